@@ -1,0 +1,6 @@
+package code.solution.bluetooth.service
+
+/**
+ * Marker interface with no members.
+ */
+interface BleService

@@ -1,0 +1,12 @@
+package com.netease.intelligent.host.modules.demo
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Receives the single 0L emitted by Observable.timer, one second after the click.
+ */
+internal class DemoActivityOnCreate55Consumer(private val outer: DemoActivityOnCreate55) : Consumer<Long> {
+    override fun accept(t: Long) {
+        outer.activity.finish()
+    }
+}

@@ -1,0 +1,11 @@
+package com.netease.intelligent.host.modules.demo
+
+import android.view.View
+
+/**
+ * The click is accepted and ignored; a single shared instance serves every view.
+ */
+internal object DemoActivityOnCreate63 : View.OnClickListener {
+    override fun onClick(v: View) {
+    }
+}

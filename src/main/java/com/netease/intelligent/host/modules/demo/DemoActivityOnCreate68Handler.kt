@@ -1,0 +1,16 @@
+package com.netease.intelligent.host.modules.demo
+
+import com.netease.intelligent.base.activity.ActionSheetModel
+
+internal class DemoActivityOnCreate68Handler(
+    private val model: ActionSheetModel,
+    private val items: List<*>?
+) : Function1<Int, Unit> {
+    /**
+     * The index is ignored; otherItems is set to items, which may be null.
+     */
+    override fun invoke(index: Int) {
+        model.otherItems = items
+        model.otherItems = items
+    }
+}

@@ -1,0 +1,658 @@
+package com.netease.intelligent.host.modules.homeV5.ui.home
+
+import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Bundle
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.adapter.FragmentViewHolder
+import androidx.viewpager2.widget.ViewPager2
+import code.solution.base.CustomContext
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.netease.intelligent.base.framework.SharedPrefsManager
+import com.netease.intelligent.base.framework.base.BaseFragment
+import com.netease.intelligent.base.util.L
+import com.netease.intelligent.base.util.MiscUtils
+import com.netease.intelligent.base.util.StateListenerService
+import com.netease.intelligent.base.util.UIUtils
+import com.netease.intelligent.base.util.clickWithDebounce
+import com.netease.intelligent.base.util.getDp
+import com.netease.intelligent.base.widget.Notify
+import com.netease.intelligent.host.R
+import com.netease.intelligent.host.modules.bind.ProductListActivity
+import com.netease.intelligent.host.modules.demo.DemoEntry
+import com.netease.intelligent.host.modules.homeV5.HomeActivityV5
+import com.netease.intelligent.host.modules.homeV5.widget.EnvItem
+import com.netease.intelligent.host.modules.homeV5.widget.GuidePopup
+import com.netease.intelligent.host.modules.homeV5.widget.GuideType
+import com.netease.intelligent.host.modules.homeV5.widget.HomePopup
+import com.netease.intelligent.host.util.getImage
+import com.netease.intelligent.hub.Entry
+import com.netease.intelligent.hybrid.flutter.FlutterEntry
+import com.netease.intelligent.kernel.ad.ServerNotice
+import com.netease.intelligent.kernel.api.handleAnyResponse
+import com.netease.intelligent.kernel.network.API
+import com.netease.intelligent.kernel.presenter.EnvManager
+import com.netease.intelligent.kernel.presenter.ProductPresenter
+import com.netease.intelligent.kernel.store.SyncManager
+import com.netease.intelligent.kernel.store.entry.Family
+import com.netease.intelligent.kernel.store.entry.FamilyEnv
+import com.netease.intelligent.kernel.store.entry.FamilyInfo
+import com.netease.intelligent.kernel.store.entry.Room
+import com.netease.intelligent.kernel.store.equip.EquipStatusManager
+import com.netease.intelligent.kernel.store.family.FamilyManager
+import com.trello.rxlifecycle3.android.lifecycle.kotlin.bindToLifecycle
+import com.umeng.analytics.MobclickAgent
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import kotlinx.android.synthetic.main.host_fragment_home.view.*
+import org.jetbrains.anko.textColor
+import org.reactivestreams.Publisher
+import java.util.concurrent.TimeUnit
+
+class FragmentHome : BaseFragment() {
+    private var currentFamily: Family? = null
+    private var currentRoomId: Long = 0
+    private var isEdit = false
+    private var mIsNetworkEnable = true
+    private var serviceNotice: ServerNotice? = null
+
+    private val fragments = ArrayList<FragmentRoom>()
+    private val rooms = ArrayList<Room>()
+
+    private val fragmentAdapter by lazy {
+        HomePagerAdapter()
+    }
+
+    private var isForceRefresh = true
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val root = inflater.inflate(R.layout.host_fragment_home, container, false)
+        initView(root)
+        return root
+    }
+
+    private fun initView(root: View) {
+        root.ml_content?.apply {
+            setTransitionListener(object : MotionLayout.TransitionListener {
+                override fun onTransitionStarted(motionLayout: MotionLayout, startId: Int, endId: Int) {
+                }
+
+                override fun onTransitionChange(
+                    motionLayout: MotionLayout,
+                    startId: Int,
+                    endId: Int,
+                    progress: Float
+                ) {
+                }
+
+                override fun onTransitionCompleted(motionLayout: MotionLayout?, currentId: Int) {
+                    // Pull-to-refresh is allowed only while the header transition is fully at its
+                    // start and edit mode is off. showEdit applies the same rule.
+                    root.rl?.setEnableRefresh(this@apply.progress == 0f && !isEdit)
+                }
+
+                override fun onTransitionTrigger(
+                    motionLayout: MotionLayout,
+                    triggerId: Int,
+                    positive: Boolean,
+                    progress: Float
+                ) {
+
+                }
+
+            })
+        }
+        // Top padding equals the status bar height so the header sits below it.
+        root.cl_top?.setPadding(0, UIUtils.calculateStatusBar(), 0, 0)
+        root.ll_family?.clickWithDebounce {
+            homeClick()
+        }
+        context?.let {
+            // The long-press demo entry exists only in non-release builds.
+            if (!MiscUtils.isRelease(it)) {
+                root.ll_family?.setOnLongClickListener {
+                    DemoEntry.show()
+                    true
+                }
+            }
+        }
+        root.iv_add?.clickWithDebounce {
+            activity?.let {
+                startActivity(ProductListActivity.buildIntent(it))
+            }
+        }
+
+        root.tv_edit_complete?.clickWithDebounce {
+            MobclickAgent.onEvent(context, "index_equipMng_done")
+            saveSort()
+        }
+
+        root.rl?.setOnRefreshListener {
+            getServerNotice()
+            refreshData()
+        }
+
+        root.tv_no_env?.clickWithDebounce {
+            MobclickAgent.onEvent(context, "envInfo_blank_entry")
+            envClick()
+        }
+
+        root.ll_has_env?.clickWithDebounce {
+            envClick()
+        }
+
+        if (root.vp_room != null && root.tab_room != null) {
+            root.vp_room?.apply {
+                adapter = fragmentAdapter
+                registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                    override fun onPageSelected(position: Int) {
+                        // rooms can shrink while a page change is pending, so only in-range
+                        // positions update the selection.
+                        if (rooms.size > position) {
+                            val room = rooms[position]
+                            currentRoomId = room.id
+                            root.iv_room_bg?.setImageResource(room.getImage())
+                        }
+                    }
+                })
+            }
+
+            root.tab_room?.apply {
+                addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                    // The selected tab gets a bold 18sp custom view. Clearing it on unselect
+                    // restores the tab's default text style.
+                    override fun onTabSelected(tab: TabLayout.Tab?) {
+                        val tv = TextView(this@FragmentHome.context)
+                        tv.textSize = 18f
+                        tv.textColor = ContextCompat.getColor(tv.context, R.color.black_900T_022047)
+                        tv.typeface = Typeface.DEFAULT_BOLD
+                        tv.gravity = Gravity.CENTER
+                        tv.text = tab?.text
+                        tab?.customView = tv
+                    }
+
+                    override fun onTabUnselected(tab: TabLayout.Tab?) {
+                        tab?.customView = null
+                    }
+
+                    override fun onTabReselected(tab: TabLayout.Tab?) {
+
+                    }
+
+                })
+                // Tab titles are read from rooms, so rooms must be updated before the adapter is
+                // notified.
+                TabLayoutMediator(this, root.vp_room!!) { tab, position ->
+                    tab.text = rooms[position].name
+                }.attach()
+            }
+
+            FamilyManager.currentFamily.observe(viewLifecycleOwner) { family ->
+                if (family == null) return@observe
+                updateFamily(family)
+                // A family with no shared equipment and no equipment in any room is treated as
+                // new, so the add guide is offered.
+                if (hasEquip(family).not()) {
+                    showGuide()
+                }
+
+                // On a family switch, jump back to the whole-house page before remembering the new
+                // family.
+                if (family.id != currentFamily?.id) {
+                    root.vp_room?.setCurrentItem(0, false)
+                    currentFamily = family
+                }
+                val pos = root.vp_room?.currentItem ?: 0
+                // If the room under the current page is no longer the selected room, for example
+                // after a reorder, fall back to the first page.
+                if (pos < rooms.size && rooms[pos].id != currentRoomId) {
+                    root.vp_room?.setCurrentItem(0, false)
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // While editing, skip reloading so the unsaved order on screen is not replaced.
+        if (!isEdit) {
+            getServerNotice()
+            refreshData()
+        }
+    }
+
+    override fun onDestroyView() {
+        // The adapter belongs to the fragment and outlives the view, so it is detached from the
+        // pager being destroyed.
+        view?.vp_room?.adapter = null
+        super.onDestroyView()
+    }
+
+    override fun onFirstVisible() {
+        listenNetwork()
+        // The whole-house page is always the first entry, and updateFamily never removes it.
+        rooms.add(Room(id = 0, name = "全屋"))
+        fragmentAdapter.notifyDataSetChanged()
+    }
+
+    override fun onHidden() {
+    }
+
+    override fun onVisibleFromCache() {
+    }
+
+    override fun onBackPressed(): Boolean {
+        return if (isEdit) {
+            // Back leaves edit mode without saving the order.
+            showEdit(false)
+            true
+        } else {
+            false
+        }
+    }
+
+    private fun homeClick() {
+        if (FamilyManager.moreThanOne()) {
+            activity?.let {
+                HomePopup(it).also { pop ->
+                    pop.showAsDropDown(view?.iv_home, getDp(-6), getDp(-34))
+                }
+            }
+        } else {
+            activity?.apply {
+                startActivity(FlutterEntry.buildFamilyManagementIntent())
+            }
+        }
+    }
+
+    private fun envClick() {
+        if (!isEdit) {
+            activity?.let {
+                startActivity(FlutterEntry.buildEnvInfoIntent(it, FamilyManager.currentFamily.value?.id ?: 0))
+            }
+        }
+    }
+
+
+    /**
+     * 监听网络类型
+     */
+    private fun listenNetwork() {
+        // Stream errors become an empty stream, so a failure ends network listening without
+        // crashing. The flag is written off the main thread before the UI update.
+        StateListenerService.listenNetwork()
+            .subscribeOn(Schedulers.newThread())
+            .bindToLifecycle(life)
+            .onErrorResumeNext(Function<Throwable, Publisher<StateListenerService.NetworkEvent>> { Flowable.empty() })
+            .doOnNext {
+                mIsNetworkEnable = it.isConnected
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                {
+                    showServiceNotice()
+                },
+                {
+                    L.exception(it)
+                }
+            )
+    }
+
+    fun refreshData() {
+        // isForceRefresh is true only until the first product list arrives, so only that first
+        // load forces a refresh and shows the loading mask.
+        ProductPresenter.getProductList(isForceRefresh)
+            .doOnSubscribe {
+                if (isForceRefresh) activity?.showLoadingMask()
+            }
+            .doOnNext { isForceRefresh = false }
+            .flatMap { FamilyManager.refreshFamilyInfo() }
+            .doOnNext { SyncManager.syncAsync() }
+            .doOnNext { EquipStatusManager.initListener() }
+            .doOnNext { EquipStatusManager.getEquipStatus() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally {
+                view?.rl?.finishRefresh(500, true, null)
+                activity?.hideLoadingMask()
+            }
+            .retryWhen { it.take(3).delay(1000, TimeUnit.MILLISECONDS) }
+            .subscribe(
+                {
+                    updateInfo(it)
+                },
+                {
+                    L.exception(it)
+                }
+            )
+    }
+
+    private fun updateInfo(it: FamilyInfo) {
+        view?.tv_home?.setCompoundDrawablesWithIntrinsicBounds(
+            0,
+            0,
+            if (it.familyList.size > 1) R.drawable.host_ic_triangle else 0,
+            0
+        )
+    }
+
+    private fun updateFamily(family: Family) {
+
+        view?.tv_home?.text = family.name
+
+        context?.let {
+            view?.iv_home_bg?.setImageDrawable(
+                if (family.theme == 1) {
+                    ContextCompat.getDrawable(it, R.drawable.host_home_gradient_bg)
+                } else {
+                    null
+                }
+            )
+        }
+        // sortMap is keyed by family id as a string. Inside it, "rs" holds the room order and each
+        // room-id key holds that room's equipment order, as written by saveSort.
+        val sort = FamilyManager.familyInfo.value?.sortMap.orEmpty()[family.id.toString()].orEmpty()["rs"]
+        // Ids 0 (whole house) and -1 (shared devices) are local pages, so only real rooms with
+        // positive ids are kept. Room ids also serve as pager item ids and must not clash.
+        var validRooms = family.roomList.filter { it.id > 0 }
+        if (!sort.isNullOrEmpty()) {
+            // For two rooms that both appear in sort, the one listed earlier comes first. For
+            // example, sort [5, 3] puts room 5 ahead of room 3 (0 - 1 = -1).
+            val comparator = Comparator<Room> { o1, o2 ->
+                if (sort.indexOf(o1.id) == -1) 1 else sort.indexOf(o1.id) - sort.indexOf(o2.id)
+            }
+            validRooms = validRooms.sortedWith(Comparator { o1, o2 ->
+                val ret = comparator.compare(o1, o2)
+                // When the comparator returns 0, the newer createTime comes first.
+                if (ret == 0) o2.createTime compareTo o1.createTime
+                else ret
+            })
+        }
+        // Keeps only index 0, the whole-house entry added in onFirstVisible, because
+        // createFragment always builds FragmentAllRoom for position 0.
+        rooms.removeAll { rooms.indexOf(it) > 0 }
+        validRooms.forEach {
+            rooms.add(it)
+        }
+        if (family.shareEquipList.isNotEmpty()) {
+            rooms.add(Room(id = -1, name = "共享设备"))
+        }
+        view?.vp_room?.apply {
+            // Keeps every room page created, so each fragment in fragments stays live for edit
+            // mode and sort saving.
+            offscreenPageLimit = rooms.size
+            fragmentAdapter.notifyDataSetChanged()
+        }
+        getEnvInfo(family.id, sort)
+    }
+
+    fun callRefresh() {
+        fragmentAdapter.notifyDataSetChanged()
+    }
+
+    private fun getEnvInfo(familyId: Long, sort: List<Long>? = null) {
+        EnvManager.getEnvInfo(familyId)
+            .subscribe(
+                {
+                    showEnv(it, sort)
+                },
+                {
+                    L.exception(it)
+                }
+            )
+    }
+
+    private fun showEnv(it: FamilyEnv, sort: List<Long>? = null) {
+        // Drops a result that arrives after the user switched to another family.
+        if (it.familyId != FamilyManager.currentFamily.value?.id) return
+        val envList = it.list
+        val llHasEnv = view?.ll_has_env
+        val llEnv = llHasEnv?.ll_env
+        // The env block is treated as empty when no entry has status text.
+        if (envList.isNullOrEmpty() || envList.none { it.statusText.isNotEmpty() }) {
+            view?.tv_no_env?.visibility = View.VISIBLE
+            view?.ll_has_env?.visibility = View.GONE
+            llEnv?.removeAllViews()
+        } else {
+            view?.tv_no_env?.visibility = View.GONE
+            context?.let { ctx ->
+                llEnv?.run {
+                    removeAllViews()
+                    val list = if (sort.isNullOrEmpty()) envList else
+                        envList.sortedWith { f1, f2 ->
+                            if (sort.indexOf(f1.roomId) == -1) 1 else sort.indexOf(f1.roomId) - sort.indexOf(f2.roomId)
+                        }
+                    // At most two env rows are shown. The first has no top margin and the rest get
+                    // 15dp.
+                    list.take(2).forEachIndexed { index, envInfo ->
+                        EnvItem(ctx, envInfo, index < envList.size - 1).also { item ->
+                            (item.layoutParams as LinearLayout.LayoutParams).setMargins(
+                                0,
+                                if (index == 0) 0
+                                else getDp(15),
+                                0,
+                                0
+                            )
+                            addView(item)
+                        }
+                    }
+                    view?.ll_has_env?.visibility = View.VISIBLE
+                }
+            }
+        }
+
+    }
+
+
+    private fun getServerNotice() {
+        API.ACTION.getServerNotice("")
+            .subscribeOn(Schedulers.io())
+            .handleAnyResponse { true }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                {
+                    serviceNotice = it
+                    showServiceNotice()
+                },
+                {
+                    // A failed fetch clears the old notice so a stale banner is hidden.
+                    serviceNotice = null
+                    showServiceNotice()
+                    L.exception(it)
+                }
+            )
+    }
+
+    private fun showServiceNotice() {
+        view?.nv_notify?.run {
+            // While offline, the no-network banner takes priority over any server notice.
+            if (!mIsNetworkEnable) {
+                visibility = View.VISIBLE
+                setData(
+                    Notify.Type.Fail,
+                    icon = null,
+                    text = getString(R.string.host_home_no_network),
+                    clickListen = null,
+                    showClose = true,
+                    closeListener = false
+                )
+            } else {
+                val notice = serviceNotice
+                if (notice != null && !notice.isEmpty()) {
+                    // Loading the notice icon needs an attached context.
+                    if (activity != null) {
+                        visibility = View.VISIBLE
+                        setData(
+                            Notify.Type.Warning,
+                            icon = ContextCompat.getDrawable(context, R.drawable.host_ic_home_notice_orange),
+                            text = serviceNotice?.title,
+                            clickListen = { Entry.go(serviceNotice?.url) },
+                            showClose = true,
+                            closeListener = false
+                        )
+                    }
+                } else {
+                    visibility = View.GONE
+                }
+
+            }
+        }
+    }
+
+    private fun hasEquip(family: Family): Boolean {
+        when {
+            family.shareEquipList.isNotEmpty() -> return true
+            else -> family.roomList.forEach {
+                if (it.familyEquipList.isNullOrEmpty().not()) return true
+            }
+        }
+
+        return false
+    }
+
+    private fun showGuide() {
+        val sp = SharedPrefsManager.getInstance(
+            activity as CustomContext
+        )
+        // The add-device guide is shown at most once, and the flag is stored right after showing
+        // it.
+        if (!sp.getBooleanFiled("HAS_SHOW_GUIDE_ADD_PRODUCT")) {
+            activity?.let {
+                GuidePopup(it, GuideType.AddDevice).also { pop ->
+                    pop.showAsDropDown(view?.iv_add, getDp(-87), 0)
+                }
+            }
+            sp.setBoolean("HAS_SHOW_GUIDE_ADD_PRODUCT", true)
+        }
+    }
+
+    private fun saveSort() {
+        // With no current family nothing is saved, and edit mode stays on.
+        val cache = (FamilyManager.currentFamily.value ?: return)
+        val previous = FamilyManager.familyInfo.value?.sortMap ?: LinkedHashMap()
+        val sortInfo = LinkedHashMap<String, List<Long>>()
+        // Keeps the existing room order and replaces only each room's equipment order with what
+        // the pages hold now.
+        sortInfo["rs"] = previous[cache.id.toString()].orEmpty()["rs"] ?: emptyList()
+        fragments.forEach {
+            sortInfo[it.roomId.toString()] = it.equipSort
+        }
+        previous[cache.id.toString()] = sortInfo
+        FamilyManager.saveSort(previous)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                {
+                    // Edit mode is left only after the save succeeds. On failure the user stays in
+                    // edit mode.
+                    showEdit(false)
+                },
+                {
+                    L.exception(it)
+                }
+            )
+    }
+
+    fun isRefreshing() = view?.rl?.isRefreshing ?: false
+
+    fun showEdit(isEdit: Boolean, childFragment: FragmentRoom? = null) {
+        this.isEdit = isEdit
+        (activity as? HomeActivityV5)?.showEdit(isEdit)
+        view?.apply {
+
+
+            // ml_content may be absent in some layouts, and then refresh stays disabled.
+            rl?.setEnableRefresh(ml_content != null && ml_content.progress == 0f && !isEdit)
+
+            iv_home?.visibility = if (isEdit) View.GONE else View.VISIBLE
+            tv_home?.visibility = if (isEdit) View.GONE else View.VISIBLE
+            if (isEdit.not()) {
+                tv_home?.setCompoundDrawablesWithIntrinsicBounds(
+                    0, 0,
+                    if (FamilyManager.moreThanOne()) R.drawable.host_ic_triangle
+                    else 0, 0
+                )
+            }
+            iv_add?.visibility = if (isEdit) View.GONE else View.VISIBLE
+            group_edit_title?.visibility = if (isEdit) View.VISIBLE else View.GONE
+            cl_top?.setBackgroundColor(if (isEdit) Color.WHITE else Color.TRANSPARENT)
+            if (isEdit) {
+                nv_notify?.visibility = View.GONE
+            } else {
+                showServiceNotice()
+            }
+
+            iv_env_arrow?.visibility = if (isEdit) View.GONE else View.VISIBLE
+            tv_no_env?.run {
+                if (isEdit) {
+                    // In edit mode the placeholder loses its text and arrow so it no longer reads
+                    // as tappable.
+                    setText("")
+                    setCompoundDrawables(null, null, null, null)
+                } else {
+                    text = context.getString(R.string.host_no_env)
+                    setCompoundDrawablesWithIntrinsicBounds(
+                        0, 0, R.drawable.host_right_arrow_grey_18, 0
+                    )
+                }
+            }
+        }
+        // The fragment that started the change has already switched itself, so it is skipped.
+        fragments.forEach { if (it != childFragment) it.showEdit(isEdit, true) }
+    }
+
+    inner class HomePagerAdapter : FragmentStateAdapter(this) {
+
+        override fun getItemCount(): Int = rooms.size
+
+        override fun onBindViewHolder(
+            holder: FragmentViewHolder,
+            position: Int,
+            payloads: MutableList<Any>
+        ) {
+            super.onBindViewHolder(holder, position, payloads)
+            // If the page fragment already exists, a rebind refreshes it rather than waiting for a
+            // new instance.
+            val f = childFragmentManager.findFragmentByTag("f${holder.itemId}") ?: return
+            if (f is FragmentRoom) {
+                Log.d("FragmentRoom", "${holder.itemId} onBindViewHolder")
+                f.refresh()
+            }
+        }
+
+        override fun createFragment(position: Int): Fragment {
+            val fragment = when (position) {
+                0 -> FragmentAllRoom()
+                else -> FragmentRoom.newInstance(rooms[position].id)
+            }
+            // Every created page is recorded so showEdit and saveSort can reach it. Position 0
+            // relies on rooms[0] being the whole-house entry.
+            fragments.add(fragment)
+            return fragment
+        }
+
+        override fun getItemId(position: Int): Long {
+            // The room id is the stable item id. FragmentStateAdapter tags each page fragment "f"
+            // + itemId, which onBindViewHolder relies on to find it again.
+            return rooms[position].id
+        }
+
+        override fun containsItem(itemId: Long): Boolean {
+            // This must match getItemId so that pages whose room disappeared are dropped and the
+            // others are kept across notifyDataSetChanged.
+            return rooms.any { it.id == itemId }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.netease.intelligent.hybrid
+
+/**
+ * Holder object with no members; declares nothing yet.
+ */
+object HybridConfig

@@ -1,0 +1,6 @@
+package com.netease.intelligent.kernel.bind.util
+
+/**
+ * Unchecked, so no throws clause is needed; a message is required.
+ */
+class AutoConnectSoftApFailException(message: String) : RuntimeException(message)

@@ -1,0 +1,6 @@
+package com.netease.intelligent.kernel.bind.util
+
+/**
+ * Unchecked, so no throws clause is needed; a message is required.
+ */
+class GetSnEmptyException(message: String) : RuntimeException(message)

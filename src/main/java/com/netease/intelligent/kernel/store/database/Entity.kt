@@ -1,0 +1,6 @@
+package com.netease.intelligent.kernel.store.database
+
+/**
+ * Base Entity
+ */
+interface Entity

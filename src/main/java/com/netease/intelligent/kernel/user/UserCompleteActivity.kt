@@ -1,0 +1,39 @@
+package com.netease.intelligent.kernel.user
+
+import android.content.Context
+import android.content.Intent
+
+import com.netease.intelligent.components.kernel.KernelUserApi
+
+/**
+ * Description: 完善用户画像信息
+ */
+class UserCompleteActivity {
+    companion object {
+        /**
+         * 首次向新用户画像信息
+         *
+         * @param context    上下文
+         * @param userProfileId 已有用户画像id
+         * @param userProperties 需要补充的一些个人信息
+         */
+        fun buildIntent(
+            context: Context,
+            userProfileId: String,
+            vararg userProperties: KernelUserApi.UserProperty
+        ): Intent {
+            return Intent(context, UserAddActivity::class.java).apply {
+                putExtra("userProfileId", userProfileId)
+                // No "userProperties" extra is written for an empty vararg, so readers must handle
+                // the key being absent.
+                if (userProperties.isNotEmpty()) {
+                    // Properties are sent as their toString() strings, so the receiver must parse
+                    // them back from that text.
+                    putStringArrayListExtra("userProperties", ArrayList(userProperties.map {
+                        it.toString()
+                    }))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.netease.intelligent.massage.modules.home
+
+import com.netease.intelligent.base.util.L
+
+internal class ListenDeviceDataErrorLoggerFirst : (Throwable) -> Unit {
+
+    /**
+     * Logs the device data stream error and stops it here.
+     */
+    override fun invoke(throwable: Throwable) {
+        L.exception(throwable)
+    }
+}

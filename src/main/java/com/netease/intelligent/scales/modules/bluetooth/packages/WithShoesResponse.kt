@@ -1,0 +1,9 @@
+package com.netease.intelligent.scales.modules.bluetooth.packages
+
+internal class WithShoesResponse : KrellTransportNotifyPackage() {
+    /**
+     * Content bytes are ignored, so only the package's arrival carries information.
+     */
+    override fun fromByteArrayContent(data: ByteArray) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.netease.intelligent.sweeper.modules.home
+
+import com.netease.intelligent.base.util.L
+
+/**
+ * This handler only logs the throwable and gives no UI feedback.
+ */
+internal val flowDataErrorHandler = { e: Throwable ->
+    L.exception(e)
+}

@@ -1,0 +1,15 @@
+package com.netease.intelligent.sweeper.modules.home
+
+import com.netease.intelligent.base.util.L
+import io.reactivex.functions.Consumer
+
+internal class HomeActivityGetDeviceData23(
+    private val outer: HomeActivityGetDeviceData2
+) : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        // Every failure, not only network ones, shows NetworkError. The error is logged
+        // afterwards.
+        outer.activity.updateStatus(HomeActivity.Status.NetworkError)
+        L.exception(t)
+    }
+}

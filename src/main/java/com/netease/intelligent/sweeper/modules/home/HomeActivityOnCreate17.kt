@@ -1,0 +1,77 @@
+package com.netease.intelligent.sweeper.modules.home
+
+import com.netease.intelligent.sweeper.R
+import com.netease.intelligent.sweeper.modules.map.model.MapAreaItem
+import com.netease.intelligent.sweeper.modules.map.model.MapOperation
+import com.netease.intelligent.sweeper.modules.map.model.MapRoomItem
+import com.netease.intelligent.sweeper.modules.widget.EventToast
+
+class HomeActivityOnCreate17(private val activity: HomeActivity): Function4<MapOperation, MapRoomItem, List<Int>, Boolean, Unit> {
+    override fun invoke(operation: MapOperation, roomItem: MapRoomItem, list: List<Int>, isForbidden: Boolean) {
+        // 4: editing the forbidden wall area, 5: selecting rooms
+        when (activity.mSpecialControlView.mType) {
+            4 -> {
+                activity.mMapController.wall?.let { wall ->
+                    when (operation) {
+                        MapOperation.Add -> {
+                            // find ends non-null if any existing item already has this room id. In
+                            // that case nothing is added, so this path never duplicates a room.
+                            var find: MapAreaItem? = null
+                            wall.areaItemList.forEach {
+                                if (it.id == roomItem.roomId) {
+                                    find = it
+                                    return@forEach
+                                }
+                            }
+                            find ?: run {
+
+                                val needAdd = MapAreaItem(roomItem.roomId, 4)
+                                wall.apply {
+                                    // areaCount is raised together with the list insert so the two
+                                    // stay in step.
+                                    this.areaCount += 1
+                                    this.areaItemList.add(needAdd)
+                                }
+                                // Only the new item is validated. It stays in the wall even when
+                                // an error toast is shown.
+                                activity.mMapController.isWallLegal(needAdd, {
+                                    activity.mEventToastHelper.show(EventToast.Type.Notify,activity.resources.getString(R.string.sweeper_forbidden_error1))
+                                }, {
+                                    activity.mEventToastHelper.show(EventToast.Type.Notify,activity.resources.getString(R.string.sweeper_forbidden_error2))
+                                } )
+                            }
+                        }
+                        MapOperation.Remove -> {
+                            wall.apply {
+                                this.areaCount -= 1
+                                this.areaItemList.removeAll { areaItem ->
+                                    areaItem.id == roomItem.roomId
+                                }
+                            }
+                        }
+                        else -> {
+
+                        }
+                    }
+                }
+
+                // This is set for every operation in type 4, even when wall is null.
+                activity.mRoomForbiddenHasUpdate = true
+            }
+
+            5 -> {
+                // Only adds are checked here. A forbidden room gets a blocking alert, while a room
+                // inside a wall only gets a toast and stays selectable.
+                if (operation == MapOperation.Add) {
+                    if(isForbidden) {
+                        activity.showAlertMask(R.string.sweeper_cant_select_room_forbidden)
+                    } else {
+                        if (activity.mMapController.isInWall(roomItem.roomId)) {
+                            activity.mEventToastHelper.show(EventToast.Type.Notify,activity.getString(R.string.sweeper_room_error))
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

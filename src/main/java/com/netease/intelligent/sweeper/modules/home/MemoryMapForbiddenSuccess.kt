@@ -1,0 +1,18 @@
+package com.netease.intelligent.sweeper.modules.home
+
+import com.netease.intelligent.sweeper.model.ModeControlTypeEnum
+import com.netease.intelligent.sweeper.modules.map.model.MapMode
+import io.reactivex.functions.Consumer
+
+internal class MemoryMapForbiddenSuccess(
+        val callback: HomeActivityOnHandleCallback,
+        val mcte: ModeControlTypeEnum
+) : Consumer<Any> {
+
+    /**
+     * Once the memory map loads, the map is set to Normal mode.
+     */
+    override fun accept(o: Any?) {
+        callback.homeActivity.mMapController.mode = MapMode.Normal
+    }
+}

@@ -1,0 +1,16 @@
+package com.netease.intelligent.sweeper.modules.mapmanage
+
+import io.reactivex.functions.Consumer
+import kotlin.jvm.functions.Function1
+
+/**
+ * Lets a Kotlin function serve as an RxJava Consumer; T & Any keeps null out.
+ */
+class ConsumerWrapper<T>(
+    private val function: Function1<T, Unit>
+) : Consumer<T> {
+
+    override fun accept(t: T & Any) {
+        function(t)
+    }
+}

@@ -1,0 +1,10 @@
+package com.netease.intelligent.sweeper.modules.util
+
+import com.netease.intelligent.base.model.ServerException
+
+object AnyServerExceptionPredicate : (ServerException) -> Boolean {
+    /**
+     * Returns true for every ServerException, whatever its code.
+     */
+    override fun invoke(it: ServerException) = true
+}

@@ -1,0 +1,10 @@
+package com.netease.intelligent.sweeper.modules.util
+
+import com.netease.intelligent.base.model.ServerException
+
+object AnyServerExceptionPredicate : (ServerException) -> Boolean {
+    override fun invoke(p1: ServerException): Boolean {
+        // Matches every ServerException; the argument is never read.
+        return true
+    }
+}

@@ -1,0 +1,14 @@
+package com.netease.intelligent.sweeper.modules.util
+
+import com.netease.intelligent.sweeper.model.MemoryMap
+
+import io.reactivex.functions.Function
+
+object MemoryMapOnErrorEmpty3 : Function<Throwable, MemoryMap> {
+    /**
+     * The error is ignored; a new default MemoryMap replaces it.
+     */
+    override fun apply(it: Throwable): MemoryMap {
+        return MemoryMap()
+    }
+}

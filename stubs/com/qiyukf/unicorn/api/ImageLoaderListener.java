@@ -1,0 +1,10 @@
+// Stand-in for the Qiyu customer-service SDK (com.qiyukf.unicorn): image load callbacks.
+package com.qiyukf.unicorn.api;
+
+import android.graphics.Bitmap;
+
+public interface ImageLoaderListener {
+    void onLoadComplete(Bitmap bitmap);
+
+    void onLoadFailed(Throwable t);
+}

@@ -212,7 +212,7 @@ internal class FlyPermissionRequestActivity : AppCompatActivity() {
             }
             // With no names, the message leaves out the permission list but still names the app's
             // label.
-            val content = "未取得你的${if (!nameTxt.isBlank()) "$nameTxt使用" else ""}权限，此功能无法使用。" +
+            val content = "未取得你的${if (!nameTxt.isBlank()) "${nameTxt}使用" else ""}权限，此功能无法使用。" +
                     "请到设置-应用-${applicationInfo.loadLabel(packageManager)}-权限中开启。"
             (findViewById(R.id.dialog_mask) as RelativeLayout).setBackgroundResource(R.color.permission_bg_dialog)
             val wrapper = (findViewById(R.id.dialog_wrapper) as RelativeLayout)

@@ -76,7 +76,7 @@ class FlyAlertItem {
     /**
      * 1 aligns to start, 2 to end; 0 and any other value center the text horizontally.
      */
-    fun getContentGravity() = when (alertContentAlign) {
+    val contentGravity get() = when (alertContentAlign) {
         1 -> Gravity.START
         2 -> Gravity.END
         else -> Gravity.CENTER_HORIZONTAL

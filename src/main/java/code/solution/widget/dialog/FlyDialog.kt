@@ -224,7 +224,7 @@ class FlyDialog {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // The item is handed over through setSData rather than intent extras, before
                 // startActivity is called.
-                FlyBaseDialogActivity.setSData(item)
+                FlyBaseDialogActivity.sData = item
                 ensureContext(context).startActivity(intent)
             }
         }
@@ -253,8 +253,8 @@ class FlyDialog {
             if (item != null) {
                 val intent = Intent(ensureContext(context), FlyImageDialogActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                FlyBaseDialogActivity.setSData(item)
-                FlyImageDialogActivity.setSImageHeight(imageHeight)
+                FlyBaseDialogActivity.sData = item
+                FlyImageDialogActivity.sImageHeight = imageHeight
                 ensureContext(context).startActivity(intent)
             }
         }

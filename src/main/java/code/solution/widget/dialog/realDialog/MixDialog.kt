@@ -15,7 +15,7 @@ class MixDialog : BaseDialog {
     constructor(alert: FlyAlertItem, context: Context) : this(alert, context, 0)
     constructor(alert: FlyAlertItem, context: Context, themeResId: Int) : super(alert, context, themeResId)
 
-    override fun getLayoutRes() = R.layout.dialog_activity_mix
+    override val layoutRes = R.layout.dialog_activity_mix
 
     override fun renderView() {
         handleMask()

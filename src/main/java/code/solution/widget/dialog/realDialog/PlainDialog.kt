@@ -9,7 +9,7 @@ class PlainDialog : BaseDialog {
     constructor(alert: FlyAlertItem, context: Context) : this(alert, context, 0)
     constructor(alert: FlyAlertItem, context: Context, themeResId: Int) : super(alert, context, themeResId)
 
-    override fun getLayoutRes() = R.layout.dialog_activity_plain
+    override val layoutRes = R.layout.dialog_activity_plain
 
     /**
      * Same order as MixDialog, but without the image and image-click steps.

@@ -25,13 +25,13 @@ public final class URSdk {
     private static final Map<String, String> MAIL_ACCOUNTS = new ConcurrentHashMap<>();
     private static final List<URSErrorHandler> HANDLERS = new CopyOnWriteArrayList<>();
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static Context sContext;
 
     private URSdk() {
     }
 
     public static void createAPI(Context context, String product, String serverPublicKey, String clientPrivateKey) {
-        sContext = context;
+        // The stored sign-in values are encrypted with a key of the product's.
+        SdkEnvironment.getInstance().setup(context, product == null ? "urs" : product);
         if (product != null) {
             NEConfig.setProduct(product);
         }

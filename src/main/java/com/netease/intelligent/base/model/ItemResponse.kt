@@ -5,5 +5,5 @@ package com.netease.intelligent.base.model
  * ItemResponse<Super>.
  */
 class ItemResponse<out T>(
-        val item: T
+        val item: T?
 )

@@ -2,7 +2,7 @@ package com.netease.intelligent.base.model
 
 import code.solution.widget.dialog.FlyAlertItem
 
-data class ResponseWrapper<T>(
+data class ResponseWrapper<out T>(
     val code: Int = 0,
     val errorMsg: String? = null,
     val result: T? = null,

@@ -21,8 +21,7 @@ import java.net.HttpCookie
 
 class KernelApiImpl : KernelApi {
 
-    override val cookieDomain: ArrayList<String>
-        get() = API.HELPER.cookieDomain
+    override fun getCookieDomain(): ArrayList<String> = API.HELPER.cookieDomain
 
     override fun isLogin(context: CustomContext): Boolean {
         return Auth.isLogin(context)

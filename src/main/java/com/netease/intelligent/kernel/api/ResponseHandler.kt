@@ -100,7 +100,7 @@ fun <T> Observable<ResponseWrapper<ItemResponse<T>>>.handleItemResponse(
         when (it.code) {
             0 -> {
                 val result = it.result
-                if (result != null) {
+                if (result?.item != null) {
                     Observable.just(result.item)
                 } else {
                     Observable.error(NullResponseException())
@@ -168,7 +168,7 @@ private fun handleEquipNotExist(response: ResponseWrapper<*>, serverErrorHandler
                     val equip = wrapper.result?.item
                     // The equipment lookup must succeed and return an item before the home screen
                     // and the unbound page for its productId are shown.
-                    if(wrapper.isOk && equip != null) {
+                    if(wrapper.isOk() && equip != null) {
                         Hub.api(HostApi::class).showHome(BaseApplication.getContext() as Context)
                         // Release builds use the production host; other builds put testHostPrefix
                         // in front of it.

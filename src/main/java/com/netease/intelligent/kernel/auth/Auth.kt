@@ -58,7 +58,7 @@ object Auth {
      * Rx error.
      */
     fun acquireSmsCode(context: CustomContext, phone: String): Flowable<ResponseWrapper<Any>> {
-        val flowable = RxUtils.wrapper(Function { emitter ->
+        val flowable: Flowable<ResponseWrapper<Any>> = RxUtils.wrapper(Function { emitter ->
             UrsService.getInstance(context)!!.acquireSmsCode(phone, object : UrsListener {
                 override fun success() {
                     emitter.onNext(ResponseWrapper(0, null, null))
@@ -131,12 +131,12 @@ object Auth {
         // Each stage runs only when the previous wrapper is ok; a failed wrapper passes through
         // unchanged and no further request is made.
         return flowable.flatMap {
-            if (it.isOk) {
+            if (it.isOk()) {
                 return@flatMap getUserInfo(context)
             }
             Flowable.just(it)
         }.flatMap {
-            if (it.isOk) {
+            if (it.isOk()) {
                 return@flatMap dealNewestAgreement()
             }
             Flowable.just(it)
@@ -196,7 +196,7 @@ object Auth {
 
         // The URS token exchange only happens when the WeChat token call succeeded with a body.
         API.ACTION.weixinToken(code).flatMap { wb ->
-            if (wb.isOk && wb.result != null) {
+            if (wb.isOk() && wb.result != null) {
                 val source =
                     "target=13&access_token=${wb.result!!.access_token}&refresh_token=${wb.result!!.refresh_token}&openid=${wb.result!!.openid}"
                 API.ACTION.ursToken(
@@ -251,7 +251,7 @@ object Auth {
      */
     fun isLogin(context: CustomContext): Boolean =
         (if (user.pid != 0L) {
-            UrsService.getInstance(context)!!.isAuthed
+            UrsService.getInstance(context)!!.isAuthed()
         } else {
             false
         })
@@ -299,13 +299,13 @@ object Auth {
         // may be partial or empty.
         try {
             val ursService = UrsService.getInstance(context)!!
-            val id = ursService.id
+            val id = ursService.getId()
             // Id and token cookies are added only when non-empty; UA-INFO is added whenever no
             // exception occurs first.
             if (!TextUtils.isEmpty(id)) {
                 cookieList.add(HttpCookie("ONE_TOKEN_ID", id))
             }
-            val token = ursService.token
+            val token = ursService.getToken()
             if (!TextUtils.isEmpty(token)) {
                 cookieList.add(HttpCookie("ONE_TOKEN", token))
             }

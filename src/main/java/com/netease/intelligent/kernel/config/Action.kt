@@ -43,7 +43,7 @@ interface Action {
     fun dealNewestAgreement(): Observable<ResponseWrapper<Any>>
 
     @GET("/ai-app/account/weixin/token")
-    internal fun weixinToken(@Query("code") code: String): Observable<ResponseWrapper<WeixinTokenResponse>>
+    fun weixinToken(@Query("code") code: String): Observable<ResponseWrapper<WeixinTokenResponse>>
 
     /** Answered by the sign-in service in its own shape, not in a ResponseWrapper. */
     @FormUrlEncoded
@@ -165,7 +165,7 @@ interface Action {
         @Query("id") id: String?,
         @Query("equipId") equipId: String?,
         @Query("userProfileId") userProfileId: String?
-    ): Observable<ResponseWrapper<Unit>>
+    ): Observable<ResponseWrapper<Any>>
 
     @GET("/ai-app/equip/user/list")
     fun equipUserList(): Observable<ResponseWrapper<ListResponse<EquipUser>>>

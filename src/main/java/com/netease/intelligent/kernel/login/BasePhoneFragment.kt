@@ -103,7 +103,7 @@ abstract class BasePhoneFragment : BaseFragment() {
                     // carries a JSON errorMsg for the upload dialog. -520/520 and -517 get fixed
                     // toasts. Otherwise the server message is shown, and with no message, 422 and
                     // 602 show nothing.
-                    if (it.isOk) {
+                    if (it.isOk()) {
                         captchaInput.requestFocus()
                         captchaView.isEnabled = false
                         UIUtils.showToast(context, R.string.login_base_captcha_send)
@@ -134,7 +134,7 @@ abstract class BasePhoneFragment : BaseFragment() {
             override fun onNext(responseWrapper: ResponseWrapper<*>?) {
                 if (isValid) {
                     (activity as BaseActivity).hideLoadingMask()
-                    if (!responseWrapper!!.isOk) {
+                    if (!responseWrapper!!.isOk()) {
                         var tip = responseWrapper.errorMsg
                         val code = responseWrapper.code
                         // 413 always uses the captcha error text, even when the server sent a
@@ -190,7 +190,7 @@ abstract class BasePhoneFragment : BaseFragment() {
         }
         if (unlockCode != null && number != null) {
             val content = String.format(getString(R.string.login_base_upload_alert_content), unlockCode, number)
-            val activity: BaseActivity? = activity
+            val activity: BaseActivity? = getBaseActivity()
             // The dialog is only built while the fragment is attached to an activity.
             if (activity != null) {
                 FlyDialog.build(activity).setMessage(message = content)

@@ -5,8 +5,8 @@ import android.content.Intent
 import com.netease.intelligent.base.framework.BaseEntry
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.base.util.UIUtils
-import com.netease.intelligent.base.util.weixin.WXBaseUtil
-import com.netease.intelligent.base.util.weixin.WXConstants
+import com.netease.intelligent.kernel.vender.share.weixin.WXBaseUtil
+import com.netease.intelligent.kernel.vender.share.weixin.WXConstants
 import com.netease.intelligent.hub.Entry
 import com.tencent.mm.sdk.modelmsg.SendAuth
 import com.tencent.mm.sdk.openapi.IWXAPI

@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.login
 
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -138,8 +139,11 @@ class MailLoginFragment : BaseFragment() {
             }
         })
         EditTextRightClearHelper(pwdEditText, object : EditTextRightClearHelper.OnDrawableListener {
-            override fun onDrawableClick() {
+            override fun onRightDrawableClick(v: View, right: Drawable) {
                 pwdEditText.setText("")
+            }
+
+            override fun onLeftDrawableClick(v: View, left: Drawable) {
             }
         }, object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
@@ -247,7 +251,7 @@ class MailLoginFragment : BaseFragment() {
                 // are not touched.
                 if (isValid) {
                     mActivity.hideLoadingMask()
-                    if (!responseWrapper!!.isOk) {
+                    if (!responseWrapper!!.isOk()) {
                         // Code 420 focuses the email field and 460 the password field. Every
                         // non-ok code still shows the server's errorMsg.
                         when (responseWrapper.code) {

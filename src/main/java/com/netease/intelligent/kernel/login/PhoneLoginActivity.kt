@@ -94,10 +94,10 @@ class PhoneLoginActivity : BaseActivity() {
         )
         FlyDialog.build(this)
             .setTitle(R.string.login_protocol_title)
-            .setMessage(span = contentSpan, gravity = 1)
+            .setMessage(message = contentSpan, alertContentAlign = 1)
             .setPositiveButton(
                 R.string.agree,
-                color = ContextCompat.getColor(
+                colorInt = ContextCompat.getColor(
                     this,
                     R.color.blue_700B_303AB2
                 )

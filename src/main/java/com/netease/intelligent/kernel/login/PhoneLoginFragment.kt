@@ -32,6 +32,7 @@ import com.netease.intelligent.hub.Hub
 import com.netease.intelligent.kernel.auth.Auth
 import com.netease.intelligent.kernel.auth.AuthEvent
 import com.netease.intelligent.kernel.auth.user.UserInfo
+import com.netease.intelligent.kernel.R
 import com.netease.intelligent.kernel.config.WebConfig
 
 import io.reactivex.Flowable
@@ -61,13 +62,11 @@ class PhoneLoginFragment : BasePhoneFragment() {
     /**
      * view!! throws if this is called before onCreateView returns or after the view is destroyed.
      */
-    override fun getCaptchaView(): Button {
-        return view!!.findViewById(R.id.phone_login_get_captcha)
-    }
+    override val captchaView: Button
+        get() = view!!.findViewById(R.id.phone_login_get_captcha)
 
-    override fun getCaptchaInput(): AppCompatEditText {
-        return view!!.findViewById(R.id.phone_login_captcha_input)
-    }
+    override val captchaInput: AppCompatEditText
+        get() = view!!.findViewById(R.id.phone_login_captcha_input)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,19 +114,19 @@ class PhoneLoginFragment : BasePhoneFragment() {
                 View.OnClickListener {
                 override fun onClick(v: View?) {
                     val phone = getPhone().trim()
-                    val captcha = getCaptchaInput().text.toString().trim()
+                    val captcha = captchaInput.text.toString().trim()
                     // The && chain stops at the first failure, so the agreement hint only appears
                     // once the phone and captcha are both valid.
                     if (validatePhone(phone, phoneEditText) && validateCaptcha(
                             captcha,
-                            getCaptchaInput()
+                            captchaInput
                         ) && checkAgreement()
                     ) {
                         // Both inputs may hold focus, so the soft keyboard is hidden for each one
                         // before the loading mask covers the screen.
                         UIUtils.hideSoftInput(activity!!, phoneEditText)
-                        UIUtils.hideSoftInput(activity!!, getCaptchaInput())
-                        activity!!.showLoadingMask(getString(R.string.login_base_loading))
+                        UIUtils.hideSoftInput(activity!!, captchaInput)
+                        getBaseActivity()!!.showLoadingMask(getString(R.string.login_base_loading))
                         // Set before login() so onLoginSuccess knows to remember the phone number.
                         loginType = 3
                         login(phone, captcha)
@@ -213,11 +212,11 @@ class PhoneLoginFragment : BasePhoneFragment() {
             }
         }
         EditTextRightClearHelper(validateText, object : EditTextRightClearHelper.OnDrawableListener {
-            override fun onRightDrawableClick(v: View, right: Drawable?) {
+            override fun onRightDrawableClick(v: View, right: Drawable) {
                 validateText.setText("")
             }
 
-            override fun onLeftDrawableClick(v: View, left: Drawable?) {
+            override fun onLeftDrawableClick(v: View, left: Drawable) {
             }
         },
             object : TextWatcher {
@@ -267,7 +266,7 @@ class PhoneLoginFragment : BasePhoneFragment() {
                 if (!accountDesc.isNullOrEmpty()) {
                     // Waits 2 seconds on a new thread, then reads Auth.user again instead of
                     // reusing accountDesc from above. What gets stored is the value at that
-                    // moment, and the filter drops it if it is empty by then. Errors go to L.e.
+                    // moment, and the filter drops it if it is empty by then. Errors go to L.exception.
                     Flowable.timer(
                         2,
                         TimeUnit.SECONDS,
@@ -278,7 +277,7 @@ class PhoneLoginFragment : BasePhoneFragment() {
                             Consumer<UserInfo> { userInfo ->
                                 RememberLastLoginUtil.remember(this, 1, userInfo.accountDesc!!)
                             },
-                            Consumer(L::e)
+                            Consumer(L::exception)
                         )
                 }
 
@@ -311,7 +310,7 @@ class PhoneLoginFragment : BasePhoneFragment() {
             // With notifications enabled, the hint is shown as an alert mask. Otherwise it is
             // shown as a dialog the user must dismiss.
             if (PermissionUtil.isNotificationEnabled(context)) {
-                activity?.showAlertMask(R.string.login_agreement_hint)
+                getBaseActivity()?.showAlertMask(R.string.login_agreement_hint)
             } else {
                 FlyDialog.build(context)
                     .setTitle(R.string.login_agreement_hint)

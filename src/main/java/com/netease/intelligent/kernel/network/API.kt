@@ -52,6 +52,13 @@ object API {
         private const val HOST_PUSH_DEVELOP = "t.shop.example"
         private const val HOST_PUSH_ONLINE = "shop.example"
 
+        /**
+         * The setting that points the app and push hosts at another server (such as the stand-in
+         * server on this machine): the system property "intelligent.server", e.g.
+         * "http://127.0.0.1:8080". Unset, the hosts below apply.
+         */
+        private val SERVER: String? get() = System.getProperty("intelligent.server")
+
         /** PREFIX  */
         private const val TEST_ENC_ONE_PREFIX = "t"
         private const val TEST_ENC_TWO_PREFIX = "t2"
@@ -69,6 +76,7 @@ object API {
          * beta. Release and the fallback give the same online host.
          */
         fun get(): String {
+            SERVER?.let { return it }
             return when {
                 MiscUtils.isDevelop(IntelligentApplication.INSTANCE) -> HTTPS_PREFIX + HOST_APP_DEVELOP
                 MiscUtils.isAlpha(IntelligentApplication.INSTANCE) -> filterHost(
@@ -88,6 +96,7 @@ object API {
          * Same selection order and prefix swap as get(), applied to the push hosts.
          */
         fun getPushHost(): String {
+            SERVER?.let { return it }
             return when {
                 MiscUtils.isDevelop(IntelligentApplication.INSTANCE) -> HTTPS_PREFIX + HOST_PUSH_DEVELOP
                 MiscUtils.isAlpha(IntelligentApplication.INSTANCE) -> filterHost(
@@ -172,14 +181,14 @@ object API {
 
         private fun filterHost(host: String, regString: String): String {
             // Only the first match is replaced. A host without the pattern is returned unchanged.
-            return Regex(regString).replaceFirst(host, "//" + getTestHostPrefix())
+            return Regex(regString).replaceFirst(host, "//" + testHostPrefix)
         }
 
         /**
          * Reads the prefix stored under TEST_ENVIRONMENT_HOST_PREFIX. A failed read or an empty
          * value falls back to "t3".
          */
-        fun getTestHostPrefix(): String {
+        val testHostPrefix: String get() {
             var testHostPrefix = ""
             try {
                 testHostPrefix = SharedPrefsManager.getInstance(BaseApplication.getContext())

@@ -43,7 +43,7 @@ class EquipPresenter private constructor(val productId: Int) {
          * Entries are never removed from the map.
          */
         @Synchronized
-        fun get(productId: Int): EquipPresenter {
+        operator fun get(productId: Int): EquipPresenter {
             var presenter = equipPresenterMap[productId]
             if (presenter == null) {
                 presenter = EquipPresenter(productId)
@@ -55,7 +55,7 @@ class EquipPresenter private constructor(val productId: Int) {
         /**
          * 获取全部设备，并同步在线状态
          */
-        fun getEquip(): Observable<MutableList<Equip>> {
+        fun getEquip(): Observable<List<Equip>> {
             // Every listed equip gets its status LiveData refreshed and attached before emission,
             // so subscribers can observe online state straight away.
             return EquipManager.get().handleListResponse()
@@ -67,7 +67,7 @@ class EquipPresenter private constructor(val productId: Int) {
                             equip.id,
                             equip.status
                         )
-                        equip.setStatusLD(currentStatusLD)
+                        equip.statusLD = currentStatusLD
                     }
                 }
                 .subscribeOn(Schedulers.io())
@@ -99,7 +99,7 @@ class EquipPresenter private constructor(val productId: Int) {
                         equip.id,
                         equip.status
                     )
-                    equip.setStatusLD(currentStatusLD)
+                    equip.statusLD = currentStatusLD
                 }
             }
             if (isForce) {
@@ -130,7 +130,7 @@ class EquipPresenter private constructor(val productId: Int) {
                                 equip.id,
                                 equip.status
                             )
-                            equip.setStatusLD(currentStatusLD)
+                            equip.statusLD = currentStatusLD
                         }
                     }
                 // concat subscribes memory, then disk, then remote, one after another.
@@ -149,7 +149,7 @@ class EquipPresenter private constructor(val productId: Int) {
 
         fun getByFamilyId(familyId: Long, isForce: Boolean = false): Observable<List<Equip>> {
             val remote: Observable<List<Equip>> =
-                FamilyManager.refreshFamilyById(familyId).map { family ->
+                FamilyManager.refreshFamilyById(familyId).map<List<Equip>> { family ->
                     getAllEquipsFromFamily(family)
                 }.doOnNext { equipList ->
                     equipList.forEach { equip ->
@@ -159,7 +159,7 @@ class EquipPresenter private constructor(val productId: Int) {
                             equip.id,
                             equip.status
                         )
-                        equip.setStatusLD(currentStatusLD)
+                        equip.statusLD = currentStatusLD
                     }
                 }
 
@@ -183,7 +183,7 @@ class EquipPresenter private constructor(val productId: Int) {
                                 equip.id,
                                 equip.status
                             )
-                            equip.setStatusLD(currentStatusLD)
+                            equip.statusLD = currentStatusLD
                         }
                     }
                 return Observable.concat<List<Equip>>(
@@ -292,7 +292,7 @@ class EquipPresenter private constructor(val productId: Int) {
             }.map { Unit }
     }
 
-    fun getEquipList(): Observable<MutableList<Equip>> {
+    fun getEquipList(): Observable<List<Equip>> {
         return EquipManager.getByProductId(productId).subscribeOn(Schedulers.io())
             .handleListResponse()
     }

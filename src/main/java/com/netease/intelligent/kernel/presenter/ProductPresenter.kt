@@ -35,7 +35,7 @@ object ProductPresenter {
             //存在磁盘缓存，则直接返回
             return Observable.just(true)
                     .subscribeOn(Schedulers.io())
-                    .map { mSharedPrefsManager.getString("PRODUCT_LIST", null) }
+                    .map { mSharedPrefsManager.getString("PRODUCT_LIST") }
                     .map { mGson.fromJson(it, object : TypeToken<List<Product>>() {}.type) }
         } else {
             // The raw list is saved before commands are derived. Gson reads JSON numbers as
@@ -65,7 +65,7 @@ object ProductPresenter {
                             // Stored products whose id is absent from the remote list are appended
                             // with available = false, so removed products stay known.
                             val localProductList = mGson.fromJson<ArrayList<Product>>(
-                                    mSharedPrefsManager.getString("PRODUCT_LIST", null),
+                                    mSharedPrefsManager.getString("PRODUCT_LIST"),
                                     object : TypeToken<ArrayList<Product>>() {}.type
                             )
                             localProductList.filterNotNull()

@@ -24,6 +24,6 @@ object Push {
          return processor.share()
                  .filter({ p -> p.type == type })
                  .filter({ v -> v.subtype == subType})
-                 .map{  GsonUtil.getGson().fromJson(it.payload, clazz) }
+                 .map{  GsonUtil.gson.fromJson(it.payload, clazz) }
     }
 }

@@ -2,14 +2,29 @@ package com.netease.intelligent.kernel.user
 
 import android.content.Context
 import android.content.Intent
-
+import android.os.Bundle
+import com.netease.intelligent.base.framework.base.BaseActivity
 import com.netease.intelligent.components.kernel.KernelUserApi
 
 /**
  * Description: 完善用户画像信息
+ *
+ * Opens UserEditActivity on the profile with the properties still to fill in.
  */
-class UserCompleteActivity {
+class UserCompleteActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        startActivity(UserEditActivity.buildIntent(this, intent.getStringExtra("userProfileId") ?: "", *properties(intent)))
+        finish()
+    }
+
     companion object {
+        /** The "userProperties" extra as buildIntent wrote it (none when absent). */
+        fun properties(intent: Intent): Array<KernelUserApi.UserProperty> =
+            (intent.getStringArrayListExtra("userProperties") ?: arrayListOf())
+                .map { KernelUserApi.UserProperty.valueOf(it) }.toTypedArray()
+
         /**
          * 首次向新用户画像信息
          *

@@ -99,7 +99,7 @@ class UserEditActivity : BaseActivity() {
     }
 
     private val mUserInfo: UserInfo by lazy {
-        Auth.getUser()
+        Auth.user
     }
 
     private val mGenderMap = ArrayList<Pair<Int, String>>()

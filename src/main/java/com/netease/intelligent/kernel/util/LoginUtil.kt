@@ -19,9 +19,9 @@ object LoginUtil {
     fun handleNotLogin() {
         val alertItem = FlyAlertItem()
         // The dialog can't be closed or tapped away; re-login is the only way out.
-        alertItem.showClose = false
-        alertItem.closeOuterWhenClick = false
-        alertItem.closeWhenSubmit = true
+        alertItem.isShowClose = false
+        alertItem.isCloseOuterWhenClick = false
+        alertItem.isCloseWhenSubmit = true
         alertItem.alertTitle = getResourceString(R.string.login_error)
         alertItem.okText = getResourceString(R.string.re_login)
         alertItem.onOkHandler = { activity ->

@@ -79,7 +79,7 @@ class VisibleUnbindItem : VisibleButtonItem {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    showAlertDialog(it)
+                    showAlertDialog(it!!)
                 }, L::exception)
         }
     }
@@ -118,10 +118,10 @@ class VisibleUnbindItem : VisibleButtonItem {
 
                         // 解绑成功
                         if (equip.vender == 1) {
-                            TuyaManagerProxy.resetFactory(equip.sn)
+                            TuyaManagerProxy.resetFactory(equip.sn.orEmpty())
                             equip.bindType?.let {
                                 if (it == 2)
-                                    TuyaManagerProxy.removeSharedDevice(equip.sn)
+                                    TuyaManagerProxy.removeSharedDevice(equip.sn.orEmpty())
                             }
                         }
                     }, L::exception)

@@ -5,5 +5,5 @@ package com.netease.intelligent.kernel.auth.urs
  */
 interface UrsListener {
     fun success()
-    fun error(code: Int, description: String)
+    fun error(code: Int, description: String?)
 }

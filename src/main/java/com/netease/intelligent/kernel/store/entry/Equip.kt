@@ -8,7 +8,7 @@ import com.netease.intelligent.kernel.store.equip.entity.EquipStatus
 import io.objectbox.annotation.Id
 import java.io.Serializable
 
-@com.netease.intelligent.kernel.store.database.Entity
+@io.objectbox.annotation.Entity
 class Equip : Entity , Serializable{
     var account: Long = 0 //主人的pid
     var familyId:Long = 0 //家庭ID

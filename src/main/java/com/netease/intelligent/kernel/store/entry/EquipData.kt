@@ -4,12 +4,13 @@ import com.google.gson.reflect.TypeToken
 import com.netease.intelligent.base.util.GsonUtil
 import com.netease.intelligent.base.util.MyUUID
 import com.netease.intelligent.kernel.store.database.Entity
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Id
 import io.objectbox.annotation.Unique
 import io.objectbox.relation.ToOne
 import java.io.Serializable
 
-@com.netease.intelligent.kernel.store.database.Entity
+@io.objectbox.annotation.Entity
 class EquipData : Entity , Serializable {
     /**
      * The numeric ObjectBox key is separate from the unique string id below.
@@ -17,7 +18,12 @@ class EquipData : Entity , Serializable {
     @Id
     var primaryId: Long = 0
     var sync: Boolean = false
-    lateinit var equipUserRelation: ToOne<EquipUser>
+    var equipUserRelation: ToOne<EquipUser> = ToOne(this, EquipData_.equipUserRelation)
+
+    /** Set by the generated cursor when the entity is put. */
+    @JvmField
+    @Transient
+    var __boxStore: BoxStore? = null
 
     /**
      * id 本机内外一致的id

@@ -4,20 +4,26 @@ import com.google.gson.reflect.TypeToken
 import com.netease.intelligent.base.util.GsonUtil
 import com.netease.intelligent.base.util.MyUUID
 import com.netease.intelligent.kernel.store.database.Entity
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Id
 import io.objectbox.annotation.Unique
 import io.objectbox.relation.ToOne
 import java.io.Serializable
 
-@com.netease.intelligent.kernel.store.database.Entity
+@io.objectbox.annotation.Entity
 class EquipUser : Entity , Serializable {
     @Id
     var primaryId: Long = 0
     /**
-     * lateinit, so reading either relation before it is set throws.
+     * Made with the entity, as the generated cursor and ObjectBox's reads expect.
      */
-    lateinit var equipRelation: ToOne<Equip>
-    lateinit var userProfileRelation: ToOne<UserProfile>
+    var equipRelation: ToOne<Equip> = ToOne(this, EquipUser_.equipRelation)
+    var userProfileRelation: ToOne<UserProfile> = ToOne(this, EquipUser_.userProfileRelation)
+
+    /** Set by the generated cursor when the entity is put. */
+    @JvmField
+    @Transient
+    var __boxStore: BoxStore? = null
 
     /**
      * id 本机内外一致的id

@@ -7,7 +7,7 @@ import io.objectbox.annotation.Unique
 /**
  * 设备校验配置
  */
-@com.netease.intelligent.kernel.store.database.Entity
+@io.objectbox.annotation.Entity
 class EquipVerifyConf {
     /**
      * The numeric store key is separate from the unique string id; equipId may be null.

@@ -11,4 +11,7 @@ data class FamilyEquip(
     var familyId: Long,
     var roomId: Long,
     var equipInfo: Equip
-) : Serializable
+) : Serializable {
+    /** No-arg constructor for ObjectBox, which reads entities through it. */
+    constructor() : this(0, "", 0, 0, Equip())
+}

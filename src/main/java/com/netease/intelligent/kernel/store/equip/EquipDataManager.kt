@@ -40,7 +40,7 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
     override fun remove(uuid: String): Observable<ResponseWrapper<Unit>> {
         return API.ACTION.dataDel(uuid, null, null)
             .flatMap { rsp ->
-                if (rsp.isOk)
+                if (rsp.isOk())
                     super.remove(uuid)
                 else
                     Observable.just<ResponseWrapper<Unit>>(
@@ -59,7 +59,7 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
     override fun removeByUserProfile(userProfile: UserProfile): Observable<ResponseWrapper<Unit>> {
         return API.ACTION.dataDel(null, null, userProfile.id)
             .flatMap {
-                if (it.isOk)
+                if (it.isOk())
                     (localService as EquipDataService).removeByUserProfile(userProfile)
                 else
                     Observable.just<ResponseWrapper<Unit>>(
@@ -78,7 +78,7 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
     override fun removeByEquipUser(equipUser: EquipUser): Observable<ResponseWrapper<Unit>> {
         return API.ACTION.dataDel(null, equipUser.id, null)
             .flatMap {
-                if (it.isOk)
+                if (it.isOk())
                     (localService as EquipDataService).removeByEquipUser(equipUser)
                 else
                     Observable.just<ResponseWrapper<Unit>>(
@@ -183,7 +183,7 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
     /**
      * Only the local copy changes here, and nothing is sent to the server.
      */
-    override fun updateSync(item: EquipData): EquipData {
+    override fun updateSync(item: EquipData): EquipData? {
         return super.updateSync(item)
     }
 
@@ -206,7 +206,7 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
         // Every unsynced item goes through addToCloud, which checks the network again. The stream
         // always ends with a placeholder of code 0, whatever getUnSync returned.
         getUnSync().flatMap {
-            if (it.isOk && null != it.result && null != it.result!!.list) {
+            if (it.isOk() && null != it.result && null != it.result!!.list) {
                 for (equipData in it.result!!.list) {
                     addToCloud(equipData)
                 }

@@ -124,7 +124,7 @@ object EquipManager : BaseManager<Equip>(EquipService), IEquipService {
     @Deprecated(message = "未实现服务器同步，开发者请不要调用此接口",
         replaceWith = ReplaceWith("super.updateSync(item)", "com.netease.intelligent.model.modules.BaseManager")
     )
-    override fun updateSync(item: Equip): Equip {
+    override fun updateSync(item: Equip): Equip? {
         return super.updateSync(item)
     }
 

@@ -60,7 +60,7 @@ object EquipStatusManager {
                     val liveData = getLD(equipId)
                     // Only status 1 counts as online; any other value, including UN_ACTIVE or
                     // DISABLED codes, is posted as OFF_LINE.
-                    liveData.postOnlineStatus(equipId, if (message.status == 1) EquipStatusEnum.ON_LINE.status else EquipStatusEnum.OFF_LINE.status)
+                    postOnlineStatus(liveData, equipId, if (message.status == 1) EquipStatusEnum.ON_LINE.status else EquipStatusEnum.OFF_LINE.status)
                 }
             }, L::exception)
         Push.flowMsgType(PushType.Type_QuickStatus.value, ProductGenericPushSubType.Device_Status.value, EquipStatus::class.java)
@@ -96,9 +96,9 @@ object EquipStatusManager {
     /**
      * Any code matching none of the enum values falls back to OFF_LINE.
      */
-    fun MutableLiveData<EquipStatus>.postOnlineStatus(equipId: String? = null, onlineStatus: Int) {
-        postValue(
-            (value?:EquipStatus()).copyWith(
+    fun postOnlineStatus(liveData: MutableLiveData<EquipStatus>, equipId: String? = null, onlineStatus: Int) {
+        liveData.postValue(
+            (liveData.value?:EquipStatus()).copyWith(
                 equipId = equipId,
                 onlineStatus =
                 if (onlineStatus == EquipStatusEnum.OFF_LINE.status) {

@@ -24,7 +24,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
     IEquipUserService {
     fun getByEquipDataId(uuid: String): Observable<ResponseWrapper<ItemResponse<EquipUser>>> {
         return EquipDataManager.get(uuid).flatMap {
-            if (it.isOk) {
+            if (it.isOk()) {
                 if (it.result?.item != null) {
                     Observable.just(ResponseWrapper(0, "", ItemResponse(it.result!!.item!!.equipUserRelation.target)))
                 } else {
@@ -38,8 +38,8 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
 
     fun getByEquipType(productId: Int): Observable<ResponseWrapper<ListResponse<EquipUser>>> {
         return EquipManager.getByProductId(productId).flatMap {
-            if (it.isOk) {
-                (getLocalService() as EquipUserService).getByEquipId(it.result!!.list.first().id)
+            if (it.isOk()) {
+                (localService as EquipUserService).getByEquipId(it.result!!.list.first().id)
             } else {
                 return@flatMap Observable.just(ResponseWrapper(0, "没有找到对应Type的设备"))
             }
@@ -47,21 +47,21 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
     }
 
     override fun getByEquipId(uuid: String): Observable<ResponseWrapper<ListResponse<EquipUser>>> {
-        return (getLocalService() as EquipUserService).getByEquipId(uuid)
+        return (localService as EquipUserService).getByEquipId(uuid)
     }
 
     override fun getByEquipAndUserProfileId(
         uuid: String,
         userProfileId: String
     ): Observable<ResponseWrapper<ItemResponse<EquipUser>>> {
-        return (getLocalService() as EquipUserService).getByEquipAndUserProfileId(uuid, userProfileId)
+        return (localService as EquipUserService).getByEquipAndUserProfileId(uuid, userProfileId)
     }
 
     override fun getByEquipAndEquipUserId(
         uuid: String,
         equipUserId: String
     ): Observable<ResponseWrapper<ItemResponse<EquipUser>>> {
-        return (getLocalService() as EquipUserService).getByEquipAndEquipUserId(uuid, equipUserId)
+        return (localService as EquipUserService).getByEquipAndEquipUserId(uuid, equipUserId)
     }
 
     fun add(equipUuid: String, userProfile: UserProfile): Observable<ResponseWrapper<ItemResponse<EquipUser>>> {
@@ -69,7 +69,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
         equipUser.userProfileRelation.target = userProfile
         equipUser.userProfileId = userProfile.id
         return EquipManager.get(equipUuid).flatMap {
-            if (it.isOk) {
+            if (it.isOk()) {
                 it.result!!.item?.let { item ->
                     equipUser.equipRelation.target = item
                     equipUser.equipId = equipUuid
@@ -80,7 +80,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
             getByEquipId(equipUuid)
         }.flatMap {
             // At most 5 users per equipment
-            if (it.isOk) {
+            if (it.isOk()) {
                 if (it.result?.list != null) {
                     // A fifth user is still accepted, since the limit applies at size 5. When
                     // rejected, the server request is never sent.
@@ -90,7 +90,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
                 }
             }
             // The new equip user id follows the first existing one
-            if (it.isOk && it.result!!.list.isNotEmpty()) {
+            if (it.isOk() && it.result!!.list.isNotEmpty()) {
                 // The new id is the first listed equipUserId plus one. For example, "3" becomes
                 // "4", and a non-numeric id counts as 0 and gives "1". With no existing users, the
                 // default id from EquipUser() is kept.
@@ -98,9 +98,9 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
             }
             API.ACTION.equipUserAdd(EquipUserRequest.entityToMap(equipUser))
         }.flatMap {
-            if (it.isOk) {
+            if (it.isOk()) {
                 // The local copy is stored only after the server accepts the new user.
-                getLocalService().add(equipUser)
+                localService.add(equipUser)
             } else {
                 Observable.just(ResponseWrapper(it.code, it.errorMsg, null, it.showType, it.alertInfo))
             }
@@ -127,7 +127,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
         message = "未实现服务器同步，开发者请不要调用此接口",
         replaceWith = ReplaceWith("super.updateSync(item)", "com.netease.intelligent.model.modules.BaseManager")
     )
-    override fun updateSync(item: EquipUser): EquipUser {
+    override fun updateSync(item: EquipUser): EquipUser? {
         return super.updateSync(item)
     }
 
@@ -135,8 +135,8 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
         // The server delete goes first, and local rows are removed only if it succeeds. A failed
         // response is passed through unchanged.
         return API.ACTION.equipUserDel(null, equip.id, null).flatMap {
-            if (it.isOk) {
-                (getLocalService() as EquipUserService).removeByEquip(equip)
+            if (it.isOk()) {
+                (localService as EquipUserService).removeByEquip(equip)
             } else {
                 Observable.just(it)
             }
@@ -146,7 +146,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
     override fun remove(uuid: String): Observable<ResponseWrapper<Unit>> {
         // Local removal happens only after the server confirms the delete.
         return API.ACTION.equipUserDel(uuid, null, null).flatMap {
-            if (it.isOk) {
+            if (it.isOk()) {
                 super.remove(uuid)
             } else {
                 Observable.just(ResponseWrapper(it.code, it.errorMsg, null, it.showType, it.alertInfo))
@@ -158,7 +158,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
         // This event is posted when the method is called, not when the result is subscribed to.
         EventBus.getDefault().post(SyncStartEvent(BaseSyncEvent.Type.EQUIP_USER))
         return API.ACTION.equipUserList().flatMap {
-            if (it.isOk) {
+            if (it.isOk()) {
                 it.result?.list?.let { cloudList ->
                     // Drop local users that no longer exist in the cloud
                     val localList = getSync()

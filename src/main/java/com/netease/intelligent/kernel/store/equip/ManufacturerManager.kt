@@ -7,4 +7,4 @@ import com.netease.intelligent.kernel.store.equip.local.ManufacturerService
 /**
  * Its behaviour comes from BaseManager, using ManufacturerService as the store.
  */
-object ManufacturerManager : BaseManager<Manufacturer>(baseService = ManufacturerService)
+object ManufacturerManager : BaseManager<Manufacturer>(localService = ManufacturerService)

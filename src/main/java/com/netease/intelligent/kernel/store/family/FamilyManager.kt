@@ -37,14 +37,14 @@ object FamilyManager : BaseManager<Family>(FamilyService) {
      */
     fun moreThanOne(): Boolean = (familyInfo.value?.familyList?.size ?: 0) > 1
 
-    fun refreshFamilyById(familyId: Long): Observable<Family> = handleAnyResponse(API.ACTION.getFamily(familyId))
+    fun refreshFamilyById(familyId: Long): Observable<Family> = API.ACTION.getFamily(familyId).handleAnyResponse()
             .subscribeOn(Schedulers.io())
 
     /**
      * familyInfo is posted before currentFamily, so observers of currentFamily can read the
      * matching list.
      */
-    fun refreshFamilyInfo(): Observable<FamilyInfo> = handleAnyResponse(API.ACTION.getFamilyInfo())
+    fun refreshFamilyInfo(): Observable<FamilyInfo> = API.ACTION.getFamilyInfo().handleAnyResponse()
             .doOnNext { saveToJsonFile(it) }
             .doOnNext { updateDatabase(it) }
             .doOnNext { familyInfo.postValue(it) }
@@ -56,12 +56,11 @@ object FamilyManager : BaseManager<Family>(FamilyService) {
         // Set in the request chain and read after the response, so the local value changes only
         // once the server accepts the new order.
         var sortStr: String? = null
-        return handleAnyResponseWithoutMap(
-            Observable.just(true)
+        return Observable.just(true)
                 .map { GsonUtil.gson.toJson(sortMap) }
                 .map { sortStr = it; JsonObject().apply { addProperty("info", it) } }
                 .flatMap { API.ACTION.postFamilySortInfo(it) }
-        )
+                .handleAnyResponseWithoutMap()
             .doOnNext { familyInfo.value?.sortInfo = sortStr; familyInfo.postValue(familyInfo.value) }
             .doOnNext { familyInfo.value?.apply { saveToJsonFile(this) } }
             .map { Unit }
@@ -137,7 +136,7 @@ object FamilyManager : BaseManager<Family>(FamilyService) {
         familyInfo.value?.familyList.orEmpty().forEach { family ->
             family.roomList.forEach { room ->
                 val equip = room.familyEquipList.orEmpty().find { it.equipId == equipId } ?: return@forEach
-                room.familyEquipList?.remove(equip)
+                (room.familyEquipList as? MutableList)?.remove(equip)
                 return
             }
 

@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.family
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ResponseWrapper
 import com.netease.intelligent.base.util.RxUtils
 import com.netease.intelligent.kernel.store.database.BaseObjectBoxService
@@ -12,7 +13,7 @@ import io.reactivex.Observable
 
 object FamilyService : BaseObjectBoxService<Family>() {
 
-    override fun getBox(): Box<Family> = getStore().boxFor(Family::class.java)
+    override fun getBox(): Box<Family> = store.boxFor(Family::class.java)
 
     override fun getUuidFiled(): Property<Family> = Family_.id
 

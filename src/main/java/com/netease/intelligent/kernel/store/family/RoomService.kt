@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.family
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ListResponse
 import com.netease.intelligent.base.model.ResponseWrapper
 import com.netease.intelligent.base.util.RxUtils
@@ -13,7 +14,7 @@ import io.reactivex.Observable
 
 object RoomService : BaseObjectBoxService<Room>() {
 
-    override fun getBox(): Box<Room> = getStore().boxFor(Room::class.java)
+    override fun getBox(): Box<Room> = store.boxFor(Room::class.java)
 
     override fun getUuidFiled(): Property<Room> = Room_.id
 

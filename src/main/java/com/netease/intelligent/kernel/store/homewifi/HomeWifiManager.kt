@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.homewifi
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.kernel.store.database.BaseManager
 import com.netease.intelligent.kernel.store.database.Filter
 import com.netease.intelligent.kernel.store.entry.HomeWifi

@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.homewifi
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ResponseWrapper
 import com.netease.intelligent.base.util.RxUtils
 import com.netease.intelligent.kernel.store.database.BaseObjectBoxService
@@ -12,7 +13,7 @@ import io.reactivex.Observable
 
 object HomeWifiService : BaseObjectBoxService<HomeWifi>() {
 
-    override fun getBox(): Box<HomeWifi>? = getStore().boxFor(HomeWifi::class.java)
+    override fun getBox(): Box<HomeWifi>? = store.boxFor(HomeWifi::class.java)
 
     override fun getUuidFiled(): Property<HomeWifi> = HomeWifi_.id
 

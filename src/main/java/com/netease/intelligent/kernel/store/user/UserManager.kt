@@ -24,6 +24,18 @@ object UserManager : BaseManager<UserProfile>(UserService), IUserService {
         UserService.getByUserType(userType)
 
     /**
+     * The main profile's name, sex and birthday go to the server as the account info once the
+     * local update ends, whatever updateLocal is (SyncManager uploads with false). Its result is
+     * not awaited.
+     */
+    override fun update(item: UserProfile, updateLocal: Boolean): Observable<ResponseWrapper<ItemResponse<UserProfile>>> =
+        super.update(item, updateLocal).doFinally {
+            if (item.userType == UserProfile.USER_TYPE_MAIN) {
+                API.ACTION.updateAccountInfo(item.name, item.gender ?: -1, item.birthday ?: -1).subscribe({}, {})
+            }
+        }
+
+    /**
      * Emits the main profile, made from the signed-in account when there is none yet.
      */
     fun ensureMainUser(): Observable<ResponseWrapper<ItemResponse<UserProfile>>> =
@@ -47,7 +59,7 @@ object UserManager : BaseManager<UserProfile>(UserService), IUserService {
             if (rsp.isOk() && info != null) {
                 Auth.user = info
                 ensureMainUser().flatMap { main ->
-                    main.result?.item?.let { update(fromAccount(it)) } ?: Observable.just(main)
+                    main.result?.item?.let { localService.update(fromAccount(it)) } ?: Observable.just(main)
                 }
             } else {
                 Observable.just(ResponseWrapper(rsp.code, rsp.errorMsg, null, rsp.showType, rsp.alertInfo))

@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.verify
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ResponseWrapper
 import com.netease.intelligent.base.util.RxUtils
 import com.netease.intelligent.kernel.store.database.BaseObjectBoxService
@@ -13,8 +14,7 @@ import io.reactivex.Observable
 object SettingVerifyService : BaseObjectBoxService<SettingVerifyConf>() {
     override fun getBox(): Box<SettingVerifyConf>? = SettingVerifyService.store.boxFor(SettingVerifyConf::class.java)
 
-    override val uuidFiled: Property<SettingVerifyConf>
-        get() = SettingVerifyConf_.id
+    override fun getUuidFiled(): Property<SettingVerifyConf> = SettingVerifyConf_.id
 
     override fun beforeAdd(item: SettingVerifyConf) {
         item.updateTime = System.currentTimeMillis()
@@ -31,7 +31,7 @@ object SettingVerifyService : BaseObjectBoxService<SettingVerifyConf>() {
     override fun remove(uuid: String): Observable<ResponseWrapper<Unit>> {
         return RxUtils.wrapper {
             val list = SettingVerifyService.defaultFilter(SettingVerifyService.getBox()!!.query())
-                .equal(SettingVerifyService.uuidFiled, uuid)
+                .equal(SettingVerifyService.getUuidFiled(), uuid)
                 .build()
                 .find()
             SettingVerifyService.getBox()!!.remove(list)

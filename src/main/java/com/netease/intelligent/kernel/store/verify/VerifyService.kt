@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.verify
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ItemResponse
 import com.netease.intelligent.base.model.ListResponse
 import com.netease.intelligent.base.model.ResponseWrapper
@@ -16,8 +17,7 @@ import io.reactivex.Observable
 object VerifyService : BaseObjectBoxService<EquipVerifyConf>() {
     override fun getBox(): Box<EquipVerifyConf>? = store.boxFor(EquipVerifyConf::class.java)
 
-    override val uuidFiled: Property<EquipVerifyConf>
-        get() = EquipVerifyConf_.id
+    override fun getUuidFiled(): Property<EquipVerifyConf> = EquipVerifyConf_.id
 
     val equipIdFiled: Property<EquipVerifyConf>
         get() = EquipVerifyConf_.equipId
@@ -38,7 +38,7 @@ object VerifyService : BaseObjectBoxService<EquipVerifyConf>() {
     override fun remove(uuid: String): Observable<ResponseWrapper<Unit>> {
         return RxUtils.wrapper {
             val list = defaultFilter(getBox()!!.query())
-                .equal(uuidFiled, uuid)
+                .equal(getUuidFiled(), uuid)
                 .build()
                 .find()
             getBox()!!.remove(list)

@@ -66,7 +66,7 @@ object ShareUtil {
         // A bad shareInfo string can throw here, and that also returns RESULT_WRONG_PARAMS.
         try {
             val shareInfo = ShareInfo()
-            shareInfo.json = shareInfoStr
+            shareInfo.setJson(shareInfoStr)
             send(activity, shareInfo, "", productId)
             return SUCCESS
 
@@ -96,7 +96,7 @@ object ShareUtil {
                             shareTitle: String? = null, shareContent: String? = null,
                             shareStyle: Int = ShareDialog.STYLE_POPUP_FROM_BOTTOM) {
         if (data.type == 0) {
-            val imgUrl = data.getImgUrl()
+            val imgUrl = data.imgUrl
 
             // A web page share needs at least one image URL. Without one it ends with no dialog
             // and no result broadcast.
@@ -104,8 +104,8 @@ object ShareUtil {
                 return
 
             // With exactly one target the chooser dialog is skipped.
-            if (data.target.size == 1) {
-                doShareWebPage(activity, imgUrl, data, data.target.get(0), from)
+            if (data.getTarget().size == 1) {
+                doShareWebPage(activity, imgUrl, data, data.getTarget().get(0), from)
             } else {
                 val callBack = object : ShareDialog.OnShareItemClickListener {
 
@@ -124,7 +124,7 @@ object ShareUtil {
                 }
 
                 val targetList = ArrayList<String>()
-                targetList.addAll(data.target)
+                targetList.addAll(data.getTarget())
                 activity.startActivity(ShareDialog.buildIntentForCommon(targetList, callBack,
                     shareTitle, shareContent, shareStyle))
             }
@@ -155,7 +155,7 @@ object ShareUtil {
             }
 
             override fun doInBackground(vararg params: CustomContext?): Bitmap? {
-                val imgUrl = data.getImgUrl()
+                val imgUrl = data.imgUrl
 
                 if (imgUrl.size == 0) {
                     val window = activity.window
@@ -427,19 +427,19 @@ object ShareUtil {
 
         // summary作为分享文案
         // 1、判断是否有文案和分享目标
-        val summary = data.getSummary()
+        val summary = data.summary
         // Text sharing needs both a summary and at least one target. Otherwise nothing is shown.
-        if (summary.isNullOrEmpty() || data.target.isNullOrEmpty())
+        if (summary.isNullOrEmpty() || data.getTarget().isNullOrEmpty())
             return
 
         // 2、显示分享对话框
         val targetList = ArrayList<String>()
-        targetList.addAll(data.target)
+        targetList.addAll(data.getTarget())
 
         val callBack = object : ShareDialog.OnShareItemClickListener {
             override fun onClick(target: String) {
                 // The summary is read again at click time rather than captured earlier.
-                doSendText(activity, target, data.getSummary(), from)
+                doSendText(activity, target, data.summary, from)
             }
 
             override fun onClose() {

@@ -16,10 +16,10 @@ class EquipRequest : BaseRequest() {
                 id = item.id
                 productId = item.productId
                 name = item.name
-                alias = item.alias
-                bluetoothMacAddr = item.bluetoothMacAddr
-                wifiMacAddr = item.wifiMacAddr
-                sn = item.sn
+                alias = item.alias ?: ""
+                bluetoothMacAddr = item.bluetoothMacAddr ?: ""
+                wifiMacAddr = item.wifiMacAddr ?: ""
+                sn = item.sn ?: ""
                 model = item.model
                 lastStartTime = item.lastStartTime
                 lastEndTime = item.lastEndTime

@@ -15,7 +15,7 @@ class EquipUserRequest : BaseRequest() {
                 userProfileId=item.userProfileId
                 equipId=item.equipId
                 syncTime=item.syncTime
-                ext=item.ext
+                ext=item.ext ?: ""
                 equipUserId=item.equipUserId
                 toMap()
             }

@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.equip.local
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.base.model.ListResponse
 import com.netease.intelligent.base.model.ResponseWrapper
@@ -21,7 +22,7 @@ import kotlin.Unit
 
 object EquipDataService : BaseObjectBoxService<EquipData>(), IEquipDataService {
     override fun getBox(): Box<EquipData> =
-        getStore().boxFor(EquipData::class.java)
+        store.boxFor(EquipData::class.java)
 
     override fun getUuidFiled(): Property<EquipData> {
         return EquipData_.id
@@ -49,7 +50,7 @@ object EquipDataService : BaseObjectBoxService<EquipData>(), IEquipDataService {
         order: Order
     ): Observable<ResponseWrapper<ListResponse<EquipData>>> =
         RxUtils.wrapper {
-            var builder = defaultFilter(box.query())
+            var builder = defaultFilter(getBox().query())
                 .equal(EquipData_.userProfileId, uuid)
                 .equal(EquipData_.equipType, equipType)
             // Any order other than DESC sorts ascending.
@@ -77,7 +78,7 @@ object EquipDataService : BaseObjectBoxService<EquipData>(), IEquipDataService {
         order: Order
     ): Observable<ResponseWrapper<ListResponse<EquipData>>> =
         RxUtils.wrapper {
-            var builder = defaultFilter(box.query())
+            var builder = defaultFilter(getBox().query())
                 .equal(EquipData_.equipUserId, equipUserId)
                 .equal(EquipData_.equipType, equipType)
             if (order == Order.DESC) {
@@ -94,14 +95,14 @@ object EquipDataService : BaseObjectBoxService<EquipData>(), IEquipDataService {
     override fun getUnSync(): Observable<ResponseWrapper<ListResponse<EquipData>>> =
         RxUtils.wrapper {
             // Reopen the store if it has been closed before querying.
-            if (box?.store?.isClosed == true) {
+            if (getBox()?.store?.isClosed == true) {
                 // Only this query reinitialises the store; the other methods here assume it is
                 // open.
                 init(IntelligentApplication.INSTANCE)
             }
             // Unsynced rows come back in full, with no paging or ordering.
             ResponseWrapper(ListResponse(defaultFilter(
-                box.query()
+                getBox().query()
             ).equal(EquipData_.sync,false).build().find()))
         }
 
@@ -110,7 +111,7 @@ object EquipDataService : BaseObjectBoxService<EquipData>(), IEquipDataService {
         equipType: String
     ): Observable<ResponseWrapper<Long>> =
         RxUtils.wrapper {
-            ResponseWrapper(defaultFilter(box.query())
+            ResponseWrapper(defaultFilter(getBox().query())
             .equal(EquipData_.userProfileId,uuid)
             .equal(EquipData_.equipType,equipType)
             .build().count())
@@ -121,7 +122,7 @@ object EquipDataService : BaseObjectBoxService<EquipData>(), IEquipDataService {
         equipType: String
     ): Observable<ResponseWrapper<Long>> =
         RxUtils.wrapper {
-            ResponseWrapper(defaultFilter(box.query())
+            ResponseWrapper(defaultFilter(getBox().query())
                 .equal(EquipData_.equipUserId,equipUserId)
                 .equal(EquipData_.equipType,equipType)
                 .build().count())
@@ -133,7 +134,7 @@ object EquipDataService : BaseObjectBoxService<EquipData>(), IEquipDataService {
         limit: Long
     ): Observable<ResponseWrapper<ListResponse<EquipData>>> =
         RxUtils.wrapper {
-            var builder = defaultFilter(box.query())
+            var builder = defaultFilter(getBox().query())
                 .equal(EquipData_.userProfileId, uuid)
             // This listing is always newest first and takes no order argument.
             builder.orderDesc(EquipData_.createTime)
@@ -144,30 +145,30 @@ object EquipDataService : BaseObjectBoxService<EquipData>(), IEquipDataService {
 
     override fun removeByUserProfile(userProfile: UserProfile): Observable<ResponseWrapper<Unit>> =
         RxUtils.wrapper {
-            var data = defaultFilter(box.query())
+            var data = defaultFilter(getBox().query())
                 .equal(EquipData_.userProfileId, userProfile.id)
                 .build().find()
             // This removes the rows from the box outright rather than setting isDeleted.
-            box.remove(data)
+            getBox().remove(data)
             ResponseWrapper()
         }
 
 
     override fun removeByEquipUser(equipUser: EquipUser): Observable<ResponseWrapper<Unit>> =
         RxUtils.wrapper {
-            var data = defaultFilter(box.query())
+            var data = defaultFilter(getBox().query())
                 .equal(EquipData_.equipUserId, equipUser.id)
                 .build().find()
-            box.remove(data)
+            getBox().remove(data)
             ResponseWrapper()
         }
 
     override fun remove(uuid: String): Observable<ResponseWrapper<Unit>> =
         RxUtils.wrapper {
-            var data = defaultFilter(box.query())
-                .equal(uuidFiled, uuid)
+            var data = defaultFilter(getBox().query())
+                .equal(getUuidFiled(), uuid)
                 .build().find()
-            box.remove(data)
+            getBox().remove(data)
             ResponseWrapper()
         }
 

@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.equip.local
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ListResponse
 import com.netease.intelligent.base.model.ResponseWrapper
 import com.netease.intelligent.base.util.RxUtils
@@ -15,11 +16,9 @@ import java.util.concurrent.Callable
 
 object EquipService : BaseObjectBoxService<Equip>(), IEquipService {
 
-    override val box: Box<Equip>
-        get() = store.boxFor(Equip::class.java)
+    override fun getBox(): Box<Equip> = store.boxFor(Equip::class.java)
 
-    override val uuidFiled: Property<Equip>
-        get() = Equip_.id
+    override fun getUuidFiled(): Property<Equip> = Equip_.id
 
     override fun beforeAdd(item: Equip) {
         val currentTimeMillis = System.currentTimeMillis()
@@ -42,8 +41,8 @@ object EquipService : BaseObjectBoxService<Equip>(), IEquipService {
         return RxUtils.wrapper(Callable {
             // Only rows not soft-deleted match, so an item already flagged isDeleted stays in the
             // box; matching rows are removed outright rather than flagged.
-            box.remove(defaultFilter(box.query())
-                    .equal(uuidFiled, uuid)
+            getBox().remove(defaultFilter(getBox().query())
+                    .equal(getUuidFiled(), uuid)
                     .build()
                     .find())
             ResponseWrapper<Unit>()
@@ -58,13 +57,13 @@ object EquipService : BaseObjectBoxService<Equip>(), IEquipService {
     override fun getByProductId(productId: Int): Observable<ResponseWrapper<ListResponse<Equip>>> {
         return RxUtils.wrapper(Callable {
             // The Int id is widened to Long to match the productId property.
-            ResponseWrapper(ListResponse(defaultFilter(box.query()).equal(Equip_.productId, productId.toLong()).build().find()))
+            ResponseWrapper(ListResponse(defaultFilter(getBox().query()).equal(Equip_.productId, productId.toLong()).build().find()))
         })
     }
 
     fun getByFamilyId(familyId: Long): Observable<ResponseWrapper<ListResponse<Equip>>> {
         return RxUtils.wrapper(Callable {
-            ResponseWrapper(ListResponse(defaultFilter(box.query()).equal(Equip_.familyId, familyId).build().find()))
+            ResponseWrapper(ListResponse(defaultFilter(getBox().query()).equal(Equip_.familyId, familyId).build().find()))
         })
     }
 
@@ -72,7 +71,7 @@ object EquipService : BaseObjectBoxService<Equip>(), IEquipService {
      * Queries on the calling thread, unlike the Observable variants.
      */
     fun getByFamilyIdSync(familyId: Long): List<Equip> {
-        return defaultFilter(box.query()).equal(Equip_.familyId, familyId).build().find()
+        return defaultFilter(getBox().query()).equal(Equip_.familyId, familyId).build().find()
     }
 
     /**
@@ -80,7 +79,7 @@ object EquipService : BaseObjectBoxService<Equip>(), IEquipService {
      */
     fun getByRoomId(familyId: Long, roomId: Long): Observable<ResponseWrapper<ListResponse<Equip>>> {
         return RxUtils.wrapper(Callable {
-            ResponseWrapper(ListResponse(defaultFilter(box.query())
+            ResponseWrapper(ListResponse(defaultFilter(getBox().query())
                     .equal(Equip_.familyId, familyId)
                     .equal(Equip_.roomId, roomId)
                     .build().find()))

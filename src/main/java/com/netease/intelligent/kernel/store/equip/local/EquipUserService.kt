@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.equip.local
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ItemResponse
 import com.netease.intelligent.base.model.ListResponse
 import com.netease.intelligent.base.model.ResponseWrapper
@@ -41,9 +42,9 @@ object EquipUserService : BaseObjectBoxService<EquipUser>(), IEquipUserService {
 
     override fun remove(uuid: String): Observable<ResponseWrapper<Unit>> {
         return RxUtils.wrapper(Callable {
-            val list = box!!.query()
+            val list = getBox()!!.query()
                 .let { defaultFilter(it) }
-                .equal(uuidFiled, uuid)
+                .equal(getUuidFiled(), uuid)
                 .build().find()
 
             // Starts each cascade without waiting, so the box removal below does not depend on its
@@ -52,14 +53,14 @@ object EquipUserService : BaseObjectBoxService<EquipUser>(), IEquipUserService {
                 EquipDataManager.removeByEquipUser(it).subscribe()
             }
 
-            box!!.remove(list)
+            getBox()!!.remove(list)
             ResponseWrapper<Unit>()
         })
     }
 
     override fun removeByEquip(equip: Equip): Observable<ResponseWrapper<Any>> {
         return RxUtils.wrapper(Callable {
-            val list = box!!.query()
+            val list = getBox()!!.query()
                 .let { defaultFilter(it) }
                 .equal(EquipUser_.equipId, equip.id)
                 .build().find()
@@ -76,7 +77,7 @@ object EquipUserService : BaseObjectBoxService<EquipUser>(), IEquipUserService {
                 } else null
             }
 
-            box!!.remove(list)
+            getBox()!!.remove(list)
             ResponseWrapper<Any>()
         })
     }
@@ -88,7 +89,7 @@ object EquipUserService : BaseObjectBoxService<EquipUser>(), IEquipUserService {
         return RxUtils.wrapper(Callable {
             // Descending equipUserId makes findFirst return the highest equipUserId when several
             // rows match.
-            val item = box!!.query()
+            val item = getBox()!!.query()
                 .let { defaultFilter(it) }
                 .equal(EquipUser_.equipId, uuid)
                 .equal(EquipUser_.userProfileId, userProfileId)
@@ -103,7 +104,7 @@ object EquipUserService : BaseObjectBoxService<EquipUser>(), IEquipUserService {
      */
     override fun getByEquipAndEquipUserId(uuid: String, equipUserId: String): Observable<ResponseWrapper<ItemResponse<EquipUser>>> {
         return RxUtils.wrapper(Callable {
-            val item = box!!.query()
+            val item = getBox()!!.query()
                 .let { defaultFilter(it) }
                 .equal(EquipUser_.equipId, uuid)
                 .equal(EquipUser_.equipUserId, equipUserId)
@@ -115,7 +116,7 @@ object EquipUserService : BaseObjectBoxService<EquipUser>(), IEquipUserService {
 
     override fun getByEquipId(uuid: String): Observable<ResponseWrapper<ListResponse<EquipUser>>> {
         return RxUtils.wrapper(Callable {
-            val list = box!!.query()
+            val list = getBox()!!.query()
                 .let { defaultFilter(it) }
                 .equal(EquipUser_.equipId, uuid)
                 .orderDesc(EquipUser_.equipUserId)

@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.equip.local
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ResponseWrapper
 import com.netease.intelligent.base.util.RxUtils
 import com.netease.intelligent.kernel.store.database.BaseObjectBoxService
@@ -35,11 +36,11 @@ object ManufacturerService : BaseObjectBoxService<Manufacturer>() {
      */
     override fun remove(uuid: String): Observable<ResponseWrapper<Unit>> {
         return RxUtils.wrapper(Callable {
-            val list = box!!.query()
+            val list = getBox()!!.query()
                 .let { defaultFilter(it) }
-                .equal(uuidFiled, uuid)
+                .equal(getUuidFiled(), uuid)
                 .build().find()
-            box!!.remove(list)
+            getBox()!!.remove(list)
             ResponseWrapper<Unit>()
         })
     }

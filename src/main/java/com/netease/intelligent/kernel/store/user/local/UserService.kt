@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.store.user.local
 
+import com.netease.intelligent.kernel.store.database.equal
 import com.netease.intelligent.base.model.ListResponse
 import com.netease.intelligent.base.model.ResponseWrapper
 import com.netease.intelligent.base.util.RxUtils
@@ -31,7 +32,7 @@ object UserService : BaseObjectBoxService<UserProfile>(), IUserService {
     override fun remove(uuid: String): Observable<ResponseWrapper<Unit>> {
         return RxUtils.wrapper {
             val userProfiles = defaultFilter(getBox()!!.query())
-                .equal(uuidFiled, uuid)
+                .equal(getUuidFiled(), uuid)
                 .build()
                 .find()
             // non-default users also drop their equipment data
@@ -45,8 +46,7 @@ object UserService : BaseObjectBoxService<UserProfile>(), IUserService {
         }
     }
 
-    override val uuidFiled: Property<UserProfile>
-        get() = UserProfile_.id
+    override fun getUuidFiled(): Property<UserProfile> = UserProfile_.id
 
     override fun getByUserType(userType: Int): Observable<ResponseWrapper<ListResponse<UserProfile>>> {
         return RxUtils.wrapper {

@@ -109,7 +109,7 @@ object FlyPermission {
             line = reader.readLine()
             reader.close()
         } catch (e: Exception) {
-            throw Exception("unknow exception", null)
+            throw IOException("unknow exception", e)
         } finally {
             if (reader != null) {
                 reader.close()

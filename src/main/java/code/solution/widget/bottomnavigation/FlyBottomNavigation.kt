@@ -85,8 +85,9 @@ class FlyBottomNavigation : LinearLayout {
                 it.updateState(false)
             }
         }
-        viewPager?.setCurrentItem(idx, false)
+        // Set before the pager moves: its page callback comes back here and must find this tab selected.
         curIdx = idx
+        viewPager?.setCurrentItem(idx, false)
         tabSelected?.invoke(idx)
     }
 

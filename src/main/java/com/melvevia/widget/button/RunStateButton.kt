@@ -215,6 +215,7 @@ class RunStateButton @JvmOverloads constructor(
         this@RunStateButton.post() {
             animLoading.end()
             timeoutJob?.cancel()
+            background = ContextCompat.getDrawable(context, successBackground)
 
             if (successRawId > 0) {
                 setAnimation(successRawId)
@@ -233,6 +234,7 @@ class RunStateButton @JvmOverloads constructor(
         this@RunStateButton.post() {
             animLoading.end()
             timeoutJob?.cancel()
+            background = ContextCompat.getDrawable(context, failBackground)
 
             if (failRawId > 0) {
                 setAnimation(failRawId)

@@ -1,5 +1,6 @@
 package com.netease.intelligent.kernel.network
 
+import android.net.Uri
 import android.text.TextUtils
 import code.solution.base.BaseApplication
 import code.solution.base.BaseException
@@ -139,11 +140,12 @@ object API {
             get() {
                 return ArrayList<String>().apply {
                     this.add(RELEASE_DOMAIN)
+                    SERVER?.let { this.add(Uri.parse(it).host ?: it) }
                 }
             }
 
         fun getCurrentDomain(): String {
-            return get().replace("https://", "")
+            return Uri.parse(get()).host ?: get().replace("https://", "")
         }
 
         fun syncCookie() {

@@ -26,7 +26,23 @@ public class HtmlTextView extends AppCompatTextView {
 
     /** Shows the HTML text; null shows nothing. */
     public void setHtml(String html) {
-        setText(html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
+        setHtml(html, null);
+    }
+
+    /** Shows the HTML text, with images fetched through the getter. */
+    public void setHtml(String html, Html.ImageGetter imageGetter) {
+        setText(html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null));
         setMovementMethod(LocalLinkMovementMethod.getInstance());
+    }
+
+    /** Shows the HTML held in a raw resource. */
+    public void setHtml(int resId) {
+        setHtml(resId, null);
+    }
+
+    public void setHtml(int resId, Html.ImageGetter imageGetter) {
+        try (java.util.Scanner s = new java.util.Scanner(getResources().openRawResource(resId), "UTF-8").useDelimiter("\\A")) {
+            setHtml(s.hasNext() ? s.next() : "", imageGetter);
+        }
     }
 }

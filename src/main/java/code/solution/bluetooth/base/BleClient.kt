@@ -2,6 +2,7 @@ package code.solution.bluetooth.base
 
 import android.bluetooth.BluetoothGattCharacteristic
 import android.util.Log
+import com.netease.intelligent.base.bluetooth.base.BluetoothLowEnergyConnection
 import code.solution.bluetooth.exception.BleException
 import code.solution.bluetooth.exception.DisconnectException
 import code.solution.bluetooth.exception.NoResponseException
@@ -261,7 +262,7 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
                 }
             }
         }
-        var resClass: List<KClass<*>>? = null
+        var resClass: List<KClass<out TransportResponsePackage>>? = null
         if (isWriteWithNotify || typeAnnotation is Read || typeAnnotation is Notify || typeAnnotation is Write) {
             resClass = if (isWriteWithNotify) {
                 (typeAnnotation as WriteWithNotify).classes.toList()

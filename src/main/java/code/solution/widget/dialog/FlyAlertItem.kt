@@ -48,8 +48,10 @@ class FlyAlertItem {
      * Cancel string url.
      */
     var cancelUrl: String? = null
-    var onCancel: ((Activity) -> Unit)? = null
-    var onOkHandler: ((Activity) -> Unit)? = null
+    @set:JvmName("assignOnCancel") var onCancel: ((Activity) -> Unit)? = null
+    @set:JvmName("assignOnOkHandler") var onOkHandler: ((Activity) -> Unit)? = null
+    fun setOnCancel(handler: (Activity) -> Unit) { onCancel = handler }
+    fun setOnOkHandler(handler: (Activity) -> Unit) { onOkHandler = handler }
     var onDismiss: (() -> Unit)? = null
     /**
      * Dialog alert code.

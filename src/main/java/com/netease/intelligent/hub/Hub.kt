@@ -117,7 +117,7 @@ object Hub {
         val componentLife = component.life()?.let { getComponentLife(it) }
         if (componentLife != null) {
             componentLife.onDepend()
-            componentLife.depend.forEach {
+            componentLife.getDepend().forEach {
                 // An installed dependency gains a reference; a missing one is installed with a
                 // count of one and is not incremented again.
                 val registeredClazz = mInstalledComponentList.firstOrNull { r -> r.clazz == it }
@@ -154,10 +154,10 @@ object Hub {
         if (installedComponent.referenceCount <= 0) {
             installedComponent.life?.let {
                 it.onDestroy()
-                it.registerApi.forEach { api -> unregisterApi(api) }
+                it.getRegisterApi().forEach { api -> unregisterApi(api) }
                 // Releases the one reference taken on each dependency; a dependency goes only when
                 // its own count reaches zero.
-                it.depend.forEach { depend ->
+                it.getDepend().forEach { depend ->
                     mInstalledComponentList.firstOrNull { set -> set.clazz == depend }?.let {
                             set -> uninstallComponent(set)
                     }

@@ -61,7 +61,7 @@ class ActionSheetActivity : BaseActivity() {
         actionSheetModel.titleItem?.let {
             it.text?.let {
                 title.text = it
-                actionSheetModel.titleItem!!.color?.let {
+                actionSheetModel.titleItem!!.color_2?.let {
                     title.setTextColor(it)
                 }
                 title.visibility = View.VISIBLE
@@ -82,7 +82,7 @@ class ActionSheetActivity : BaseActivity() {
         cancelView.visibility = View.GONE
         actionSheetModel.cancelItem?.let {
             cancelText.text = (it.text)
-            it.color?.let { color ->
+            it.color_2?.let { color ->
                 cancelText.setTextColor(color)
             }
             cancelView.visibility = View.VISIBLE
@@ -117,7 +117,7 @@ class ActionSheetActivity : BaseActivity() {
         val view = inflater.inflate(R.layout.activity_action_sheet_item, null, false)
         val content = view.findViewById<TextView>(R.id.action_sheet_item_content)
         content.text = titleItem.text
-        titleItem.color?.let {
+        titleItem.color_2?.let {
             content.setTextColor(it)
         }
 

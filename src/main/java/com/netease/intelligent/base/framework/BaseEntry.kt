@@ -103,7 +103,7 @@ open class BaseEntry {
                 try {
                     val clazz = Class.forName(cls)
                     val authActivity = clazz.getAnnotation(AuthActivity::class.java)
-                    if (authActivity != null && authActivity.auth())
+                    if (authActivity != null && authActivity.auth)
                         return START_ACTIVITY_CODE_NEED_LOGIN
                 } catch (e: ClassNotFoundException) {
                     L.exception(e)
@@ -115,14 +115,14 @@ open class BaseEntry {
 
         fun startActivityForResult(activity: FragmentActivity,clazz: Class<*>,callback: ResultCallback){
             // The request code is dropped; callers only see resultCode and data.
-            activity.startActivityForResultAsync(clazz,OnResultProxy.ActivityResultCallback{ requestCode: Int, resultCode: Int, data: Intent ->
+            activity.startActivityForResultAsync(clazz,OnResultProxy.ActivityResultCallback{ requestCode: Int, resultCode: Int, data: Intent? ->
                 callback.onResult(resultCode,data)
             })
         }
 
 
         fun startActivityForResult(activity: FragmentActivity,intent: Intent,callback: ResultCallback){
-            activity.startActivityForResultAsync(intent,OnResultProxy.ActivityResultCallback{ requestCode: Int, resultCode: Int, data: Intent ->
+            activity.startActivityForResultAsync(intent,OnResultProxy.ActivityResultCallback{ requestCode: Int, resultCode: Int, data: Intent? ->
                 callback.onResult(resultCode,data)
             })
         }
@@ -136,6 +136,10 @@ open class BaseEntry {
         fun FragmentActivity.startActivityForResultAsync(intent: Intent, callback: OnResultProxy.ActivityResultCallback) {
             OnResultProxy(this).startActivityForResult(intent, getSelfRequestCode(), callback)
         }
+
+        @JvmName("startActivityForResultAsyncOf")
+        fun startActivityForResultAsync(activity: FragmentActivity, intent: Intent, callback: OnResultProxy.ActivityResultCallback) =
+            activity.startActivityForResultAsync(intent, callback)
 
         /**
          * Returns the context.
@@ -171,7 +175,7 @@ open class BaseEntry {
              * @param resultCode Int
              * @param data Intent
              */
-            fun onResult( resultCode:Int, data: Intent )
+            fun onResult( resultCode:Int, data: Intent? )
         }
 
         private var requestCode = 600

@@ -69,10 +69,11 @@ object MainProcessHandler : ProcessHandler() {
             val sharedPrefsManager = SharedPrefsManager.getInstance(context)
             // FIRST_TIME is written only on a new install, so it keeps the first launch time.
             if (sharedPrefsManager
-                    .isNew()
+                    .isNew
             ) {
                 sharedPrefsManager
                     .setLong("FIRST_TIME", System.currentTimeMillis())
+                sharedPrefsManager.isNew = false
             }
             UIUtils.reInitDisplayParams(appContext)
         }

@@ -12,6 +12,9 @@ object GsonUtil {
      * Built once on first use and shared. Gson cannot instantiate the CharSequence interface, so
      * such fields are read through asString, which throws for objects and arrays.
      */
+    fun getGson(): Gson = gson
+
+    @get:JvmName("gsonInstance")
     val gson: Gson by lazy {
         GsonBuilder()
                 .registerTypeAdapter(CharSequence::class.java, object : JsonDeserializer<CharSequence> {

@@ -74,7 +74,7 @@ object MiscUtils {
             sBuildType = BUILD_TYPE_RELEASE
             val appVersion = getApplicationVersionName(context)
             // The check ignores case: "2.0-Beta" and "2.0-beta" both give beta.
-            val lowAppVersion = appVersion.toLowerCase(Locale.getDefault())
+            val lowAppVersion = appVersion.lowercase(Locale.getDefault())
             // "-r" wins over every other marker. A name with a dash but no -d, -a or -b, such as
             // "2.0-x", stays release.
             if (lowAppVersion.contains("-") && !lowAppVersion.contains("-r")) {

@@ -15,7 +15,7 @@ abstract class MyObserver<T>(private var context: CustomContext?) : Observer<T> 
     override fun onSubscribe(d: Disposable) {
     }
 
-    abstract override fun onNext(t: T)
+    abstract override fun onNext(t: T & Any)
 
     abstract override fun onError(e: Throwable)
 }

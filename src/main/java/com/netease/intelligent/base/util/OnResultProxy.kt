@@ -35,7 +35,7 @@ class OnResultProxy(activity: FragmentActivity) {
         return activity.supportFragmentManager.findFragmentByTag(TAG) as ProxyOnResultFragment?
     }
 
-    interface ActivityResultCallback {
+    fun interface ActivityResultCallback {
 
         fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 

@@ -50,6 +50,9 @@ class StateListenerService : BaseService() {
             return networkProcessor.share()
         }
 
+        @get:JvmName("networkSingle")
+        val network: Single<NetworkEvent> get() = getNetwork()
+
         fun getNetwork(): Single<NetworkEvent> {
             // The processor is never completed in this class, so this waits for the first emitted
             // event instead of returning the default.

@@ -243,8 +243,8 @@ class AppBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         (context as? BaseActivity)?.let {
             val alpha = Color.alpha(color)
             // Below M a white status bar is replaced by the gray fallback color, keeping the alpha.
-            @ColorInt val statusBarColor = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && alpha > 0 && withAlpha(color, 255) == Color.WHITE) {
-                withAlpha(resources.getColor(COLOR_STATUS_BAR_LOLLIPOP), alpha)
+            @ColorInt val statusBarColor = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && alpha > 0 && color.withAlpha(255) == Color.WHITE) {
+                resources.getColor(COLOR_STATUS_BAR_LOLLIPOP).withAlpha(alpha)
             } else {
                 color
             }

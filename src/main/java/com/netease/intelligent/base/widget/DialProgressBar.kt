@@ -29,10 +29,12 @@ class DialProgressBar : View {
     private val DIAL_LENGTH = UIUtils.dip2px(8)
 
     var max = 100
-        set(value: Int) {
+        @JvmName("assignMax") set(value: Int) {
             field = Math.max(value, 0)
             invalidate()
         }
+
+    fun setMax(value: Int) { max = value }
 
     var colorsProgress = DEFAULT_COLORS_PROGRESS
         set(value: IntArray) {

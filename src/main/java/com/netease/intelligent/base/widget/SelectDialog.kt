@@ -64,7 +64,7 @@ class SelectDialog protected constructor(
         mContentRV.layoutManager = LinearLayoutManager(context)
         mContentRV.adapter = SelectDialogAdapter()
         // Thin divider between rows, 1dp converted to pixels.
-        mContentRV.addItemDecoration(DividerItemDecoration(UIUtils.dip2px(1f), context.resources.getColor(R.color.line_4), horizontalPadding = true))
+        mContentRV.addItemDecoration(DividerItemDecoration(UIUtils.dip2px(1f), context.resources.getColor(R.color.line_4)))
 
         // In single-select mode the button only cancels. dismiss() does not fire the cancel
         // listener, so it is called here explicitly. A mode other than the two constants leaves

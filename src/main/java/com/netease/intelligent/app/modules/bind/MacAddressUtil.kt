@@ -17,6 +17,6 @@ object MacAddressUtil {
             sb.deleteCharAt(sb.lastIndex)
         }
 
-        return sb.toString().toUpperCase()
+        return sb.toString().uppercase()
     }
 }

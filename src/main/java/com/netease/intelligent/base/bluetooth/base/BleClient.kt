@@ -194,7 +194,7 @@ class BleClient private constructor(
                     } as Data
                     // Parameters whose Data length is zero or negative add no bytes.
                     if (data.length > 0) {
-                        dataList.addAll(sendDataParser.parse(value, data.length))
+                        dataList.addAll(sendDataParser.parse(value!!, data.length))
                     }
                 }
                 // Post-processing applies only to the annotated-parameter form; a

@@ -69,10 +69,13 @@ abstract class BaseActivity : code.solution.base.BaseActivity(), CoroutineScope 
         }
     }
 
+    @get:JvmName("lifeOwner")
     val life: LifecycleOwner
         get() {
             return mLifecycleOwner
         }
+
+    fun getLife(): LifecycleOwner = life
 
     /**
      * This must stay below mLifecycleOwner: the registry is built with that owner, which would

@@ -21,7 +21,7 @@ abstract class BaseFragment : code.solution.base.BaseFragment() {
      * This registry is separate from the fragment's own lifecycle and moves only through
      * dispatchLifecycle.
      */
-    private val mLifecycleRegistry = LifecycleRegistry(mLifecycleOwner)
+    private val mLifecycleRegistry: LifecycleRegistry = LifecycleRegistry(mLifecycleOwner)
 
     fun getBaseActivity(): BaseActivity? {
         return activity
@@ -34,6 +34,9 @@ abstract class BaseFragment : code.solution.base.BaseFragment() {
     fun getLife(): LifecycleOwner {
         return mLifecycleOwner
     }
+
+    @get:JvmName("lifeOwner")
+    val life: LifecycleOwner get() = getLife()
 
     /**
      * A non-BaseActivity host leaves the stored activity unchanged.

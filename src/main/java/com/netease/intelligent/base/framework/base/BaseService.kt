@@ -14,11 +14,14 @@ abstract class BaseService : Service() {
             return mLifecycleRegistry
         }
     }
-    private val mLifecycleRegistry = LifecycleRegistry(mLifecycleOwner)
+    private val mLifecycleRegistry: LifecycleRegistry = LifecycleRegistry(mLifecycleOwner)
 
     fun getLife(): LifecycleOwner {
         return mLifecycleOwner
     }
+
+    @get:JvmName("lifeOwner")
+    val life: LifecycleOwner get() = getLife()
 
     /**
      * Only ON_CREATE and ON_DESTROY are sent, so this lifecycle never reaches STARTED, and

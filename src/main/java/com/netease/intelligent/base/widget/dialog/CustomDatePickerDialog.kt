@@ -25,7 +25,7 @@ class CustomDatePickerDialog : BaseAlertDialog {
             BUTTON_POSITIVE -> {
                 // AlertDialog closes itself after a button click, so this branch only reports the
                 // picked value. mDatePicker is set in the constructor, so the !! holds.
-                mListener?.onDateSet(mDatePicker!!.value)
+                mListener?.onDateSet(mDatePicker!!.getValue())
             }
             else -> {
             }

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.Group
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.netease.intelligent.base.R
 import com.netease.intelligent.base.util.clickWithDebounce
+import com.netease.intelligent.base.widget.visibleinfolist.VisibleInfoItem
 import com.netease.intelligent.base.widget.visibleinfolist.VisibleInfoList
 import com.netease.intelligent.base.widget.visibleinfolist.VisibleSingleBoxItem
 
@@ -54,20 +55,20 @@ class SelectItemsBottomSheetDialog(
         infoItems = options.map { option ->
             VisibleSingleBoxItem(context).apply {
                 setIsMulti(multi)
-                title = option
+                setTitle(option)
                 setOnCheckListener(this@SelectItemsBottomSheetDialog)
                 if (!multi) {
                     // 单选时点击即确认并关闭
                     setOnCheckClickListener { checked ->
                         dismiss()
                         if (checked) {
-                            confirmCallback?.invoke(listOf(options.indexOf(title)))
+                            confirmCallback?.invoke(listOf(options.indexOf(getTitle())))
                         }
                     }
                 }
             }
         }.toTypedArray()
-        infoItems?.let { infoList.setItems(it) }
+        infoItems?.let { infoList.setItems(it as Array<VisibleInfoItem>) }
         // A null or empty list leaves every item in its default check state; indices outside
         // options match no item.
         indexs?.let { index ->
@@ -97,7 +98,7 @@ class SelectItemsBottomSheetDialog(
      * Maps the item back to its option by its text; titles not found in options are ignored.
      */
     override fun onCheck(item: VisibleSingleBoxItem, check: Boolean) {
-        val optionIndex = options.indexOf(item.title)
+        val optionIndex = options.indexOf(item.getTitle())
         if (optionIndex >= 0) {
             if (check) {
                 selectIndex.add(optionIndex)

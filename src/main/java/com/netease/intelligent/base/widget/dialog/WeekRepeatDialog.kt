@@ -56,14 +56,14 @@ class WeekRepeatDialog(context: Context, currentMode: RepeatMode? = null
         }
         if (recommendButton != null) {
             val resource = context.resources
-            val originTitle = recommendButton.title.toString()
+            val originTitle = recommendButton.getTitle().toString()
             val title = "$originTitle${resource.getString(R.string.widget_week_repeat_recommend)}"
             val spannable = SpannableString(title)
             // The spans cover only the appended suffix, from the end of the original title to the
             // end of the string. The size 12 is in dip because the flag is true.
             spannable.setSpan(AbsoluteSizeSpan(12, true), originTitle.length, spannable.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             spannable.setSpan(ForegroundColorSpan(resource.getColor(R.color.txt_3)), originTitle.length, spannable.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-            recommendButton.title = spannable
+            recommendButton.setTitle(spannable)
         }
         // The initial state is applied before the check listeners are attached, so it cannot reach
         // onCheck.
@@ -106,7 +106,7 @@ class WeekRepeatDialog(context: Context, currentMode: RepeatMode? = null
         // The previous selection and the customize subtitle are cleared before the current mode is
         // applied.
         arrayOf(mOnceSbi, mEveryDaySbi, mWorkingDaySbi, mWeekendSbi).forEach { it.isChecked = false }
-        mCustomizeTI.subtitle = null
+        mCustomizeTI.setSubtitle(null)
 
         mCurrentMode?.let { mode ->
             when (mode.type) {
@@ -116,7 +116,7 @@ class WeekRepeatDialog(context: Context, currentMode: RepeatMode? = null
                 RepeatMode.Type.Weekend -> mWeekendSbi.isChecked = true
                 RepeatMode.Type.Customize -> {
                     mCustomizeTI.isChecked = true
-                    mCustomizeTI.subtitle = mode.getTypeString(context)
+                    mCustomizeTI.setSubtitle(mode.getTypeString(context))
                 }
             }
             mOkTV.isEnabled = true

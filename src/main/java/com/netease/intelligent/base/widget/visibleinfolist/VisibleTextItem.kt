@@ -62,6 +62,10 @@ open class VisibleTextItem : VisibleInfoItem {
         return textTV.text
     }
 
+    var text: CharSequence?
+        @JvmName("textValue") get() = getText()
+        @JvmName("assignText") set(value) = setText(value)
+
     fun setTextColor(i : Int) {
         textTV.setTextColor(i)
     }

@@ -60,21 +60,21 @@ object Entry : BaseEntry() {
         }else if(scheme == AppConfig.APP_SCHEME){
             Hub.install(Hybrid::class)
             if(activity != null){
-                Hub.api(HybridApi::class).go(activity, url)
+                return Hub.api(HybridApi::class).go(activity, url)
             }else{
                 // Without a caller activity the top activity is used; if there is none, nothing
                 // opens.
                 IntelligentApplication.INSTANCE.topActivity()?.let {
-                    Hub.api(HybridApi::class).go(it, url)
+                    return Hub.api(HybridApi::class).go(it, url)
                 }
             }
         }else{
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             // NEW_TASK lets the view intent start from a non-Activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(intent)
+            return startActivity(intent)
         }
-        // App-scheme and external routes also return CODE_UNKNOW_API after dispatching.
+        // An app-scheme route with no activity to open it from opens nothing.
         return CODE_UNKNOW_API
     }
 

@@ -92,6 +92,12 @@ object Hub {
         throw ComponentApiException("未注册 ${apiClazz.qualifiedName}")
     }
 
+    inline fun <reified T : ComponentApi> api(): T = api(T::class)
+
+    inline fun <reified T : Component> install() = install(T::class)
+
+    inline fun <reified T : Component> isInstalled() = isInstalled(T::class)
+
     internal fun <T : ComponentApi> registerApi(apiClazz: KClass<out T>, apiImpl: T) {
         if (isRegistered(apiClazz)) {
             throw ComponentApiException("${apiClazz.qualifiedName} 已被注册")

@@ -104,6 +104,6 @@ class RestoreFactoryActivity : BaseActivity() {
                         .show()
                 }
             })
-        }.run()
+        }.start()
     }
 }

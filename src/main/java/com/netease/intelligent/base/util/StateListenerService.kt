@@ -106,7 +106,7 @@ class StateListenerService : BaseService() {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
-        val receiver = object : BroadcastReceiver() {
+        receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 Log.d(TAG, intent.toString())
                 when (intent.action) {
@@ -146,8 +146,11 @@ class StateListenerService : BaseService() {
         registerReceiver(receiver, intentFilter)
     }
 
+    private var receiver: BroadcastReceiver? = null
+
     override fun onDestroy() {
         super.onDestroy()
+        receiver?.let { unregisterReceiver(it) }
         // Reset so the next listen call starts the service again.
         isStart = false
     }

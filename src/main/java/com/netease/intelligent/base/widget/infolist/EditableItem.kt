@@ -17,9 +17,9 @@ import com.netease.intelligent.base.framework.base.BaseActivity
 class EditableItem : InfoItem<String> {
 
     /**
-     * Min and max length handed to the editor. Both stay 0 until setLengthLimit is called.
+     * Min and max length handed to the editor; -1 (no limit) until setLengthLimit is called.
      */
-    private var mLengthLimit = IntArray(2)
+    private var mLengthLimit = intArrayOf(-1, -1)
 
     constructor(name: String) : super(name)
 

@@ -72,9 +72,10 @@ object Entry : BaseEntry() {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             // NEW_TASK lets the view intent start from a non-Activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            return startActivity(intent)
+            startActivity(intent)
         }
-        // An app-scheme route with no activity to open it from opens nothing.
+        // External routes, and an app-scheme route with no activity to open it from, return
+        // CODE_UNKNOW_API.
         return CODE_UNKNOW_API
     }
 

@@ -60,12 +60,12 @@ object Entry : BaseEntry() {
         }else if(scheme == AppConfig.APP_SCHEME){
             Hub.install(Hybrid::class)
             if(activity != null){
-                Hub.api(HybridApi::class).go(activity, url)
+                return Hub.api(HybridApi::class).go(activity, url)
             }else{
                 // Without a caller activity the top activity is used; if there is none, nothing
                 // opens.
                 IntelligentApplication.INSTANCE.topActivity()?.let {
-                    Hub.api(HybridApi::class).go(it, url)
+                    return Hub.api(HybridApi::class).go(it, url)
                 }
             }
         }else{
@@ -74,7 +74,8 @@ object Entry : BaseEntry() {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
-        // App-scheme and external routes also return CODE_UNKNOW_API after dispatching.
+        // External routes, and an app-scheme route with no activity to open it from, return
+        // CODE_UNKNOW_API.
         return CODE_UNKNOW_API
     }
 

@@ -30,4 +30,9 @@ object RxUtils {
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
+    /**
+     * The form the stores call with a bare block: the same as wrapper(Callable).
+     */
+    fun <T> wrapper(callable: () -> T): Observable<T> = wrapper(Callable(callable))
+
 }

@@ -23,8 +23,8 @@ import java.lang.ref.WeakReference
  */
 class UserGuide {
 
-    private val rawGuide = ArrayList<GuideEntity>()
-    private val validGuide = ArrayList<GuideEntity>()
+    private val rawGuide = ArrayList<GuideEntity?>()
+    private val validGuide = ArrayList<GuideEntity?>()
     private var curIndex = 0
     private var highLightRef: WeakReference<HighLight>? = null
     var isShowing = false

@@ -188,7 +188,7 @@ class MailLoginFragment : BaseFragment() {
         // The password starts hidden each time the view is created.
         pwdVisibleButton.setIsVisible(false)
         mView.findViewById<View>(R.id.login_forget_pwd).setOnClickListener {
-            val currentActivity = activity
+            val currentActivity = getBaseActivity()
             if (currentActivity != null) {
                 Entry.go(currentActivity, "https://reg.163.com/getpasswd/RetakePassword.jsp?from=mail163")
             }

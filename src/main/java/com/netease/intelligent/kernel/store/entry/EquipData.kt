@@ -18,6 +18,7 @@ class EquipData : Entity , Serializable {
     @Id
     var primaryId: Long = 0
     var sync: Boolean = false
+    @JvmField
     var equipUserRelation: ToOne<EquipUser> = ToOne(this, EquipData_.equipUserRelation)
 
     /** Set by the generated cursor when the entity is put. */

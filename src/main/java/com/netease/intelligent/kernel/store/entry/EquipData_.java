@@ -62,7 +62,7 @@ public final class EquipData_ implements EntityInfo<EquipData> {
     /**
      * Order must follow the ordinals above.
      */
-    public final static Property<EquipData>[] __ALL_PROPERTIES = {
+    public final static Property<EquipData>[] __ALL_PROPERTIES = new Property[]{
             id,
             primaryId,
             isDeleted,

@@ -17,7 +17,9 @@ class EquipUser : Entity , Serializable {
     /**
      * Made with the entity, as the generated cursor and ObjectBox's reads expect.
      */
+    @JvmField
     var equipRelation: ToOne<Equip> = ToOne(this, EquipUser_.equipRelation)
+    @JvmField
     var userProfileRelation: ToOne<UserProfile> = ToOne(this, EquipUser_.userProfileRelation)
 
     /** Set by the generated cursor when the entity is put. */

@@ -232,6 +232,6 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
             )
         // Errors are swallowed and become an empty ResponseWrapper, so callers never see onError.
         return API.ACTION.dataListAll(time).flatMap(SyncFromCloudFlatMap(time))
-            .onErrorResumeNext { Observable.just(ResponseWrapper()) }
+            .onErrorResumeNext { _: Throwable -> Observable.just(ResponseWrapper()) }
     }
 }

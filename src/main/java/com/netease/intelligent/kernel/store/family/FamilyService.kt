@@ -55,7 +55,7 @@ object FamilyService : BaseObjectBoxService<Family>() {
                 .equal(Family_.id, familyId)
                 .build()
                 .findFirst()
-            ResponseWrapper(family)
+            ResponseWrapper<Family>(0, null, family)
         }
     }
 }

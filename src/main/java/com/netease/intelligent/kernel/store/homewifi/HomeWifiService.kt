@@ -49,7 +49,7 @@ object HomeWifiService : BaseObjectBoxService<HomeWifi>() {
 
             getBox()!!.remove(children)
 
-            ResponseWrapper(null)
+            ResponseWrapper()
         }
     }
 

@@ -1,0 +1,49 @@
+package com.netease.intelligent.kernel
+
+import android.app.Activity
+import android.content.Intent
+import com.netease.intelligent.components.kernel.Kernel
+import com.netease.intelligent.hub.Hub
+import com.netease.loginapi.URSdk
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import standin.AppServer
+
+/** The kernel started the way the app starts it, against the stand-in server. */
+object KernelTestSupport {
+
+    fun start(): AppServer {
+        val server = AppServer.start()
+        Hub.install(Kernel::class)
+        ShadowLooper.idleMainLooper()
+        return server
+    }
+
+    /** Runs the main looper until the condition holds (other threads answer meanwhile). */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The activity the app last started, created and resumed. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launched(type: Class<T>): T {
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertTrue(intent.component!!.className, intent.component!!.className == type.name)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Signs in through the phone-login calls with a code the sign-in stand-in issued. */
+    fun phoneSignIn(phone: String = "13800000000") {
+        val context = RuntimeEnvironment.getApplication() as code.solution.base.CustomContext
+        com.netease.intelligent.kernel.auth.Auth.acquireSmsCode(context, phone).blockingFirst()
+        com.netease.intelligent.kernel.auth.Auth.phoneLogin(context, phone, URSdk.smsCodeFor(phone)).blockingFirst()
+    }
+}

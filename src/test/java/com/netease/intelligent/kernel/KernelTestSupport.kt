@@ -5,6 +5,7 @@ import android.content.Intent
 import com.netease.intelligent.components.kernel.Kernel
 import com.netease.intelligent.hub.Hub
 import com.netease.loginapi.URSdk
+import io.reactivex.Observable
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +31,14 @@ object KernelTestSupport {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
+    }
+
+    /** The first value, running the main looper meanwhile (answers come back on it). */
+    fun <T> Observable<T>.await(): T {
+        val observer = test()
+        waitFor { observer.valueCount() > 0 || observer.errorCount() > 0 || observer.isTerminated }
+        observer.assertNoErrors()
+        return observer.values().first()
     }
 
     /** The activity the app last started, created and resumed. */

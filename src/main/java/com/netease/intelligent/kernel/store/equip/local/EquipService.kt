@@ -21,6 +21,9 @@ object EquipService : BaseObjectBoxService<Equip>(), IEquipService {
     override fun getUuidFiled(): Property<Equip> = Equip_.id
 
     override fun beforeAdd(item: Equip) {
+        // A copy from the server takes the key of the stored equipment with its id, so it
+        // replaces that one instead of adding a second.
+        if (item.rid == 0L) getSync(item.id)?.let { item.rid = it.rid }
         val currentTimeMillis = System.currentTimeMillis()
         // A positive timestamp from the caller is kept; zero or negative is replaced, and both
         // fields then get the same instant.
@@ -33,6 +36,7 @@ object EquipService : BaseObjectBoxService<Equip>(), IEquipService {
     }
 
     override fun beforeUpdate(item: Equip) {
+        if (item.rid == 0L) getSync(item.id)?.let { item.rid = it.rid }
         // Always overwritten, so a caller-supplied updateTime never survives an update.
         item.updateTime = System.currentTimeMillis()
     }

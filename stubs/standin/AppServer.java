@@ -49,14 +49,25 @@ public final class AppServer {
         product(12, "EP01", "按摩椅", "massage");
     }
 
-    /** Starts on a free port of 127.0.0.1 and points the app at it. */
-    public static AppServer start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        AppServer server = new AppServer(http);
-        http.createContext("/", server::handle);
-        http.start();
-        System.setProperty(SETTING, server.url());
-        return server;
+    private static AppServer current;
+
+    /**
+     * Starts on a free port of 127.0.0.1 and points the app at it. While one runs, this gives that
+     * one back with its state as new (the app keeps the URL it read first).
+     */
+    public static synchronized AppServer start() throws IOException {
+        if (current == null) {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            current = new AppServer(http);
+            http.createContext("/", current::handle);
+            http.start();
+        } else {
+            synchronized (current) {
+                current.resetAccount();
+            }
+        }
+        System.setProperty(SETTING, current.url());
+        return current;
     }
 
     public String url() {
@@ -64,6 +75,9 @@ public final class AppServer {
     }
 
     public void stop() {
+        synchronized (AppServer.class) {
+            current = null;
+        }
         System.clearProperty(SETTING);
         http.stop(0);
     }
@@ -162,13 +176,14 @@ public final class AppServer {
                 return ok(null);
             case "/ai-app/account/deregister":
                 resetAccount();
-                return ok(null);
+                return ok(gson.toJsonTree(true));
             case "/ai-app/account/weixin/token":
                 return wrap(503, "微信登录不可用", null);
             case "/ai-app/user/agreement/newest/deal":
             case "/ai-app/event/send":
-            case "/ai-app/scene/start":
                 return ok(null);
+            case "/ai-app/scene/start":
+                return ok(gson.toJsonTree(true));
             case "/ai-app/product/list":
                 return ok(list(products));
             case "/ai-app/ota/info":

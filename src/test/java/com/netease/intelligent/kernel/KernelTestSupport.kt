@@ -13,11 +13,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import standin.AppServer
 
-/** The kernel started the way the app starts it, against the stand-in server. */
+/**
+ * The kernel started the way the app starts it, against the stand-in server. The server and the
+ * kernel's objects live as long as the test sandbox, so each start begins signed out with an
+ * empty server.
+ */
 object KernelTestSupport {
 
     fun start(): AppServer {
         val server = AppServer.start()
+        code.solution.base.BaseApplication.finishAllActivities()
+        if (Hub.isInstalled(Kernel::class)) Hub.uninstall(Kernel::class)
+        com.netease.intelligent.kernel.auth.Auth.clearCache(RuntimeEnvironment.getApplication() as code.solution.base.CustomContext)
+        if (com.netease.loginapi.SdkEnvironment.getInstance().context != null) com.netease.loginapi.NEConfig.clearLoginData()
         Hub.install(Kernel::class)
         ShadowLooper.idleMainLooper()
         return server

@@ -47,7 +47,6 @@ class MailLoginTest {
     @After
     fun stop() {
         EventBus.getDefault().unregister(this)
-        server.stop()
     }
 
     @Test

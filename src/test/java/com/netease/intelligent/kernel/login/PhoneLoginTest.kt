@@ -16,7 +16,6 @@ import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.R
 import com.netease.intelligent.kernel.auth.Auth
 import com.netease.loginapi.URSdk
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,9 +31,6 @@ import standin.AppServer
 @Config(application = IntelligentApplication::class)
 class PhoneLoginTest {
     private val server: AppServer = KernelTestSupport.start()
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun phoneLoginWithSmsCode() {

@@ -4,7 +4,6 @@ import code.solution.push.PushManager
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.kernel.KernelTestSupport
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -17,9 +16,6 @@ import standin.AppServer
 @Config(application = IntelligentApplication::class)
 class PushTest {
     private val server: AppServer = KernelTestSupport.start()
-
-    @After
-    fun stop() = server.stop()
 
     private fun push(opType: Int, type: Int, subtype: Int, payload: String) =
         """{"android":{"payload":{"data":{"opType":$opType,"json":{"type":$type,"subtype":$subtype,"payload":${org.json.JSONObject.quote(payload)}}}}}}"""

@@ -16,7 +16,6 @@ import com.netease.intelligent.kernel.store.equip.EquipManager
 import com.netease.intelligent.kernel.store.equip.EquipUserManager
 import com.netease.intelligent.kernel.store.family.FamilyManager
 import com.netease.intelligent.kernel.store.user.UserManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -28,9 +27,6 @@ import standin.AppServer
 @Config(application = IntelligentApplication::class)
 class StoreSyncTest {
     private val server: AppServer = KernelTestSupport.start()
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun storeFollowsTheServer() {

@@ -1,0 +1,72 @@
+package com.netease.intelligent.base.widget
+
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.base.R
+import com.netease.intelligent.base.activity.RestoreFactoryActivity
+import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.base.model.RepeatMode
+import com.netease.intelligent.base.util.UIUtils
+import com.netease.intelligent.base.widget.dialog.EditableDialog
+import com.netease.intelligent.base.widget.dialog.EditableDialog.EditableDialogListener
+import com.netease.intelligent.base.widget.dialog.WeekRepeatDialog
+import com.netease.intelligent.base.widget.visibleinfolist.VisibleSingleBoxItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import android.content.DialogInterface
+import android.widget.EditText
+
+@RunWith(AppTestRunner::class)
+@Config(application = IntelligentApplication::class)
+class WidgetsTest {
+
+    private val activity by lazy { Robolectric.buildActivity(RestoreFactoryActivity::class.java).setup().get() }
+
+    @Test
+    fun weekRepeatDialogReportsThePickedMode() {
+        var picked: RepeatMode? = null
+        val dialog = WeekRepeatDialog(activity, null, RepeatMode.Type.WorkingDay) { picked = it }
+        dialog.show()
+        dialog.findViewById<VisibleSingleBoxItem>(R.id.sbi_working_day).performClick()
+        dialog.findViewById<View>(R.id.tv_ok).performClick()
+        assertEquals("工作日", picked!!.getTypeString(activity))
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun editableDialogHoldsBackTextOutsideTheLengthLimit() {
+        var saved: String? = null
+        val dialog = EditableDialog(activity, "昵称", "", intArrayOf(2, 4), null, object : EditableDialogListener {
+            override fun onDateSet(text: String) {
+                saved = text
+            }
+        })
+        dialog.show()
+        val input = dialog.findViewById<EditText>(R.id.et_content)!!
+        input.setText("a")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("昵称长度为2到4个字符", dialog.findViewById<TextInputLayout>(R.id.til_content)!!.error)
+        assertTrue(dialog.isShowing)
+
+        input.setText("小明 ")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("小明", saved)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun toastShowsTheMessageInTheAppLayout() {
+        UIUtils.showToast("已保存")
+        ShadowLooper.idleMainLooper()
+        assertEquals("已保存", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text.toString())
+    }
+}

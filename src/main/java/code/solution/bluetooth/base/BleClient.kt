@@ -206,25 +206,26 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
         val twoInputCharacteristicUuid = if (uuidIdList.size == 3) uuidIdList[1] else null //CharacteristicUuid
         val twoOutputCharacteristicUuid = if (uuidIdList.size == 3) uuidIdList[2] else null //CharacteristicUuid
         val typeAnnotation = method.annotations.find { (it is Write || it is WriteWithNotify || it is WriteWithoutResponse || it is Read || it is Notify) }
-        mExecutingTask = buildTask(serviceUuid!!,characteristicUuid, twoInputCharacteristicUuid, twoOutputCharacteristicUuid, typeAnnotation!!, method, args)
-        return when (mExecutingTask) {
+        // A local: mExecutingTask names the task being sent, which doNextTask picks from the queue.
+        val task = buildTask(serviceUuid!!,characteristicUuid, twoInputCharacteristicUuid, twoOutputCharacteristicUuid, typeAnnotation!!, method, args)
+        return when (task) {
             is WriteWithoutResponseTask, is WriteTask, is WriteWithNotifyTask, is ReadTask -> {
-                mPendingTaskList.add(mExecutingTask!!) //添加到队列中
+                mPendingTaskList.add(task) //添加到队列中
                 doNextTask() //执行
                 // The timeout applies to the first item and to each gap between items. If it
                 // expires, or the processor completes without items, the result fails with
                 // NoResponseException. With the default 200, a reply taking 250 ms fails.
-                mExecutingTask?.processor!!.timeout(timeout, TimeUnit.MILLISECONDS,
+                task.processor!!.timeout(timeout, TimeUnit.MILLISECONDS,
                         Flowable.empty()).switchIfEmpty(Flowable.error(NoResponseException(method.name)))
-                        .delaySubscription(mExecutingTask!!.handleProcessor)
+                        .delaySubscription(task.handleProcessor)
                         .doFinally(Action { notifyFinish() }).observeOn(AndroidSchedulers.mainThread())
             }
             is NotifyTask -> {
-                mPendingTaskList.add(mExecutingTask!!) //添加到队列中
+                mPendingTaskList.add(task) //添加到队列中
                 doNextTask() //执行
                 // Notify streams get no timeout and no start gate. They stay in the queue and keep
                 // receiving packages until they terminate.
-                mExecutingTask?.processor!!.doFinally(Action { notifyFinish() }).observeOn(AndroidSchedulers.mainThread())
+                task.processor!!.doFinally(Action { notifyFinish() }).observeOn(AndroidSchedulers.mainThread())
             }
             else -> null
         }

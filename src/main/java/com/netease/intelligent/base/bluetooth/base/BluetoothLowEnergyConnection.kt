@@ -242,16 +242,12 @@ class BluetoothLowEnergyConnection(context: Context) {
         writeImpl(characteristic, data, characteristic.writeType)
 
     /**
-     * Writes with [type] 0 (with response), 1 (without response) or 2 (signed); [callback], when
-     * given, hears of this write.
+     * Writes with [type] 0 (write), 1 (write without response) or 2 (write, the reply coming as a
+     * notification); [callback], when given, hears of this write.
      */
     fun write(type: Int, characteristic: BluetoothGattCharacteristic, data: ByteArray, callback: OnWriteCallback?): Boolean {
         if (callback != null) writeCallback = callback
-        val writeType = when (type) {
-            1 -> BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-            2 -> BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
-            else -> BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-        }
+        val writeType = if (type == 1) BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE else BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         return writeImpl(characteristic, data, writeType)
     }
 

@@ -22,6 +22,8 @@ object L {
         Logger.debug(content)
     }
 
+    fun d(content: String) = debug(content)
+
     fun debug(tag: String, vararg contents: Any?) {
         Logger.debug(tag, *contents)
     }

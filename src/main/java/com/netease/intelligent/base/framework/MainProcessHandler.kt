@@ -27,8 +27,8 @@ object MainProcessHandler : ProcessHandler() {
      * @param context 运行的上下文
      */
     override fun asyncStart(processName: String?, context: CustomContext?) {
-        L.verbose("syncInit,isMainProcess:" + isMainProcess(processName))
-        nextSyncInit(processName, context)
+        L.verbose("asyncStart,isMainProcess:" + isMainProcess(processName))
+        nextAsyncStart(processName, context)
     }
 
     /**
@@ -63,7 +63,7 @@ object MainProcessHandler : ProcessHandler() {
      * @param context 运行的上下文
      */
     override fun syncInit(processName: String?, context: CustomContext?) {
-        L.verbose("syncStart,isMainProcess:" + isMainProcess(processName))
+        L.verbose("syncInit,isMainProcess:" + isMainProcess(processName))
         if (isMainProcess(processName)) {
             val appContext = context!!.appContext
             val sharedPrefsManager = SharedPrefsManager.getInstance(context)
@@ -77,7 +77,7 @@ object MainProcessHandler : ProcessHandler() {
             }
             UIUtils.reInitDisplayParams(appContext)
         }
-        nextSyncStart(processName, context)
+        nextSyncInit(processName, context)
     }
 
     /**
@@ -87,7 +87,7 @@ object MainProcessHandler : ProcessHandler() {
      * @param context 运行的上下文
      */
     override fun syncStart(processName: String?, context: CustomContext?) {
-        L.verbose("asyncStart,isMainProcess:" + isMainProcess(processName))
+        L.verbose("syncStart,isMainProcess:" + isMainProcess(processName))
         // WebView debugging is enabled only in the main process, on API 19 and later where the
         // call exists, and only in builds that are neither release nor beta.
         if (isMainProcess(processName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !MiscUtils.isRelease(
@@ -96,7 +96,7 @@ object MainProcessHandler : ProcessHandler() {
         ) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
-        nextAsyncStart(processName, context)
+        nextSyncStart(processName, context)
     }
 
 }

@@ -39,9 +39,8 @@ object Md5Util {
             }
         }
         val d = digest!!.digest()
-        // Signum 1 makes the hex positive; leading zero bytes are dropped, so the string can be
-        // shorter than 32 characters.
-        return BigInteger(1, d).toString(16)
+        // Signum 1 makes the hex positive; padding keeps leading zeros, so it is always 32 characters.
+        return String.format("%032x", BigInteger(1, d))
     }
 
 }

@@ -10,9 +10,9 @@ object RSAUtils {
     fun verify(content: ByteArray?, sign: ByteArray): Boolean {
         try {
             val kf = KeyFactory.getInstance("RSA")
-            val keySpec = X509EncodedKeySpec(Base64.decode(RSA_PUBLIC_KEY, Base64.DEFAULT))
+            val keySpec = X509EncodedKeySpec(Base64.decode(RSA_PUBLIC_KEY.replace(Regex("-----[A-Z ]+-----"), ""), Base64.DEFAULT))
             val pubKey = kf.generatePublic(keySpec)
-            val signature = Signature.getInstance("SHA1withDSA")
+            val signature = Signature.getInstance("SHA1withRSA")
             signature.initVerify(pubKey)
             signature.update(content)
             return signature.verify(Base64.decode(sign, Base64.DEFAULT))

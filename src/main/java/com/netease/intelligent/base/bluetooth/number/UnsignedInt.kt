@@ -49,7 +49,7 @@ class UnsignedInt : UnsignedNumber {
     }
 
     fun toLong(): Long {
-        return mValue and 0x7fffffff
+        return mValue
     }
 
     operator fun plus(other: UnsignedInt): UnsignedInt {
@@ -69,12 +69,14 @@ class UnsignedInt : UnsignedNumber {
         if (size < 0)
             return byteArrayOf()
         val bytes = ByteArray(size)
-        // With size 4 the output is big-endian, so 258 gives 00 00 01 02.
+        // The output is big-endian and takes the low bytes, so 258 gives 00 00 01 02 with size 4
+        // and 01 02 with size 2.
         for (index in size - 1 downTo 0) {
-            bytes[index] = if (index > 3) {
+            val shift = size - 1 - index
+            bytes[index] = if (shift > 3) {
                 0
             } else {
-                (mValue shr (3 - index) * 8 and 0xff).toByte()
+                (mValue shr shift * 8 and 0xff).toByte()
             }
         }
         return bytes

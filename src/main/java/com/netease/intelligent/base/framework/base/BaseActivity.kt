@@ -35,6 +35,7 @@ import com.netease.intelligent.base.widget.toast.ToastExt
 import com.netease.intelligent.base.widget.toast.ToastInterface
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 abstract class BaseActivity : code.solution.base.BaseActivity(), CoroutineScope by MainScope() {
     companion object {
@@ -115,6 +116,8 @@ abstract class BaseActivity : code.solution.base.BaseActivity(), CoroutineScope 
 
     override fun onDestroy() {
         super.onDestroy()
+        // Coroutines started in this screen's scope end with it.
+        cancel()
         dispatchLifecycle(Lifecycle.Event.ON_DESTROY)
         // Runs after ON_DESTROY has been dispatched.
         hideLoadingMask()

@@ -78,7 +78,7 @@ class ActionSelectDialog(context: Context) : BaseDialog(context, R.style.DialogT
         val title = view.findViewById<AppCompatTextView>(R.id.action_select_dialog_item)
         title.text = content
         color?.let {
-            title.setText(it)
+            title.setTextColor(it)
         }
         // The callback gets the row's index in renderItems, and the dialog then closes.
         view.setOnClickListener {

@@ -55,7 +55,7 @@ class TimePickerBottomSheetDialog(
         if (type == 1 && mCalendar[Calendar.MINUTE] > 0) {
             mCalendar[Calendar.HOUR_OF_DAY] = mCalendar[Calendar.HOUR_OF_DAY] + 1
         }
-        picker?.init(mCalendar, null, null, false, mShowMinute, mShowSecond)
+        picker?.init(mCalendar, null, null, true, mShowMinute, mShowSecond)
 
         // Bottom
         view.findViewById<TextView>(R.id.btn_cancel).clickWithDebounce {

@@ -74,13 +74,15 @@ class WeekRepeatCustomizeDialog(
                 mSundayMbi
             ).forEach {
                 it.setChecked(true)
-                it.setOnCheckListener(object : VisibleMultipleBoxItem.OnCheckListener {
-                    override fun onCheck(item: VisibleMultipleBoxItem, check: Boolean) {
-                        // OK is enabled only while at least one day is checked.
-                        mOkTV.isEnabled = isMultipleItemSelected()
-                    }
-                })
             }
+        }
+        arrayOf(mMondayMbi, mTuesdayMbi, mWednesdayMbi, mThursdayMbi, mFridayMbi, mSaturdayMbi, mSundayMbi).forEach {
+            it.setOnCheckListener(object : VisibleMultipleBoxItem.OnCheckListener {
+                override fun onCheck(item: VisibleMultipleBoxItem, check: Boolean) {
+                    // OK is enabled only while at least one day is checked.
+                    mOkTV.isEnabled = isMultipleItemSelected()
+                }
+            })
         }
 
         setOnDismissListener {

@@ -107,8 +107,12 @@ class FileChooserProxyActivity : BaseActivity() {
             startActivityForResult(f, REQUEST_SELECT_FILE)
         } catch (e: ActivityNotFoundException) {
             filePathCallback = null
+            // The page is told that nothing was chosen, so its file input does not wait forever.
+            filePathCallbackL?.onReceiveValue(null)
+            filePathCallbackL = null
             UIUtils.showToast(this, "文件打开失败")
             L.exception(e)
+            finish()
         }
     }
 

@@ -8,13 +8,15 @@ import java.util.Calendar
 object DateUtil {
     fun formatData(context: Context, date: Calendar): String {
         val today = Calendar.getInstance()
+        // The day before today, across month and year ends.
+        val yesterday = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -1) }
         val format = SimpleDateFormat()
         val result: String =
-            if (date[Calendar.YEAR] == today[Calendar.YEAR]) {
+            if (date[Calendar.YEAR] == yesterday[Calendar.YEAR] && date[Calendar.DAY_OF_YEAR] == yesterday[Calendar.DAY_OF_YEAR]) {
+                context.getString(R.string.yesterday)
+            } else if (date[Calendar.YEAR] == today[Calendar.YEAR]) {
                 if (date[Calendar.MONTH] == today[Calendar.MONTH] && date[Calendar.DAY_OF_MONTH] == today[Calendar.DAY_OF_MONTH]) {
                     context.getString(R.string.today)
-                } else if (date[Calendar.MONTH] == today[Calendar.MONTH] && date[Calendar.DAY_OF_MONTH] == today[Calendar.DAY_OF_MONTH] - 1) {
-                    context.getString(R.string.yesterday)
                 } else {
                     format.applyPattern("MM月dd日")
                     format.format(date.time)

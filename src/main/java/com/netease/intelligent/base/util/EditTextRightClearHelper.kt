@@ -35,12 +35,12 @@ class EditTextRightClearHelper constructor(private val textView: EditText, priva
         val l = listener
         if (event.action == MotionEvent.ACTION_UP && l != null) {
             val left = textView.compoundDrawables[LEFT]
-            if (left != null && event.rawX <= (textView.left + left.bounds.width())) {
+            if (left != null && event.x <= left.bounds.width()) {
                 l.onLeftDrawableClick(view, left)
                 return@OnTouchListener true
             }
             val right = textView.compoundDrawables[RIGHT]
-            if (right != null && event.rawX >= textView.right - right.bounds.width()) {
+            if (right != null && event.x >= textView.width - right.bounds.width()) {
                 l.onRightDrawableClick(view, right)
                 return@OnTouchListener true
             }

@@ -99,7 +99,9 @@ class BluetoothLowEnergyConnection(context: Context) {
     val isAnyDeviceConnected: Boolean
         get() = isConnected()
 
-    private fun permissions(): List<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+    // Apps built for Android 12 and up ask for the Bluetooth permissions; older ones for location.
+    private fun permissions(): List<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+        && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.S) {
         listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     } else {
         listOf(Manifest.permission.ACCESS_FINE_LOCATION)

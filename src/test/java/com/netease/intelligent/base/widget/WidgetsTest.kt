@@ -24,6 +24,13 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import android.content.DialogInterface
 import android.widget.EditText
+import com.netease.intelligent.base.activity.TextEditActivity
+import com.netease.intelligent.base.widget.dialog.TimePickerBottomSheetDialog
+import com.netease.intelligent.base.widget.infolist.EditableItem
+import com.netease.intelligent.base.widget.infolist.InfoList
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import java.util.Calendar
 
 @RunWith(AppTestRunner::class)
 @Config(application = IntelligentApplication::class)
@@ -68,5 +75,31 @@ class WidgetsTest {
         UIUtils.showToast("已保存")
         ShadowLooper.idleMainLooper()
         assertEquals("已保存", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message).text.toString())
+    }
+
+    @Test
+    fun hourSheetShowsTheHourColumnAndReportsThePick() {
+        var picked: Calendar? = null
+        val sheet = TimePickerBottomSheetDialog(activity, "时长", 2 * 3600, 1, { picked = it })
+        sheet.show()
+        val hours = sheet.findViewById<GradientNumberPickerView>(R.id.hour_picker)!!
+        assertEquals(View.VISIBLE, (hours.parent as View).visibility)
+        sheet.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        assertEquals(2, picked!![Calendar.HOUR_OF_DAY])
+    }
+
+    @Test
+    fun editableRowTakesTheTextEditedOnItsOwnScreen() {
+        val list = InfoList(activity)
+        list.createItems(listOf(EditableItem("昵称", "小明")))
+        activity.setContentView(list)
+        list.getChildAt(0).performClick()
+
+        val edit = shadowOf(activity).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(TextEditActivity::class.java, edit.intent).setup().get()
+        editor.findViewById<EditText>(R.id.et_input).setText("小红")
+        editor.onOptionsItemSelected(RoboMenuItem(R.id.menu_confirm))
+        shadowOf(activity).receiveResult(edit.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        assertEquals("小红", list.getChildAt(0).findViewById<TextView>(R.id.value).text.toString())
     }
 }

@@ -278,7 +278,10 @@ class SimpleDatePicker : LinearLayout, NumberPickerView.OnValueChangeListener {
         calendar.timeInMillis = 0
         calendar[Calendar.YEAR] = pickedYear
         calendar[Calendar.MONTH] = pickedMonthSway
-        calendar[Calendar.DAY_OF_MONTH] = pickedDay
+        // A day past the month's end (Jan 31 moved to Feb) becomes its last day, not a day of the
+        // next month.
+        calendar[Calendar.DAY_OF_MONTH] = 1
+        calendar[Calendar.DAY_OF_MONTH] = minOf(pickedDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
         return calendar
     }
 

@@ -124,6 +124,7 @@ class SelectDialog protected constructor(
                 holder.iconIV.visibility = View.GONE
             }
             holder.titleTV.text = item.title
+            item.textColor?.let { holder.titleTV.setTextColor(it) }
             item.desc?.let {
                 holder.descTV.visibility = View.VISIBLE
                 holder.descTV.text = it

@@ -91,8 +91,8 @@ open class VisibleSingleBoxItem : VisibleInfoItem, Checkable {
 
         checkIV = ImageView(context)
         checkIV.setImageResource(R.drawable.ic_check)
-        LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).setMarginStart(UIUtils.dip2px(10))
         checkIV.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            .apply { setMarginStart(UIUtils.dip2px(10)) }
         setContentView(checkIV)
 
         /**

@@ -99,7 +99,9 @@ class BluetoothLowEnergyConnection(context: Context) {
     val isAnyDeviceConnected: Boolean
         get() = isConnected()
 
-    private fun permissions(): List<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+    // Apps built for Android 12 and up ask for the Bluetooth permissions; older ones for location.
+    private fun permissions(): List<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+        && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.S) {
         listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
     } else {
         listOf(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -242,16 +244,12 @@ class BluetoothLowEnergyConnection(context: Context) {
         writeImpl(characteristic, data, characteristic.writeType)
 
     /**
-     * Writes with [type] 0 (with response), 1 (without response) or 2 (signed); [callback], when
-     * given, hears of this write.
+     * Writes with [type] 0 (write), 1 (write without response) or 2 (write, the reply coming as a
+     * notification); [callback], when given, hears of this write.
      */
     fun write(type: Int, characteristic: BluetoothGattCharacteristic, data: ByteArray, callback: OnWriteCallback?): Boolean {
         if (callback != null) writeCallback = callback
-        val writeType = when (type) {
-            1 -> BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-            2 -> BluetoothGattCharacteristic.WRITE_TYPE_SIGNED
-            else -> BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-        }
+        val writeType = if (type == 1) BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE else BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         return writeImpl(characteristic, data, writeType)
     }
 

@@ -1,11 +1,10 @@
 package com.netease.intelligent.base.widget.highlight.shape
 
-import android.graphics.Path
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.RectF
 
-/**
- * The hole the mask leaves over a highlighted view.
- */
+/** How the hole over a highlighted view is cut out of the guide's mask. */
 abstract class BaseLightShape {
-    abstract fun buildPath(target: RectF, path: Path)
+    abstract fun draw(canvas: Canvas, target: RectF, paint: Paint)
 }

@@ -141,8 +141,8 @@ object Auth {
             }
             Flowable.just(it)
         }.doOnNext { code: ResponseWrapper<Any> ->
-            // trigger ensure tuya login and get home
-            TuyaManagerProxy.ensureLoginAndHome()
+            // trigger ensure tuya login and get home, once signed in
+            if (code.isOk()) TuyaManagerProxy.ensureLoginAndHome()
 
         }
     }

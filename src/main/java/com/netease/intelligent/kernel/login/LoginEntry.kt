@@ -27,9 +27,9 @@ object LoginEntry : BaseEntry() {
     fun showLogin(forwardUrl: String?) {
         val intent = Intent(IntelligentApplication.INSTANCE, PhoneLoginActivity::class.java).apply {
             putExtra(PhoneLoginActivity.FORWARD_URL, forwardUrl ?: FORWARD_HOME)
-            // Meant to drop the screens behind login from the back stack, so back from login does
-            // not return to them.
-            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            // Drops the screens behind login from the back stack (CLEAR_TASK needs NEW_TASK), so
+            // back from login does not return to them.
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
         startActivity(intent)
     }

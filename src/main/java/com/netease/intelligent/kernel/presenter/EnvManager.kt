@@ -28,6 +28,7 @@ object EnvManager {
     fun listenEnvChange() {
         // Messages arrive on a background thread, which is why postEnvInfo uses postValue instead
         // of setValue.
+        envPushDisposable?.dispose()
         envPushDisposable = Push.flowMsgType(PushType.Type_Env.value, PushType.Type_Common.value, EnvInfo::class.java)
             .subscribeOn(Schedulers.newThread())
             .subscribe({ env -> postEnvInfo(env) }, L::exception)

@@ -63,6 +63,8 @@ object EquipStatusPresenter {
     }
 
     fun init() {
+        // The earlier listeners go first, so each change and push is handled once.
+        close()
         listenProductChange()
         listenPushEvent()
     }

@@ -130,17 +130,17 @@ object ImageUtil {
             val iv_qr = mView.findViewById<ImageView>(R.id.iv_qr)
             iv_qr.setImageBitmap(bitmap)
         }
-        mView.measure(View.MeasureSpec.makeMeasureSpec(src.width, View.MeasureSpec.EXACTLY), 80.getDp)
+        mView.measure(View.MeasureSpec.makeMeasureSpec(src.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(80.getDp, View.MeasureSpec.EXACTLY))
         //调用draw之前都别忘了调用layout，这是个大坑
         mView.layout(0, 0, mView.measuredWidth, mView.measuredHeight)
         val bitmap = Bitmap.createBitmap(mView.width, mView.height, Bitmap.Config.ARGB_8888)
-        // toRoundCorner returns a new bitmap; the white fill and the view are painted onto that
-        // result.
-        return toRoundCorner(bitmap, 6.getDp.toFloat(), CORNER_BOTTOM_LEFT or CORNER_BOTTOM_RIGHT).apply {
-            val canvas = Canvas(this)
-            canvas.drawColor(Color.WHITE)
-            mView.draw(canvas)
+        // The white fill and the view are painted first, so the rounding cuts their corners.
+        Canvas(bitmap).apply {
+            drawColor(Color.WHITE)
+            mView.draw(this)
         }
+        return toRoundCorner(bitmap, 6.getDp.toFloat(), CORNER_BOTTOM_LEFT or CORNER_BOTTOM_RIGHT)
     }
 
     /**

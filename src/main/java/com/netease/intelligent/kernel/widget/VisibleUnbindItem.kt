@@ -87,7 +87,6 @@ class VisibleUnbindItem : VisibleButtonItem {
     private fun showAlertDialog(alertItem: FlyAlertItem) {
         mEquip?.let { equip ->
             val context = context
-            FlyDialog.showCommonAlertDialog(alertItem, context)
             FlyDialog.build(context)
                 .setTitle(title = alertItem.alertTitle)
                 .setMessage(message = alertItem.alertContent)

@@ -28,7 +28,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
                 if (it.result?.item != null) {
                     Observable.just(ResponseWrapper(0, "", ItemResponse(it.result!!.item!!.equipUserRelation.target)))
                 } else {
-                    Observable.just(ResponseWrapper(1000000, "找不到id为$uuid" + "的测量数据"))
+                    Observable.just(ResponseWrapper(1000000, errorMsg = "找不到id为$uuid" + "的测量数据"))
                 }
             } else {
                 Observable.just(ResponseWrapper(it.code, it.errorMsg, null, it.showType, it.alertInfo))
@@ -41,7 +41,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
             if (it.isOk()) {
                 (localService as EquipUserService).getByEquipId(it.result!!.list.first().id)
             } else {
-                return@flatMap Observable.just(ResponseWrapper(0, "没有找到对应Type的设备"))
+                return@flatMap Observable.just(ResponseWrapper(1000000, errorMsg = "没有找到对应Type的设备"))
             }
         }
     }

@@ -38,6 +38,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     protected abstract void convert(VH holder, T item);
 
+    /** A partial rebind with the payloads given to notifyItemChanged; by default a full one. */
+    protected void convert(VH holder, T item, List<Object> payloads) {
+        convert(holder, item);
+    }
+
     public List<T> getData() {
         return data;
     }
@@ -86,5 +91,11 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     @Override
     public void onBindViewHolder(VH holder, int position) {
         convert(holder, data.get(position));
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
+        if (payloads.isEmpty()) convert(holder, data.get(position));
+        else convert(holder, data.get(position), payloads);
     }
 }

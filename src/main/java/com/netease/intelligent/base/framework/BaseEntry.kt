@@ -14,6 +14,8 @@ import com.netease.intelligent.base.util.OnResultProxy
 
 open class BaseEntry {
 
+    /** The result callback under the name that entries (subclasses) use for it. */
+    interface ResultCallback : Companion.ResultCallback
 
     companion object{
         /**
@@ -150,6 +152,11 @@ open class BaseEntry {
             return BaseApplication.getContext()
         }
 
+        /** The same context, for entries that read it as a property. */
+        @get:JvmName("contextValue")
+        val context: Context
+            get() = getContext()
+
         /**
          * only for ActivityResult
          *
@@ -168,7 +175,7 @@ open class BaseEntry {
         /**
          * for startActivityForResult
          */
-        interface ResultCallback{
+        fun interface ResultCallback{
 
             /**
              * 业务回调

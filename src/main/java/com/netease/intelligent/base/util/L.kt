@@ -24,6 +24,8 @@ object L {
 
     fun d(content: String) = debug(content)
 
+    fun debug(ex: Throwable) = Logger.debug(Log.getStackTraceString(ex))
+
     fun debug(tag: String, vararg contents: Any?) {
         Logger.debug(tag, *contents)
     }

@@ -54,13 +54,13 @@ object PermissionsDialogs{
             showDialog(context, R.drawable.img_loc, R.string.permission_dialog_loc_status, onRequest)
     }
 
-    fun showLocWifiTips(context: Context, onRequest: () -> Unit) {
+    fun showLocWifiTips(context: Context, onOK: () -> Unit) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
             && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         )
-            onRequest.invoke()
+            onOK.invoke()
         else
-            showDialog(context, R.drawable.img_loc, R.string.permission_dialog_loc_wifi, onRequest)
+            showDialog(context, R.drawable.img_loc, R.string.permission_dialog_loc_wifi, onOK)
     }
 
     fun showLocBleTips(context: Context, onRequest: () -> Unit) {

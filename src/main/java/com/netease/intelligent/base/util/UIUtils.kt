@@ -17,6 +17,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.Target
 import com.netease.intelligent.base.widget.toast.ToastExt
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 
 /**
  * Screen sizes, dp/sp conversion, toasts, the soft keyboard and Glide image loading.
@@ -168,12 +172,13 @@ object UIUtils {
         Glide.with(context).asBitmap().load(source).into(target)
     }
 
+    /** Clears Glide's memory cache, on the main thread as Glide requires. */
     @JvmStatic
-    fun clearMemory(context: Context) = Glide.get(context).clearMemory()
+    fun clearMemory(context: Context): Flow<Boolean> =
+        flow { Glide.get(context).clearMemory(); emit(true) }.flowOn(Dispatchers.Main)
 
-    /** Clears Glide's disk cache; Glide requires this off the main thread. */
+    /** Clears Glide's disk cache, off the main thread as Glide requires. */
     @JvmStatic
-    fun clearDiskCache(context: Context) {
-        Thread { Glide.get(context).clearDiskCache() }.start()
-    }
+    fun clearDiskCache(context: Context): Flow<Boolean> =
+        flow { Glide.get(context).clearDiskCache(); emit(true) }.flowOn(Dispatchers.IO)
 }

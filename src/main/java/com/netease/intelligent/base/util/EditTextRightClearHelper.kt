@@ -15,8 +15,8 @@ import com.netease.intelligent.base.R
 class EditTextRightClearHelper constructor(private val textView: EditText, private val listener: OnDrawableListener?,
                                            private val textWatcher: TextWatcher?) {
     interface OnDrawableListener {
-        fun onLeftDrawableClick(v: View, left: Drawable)
-        fun onRightDrawableClick(v: View, right: Drawable)
+        fun onLeftDrawableClick(v: View, left: Drawable?)
+        fun onRightDrawableClick(v: View, right: Drawable?)
     }
 
     /**

@@ -139,11 +139,11 @@ class MailLoginFragment : BaseFragment() {
             }
         })
         EditTextRightClearHelper(pwdEditText, object : EditTextRightClearHelper.OnDrawableListener {
-            override fun onRightDrawableClick(v: View, right: Drawable) {
+            override fun onRightDrawableClick(v: View, right: Drawable?) {
                 pwdEditText.setText("")
             }
 
-            override fun onLeftDrawableClick(v: View, left: Drawable) {
+            override fun onLeftDrawableClick(v: View, left: Drawable?) {
             }
         }, object : TextWatcher {
             override fun afterTextChanged(s: Editable) {

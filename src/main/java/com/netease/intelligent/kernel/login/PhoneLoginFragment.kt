@@ -212,11 +212,11 @@ class PhoneLoginFragment : BasePhoneFragment() {
             }
         }
         EditTextRightClearHelper(validateText, object : EditTextRightClearHelper.OnDrawableListener {
-            override fun onRightDrawableClick(v: View, right: Drawable) {
+            override fun onRightDrawableClick(v: View, right: Drawable?) {
                 validateText.setText("")
             }
 
-            override fun onLeftDrawableClick(v: View, left: Drawable) {
+            override fun onLeftDrawableClick(v: View, left: Drawable?) {
             }
         },
             object : TextWatcher {

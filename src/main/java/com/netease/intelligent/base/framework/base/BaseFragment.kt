@@ -7,7 +7,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 
 abstract class BaseFragment : code.solution.base.BaseFragment() {
-    private var activity: BaseActivity? = null
+    /** The host as a BaseActivity, for subclasses; null under any other host. */
+    @get:JvmName("hostActivity")
+    @set:JvmName("assignHostActivity")
+    protected var activity: BaseActivity? = null
     /**
      * The owner reads the registry only when getLifecycle() is called, so it can be built before
      * the registry it points to.

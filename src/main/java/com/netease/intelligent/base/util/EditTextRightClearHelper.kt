@@ -14,9 +14,14 @@ import com.netease.intelligent.base.R
  */
 class EditTextRightClearHelper constructor(private val textView: EditText, private val listener: OnDrawableListener?,
                                            private val textWatcher: TextWatcher?) {
+    /**
+     * Listeners override either both side callbacks or only onDrawableClick, which a tap on the
+     * right (clear) drawable reaches by default.
+     */
     interface OnDrawableListener {
-        fun onLeftDrawableClick(v: View, left: Drawable?)
-        fun onRightDrawableClick(v: View, right: Drawable?)
+        fun onLeftDrawableClick(v: View, left: Drawable?) {}
+        fun onRightDrawableClick(v: View, right: Drawable?) = onDrawableClick()
+        fun onDrawableClick() {}
     }
 
     /**

@@ -54,6 +54,9 @@ object L {
         Logger.error(tag, *contents)
     }
 
+    /** An error as an error line, for callers that hand errors to L.error. */
+    fun error(ex: Throwable) = Logger.error(Log.getStackTraceString(ex))
+
     fun exception(ex: Throwable) {
         Logger.exception(ex)
     }

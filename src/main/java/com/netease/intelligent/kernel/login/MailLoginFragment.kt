@@ -1,6 +1,5 @@
 package com.netease.intelligent.kernel.login
 
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -139,11 +138,8 @@ class MailLoginFragment : BaseFragment() {
             }
         })
         EditTextRightClearHelper(pwdEditText, object : EditTextRightClearHelper.OnDrawableListener {
-            override fun onRightDrawableClick(v: View, right: Drawable?) {
+            override fun onDrawableClick() {
                 pwdEditText.setText("")
-            }
-
-            override fun onLeftDrawableClick(v: View, left: Drawable?) {
             }
         }, object : TextWatcher {
             override fun afterTextChanged(s: Editable) {

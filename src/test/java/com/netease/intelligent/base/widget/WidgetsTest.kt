@@ -102,4 +102,59 @@ class WidgetsTest {
         shadowOf(activity).receiveResult(edit.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         assertEquals("小红", list.getChildAt(0).findViewById<TextView>(R.id.value).text.toString())
     }
+
+    @Test
+    fun appBarShowsTheTitleAndItsBackArrowCloses() {
+        val intent = TextEditActivity.bindIntent(activity, title = "修改昵称")
+        val editor = Robolectric.buildActivity(TextEditActivity::class.java, intent).setup().get()
+        val toolbar = editor.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        assertEquals("修改昵称", toolbar.title.toString())
+        editor.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun loadViewSwitchesBetweenLoadingRetryAndContent() {
+        val load = LoadView(activity)
+        activity.setContentView(load)
+        load.showLoading("加载中")
+        assertEquals(View.VISIBLE, load.visibility)
+        assertEquals("加载中", load.findViewById<TextView>(R.id.message).text.toString())
+
+        var retried = false
+        load.setRetryListener { retried = true }
+        load.showRetry("加载失败")
+        load.findViewById<View>(R.id.common_retry_btn).performClick()
+        assertTrue(retried)
+        load.showContent()
+        assertEquals(View.GONE, load.visibility)
+    }
+
+    @Test
+    fun notifyBannerShowsItsMessageAndTakesTheTap() {
+        var tapped = false
+        val banner = Notify.Builder(activity).setType(Notify.Type.Fail).setMessage("设备已离线")
+            .setOnClickListener { tapped = true }.show()
+        ShadowLooper.idleMainLooper()
+        assertTrue(banner.isShowing)
+        assertEquals("设备已离线", banner.contentView.findViewById<TextView>(R.id.tv_message).text.toString())
+        banner.contentView.performClick()
+        assertTrue(tapped)
+    }
+
+    @Test
+    fun heightPickerReportsTenTimesThePickedValue() {
+        val dialog = com.netease.intelligent.base.widget.dialog.HeightPickerDialog(activity, 1755, null, null,
+            object : com.netease.intelligent.base.widget.dialog.HeightPickerDialog.HeightPickerDialogListener {
+                override fun onDateSet(height: Int) {
+                    picked = height
+                }
+            })
+        dialog.show()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1750, picked)
+    }
+
+    private var picked: Int? = null
 }

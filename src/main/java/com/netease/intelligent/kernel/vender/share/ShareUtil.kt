@@ -18,6 +18,7 @@ import com.netease.intelligent.base.util.FileManager
 import com.netease.intelligent.base.util.L
 import com.netease.intelligent.base.util.PermissionUtil
 import com.netease.intelligent.base.util.PermissionsDialogs
+import com.netease.intelligent.base.util.TextUtil
 import com.netease.intelligent.base.util.UIUtils
 import com.netease.intelligent.kernel.R
 import com.netease.intelligent.kernel.config.WebConfig
@@ -317,6 +318,12 @@ object ShareUtil {
 
     internal fun doShareWebPage(activity: BaseActivity, imgUrls: ArrayList<String>, data: ShareInfo,
                                 target: String, from: String) {
+        // 复制链接: the link needs no image.
+        if (target == ShareInfo.TARGET_COPY) {
+            TextUtil.copy(activity, data.getTargetUrl(target).orEmpty())
+            return
+        }
+
         // 1、显示ProgressDialog
         val prgDialog = ProgressDialog(activity)
         prgDialog.setMessage(activity.getString(R.string.common_loading))
@@ -334,7 +341,7 @@ object ShareUtil {
                     .get()
 
             // Only the two WeChat targets are sent. Any other target still downloads the image,
-            // then just closes the dialog.
+            // then just closes the dialog (copy returned above).
             when (target) {
                 "weixinTimeLine" -> {
                     WXShareUtil.sendWebPage(activity, data.title, data.summary, bm, data.getTargetUrl(target),

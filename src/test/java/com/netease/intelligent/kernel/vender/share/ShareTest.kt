@@ -55,4 +55,44 @@ class ShareTest {
         assertEquals("在线客服", Unicorn.openedTitle)
         assertEquals(9048L, Unicorn.openedSource.robotId)
     }
+
+    private fun openedDialog(): Activity {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    private fun Activity.target(name: String): android.view.View {
+        val grid = findViewById<GridLayout>(R.id.share_dialog_grid_layout)
+        return (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.share_dialog_item_name).text == name }
+    }
+
+    @Test
+    fun copyLinkPutsThePageLinkOnTheClipboard() {
+        val host = Robolectric.buildActivity(com.netease.intelligent.kernel.login.MailLoginActivity::class.java).setup().get()
+        val info = """{"type":0,"title":"智能门锁","imgUrl":["https://img.example/lock.png"],"target":"weixin|copy",
+            |"targetUrl":{"default":"https://m.example/lock","copy":"https://m.example/lock?target=copy"}}""".trimMargin()
+        ShareUtil.showShare(host, Uri.parse("nitbridge://share?shareInfo=" + Uri.encode(info)), null)
+
+        openedDialog().target("复制链接").performClick()
+        val clipboard = host.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("https://m.example/lock?target=copy", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun imageShareSavesToTheAlbum() {
+        val host = Robolectric.buildActivity(com.netease.intelligent.kernel.login.MailLoginActivity::class.java).setup().get()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        val image = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+        ShareUtil.sendImage(0, host, image, null, false, "test")
+
+        openedDialog().target(host.getString(R.string.share_save_local)).performClick()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        val toast = org.robolectric.shadows.ShadowToast.getLatestToast().view!!
+        assertEquals(host.getString(R.string.share_save_success),
+            toast.findViewById<TextView>(com.netease.intelligent.base.R.id.message).text.toString())
+    }
 }

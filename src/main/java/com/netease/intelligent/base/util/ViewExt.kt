@@ -6,16 +6,22 @@ import android.view.ViewGroup
 
 private const val DEBOUNCE_MS = 500L
 
+/** Lets a call through unless the previous call it let through was under 500 ms ago. */
+internal class Debounce {
+    private var last = 0L
+
+    fun pass(): Boolean {
+        val now = System.currentTimeMillis()
+        if (now - last < DEBOUNCE_MS) return false
+        last = now
+        return true
+    }
+}
+
 /** Runs [action] on a click unless the previous accepted click on this view was under 500 ms ago. */
 fun View.clickWithDebounce(action: () -> Unit) {
-    var last = 0L
-    setOnClickListener {
-        val now = System.currentTimeMillis()
-        if (now - last >= DEBOUNCE_MS) {
-            last = now
-            action()
-        }
-    }
+    val debounce = Debounce()
+    setOnClickListener { if (debounce.pass()) action() }
 }
 
 /** Sets enabled on this view and every view below it. */

@@ -31,14 +31,22 @@ public final class AppServer {
     private static final long ROOM_ID = 1L;
 
     private final HttpServer http;
-    private final Gson gson = new Gson();
+    final Gson gson = new Gson();
 
-    private final JsonObject account = new JsonObject();
-    private final JsonArray products = new JsonArray();
-    private final List<JsonObject> equips = new ArrayList<>();
+    final JsonObject account = new JsonObject();
+    final JsonArray products = new JsonArray();
+    final List<JsonObject> equips = new ArrayList<>();
     private final List<JsonObject> equipUsers = new ArrayList<>();
     private final List<JsonObject> data = new ArrayList<>();
     private String sortInfo = null;
+
+    /** The routes of one app part, each in its own file beside this one. */
+    interface Part {
+        /** Gives the answer, or null when the path isn't this part's. */
+        String route(AppServer server, String path, Map<String, String> p, JsonElement json);
+    }
+
+    private final List<Part> parts = new ArrayList<>();
 
     private AppServer(HttpServer http) {
         this.http = http;
@@ -341,6 +349,12 @@ public final class AppServer {
             case "/ai-app/family/invite/unread":
                 return wrap(0, null, gson.toJsonTree(0));
             default:
+                for (Part part : parts) {
+                    String answer = part.route(this, path, p, json);
+                    if (answer != null) {
+                        return answer;
+                    }
+                }
                 return wrap(404, "无此接口: " + path, null);
         }
     }
@@ -471,7 +485,7 @@ public final class AppServer {
         return false;
     }
 
-    private static JsonObject find(List<JsonObject> items, String key, String value) {
+    static JsonObject find(List<JsonObject> items, String key, String value) {
         if (value == null) {
             return null;
         }
@@ -493,7 +507,7 @@ public final class AppServer {
         return e == null || e.isJsonNull() ? 0L : e.getAsLong();
     }
 
-    private static JsonArray toArray(List<JsonObject> items) {
+    static JsonArray toArray(List<JsonObject> items) {
         JsonArray array = new JsonArray();
         items.forEach(i -> array.add(i.deepCopy()));
         return array;
@@ -511,11 +525,11 @@ public final class AppServer {
         return wrap(-12, "设备不存在", raw);
     }
 
-    private String ok(JsonElement result) {
+    String ok(JsonElement result) {
         return wrap(0, null, result);
     }
 
-    private String wrap(int code, String errorMsg, JsonElement result) {
+    String wrap(int code, String errorMsg, JsonElement result) {
         JsonObject wrapper = new JsonObject();
         wrapper.addProperty("code", code);
         if (errorMsg != null) {

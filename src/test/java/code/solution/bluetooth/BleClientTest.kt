@@ -11,6 +11,7 @@ import code.solution.bluetooth.base.CharacteristicUuid
 import code.solution.bluetooth.base.Data
 import code.solution.bluetooth.base.ServiceUuid
 import code.solution.bluetooth.base.Write
+import code.solution.bluetooth.exception.DisconnectException
 import code.solution.bluetooth.packages.TransportResponsePackage
 import code.solution.bluetooth.parser.ResponseParser
 import code.solution.bluetooth.service.BleService
@@ -50,6 +51,17 @@ class BleClientTest {
     }
 
     @Test
+    fun aCommandWithNoDeviceEndsWithDisconnectAndTheNextOneRuns() {
+        val lamp = BleClient.Builder(BluetoothLowEnergyConnection(RuntimeEnvironment.getApplication())).timeout(2000)
+            .setNotifyDataParser(AckParser()).build().create(LampService::class)
+        val first = lamp.setLevel(1).test()
+        val second = lamp.setLevel(2).test()
+        ShadowLooper.idleMainLooper()
+        first.assertError(DisconnectException::class.java)
+        second.assertError(DisconnectException::class.java)
+    }
+
+    @Test
     fun writesThroughTheConnectionAndReadsTheAnswer() {
         val app = RuntimeEnvironment.getApplication()
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
@@ -74,15 +86,19 @@ class BleClientTest {
         })
         ShadowLooper.idleMainLooper()
 
-        val lamp = BleClient.Builder(connection).timeout(2000).setNotifyDataParser(AckParser()).build().create(LampService::class)
-        val answer = lamp.setLevel(7).test()
-        assertArrayEquals(byteArrayOf(7), shadowOf(gatt).latestWrittenBytes)
-
-        @Suppress("DEPRECATION")
-        control.value = byteArrayOf(0xA0.toByte(), 0)
-        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, control)
-        ShadowLooper.idleMainLooper()
-        assertEquals(0, (answer.values().single() as Ack).status)
+        val lamp = BleClient.Builder(connection).timeout(300).setNotifyDataParser(AckParser()).build().create(LampService::class)
+        // Each command gets its own answer only, not the ones before it.
+        for (level in listOf(7, 5)) {
+            val answer = lamp.setLevel(level).test()
+            assertArrayEquals(byteArrayOf(level.toByte()), shadowOf(gatt).latestWrittenBytes)
+            @Suppress("DEPRECATION")
+            control.value = byteArrayOf(0xA0.toByte(), level.toByte())
+            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, control)
+            Thread.sleep(600)
+            ShadowLooper.idleMainLooper()
+            answer.assertComplete()
+            assertEquals(listOf(level), answer.values().map { (it as Ack).status })
+        }
     }
 
     companion object {

@@ -218,14 +218,14 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
                 task.processor!!.timeout(timeout, TimeUnit.MILLISECONDS,
                         Flowable.empty()).switchIfEmpty(Flowable.error(NoResponseException(method.name)))
                         .delaySubscription(task.handleProcessor)
-                        .doFinally(Action { notifyFinish() }).observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(Action { notifyFinish(task) }).observeOn(AndroidSchedulers.mainThread())
             }
             is NotifyTask -> {
                 mPendingTaskList.add(task) //添加到队列中
                 doNextTask() //执行
                 // Notify streams get no timeout and no start gate. They stay in the queue and keep
                 // receiving packages until they terminate.
-                task.processor!!.doFinally(Action { notifyFinish() }).observeOn(AndroidSchedulers.mainThread())
+                task.processor!!.doFinally(Action { notifyFinish(task) }).observeOn(AndroidSchedulers.mainThread())
             }
             else -> null
         }
@@ -391,14 +391,17 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
                     throw BleException("未找到对应的ServiceUuid 请确认配置的ServiceUuid是正确的")
             }else
                 throw BleException("Discover Services 未成功")
-        }else
+        }else {
             baseTask.processor!!.onError(DisconnectException())
-        doNextTask()
+            baseTask.handleProcessor!!.onNext(0)
+        }
+        // A failed task leaves the queue at once; its error is replayed to the caller.
+        if (baseTask.processor!!.hasThrowable()) notifyFinish(baseTask) else doNextTask()
     }
 
-    private fun notifyFinish() {
-        mPendingTaskList.remove(mExecutingTask!!)
-        mExecutingTask = null
+    private fun notifyFinish(task: BaseTask<*>) {
+        mPendingTaskList.remove(task)
+        if (mExecutingTask == task) mExecutingTask = null
         doNextTask()
     }
 
@@ -420,9 +423,10 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
             }
         }else {
             // Bytes build up across notifications, so a package split over several callbacks can
-            // still be parsed. Within this class the buffer is cleared only on disconnect.
+            // still be parsed; once a package is parsed the buffer is cleared.
             mNotifyDataHeap.addAll(data.toList()) //将数据存入缓存中
             val trpList = responseParser.parse(mNotifyDataHeap) //解析数据
+            if (trpList.isNotEmpty()) mNotifyDataHeap.clear()
             // Becomes true once any request task takes a package. In that case no Notify task sees
             // this batch at all.
             var completion = false

@@ -13,6 +13,7 @@ import com.netease.intelligent.base.bluetooth.base.BluetoothLowEnergyConnection
 import com.netease.intelligent.base.bluetooth.base.Data
 import com.netease.intelligent.base.bluetooth.base.Notify
 import com.netease.intelligent.base.bluetooth.base.Send
+import com.netease.intelligent.base.bluetooth.exception.DisconnectException
 import com.netease.intelligent.base.bluetooth.packages.TransportNotifyPackage
 import com.netease.intelligent.base.bluetooth.parser.NotifyDataParser
 import com.netease.intelligent.base.bluetooth.service.BleService
@@ -47,6 +48,17 @@ class BleClientTest {
         @Send
         @Notify([Weight::class])
         fun readWeight(@Data(1) command: Int): Flowable<TransportNotifyPackage>
+    }
+
+    @Test
+    fun aCommandWithNoDeviceEndsWithDisconnectAndTheQueueMovesOn() {
+        val scale = BleClient.Builder(BluetoothLowEnergyConnection(RuntimeEnvironment.getApplication())).timeout(2000)
+            .setNotifyDataParser(WeightParser()).build().create(ScaleService::class)
+        val first = scale.readWeight(0x01).test()
+        val second = scale.readWeight(0x02).test()
+        ShadowLooper.idleMainLooper()
+        first.assertError(DisconnectException::class.java)
+        second.assertError(DisconnectException::class.java)
     }
 
     @Test

@@ -151,6 +151,8 @@ class WidgetsTest {
                 }
             })
         dialog.show()
+        // One button row: the dialog's own.
+        assertEquals(null, dialog.findViewById<View>(R.id.btn_confirm))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(1750, picked)

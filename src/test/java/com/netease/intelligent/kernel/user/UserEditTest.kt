@@ -25,6 +25,7 @@ import com.netease.intelligent.kernel.store.equip.EquipManager
 import com.netease.intelligent.kernel.store.user.UserManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +51,10 @@ class UserEditTest {
         )).setup().get()
         KernelTestSupport.waitFor { activity.findViewById<ViewGroup>(R.id.info_list).childCount == 5 }
         val rows = activity.findViewById<ViewGroup>(R.id.info_list)
+        // Save sits on the bar, which shows the app's name.
+        ShadowLooper.idleMainLooper()
+        assertEquals("智能家居", activity.supportActionBar!!.title)
+        assertTrue(activity.findViewById<View>(R.id.menu_save).isShown)
 
         // Nickname through the text editor, sex through its choice dialog, birthday through the date picker.
         rows.getChildAt(0).performClick()

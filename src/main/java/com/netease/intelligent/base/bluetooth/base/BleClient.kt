@@ -142,7 +142,7 @@ class BleClient private constructor(
             // The timeout falls back to an empty stream, so the result completes once no package
             // arrives for `timeout` ms after the last one. Only when nothing arrived at all does
             // switchIfEmpty turn this into NoResponseException. delaySubscription starts the clock
-            // only after a successful write.
+            // once the write is done or has failed.
             notifyTask.processor.timeout(timeout, TimeUnit.MILLISECONDS, Flowable.empty())
                 .switchIfEmpty(Flowable.error(NoResponseException(method.name)))
                 .delaySubscription(notifyTask.sendProcessor)
@@ -246,8 +246,9 @@ class BleClient private constructor(
         val notifyTask = sendTask.notifyTask
         if (!connection.isConnected) {
             // Nothing is written while disconnected, and a send-only task is then dropped with no
-            // signal.
+            // signal. The start signal lets the caller's delayed subscription hear the error.
             notifyTask?.processor?.onError(DisconnectException())
+            notifyTask?.sendProcessor?.onNext(0)
         } else {
             val success = connection.write(sendTask.data.toByteArray())
             if (notifyTask != null) {
@@ -259,6 +260,7 @@ class BleClient private constructor(
                     notifyTask.sendProcessor.onNext(0)
                 } else {
                     notifyTask.processor.onError(WriteFailException(notifyTask.methodName))
+                    notifyTask.sendProcessor.onNext(0)
                 }
             }
         }

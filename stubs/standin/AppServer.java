@@ -55,6 +55,7 @@ public final class AppServer {
         product(26, "RV03", "扫地机器人Pro", "sweeper");
         product(3, "KREScales", "体脂秤", "scales");
         product(12, "EP01", "按摩椅", "massage");
+        parts.add(new FirmwareRoutes());
     }
 
     private static AppServer current;

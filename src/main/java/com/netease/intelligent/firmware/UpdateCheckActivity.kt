@@ -34,16 +34,16 @@ class UpdateCheckActivity : BaseActivity() {
     private val mLoadingTV: TextView by bindView(R.id.tv_loading)
 
     /**
-     * Read once from the launch intent; null if the extra is missing.
+     * Read once from the launch intent; empty if the extra is missing.
      */
-    private val mEquipId: String? by lazy {
-        intent.getStringExtra(EXTRA_EQUIP_ID)
+    private val mEquipId: String by lazy {
+        intent.getStringExtra(EXTRA_EQUIP_ID) ?: ""
     }
-    private val mCurrentVersion: String? by lazy {
-        intent.getStringExtra(EXTRA_VERSION)
+    private val mCurrentVersion: String by lazy {
+        intent.getStringExtra(EXTRA_VERSION) ?: ""
     }
-    private val mFirmwareType: String? by lazy {
-        intent.getStringExtra(EXTRA_TYPE)
+    private val mFirmwareType: String by lazy {
+        intent.getStringExtra(EXTRA_TYPE) ?: ""
     }
 
     private var REQUEST_UPDATE = 0

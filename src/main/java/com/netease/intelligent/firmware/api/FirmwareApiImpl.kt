@@ -10,10 +10,9 @@ import io.reactivex.Observable
 class FirmwareApiImpl : FirmwareApi {
 
     override fun checkUpdate(equipId: String, version: String, type: String): Observable<Boolean> {
-        // Emits only isLatest, so true means no update is needed; the update report is dropped
-        // here.
+        // true when the server has newer firmware; the update report is dropped here.
         return FirmwareUtil.checkUpdate(equipId, version, type).map {
-            it.isLatest
+            !it.isLatest
         }
     }
 

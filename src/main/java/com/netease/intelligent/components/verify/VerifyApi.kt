@@ -15,7 +15,7 @@ interface VerifyApi : ComponentApi {
      * @param extendInfo 扩展字段，格式为 Map<String, String>
      * @param resultCallback 校验结果，类型VerifyEvent
      */
-    fun verify(context: BaseActivity, productId: Int, equipId: String, extendInfo: Map<String, String>, resultCallback: (VerifyEvent) -> Unit)
+    fun verify(context: BaseActivity, productId: Int, equipId: String, extendInfo: Map<String, String?>?, resultCallback: (VerifyEvent) -> Unit)
 
     /**
      * 跳转到校验设置页面

@@ -11,7 +11,7 @@ class VerifyApiImpl : VerifyApi {
         context: BaseActivity,
         productId: Int,
         equipId: String,
-        extendInfo: Map<String, String>?,
+        extendInfo: Map<String, String?>?,
         resultCallback: (VerifyApi.VerifyEvent) -> Unit
     ) {
         VerifyEntry.verify(context, productId, equipId, extendInfo, resultCallback)

@@ -126,7 +126,7 @@ abstract class BaseVerifyActivity : BaseActivity() {
             context: Context,
             equipId: String?,
             clazz: Class<*>,
-            extendInfo: Map<String, String>? = null
+            extendInfo: Map<String, String?>? = null
         ): Intent {
             val result: Intent = Intent(context, clazz)
             result.putExtra(EQUIP_ID, equipId)

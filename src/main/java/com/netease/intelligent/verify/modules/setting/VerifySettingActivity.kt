@@ -64,11 +64,11 @@ class VerifySettingActivity : BaseVerifyActivity() {
                 // Turning fingerprint off needs an explicit confirmation, and cancel leaves the
                 // setting untouched.
                 FlyDialog.build(this@VerifySettingActivity)
-                    .setMessage(getString(R.string.verify_activity_fingerprint_close_tips))
-                    .setPositiveButton(getString(R.string.ok)) {
+                    .setMessage(R.string.verify_activity_fingerprint_close_tips)
+                    .setPositiveButton(R.string.ok) {
                         VerifySettingEntry.showCloseFingerprint(this@VerifySettingActivity, equipId)
                     }
-                    .setNegativeButton(getString(R.string.cancel))
+                    .setNegativeButton(R.string.cancel)
                     .show()
             }
         }
@@ -136,9 +136,9 @@ class VerifySettingActivity : BaseVerifyActivity() {
             return
         }
         FlyDialog.build(this)
-            .setTitle(getString(R.string.verify_activity_fingerprint_verify_error))
-            .setMessage(getString(res))
-            .setPositiveButton(getString(R.string.i_see))
+            .setTitle(R.string.verify_activity_fingerprint_verify_error)
+            .setMessage(res)
+            .setPositiveButton(R.string.i_see)
             .doOnDimiss {
                 // Runs on any dismissal and stores the fingerprint setting as disabled. The update
                 // is sent even when fingerConf is null.

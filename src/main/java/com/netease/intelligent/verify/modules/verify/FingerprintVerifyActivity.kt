@@ -102,7 +102,7 @@ class FingerprintVerifyActivity : BaseFingerprintVerifyActivity() {
 		}
 	}
 
-	override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult) {
+	override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult?) {
 		fingerConf.failNum = 0
 		updateSettingVerifyConf(fingerConf)
 		showLoadingMask()
@@ -156,7 +156,7 @@ class FingerprintVerifyActivity : BaseFingerprintVerifyActivity() {
 	/**
 	 * Once authentication has succeeded, a failed save still completes verification.
 	 */
-	override fun updateError(throwable: Throwable) {
+	override fun updateError(throwable: Throwable?) {
 		super.updateError(throwable)
 		successBack()
 	}

@@ -123,10 +123,10 @@ class FingerprintVerifyEntryActivity : BaseVerifyActivity() {
 
     private fun showHintDialog() {
         FlyDialog.build(this)
-            .setTitle(content = getString(R.string.verify_activity_pwd_safe_tips))
-            .setMessage(content = getString(R.string.verify_activity_fingerprint_tips))
-            .setNegativeButton(content = getString(R.string.cancel))
-            .setPositiveButton(content = getString(R.string.verify_activity_pwd_relogin)) {
+            .setTitle(title = getString(R.string.verify_activity_pwd_safe_tips))
+            .setMessage(message = getString(R.string.verify_activity_fingerprint_tips))
+            .setNegativeButton(text = getString(R.string.cancel))
+            .setPositiveButton(text = getString(R.string.verify_activity_pwd_relogin)) {
                 logout()
             }
             .show()

@@ -39,7 +39,7 @@ class PwdVerifyActivity : BasePwdVerifyActivity() {
             return@Runnable
         }
         if (!VerifyUtil.sha2EncryptSalt(inputPwd!!,
-                        "Android~iOS").equals(getPwdConf().value, ignoreCase = false)) {
+                        "Android~iOS").equals(pwdConf.value, ignoreCase = false)) {
             if (failTime >= 4) {
                 FlyDialog.build(this@PwdVerifyActivity)
                         .setTitle(title = getString(R.string.verify_activity_pwd_error_title))
@@ -62,18 +62,18 @@ class PwdVerifyActivity : BasePwdVerifyActivity() {
             }
             failTime++
             // The stored failure count is capped at 5
-            getPwdConf().apply {
+            pwdConf.apply {
                 failNum += 1
             }.let {
-                getPwdConf().failNum = if (getPwdConf().failNum <= 5) getPwdConf().failNum else 5
-                updateSettingVerifyConf(getPwdConf())
+                pwdConf.failNum = if (pwdConf.failNum <= 5) pwdConf.failNum else 5
+                updateSettingVerifyConf(pwdConf)
             }
             return@Runnable
         } else {
-            getPwdConf().run {
+            pwdConf.run {
                 failNum = 0
             }.let {
-                updateSettingVerifyConf(getPwdConf())
+                updateSettingVerifyConf(pwdConf)
             }
         }
         success = true
@@ -106,16 +106,16 @@ class PwdVerifyActivity : BasePwdVerifyActivity() {
         initView()
     }
 
-    override fun handleResponse(settingVerifyConfList: MutableList<SettingVerifyConf>) {
+    override fun handleResponse(settingVerifyConfList: List<SettingVerifyConf>) {
         super.handleResponse(settingVerifyConfList)
         response = true
-        if (getPwdConf().value.isNullOrEmpty()) {
+        if (pwdConf.value.isNullOrEmpty()) {
             UIUtils.showToast(getString(R.string.data_error))
             finish()
             return
         }
         canNotVerify.visibility = View.VISIBLE
-        if (getFingerConf().isEnabled) {
+        if (fingerConf.isEnabled) {
             canNotVerify.text = getString(R.string.verify_activity_pwd_more)
             canNotVerify.setOnClickListener {
                 onShowActionSheet()
@@ -130,8 +130,8 @@ class PwdVerifyActivity : BasePwdVerifyActivity() {
 
     private fun initView() {
         canNotVerify = findViewById(R.id.verify_activity_can_not_verify)
-        getSubTitle().visibility = View.GONE
-        getTitle_2().text = getString(R.string.verify_activity_pwd_title)
+        subTitle.visibility = View.GONE
+        titleView.text = getString(R.string.verify_activity_pwd_title)
     }
 
     override fun onDestroy() {

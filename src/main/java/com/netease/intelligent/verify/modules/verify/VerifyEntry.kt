@@ -35,7 +35,7 @@ object VerifyEntry {
             activity: BaseActivity,
             productId: Int,
             equipId: String,
-            extendInfo: Map<String, String>?,
+            extendInfo: Map<String, String?>?,
             resultCallback: ((event: VerifyApi.VerifyEvent) -> Unit)
     ) {
         // For the lock product, make sure a device verify config exists before reading its
@@ -46,7 +46,7 @@ object VerifyEntry {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        if (it != null && it.isOk && it.result != null && it.result!!.item != null) {
+                        if (it != null && it.isOk() && it.result != null && it.result!!.item != null) {
                             getSettingVerifyConf(activity, equipId, extendInfo, resultCallback)
                         } else {
                             // No device config yet: create an enabled one, then continue
@@ -73,7 +73,7 @@ object VerifyEntry {
     private fun getSettingVerifyConf(
             activity: BaseActivity,
             equipId: String,
-            extendInfo: Map<String, String>?,
+            extendInfo: Map<String, String?>?,
             resultCallback: ((event: VerifyApi.VerifyEvent) -> Unit)
     ) {
         VerifyService.getSettingConfByEquipId(equipId)
@@ -85,12 +85,12 @@ object VerifyEntry {
                         return@subscribe
                     }
 
-                    if (it != null && it.isOk && it.result != null && !it.result!!.list.isEmpty()) {
+                    if (it != null && it.isOk() && it.result != null && !it.result!!.list.isEmpty()) {
                         startActivity(it.result!!.list, activity, equipId, extendInfo, resultCallback)
                     } else {
                         // A failed response or an empty settings list passes the service's own
                         // code and message to the caller.
-                        resultCallback.invoke(VerifyApi.VerifyEvent(it.code, it.errorMsg))
+                        resultCallback.invoke(VerifyApi.VerifyEvent(it.code, it.errorMsg ?: ""))
                     }
                 }, {
                     // A query error is reported with code 0 and the database error text.
@@ -102,7 +102,7 @@ object VerifyEntry {
             settingVerifyConfList: List<SettingVerifyConf>,
             context: BaseActivity,
             equipId: String,
-            extendInfo: Map<String, String>?,
+            extendInfo: Map<String, String?>?,
             resultCallback: ((event: VerifyApi.VerifyEvent) -> Unit)
     ) {
         lateinit var fingerConf: SettingVerifyConf
@@ -181,15 +181,15 @@ object VerifyEntry {
                 })
     }
 
-    fun showFingerprintVerifyEntry(context: BaseActivity, equipId: String, extendInfo: Map<String, String>? = null) {
+    fun showFingerprintVerifyEntry(context: BaseActivity, equipId: String?, extendInfo: Map<String, String>? = null) {
         context.startActivity(BaseVerifyActivity.buildIntent(context, equipId, FingerprintVerifyEntryActivity::class.java, extendInfo))
     }
 
-    fun showPwdVerify(context: BaseActivity, equipId: String, extendInfo: Map<String, String>? = null) {
+    fun showPwdVerify(context: BaseActivity, equipId: String?, extendInfo: Map<String, String>? = null) {
         context.startActivity(BaseVerifyActivity.buildIntent(context, equipId, PwdVerifyActivity::class.java, extendInfo))
     }
 
-    fun showFingerprintVerify(context: BaseActivity, equipId: String, resultCode: Int) {
+    fun showFingerprintVerify(context: BaseActivity, equipId: String?, resultCode: Int) {
         // The caller's resultCode is passed as the request code.
         context.startActivityForResult(
                 BaseVerifyActivity.buildIntent(context, equipId, FingerprintVerifyActivity::class.java),

@@ -66,7 +66,7 @@ open class VerifyOpenFingerprintActivity : BaseFingerprintVerifyActivity() {
         validateText.visibility = View.VISIBLE
         validateText.text = getString(R.string.verify_activity_fingerprint_less_3times)
     }
-    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
         if (errorCode == 7) {//手机指纹超过5次
             container.visibility = View.GONE
             SharedPrefsManager.getInstance(this).setLong(CACHE_TIME, System.currentTimeMillis())

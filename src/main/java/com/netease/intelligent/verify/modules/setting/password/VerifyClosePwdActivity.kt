@@ -27,7 +27,7 @@ class VerifyClosePwdActivity : BasePwdVerifyActivity() {
         super.onCreate(savedInstanceState)
 
        title=""
-       title_2.text=getString(R.string.verify_activity_close_title)
+       titleView.text=getString(R.string.verify_activity_close_title)
        subTitle.text=getString(R.string.verify_activity_close_subtitle)
 
     }
@@ -41,7 +41,7 @@ class VerifyClosePwdActivity : BasePwdVerifyActivity() {
         } else {
             val encryptedValue = VerifyUtil.sha2EncryptSalt(inputValue!!, SALT)
             if (!pwdConf.value.equals(encryptedValue)) {
-                FlyDialog.build(this).setMessage(getString(R.string.verify_activity_pwd_close)).setPositiveButton(getString(R.string.i_see))
+                FlyDialog.build(this).setMessage(R.string.verify_activity_pwd_close).setPositiveButton(R.string.i_see)
                         .doOnDimiss({
                             inputAuthView.clearInput()
                             inputAuthView.postDelayed(Runnable { inputAuthView.showSoft() }, 200)

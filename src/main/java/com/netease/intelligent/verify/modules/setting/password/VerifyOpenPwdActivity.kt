@@ -35,7 +35,7 @@ class VerifyOpenPwdActivity : BasePwdVerifyActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         title = ""
-        mTitle.text = getString(R.string.verify_activity_title)
+        titleView.text = getString(R.string.verify_activity_title)
         subTitle.text = getString(R.string.verify_activity_fill_text)
         secondSubTitle.visibility = View.VISIBLE
         // The confirmation subtitle starts just past the right edge of the screen and slides in
@@ -52,14 +52,14 @@ class VerifyOpenPwdActivity : BasePwdVerifyActivity() {
         }
     }
 
-    override fun onInputPwdChange(pwd: String) {
+    override fun onInputPwdChange(pwd: String?) {
     }
 
     /**
      * In state 0 the first entry is stored and the subtitles slide left. In state 1 the second
      * entry is stored and the comparison is posted.
      */
-    override fun onInputComplete(pwd: String) {
+    override fun onInputComplete(pwd: String?) {
         subTitle.clearAnimation()
         secondSubTitle.clearAnimation()
         when (currentState) {
@@ -100,7 +100,7 @@ class VerifyOpenPwdActivity : BasePwdVerifyActivity() {
         finish()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // On the confirmation step, any menu item steps back to the first entry and skips the
         // default handling.
         if (updateState()) {
@@ -149,7 +149,7 @@ class VerifyOpenPwdActivity : BasePwdVerifyActivity() {
         // Must be the same view the runnable was posted on, or a pending comparison could still
         // run on a destroyed activity.
         subTitle.removeCallbacks(runnable)
-        mTitle.removeCallbacks(runnableSuccess)
+        titleView.removeCallbacks(runnableSuccess)
     }
 
     companion object {

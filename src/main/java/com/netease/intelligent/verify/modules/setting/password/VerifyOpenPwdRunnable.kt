@@ -15,7 +15,7 @@ internal class VerifyOpenPwdRunnable(
 		if (activity.firstInput != null && activity.firstInput.equals(activity.secondInput)) {
 			// Only the salted SHA-2 value is stored.
 			activity.pwdConf.value = VerifyUtil.sha2EncryptSalt(activity.firstInput!!, VerifyOpenPwdActivity.SALT)
-			activity.pwdConf.enabled = true
+			activity.pwdConf.isEnabled = true
 			activity.updateSettingVerifyConf(activity.pwdConf)
 		} else {
 			FlyDialog.build(activity)

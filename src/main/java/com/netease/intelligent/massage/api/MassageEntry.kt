@@ -83,9 +83,9 @@ object MassageEntry : BaseEntry() {
             context,
             productId,
             prefixes,
-            animation = animation,
-            desc = desc,
-            onSuccess = onSuccess
+            guideAnimationName = animation,
+            guideDescription = desc,
+            onSuccess = { equipId -> if (equipId != null) onSuccess?.invoke(equipId) }
         )
     }
 

@@ -137,7 +137,7 @@ class MassageCarryWorker(activity: BaseActivity, equip: Equip) : MassageWorker(a
                         }
                     }
                 ControlState.State.Stop -> mAction.stop()
-                ControlState.State.Running -> mAction.setControlState(data = toInt(controlState))
+                ControlState.State.Running -> mAction.setControlState(state = toInt(controlState))
             }
             flowable.doOnNext {
                 updateControlState(it)
@@ -177,23 +177,20 @@ class MassageCarryWorker(activity: BaseActivity, equip: Equip) : MassageWorker(a
         }
     }
 
-    override val runningTiming: Flowable<RunningTiming>
-        get() = Flowable.just(RunningTiming())
+    override fun getRunningTiming(): Flowable<RunningTiming> = Flowable.just(RunningTiming())
             .doOnNext {
                 // The fields stay at their defaults while no run start is recorded. The value is
                 // read each time the stream is subscribed.
                 mRunTime?.let { value ->
-                    val remain = value - System.currentTimeMillis()
-                    it.minute = (remain / 60000L).toInt()
-                    it.second = (remain / 1000L).toInt()
+                    val elapsed = System.currentTimeMillis() - value
+                    it.minute = (elapsed / 60000L).toInt()
+                    it.second = (elapsed / 1000L % 60).toInt()
                 }
             }
 
-    override val heatState: Flowable<HeatState>
-        get() = Flowable.empty()
+    override fun getHeatState(): Flowable<HeatState> = Flowable.empty()
 
-    override val heatTime: Flowable<HeatTiming>
-        get() = Flowable.empty()
+    override fun getHeatTime(): Flowable<HeatTiming> = Flowable.empty()
 
     override fun listenElectric(): Flowable<Electric> {
         return Flowable.empty()
@@ -215,14 +212,11 @@ class MassageCarryWorker(activity: BaseActivity, equip: Equip) : MassageWorker(a
         return Flowable.empty()
     }
 
-    override val electric: Flowable<Electric>
-        get() = Flowable.empty()
+    override fun getElectric(): Flowable<Electric> = Flowable.empty()
 
-    override val usbState: Flowable<UsbState>
-        get() = Flowable.empty()
+    override fun getUsbState(): Flowable<UsbState> = Flowable.empty()
 
-    override val version: Flowable<Version>
-        get() = Flowable.empty()
+    override fun getVersion(): Flowable<Version> = Flowable.empty()
 
     override fun setHeatState(heatState: HeatState): Flowable<HeatState> {
         return Flowable.empty()

@@ -191,7 +191,7 @@ class MassageHeatWorker(
 
     override fun setHeatState(heatState: HeatState): Flowable<HeatState> {
         return if (mConnection.isConnected) {
-            mAction.setHeatState(heatState = heatState.state.toInt())
+            mAction.setHeatState(gear = heatState.state.toInt())
         } else {
             Flowable.empty()
         }
@@ -243,65 +243,48 @@ class MassageHeatWorker(
      * The notify, service and write UUIDs differ only in the first group and must stay consistent
      * with one another.
      */
-    override val notifyCharUuidConfig: String
-        get() = "6e400013-b5a3-f393-e0a9-e50e24dcca9e"
+    override fun getNotifyCharUuidConfig(): String = "6e400013-b5a3-f393-e0a9-e50e24dcca9e"
 
-    override val serviceUuidConfig: String
-        get() = "6e400011-b5a3-f393-e0a9-e50e24dcca9e"
+    override fun getServiceUuidConfig(): String = "6e400011-b5a3-f393-e0a9-e50e24dcca9e"
 
-    override val writeCharUuidConfig: String
-        get() = "6e400012-b5a3-f393-e0a9-e50e24dcca9e"
+    override fun getWriteCharUuidConfig(): String = "6e400012-b5a3-f393-e0a9-e50e24dcca9e"
 
-    override val deviceBluetoothName: String
-        get() = "LF-DSD150"
+    override fun getDeviceBluetoothName(): String = "LF-DSD150"
 
-    override val isSupportElectric: Boolean
-        get() = true
-    override val isSupportHeat: Boolean
-        get() = true
+    override fun isSupportElectric(): Boolean = true
+    override fun isSupportHeat(): Boolean = true
     /**
      * Must agree with the TuiNa code in Mode.toInt.
      */
-    override val isSupportTuiNa: Boolean
-        get() = false
-    override val isSupportUsb: Boolean
-        get() = true
-    override val isSupportVersion: Boolean
-        get() = true
+    override fun isSupportTuiNa(): Boolean = false
+    override fun isSupportUsb(): Boolean = true
+    override fun isSupportVersion(): Boolean = true
 
     /**
      * Must equal the number of drawables in getStrengthCoverImage, or the top strengths index past
      * the array.
      */
-    override val maxStrengthConfig: Int
-        get() = 20
+    override fun getMaxStrengthConfig(): Int = 20
 
     /**
      * 1 is the lowest value getStrengthCoverImage accepts.
      */
-    override val defaultStrengthConfig: Int
-        get() = 1
+    override fun getDefaultStrengthConfig(): Int = 1
 
-    override val maxTimingConfig: Int
-        get() = 15
+    override fun getMaxTimingConfig(): Int = 15
 
-    override val connectDelayTimeConfig: Long
-        get() = 1000
+    override fun getConnectDelayTimeConfig(): Long = 1000
 
     /**
      * The default equals maxTimingConfig, so a new session starts at the longest allowed time.
      */
-    override val defaultTimingConfig: Int
-        get() = 15
+    override fun getDefaultTimingConfig(): Int = 15
 
-    override val statusAnimation: String?
-        get() = "home_status_heat"
+    override fun getStatusAnimation(): String = "home_status_heat"
 
-    override val statusIconGravity: Int
-        get() = Gravity.START
+    override fun getStatusIconGravity(): Int = Gravity.START
 
-    override val stopStatusIcon: Int
-        get() = R.drawable.massage_home_status_stop_heat
+    override fun getStopStatusIcon(): Int = R.drawable.massage_home_status_stop_heat
 
     /**
      * Strength is 1-based: 1 gives strength_1 and 20 gives strength_20. A value of 0 or above 20
@@ -332,7 +315,6 @@ class MassageHeatWorker(
         )[strength - 1]
     }
 
-    override val strengthThresholdConfig: Int
-        get() = 10
+    override fun getStrengthThresholdConfig(): Int = 10
 
 }

@@ -28,9 +28,9 @@ object MassageManager {
 
     private val mVersionMap = HashMap<String, Int>()
 
-    val focusEquip: Flowable<Equip>
-        get() = if (mEquipFollower.isInFocus) {
-            Flowable.just(mEquipFollower.getFocusEquip())
+    fun getFocusEquip(): Flowable<Equip> =
+        if (mEquipFollower.isInFocus()) {
+            Flowable.just(mEquipFollower.focusEquip!!)
         } else {
             Flowable.empty()
         }
@@ -48,7 +48,7 @@ object MassageManager {
     fun focusEquip(equip: Equip?) {
         // Refocusing an equal equip emits nothing. Passing null clears focus and emits only if
         // something was focused.
-        if (equip != mEquipFollower.getFocusEquip()) {
+        if (equip != mEquipFollower.focusEquip) {
             mEquipFollower.focus(equip)
             mProcessor.onNext(Event(Event.TYPE_FOLLOW_EQUIP))
         }
@@ -59,7 +59,7 @@ object MassageManager {
      * than 7 and 8.
      */
     fun getWorker(activity: BaseActivity): MassageWorker? {
-        val focusEquip = mEquipFollower.getFocusEquip()
+        val focusEquip = mEquipFollower.focusEquip
         return when (focusEquip?.productId) {
             7 -> MassageCarryWorker(activity, focusEquip!!)
             8 -> MassageHeatWorker(activity, focusEquip!!)
@@ -71,13 +71,13 @@ object MassageManager {
      * Ignored when no equip is focused.
      */
     fun saveVersion(version: Int) {
-        mEquipFollower.getFocusEquip()?.let {
+        mEquipFollower.focusEquip?.let {
             mVersionMap[it.id] = version
         }
     }
 
     fun loadVersion(): Int? {
-        return mEquipFollower.getFocusEquip()?.id?.let {
+        return mEquipFollower.focusEquip?.id?.let {
             mVersionMap[it]
         }
     }

@@ -49,13 +49,13 @@ abstract class MassageWorker(
      * `minute` minutes it sends a Stop state through setControlState and publishes the device's
      * reply on mControlProcessor. It is dropped when the activity is destroyed.
      */
-    protected fun startTiming(minute: Long) {
+    protected fun startTiming(minute: Int) {
         mTimingDisposable?.dispose()
-        mTimingDisposable = Flowable.timer(minute, TimeUnit.MINUTES, Schedulers.newThread())
+        mTimingDisposable = Flowable.timer(minute.toLong(), TimeUnit.MINUTES, Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .bindUntilEvent(activity.life, Lifecycle.Event.ON_DESTROY)
             .flatMap {
-                setControlState(defaultControlState.apply {
+                setControlState(getDefaultControlState().apply {
                     state = ControlState.State.Stop
                 })
             }
@@ -87,7 +87,9 @@ abstract class MassageWorker(
      * 标志蓝牙连接事件
      */
     enum class ConnectEvent {
-        Success, Fail, Disconnect
+        Success, Fail, Disconnect;
+
+        fun isConnectSuccess() = this == Success
     }
 
     /**
@@ -127,7 +129,7 @@ abstract class MassageWorker(
         var isDeviceFound = false
         // The scan is filtered by deviceBluetoothName and times out after 10000 ms. A match also
         // requires the translated address to equal equip.bluetoothMacAddr.
-        mConnection.scan(deviceBluetoothName, null, null, 10000L, object : ScanCallback {
+        mConnection.scan(getDeviceBluetoothName(), null, null, 10000L, object : ScanCallback {
             override fun onScan(device: BluetoothDevice,
                                 rssi: Int,
                                 scanRecord: ByteArray) {
@@ -163,15 +165,15 @@ abstract class MassageWorker(
                     override fun onServicesDiscovered(serviceList: List<BluetoothGattService>) {
                         Log.d(TAG, "discover success")
                         val service = serviceList.find {
-                            it.uuid.toString() == serviceUuidConfig
+                            it.uuid.toString() == getServiceUuidConfig()
                         }
                         val characteristics = service?.characteristics
 
                         val writeCharacteristic = characteristics?.find {
-                            it.uuid.toString() == writeCharUuidConfig
+                            it.uuid.toString() == getWriteCharUuidConfig()
                         }
                         val notifyCharacteristic = characteristics?.find {
-                            it.uuid.toString() == notifyCharUuidConfig
+                            it.uuid.toString() == getNotifyCharUuidConfig()
                         }
 
                         // Both characteristics must be present under serviceUuidConfig. Otherwise
@@ -197,7 +199,7 @@ abstract class MassageWorker(
                         // Success is reported only after connectDelayTimeConfig milliseconds, on
                         // the main thread. Callers get onSuccess before listeners see
                         // ConnectEvent.Success.
-                        Flowable.timer(connectDelayTimeConfig, TimeUnit.MILLISECONDS, Schedulers.newThread())
+                        Flowable.timer(getConnectDelayTimeConfig(), TimeUnit.MILLISECONDS, Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
                                            onSuccess()
@@ -231,8 +233,7 @@ abstract class MassageWorker(
         mConnection.stopConnect()
     }
 
-    val isConnected: Boolean
-        get() = mConnection.isConnected()
+    fun isConnected(): Boolean = mConnection.isConnected()
     //</editor-fold>
 
     protected val mControlProcessor: FlowableProcessor<ControlState> = PublishProcessor.create<ControlState>().toSerialized()
@@ -244,21 +245,21 @@ abstract class MassageWorker(
      * 展示相关
      */
 
-    abstract val heatState: Flowable<HeatState>
+    abstract fun getHeatState(): Flowable<HeatState>
     /**
      * 强度
      */
-    abstract val controlState: Flowable<out ControlState>
+    abstract fun getControlState(): Flowable<out ControlState>
 
     /**
      * 时间
      */
-    abstract val runningTiming: Flowable<RunningTiming>
-    abstract val defaultControlState: ControlState
+    abstract fun getRunningTiming(): Flowable<RunningTiming>
+    abstract fun getDefaultControlState(): ControlState
 
-    abstract val statusIconGravity: Int
+    abstract fun getStatusIconGravity(): Int
 
-    abstract val stopStatusIcon: Int
+    abstract fun getStopStatusIcon(): Int
 
     /**
      * 获取强度覆盖图
@@ -273,15 +274,15 @@ abstract class MassageWorker(
     /**
      * 支持内部传感器相关操作
      */
-    abstract val isSupportTuiNa: Boolean
+    abstract fun isSupportTuiNa(): Boolean
 
-    abstract val isSupportHeat: Boolean
+    abstract fun isSupportHeat(): Boolean
 
-    abstract val isSupportElectric: Boolean
+    abstract fun isSupportElectric(): Boolean
 
-    abstract val isSupportUsb: Boolean
+    abstract fun isSupportUsb(): Boolean
 
-    abstract val isSupportVersion: Boolean
+    abstract fun isSupportVersion(): Boolean
 
     /**
      * 监听传感器值
@@ -291,25 +292,25 @@ abstract class MassageWorker(
     /**
      * 状态相关
      */
-    abstract val version: Flowable<Version>
+    abstract fun getVersion(): Flowable<Version>
 
-    abstract val electric: Flowable<Electric>
+    abstract fun getElectric(): Flowable<Electric>
 
-    abstract val usbState: Flowable<UsbState>
+    abstract fun getUsbState(): Flowable<UsbState>
 
-    abstract val heatTime: Flowable<HeatTiming>
+    abstract fun getHeatTime(): Flowable<HeatTiming>
     /**
      * 蓝牙连接配置相关
      */
-    abstract val deviceBluetoothName: String
+    abstract fun getDeviceBluetoothName(): String?
 
-    abstract val serviceUuidConfig: String
+    abstract fun getServiceUuidConfig(): String?
 
-    abstract val writeCharUuidConfig: String
+    abstract fun getWriteCharUuidConfig(): String?
 
-    abstract val notifyCharUuidConfig: String
+    abstract fun getNotifyCharUuidConfig(): String?
 
-    abstract val connectDelayTimeConfig: Long
+    abstract fun getConnectDelayTimeConfig(): Long
 
     /**
      * 时间相关配置
@@ -318,21 +319,21 @@ abstract class MassageWorker(
     /**
      * 时间查询
      */
-    abstract val timing: Flowable<out Timing>
-    abstract val defaultTiming: Timing
+    abstract fun getTiming(): Flowable<out Timing>
+    abstract fun getDefaultTiming(): Timing
 
-    abstract val defaultTimingConfig: Int
+    abstract fun getDefaultTimingConfig(): Int
 
-    abstract val maxTimingConfig: Int
+    abstract fun getMaxTimingConfig(): Int
 
     /**
      * 强度相关配置
      */
-    abstract val defaultStrengthConfig: Int
+    abstract fun getDefaultStrengthConfig(): Int
 
-    abstract val maxStrengthConfig: Int
+    abstract fun getMaxStrengthConfig(): Int
 
-    abstract val strengthThresholdConfig: Int
+    abstract fun getStrengthThresholdConfig(): Int
 
     //</editor-fold>
 

@@ -24,9 +24,8 @@ class CarryControlState : ControlState() {
             }
             else -> {
                 state = ControlState.State.Running
-                // A byte at 0x80 or above sign-extends, so the shift gives a large value and the
-                // part becomes Unknown.
-                data[1].toInt().ushr(3).let {
+                // The byte is read unsigned, so the Limb codes (0x80 and above) decode too.
+                (data[1].toInt() and 0xFF).ushr(3).let {
                     part = when (it) {
                         in 1..5 -> ControlState.Part.Shoulder
                         in 6..10 -> ControlState.Part.Back
@@ -37,7 +36,7 @@ class CarryControlState : ControlState() {
                 }
                 // Example: 0x2B shifts to 5, so the part is Shoulder and 5 mod 5 = 0 gives
                 // Tapping.
-                data[1].toInt().ushr(3).mod(5).let {
+                (data[1].toInt() and 0xFF).ushr(3).mod(5).let {
                     mode = when (it) {
                         0 -> ControlState.Mode.Tapping
                         1 -> ControlState.Mode.Auto
@@ -48,7 +47,7 @@ class CarryControlState : ControlState() {
                     }
                 }
                 // The low three bits give a strength from 0 to 7. For 0x2B that is 3.
-                strength = (data[1].toInt() and 0x07).toByte()
+                strength = (data[1].toInt() and 0x07)
             }
         }
     }

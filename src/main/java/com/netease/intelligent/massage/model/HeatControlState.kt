@@ -6,7 +6,7 @@ class HeatControlState : ControlState() {
         // These locals shadow the inherited properties, so the assignments below need `this`.
         val part = data[2].toInt()
         val mode = data[3].toInt()
-        val strength = data[4]
+        val strength = data[4].toInt()
         // The byte 0xFF reads as -1 and means stopped. Zero means powered off. Any other value
         // means running.
         when (part) {

@@ -43,7 +43,7 @@ class HeatNotifyDataParser : NotifyDataParser() {
         val hexStr = HexUtil.encodeHexStr(data.toByteArray(), false)
         // The first matching prefix wins, so a new prefix must not start with one listed above it.
         val notifyPackage = when {
-            hexStr.startsWith("484D") || hexStr == "4d000000"-> HeatControlState()
+            hexStr.startsWith("484D") -> HeatControlState()
             hexStr.startsWith("485254") -> RunningTiming()
             hexStr == "4855425300"-> FallOff()
             hexStr.startsWith("48425156") -> Electric()

@@ -9,6 +9,9 @@ internal class HeatSwitchCheckedListener(
     private val activity: HomeActivity
 ) : CompoundButton.OnCheckedChangeListener {
 
+    /** The activity, as the reset task reaches it. */
+    val outer: HomeActivity get() = activity
+
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
             if (activity.checkOpenHeat()) {
@@ -33,7 +36,13 @@ internal class HeatSwitchCheckedListener(
         // state. A flip that already matches the device sends nothing.
         if (isChecked != heatOn
             && activity.mControlState?.state == ControlState.State.Running) {
-            activity.setHeatState(activity.selectedHeatState)
+            activity.setHeatState(activity.getSelectedHeatState())
         }
     }
 }
+
+/** The heat switch's listener, under the name the reset task gives it. */
+internal typealias InitSwitchListener = HeatSwitchCheckedListener
+
+/** Turns the heat switch back off (see InitSwitchRunnable). */
+internal typealias HeatSwitchRetryTask = InitSwitchRunnable

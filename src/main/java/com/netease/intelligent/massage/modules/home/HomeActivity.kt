@@ -43,9 +43,7 @@ import com.trello.rxlifecycle3.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.functions.Function7
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -53,7 +51,7 @@ import java.util.concurrent.TimeUnit
  * 主页
  */
 class HomeActivity : BaseActivity() {
-    private val TAG = "massage_home"
+    internal val TAG = "massage_home"
     /**
      * Battery poll period, in seconds.
      */
@@ -80,25 +78,25 @@ class HomeActivity : BaseActivity() {
     private val mModeTuiNaTV: TextView by bindView(R.id.tv_mode_tui_na)
 
     private val mHeatTV: TextView by bindView(R.id.tv_heat)
-    private val mHeatSwitch: Switch by bindView(R.id.switch_heat)
-    private val mHeatLowTV: TextView by bindView(R.id.tv_heat_low)
-    private val mHeatMiddleTV: TextView by bindView(R.id.tv_heat_middle)
-    private val mHeatHighTV: TextView by bindView(R.id.tv_heat_high)
+    internal val mHeatSwitch: Switch by bindView(R.id.switch_heat)
+    internal val mHeatLowTV: TextView by bindView(R.id.tv_heat_low)
+    internal val mHeatMiddleTV: TextView by bindView(R.id.tv_heat_middle)
+    internal val mHeatHighTV: TextView by bindView(R.id.tv_heat_high)
 
     private val mPlayBtn: Button by bindView(R.id.iv_play)
 
     private val mTimeWV: TimeWheelView by bindView(R.id.wv_time)
 
-    private val mStrengthWV: StrWheelView by bindView(R.id.wv_strength)
-    private val mStrengthCoverIV: ImageView by bindView(R.id.iv_strength_cover)
+    internal val mStrengthWV: StrWheelView by bindView(R.id.wv_strength)
+    internal val mStrengthCoverIV: ImageView by bindView(R.id.iv_strength_cover)
 
     private var mEquip: Equip? = null
-    private lateinit var mWorker: MassageWorker
-    private var mControlState: ControlState? = null
-    private var mTiming: Timing? = null
-    private var mHeatState: HeatState? = null
-    private var mUsbState: UsbState? = null
-    private var mRunningTiming: RunningTiming? = null
+    internal lateinit var mWorker: MassageWorker
+    internal var mControlState: ControlState? = null
+    internal var mTiming: Timing? = null
+    internal var mHeatState: HeatState? = null
+    internal var mUsbState: UsbState? = null
+    internal var mRunningTiming: RunningTiming? = null
 
     /**
      * Set once the low-battery dialog has been shown, and cleared when the level rises above 20.
@@ -115,7 +113,7 @@ class HomeActivity : BaseActivity() {
      * Wheel positions, not values, of the last settled selection. They are used to ignore repeat
      * flings and to restore the strength after a declined confirmation.
      */
-    private var mLastSelectStrength: Int? = null
+    internal var mLastSelectStrength: Int? = null
     private var mLastSelectTime: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -141,9 +139,7 @@ class HomeActivity : BaseActivity() {
         MassageManager.getFocusEquip()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer {
-
-                }, Consumer(L::error))
+                .subscribe(EquipEventConsumer, Consumer(CreateErrorHandler()))
     }
 
     override fun onDestroy() {
@@ -259,68 +255,7 @@ class HomeActivity : BaseActivity() {
         mHeatLowTV.visibility = View.GONE
         mHeatMiddleTV.visibility = View.GONE
         mHeatHighTV.visibility = View.GONE
-        mHeatSwitch.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
-                val usbState = mUsbState
-                // No USB state has arrived yet, so the switch is turned back off without an alert.
-                if (usbState == null) {
-                    mHeatSwitch.isChecked = false
-
-                    return@setOnCheckedChangeListener
-                }
-
-                if (!mWorker.isConnected()) {
-                    mHeatSwitch.isChecked = false
-
-                    showAlertMask(R.string.massage_home_hint_no_connect)
-
-                    return@setOnCheckedChangeListener
-                }
-
-                when (usbState.state) {
-                    UsbState.State.NotInserted -> {
-                        mHeatSwitch.isChecked = false
-
-                        showAlertMask(R.string.massage_home_hint_connect_usb)
-                    }
-                    UsbState.State.NotEnough -> {
-                        mHeatSwitch.isChecked = false
-
-                        showAlertMask(R.string.massage_home_hint_power_not_enough)
-                    }
-                    else -> {
-
-                    }
-                }
-            }
-
-            if (isChecked) {
-                mHeatLowTV.visibility = View.VISIBLE
-                mHeatMiddleTV.visibility = View.VISIBLE
-                mHeatHighTV.visibility = View.VISIBLE
-            } else {
-                mHeatLowTV.visibility = View.GONE
-                mHeatMiddleTV.visibility = View.GONE
-                mHeatHighTV.visibility = View.GONE
-            }
-
-            val controlState = mControlState
-            // While not running, the switch only changes the UI; start() later reads it through
-            // getSelectedHeatState.
-            if (controlState == null || controlState.state != ControlState.State.Running) {
-                return@setOnCheckedChangeListener
-            }
-
-            val heatState = HeatState()
-            heatState.state = if (isChecked) {
-                // Switching on starts at Middle, the level preselected in init.
-                HeatState.State.Middle
-            } else {
-                HeatState.State.Close
-            }
-
-            setHeatState(heatState)
-        }
+        mHeatSwitch.setOnCheckedChangeListener(HeatSwitchCheckedListener(this))
         val selectHeatListener = View.OnClickListener {
             // A level can be chosen only when heat can be opened. Otherwise an alert is shown and
             // the selection is left unchanged.
@@ -373,7 +308,7 @@ class HomeActivity : BaseActivity() {
 
         mTimeWV.adapter = HomeTimeAndStrengthAdapter(this, mWorker.getMaxTimingConfig())
         if (mWorker.getDefaultTimingConfig() > 0) {
-            mTimeWV.setSelection(-1)
+            mTimeWV.setSelection(mWorker.getDefaultTimingConfig() - 1)
         }
         // Starting position, so the first fling can be compared against it.
         mLastSelectTime = mTimeWV.selectedItemPosition
@@ -424,49 +359,7 @@ class HomeActivity : BaseActivity() {
                 mStrengthCoverIV.setImageResource(R.drawable.massage_bg_home_strength)
             }
         })
-        mStrengthWV.setOnEndFlingListener {
-            val newSelectedPosition = it.selectedItemPosition
-
-            if (mLastSelectStrength != null && newSelectedPosition == mLastSelectStrength) {
-                return@setOnEndFlingListener
-            }
-
-            val strength = it.selectedItem as Int
-
-            L.debug(TAG, "strength select:$strength")
-
-            // position to go back to when the user declines a high strength
-            val lastSelectStrength = mLastSelectStrength
-
-            // Strengths above the worker's limit need a confirmation dialog. On confirm the value
-            // is sent only while running. On cancel the wheel goes back to the previous position.
-            if (strength > mWorker.getMaxSecureStrengthBeforeWearSkinCare()) {
-                showHighStrengthConfirm({
-                    val controlState = mControlState
-                    if (controlState != null && controlState.state == ControlState.State.Running) {
-                        controlState.strength = strength
-
-                        setControlState(controlState)
-                    }
-                }, {
-                    if (lastSelectStrength != null) {
-                        mStrengthWV.setSelection(lastSelectStrength)
-                        mLastSelectStrength = lastSelectStrength
-                    }
-                })
-            } else {
-                val controlState = mControlState
-                if (controlState != null && controlState.state == ControlState.State.Running) {
-                    controlState.strength = strength
-
-                    setControlState(controlState)
-                }
-            }
-
-            // Runs right after the dialog is shown, before it is answered. A cancel then puts the
-            // captured position back into both the wheel and this field.
-            mLastSelectStrength = newSelectedPosition
-        }
+        mStrengthWV.setOnEndFlingListener(StrengthEndFlingListener(this))
 
         // Type 1 closes this screen. Type 2 refreshes the shown alias when an equip is attached.
         // Other types are ignored.
@@ -488,7 +381,7 @@ class HomeActivity : BaseActivity() {
 
                     }
                 }
-            }, Consumer(L::error))
+            }, Consumer(InitErrorHandler()))
     }
 
     private fun getData() {
@@ -501,21 +394,13 @@ class HomeActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     updateEquip(it)
-                }, Consumer(L::error))
+                }, Consumer(GetDataErrorHandler(L)))
     }
 
     private fun connectDevice() {
         // On success the status is switched to connected, the listeners are subscribed, and then
         // the current device state is read once.
-        mWorker.openBluetooth({
-            updateConnectSuccess()
-
-            listenDeviceData()
-
-            getDeviceData()
-        }, {
-
-        })
+        mWorker.openBluetooth(ConnectDeviceScan(this), ConnectDeviceNoop)
     }
 
     private fun showDisconnectHint() {
@@ -532,18 +417,16 @@ class HomeActivity : BaseActivity() {
         startActivity(SettingActivity.buildIntent(this))
     }
 
-    private fun listenDeviceData() {
+    internal fun listenDeviceData() {
         // One new thread is shared by all device listeners below.
         val scheduler = Schedulers.newThread()
 
         mWorker.listenConnect()
                 .subscribeOn(scheduler)
                 .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
-                .filter {
-                    // Only disconnects pass. A successful connect is handled by the openBluetooth
-                    // success callback.
-                    !it.isConnectSuccess()
-                }
+                // Only disconnects pass. A successful connect is handled by the openBluetooth
+                // success callback, a failed one by its alert.
+                .filter(DisconnectEventPredicate)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     showDisconnectHint()
@@ -551,7 +434,7 @@ class HomeActivity : BaseActivity() {
                     stopCountDownRunningTiming()
 
                     updateDisconnect()
-                }, Consumer(L::error))
+                }, Consumer(ListenDeviceDataErrorLoggerFirst()))
 
         // Each control state change also re-reads the heat state, storing it in mHeatState as a
         // side effect. defaultIfEmpty passes the control state on even when no heat state comes
@@ -568,9 +451,10 @@ class HomeActivity : BaseActivity() {
                             .defaultIfEmpty(controlState)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(RunningControlStateMapper(this))
                 .subscribe(Consumer {
                     updateControlState(it)
-                }, Consumer(L::error))
+                }, Consumer(ListenDeviceDataErrorLoggerSecond()))
 
         if (mWorker.isSupportUsb()) {
             mWorker.listenUsbState()
@@ -584,7 +468,7 @@ class HomeActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         updateUsbState(it)
-                    }, Consumer(L::error))
+                    }, Consumer(ListenDeviceDataErrorLoggerThird()))
         }
 
         if (mWorker.isSupportElectric()) {
@@ -602,7 +486,7 @@ class HomeActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         updateElectric(it)
-                    }, Consumer(L::error))
+                    }, Consumer(ListenDeviceDataErrorLoggerFourth()))
         }
 
         mWorker.listenFallOff()
@@ -614,7 +498,7 @@ class HomeActivity : BaseActivity() {
                     updateFallOff()
 
                     stop()
-                }, Consumer(L::error))
+                }, Consumer(ListenDeviceDataErrorLoggerFifth()))
 
         if (mWorker.isSupportHeat()) {
             mWorker.listenHeatState()
@@ -623,13 +507,13 @@ class HomeActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         updateHeatState(it)
-                    }, Consumer(L::error))
+                    }, Consumer(ListenDeviceDataErrorLoggerSixth()))
         }
     }
 
-    private fun getDeviceData() {
-        val controlStateFlow: Flowable<ControlState> = mWorker.getControlState()
-        val timingFlow: Flowable<Timing> = mWorker.getTiming()
+    internal fun getDeviceData() {
+        val controlStateFlow: Flowable<out ControlState> = mWorker.getControlState()
+        val timingFlow: Flowable<out Timing> = mWorker.getTiming()
         val electricFlow: Flowable<out Electric> = mWorker.getElectric().defaultIfEmpty(Electric())
         val runningTimingFlow: Flowable<RunningTiming> = mWorker.getRunningTiming()
                 .defaultIfEmpty(RunningTiming())
@@ -640,15 +524,7 @@ class HomeActivity : BaseActivity() {
         // index. A source that completes empty would end the zip without calling this function, so
         // five of the sources get defaults; control state and timing have none, so if either is
         // empty nothing here runs.
-        Flowable.zip(controlStateFlow, timingFlow, electricFlow, runningTimingFlow, heatStateFlow, usbStateFlow, versionFlow, Function7<ControlState, Timing, Electric, RunningTiming, HeatState, UsbState, Version, Unit> { controlState, timing, electric, runningTiming, heatState, usbState, version ->
-            updateControlState(controlState)
-            updateTiming(timing)
-            updateElectric(electric)
-            updateRunningTiming(runningTiming)
-            updateHeatState(heatState)
-            updateUsbState(usbState)
-            updateVersion(version)
-        })
+        Flowable.zip(controlStateFlow, timingFlow, electricFlow, runningTimingFlow, heatStateFlow, usbStateFlow, versionFlow, GetDeviceDataHandler(this))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
@@ -656,9 +532,7 @@ class HomeActivity : BaseActivity() {
                     // stays up.
                     hideLoadingMask()
                 }
-                .subscribe(Consumer {
-
-                }, Consumer(L::error))
+                .subscribe(GetDeviceDataDoneConsumer, Consumer(GetDeviceDataErrorHandler(L)))
     }
 
     /**
@@ -674,10 +548,10 @@ class HomeActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     updateHeatState(it)
-                }, Consumer(L::error))
+                }, Consumer(GetHeatDataErrorHandler(L)))
     }
 
-    private fun updateConnectSuccess() {
+    internal fun updateConnectSuccess() {
         mStatusAV.cancelAnimation()
         // Rewinds to the first frame so the stopped animation does not freeze mid-way.
         mStatusAV.frame = 0
@@ -726,7 +600,7 @@ class HomeActivity : BaseActivity() {
         mNameTV.setText(equip.alias)
     }
 
-    private fun updateControlState(controlState: ControlState) {
+    internal fun updateControlState(controlState: ControlState) {
         L.debug(TAG, "controlState: ${controlState.state.name}")
 
         // Listeners mutate this stored object in place and pass it back to setControlState, so it
@@ -860,7 +734,7 @@ class HomeActivity : BaseActivity() {
      * mUsbState is stored only when USB is supported. Otherwise it stays null, and the heat switch
      * and checkOpenHeat then refuse to open heat.
      */
-    private fun updateUsbState(usbState: UsbState) {
+    internal fun updateUsbState(usbState: UsbState) {
         L.debug(TAG, "usbState: ${usbState.state.name}")
 
         if (!mWorker.isSupportUsb()) {
@@ -882,7 +756,7 @@ class HomeActivity : BaseActivity() {
     /**
      * Models without battery reporting hide the icon, whatever the reading.
      */
-    private fun updateElectric(electric: Electric) {
+    internal fun updateElectric(electric: Electric) {
         L.debug(TAG, "electric: ${electric.percent}")
 
         if (!mWorker.isSupportElectric()) {
@@ -943,7 +817,7 @@ class HomeActivity : BaseActivity() {
             .show()
     }
 
-    private fun updateTiming(timing: Timing) {
+    internal fun updateTiming(timing: Timing) {
         L.debug(TAG, "timing: ${timing.minute}")
 
         mTiming = timing
@@ -952,7 +826,7 @@ class HomeActivity : BaseActivity() {
         mTimeWV.setSelection(timing.minute - 1, false)
     }
 
-    private fun updateRunningTiming(runningTiming: RunningTiming) {
+    internal fun updateRunningTiming(runningTiming: RunningTiming) {
         mRunningTiming = runningTiming
 
         val timing = mTiming
@@ -977,8 +851,11 @@ class HomeActivity : BaseActivity() {
         mStatusTV.text = "%1$02d:%2$02d".format(minute, second)
     }
 
-    private fun updateHeatState(heatState: HeatState) {
+    internal fun updateHeatState(heatState: HeatState) {
         L.debug(TAG, "heat state: ${heatState.state.name}")
+
+        // Stored first, so the switch set below sees the state it shows and writes nothing back.
+        mHeatState = heatState
 
         // Without heat support every heat control is hidden, whatever the state says.
         if (!mWorker.isSupportHeat()) {
@@ -1038,7 +915,7 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    private fun updateVersion(version: Version) {
+    internal fun updateVersion(version: Version) {
         L.debug(TAG, "version: ${version.number}")
 
         // The version is stored only for models that report one.
@@ -1076,40 +953,34 @@ class HomeActivity : BaseActivity() {
     /**
      * onCancel is optional; without it, cancelling only closes the dialog.
      */
-    private fun showHighStrengthConfirm(onConfirm: () -> Unit,
+    internal fun showHighStrengthConfirm(onConfirm: () -> Unit,
             onCancel: (() -> Unit)? = null) {
         FlyDialog.build(this)
                 .setTitle(R.string.massage_home_dangerous_strength_title)
-                .setPositiveButton(R.string.massage_home_dangerous_strength_positive) {
-                    onConfirm()
-                }
-                .setNegativeButton(R.string.cancel) {
-                    if (onCancel != null) {
-                        onCancel()
-                    }
-                }
+                .setPositiveButton(R.string.massage_home_dangerous_strength_positive,
+                        click = HighStrengthConfirmDialogAction(onConfirm))
+                .setNegativeButton(R.string.cancel, click = HighStrengthCancelCallback(onCancel))
                 .show()
     }
 
     private fun stop() {
         // Stopping reuses the current state object and changes only its state field.
-        val controlState = mControlState!!
+        // Nothing runs before the first state is known (a fall-off alert can come first).
+        val controlState = mControlState ?: return
         controlState.state = ControlState.State.Stop
         setControlState(controlState)
 
         stopCountDownRunningTiming()
     }
 
-    private fun setControlState(controlState: ControlState) {
+    internal fun setControlState(controlState: ControlState) {
         // The UI is updated before the device write, and a failed write is only logged. The view
         // is not reverted.
         updateControlState(controlState)
         mWorker.setControlState(controlState)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer {
-
-                }, Consumer(L::error))
+                .subscribe(ControlStateNoopConsumer, Consumer(SetControlStateErrorHandler()))
     }
 
     private fun setTiming(timing: Timing) {
@@ -1117,22 +988,18 @@ class HomeActivity : BaseActivity() {
         mWorker.setTiming(timing)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer {
-
-                }, Consumer(L::error))
+                .subscribe(TimingNoopConsumer, Consumer(SetTimingErrorHandler()))
     }
 
-    private fun setHeatState(heatState: HeatState) {
+    internal fun setHeatState(heatState: HeatState) {
         updateHeatState(heatState)
         mWorker.setHeatState(heatState)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer {
-
-                }, Consumer(L::error))
+                .subscribe(HeatStateNoopConsumer, Consumer(SetHeatStateErrorHandler()))
     }
 
-    private fun countDownRunningTiming(countMinute: Int, startMinute: Int = 0, startSecond: Int = 0,
+    internal fun countDownRunningTiming(countMinute: Int, startMinute: Int = 0, startSecond: Int = 0,
             completeCallback: (() -> Unit)? = null) {
         // Number of one-second ticks to take. With countMinute 1 and no start offset this is 61
         // ticks, carrying elapsed 1..61 s; updateRunningTiming clamps the remaining time at 0.
@@ -1145,14 +1012,10 @@ class HomeActivity : BaseActivity() {
             mRunningTimingDisposable = Flowable.interval(1, TimeUnit.SECONDS, Schedulers.newThread())
                     .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
                     .take(runningSecond.toLong())
-                    .map {
-                        // elapsed seconds since the massage started
-                        startMinute * 60 + startSecond + (it + 1).toInt()
-                    }
-                    .map {
-                        // Example: 131 elapsed seconds become RunningTiming(2, 11).
-                        RunningTiming(it / 60, it % 60)
-                    }
+                    // elapsed seconds since the massage started (tick 0 is the first second)
+                    .map(CountDownOffset(startMinute, startSecond + 1))
+                    // Example: 131 elapsed seconds become RunningTiming(2, 11).
+                    .map(RunningTimingMapper)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         // Resets the display with a default RunningTiming before the first tick,
@@ -1161,11 +1024,7 @@ class HomeActivity : BaseActivity() {
                     }
                     .subscribe(Consumer {
                         updateRunningTiming(it)
-                    }, Consumer(L::error), Action {
-                        if (completeCallback != null) {
-                            completeCallback()
-                        }
-                    })
+                    }, Consumer(CountDownErrorHandler(L)), CountDownComplete(completeCallback))
         }
     }
 
@@ -1177,7 +1036,7 @@ class HomeActivity : BaseActivity() {
      * Returns true only when heat is supported, the device is connected, and the last USB state is
      * Inserted. An unknown or missing USB state returns false with no alert.
      */
-    private fun checkOpenHeat(): Boolean {
+    internal fun checkOpenHeat(): Boolean {
         if (!mWorker.isSupportHeat()) {
             return false
         }
@@ -1250,7 +1109,7 @@ class HomeActivity : BaseActivity() {
         return timing
     }
 
-    private fun getSelectedHeatState(): HeatState {
+    internal fun getSelectedHeatState(): HeatState {
         val heatState = HeatState()
         heatState.state = when {
             // Switch off means Close, whatever level is highlighted.

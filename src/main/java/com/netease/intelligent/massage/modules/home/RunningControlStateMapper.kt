@@ -21,8 +21,8 @@ internal class RunningControlStateMapper(
             // Pairs the first timing with the first running timing, then starts the countdown and
             // emits cs once. If either source stays empty, cs is never emitted.
             Flowable.zip(
-                activity.mWorker.timing,
-                activity.mWorker.runningTiming,
+                activity.mWorker.getTiming(),
+                activity.mWorker.getRunningTiming(),
                 BiFunction<Timing, RunningTiming, ControlState> { timing, runningTiming ->
                     activity.countDownRunningTiming(timing.minute, runningTiming.minute, runningTiming.second)
                     cs

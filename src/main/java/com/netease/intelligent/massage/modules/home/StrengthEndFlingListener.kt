@@ -18,7 +18,7 @@ internal class StrengthEndFlingListener(
             val cs = activity.mControlState
             // Strengths at or above the configured threshold need confirmation before they are
             // sent to the device.
-            if (strength >= activity.mWorker.strengthThresholdConfig) {
+            if (strength >= activity.mWorker.getStrengthThresholdConfig()) {
                 activity.showHighStrengthConfirm(
                     {
                         if (cs != null && cs.state == ControlState.State.Running) {
@@ -33,7 +33,7 @@ internal class StrengthEndFlingListener(
                     // The second callback rolls the wheel back to the current or default strength.
                     // Position is strength minus one, so 3 selects position 2; a strength of 0 or
                     // less restores nothing.
-                    val s = cs?.strength ?: activity.mWorker.defaultStrengthConfig
+                    val s = cs?.strength ?: activity.mWorker.getDefaultStrengthConfig()
                     if (s > 0) {
                         activity.mStrengthWV.setSelection(s - 1)
                         activity.mStrengthCoverIV.setImageResource(activity.mWorker.getStrengthCoverImage(s))

@@ -99,8 +99,8 @@ class SettingAboutActivity : BaseActivity() {
      * Called on the main thread after each zipped emission.
      */
     private fun updateView() {
-        mProductNameTI.text = mProduct?.name
+        mProductNameTI.setText(mProduct?.name)
         mEquipSnTV.text = mEquip?.sn
-        mFirmwareVersionTI.text = mVersion
+        mFirmwareVersionTI.setText(mVersion)
     }
 }

@@ -46,7 +46,7 @@ public final class AppServer {
         String route(AppServer server, String path, Map<String, String> p, JsonElement json);
     }
 
-    private final List<Part> parts = new ArrayList<>();
+    final List<Part> parts = new ArrayList<>();
 
     private AppServer(HttpServer http) {
         this.http = http;
@@ -55,6 +55,7 @@ public final class AppServer {
         product(26, "RV03", "扫地机器人Pro", "sweeper");
         product(3, "KREScales", "体脂秤", "scales");
         product(12, "EP01", "按摩椅", "massage");
+        parts.add(new SweeperRoutes());
     }
 
     private static AppServer current;

@@ -57,6 +57,8 @@ object L {
     /** An error as an error line, for callers that hand errors to L.error. */
     fun error(ex: Throwable) = Logger.error(Log.getStackTraceString(ex))
 
+    fun e(ex: Throwable) = error(ex)
+
     fun exception(ex: Throwable) {
         Logger.exception(ex)
     }

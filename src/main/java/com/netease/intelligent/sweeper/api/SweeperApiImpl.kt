@@ -43,10 +43,10 @@ class SweeperApiImpl : SweeperApi {
                 val equipSn = Observable.just(equip).map { it.sn.orEmpty() }
                 // First non-blank firmware version: device settings, firmware info, then the cached value
                 val version = Observable.concat(
-                    handleAnyResponse(SweeperManager.get().sweeperSetting) { true }
+                    handleAnyResponse(SweeperManager.get().getSweeperSetting()) { true }
                         .map { res -> res.firmwareVersion }
                         .onErrorReturn { "" },
-                    handleAnyResponse(SweeperManager.get().firmwareInfo) { true }
+                    handleAnyResponse(SweeperManager.get().getFirmwareInfo()) { true }
                         .map { res -> res.firmwareVersion }
                         .onErrorReturn { "" },
                     Observable.just(SharedPrefsManager.getInstance(activity as CustomContext))

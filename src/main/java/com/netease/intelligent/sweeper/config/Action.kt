@@ -40,7 +40,7 @@ interface Action {
     @GET("/ai-app/sweeper/rv02/getDeviceData")
     fun getSweeperData(@Query("equipId") equipId: String): Observable<ResponseWrapper<SweeperDeviceData>>
 
-    @POST(" /ai-app/sweeper/rv02/errorReport")
+    @POST("/ai-app/sweeper/rv02/errorReport")
     @FormUrlEncoded
     fun errorReport(@Field("equipId") equipId: String, @Field("errorTypes") types: String): Observable<ResponseWrapper<Any>>
 
@@ -261,7 +261,7 @@ interface Action {
         @Query("mapId") mapId: Long,
     ): Observable<ResponseWrapper<Any>>
 
-    @GET("/ai-app/sweeper/rv02/getPendingMap ")
+    @GET("/ai-app/sweeper/rv02/getPendingMap")
     fun getPendingMap(@Query("equipId") equipId: String): Observable<ResponseWrapper<SweeperPendingMap>>
 
     /**
@@ -270,7 +270,7 @@ interface Action {
     @GET("/ai-app/sweeper/rv02/getLoadingTips")
     fun getLoadingTips(): Observable<ResponseWrapper<LoadingInfo>>
 
-    @POST("/ai-app/sweeper/rv02/confirmMapMsgBox ")
+    @POST("/ai-app/sweeper/rv02/confirmMapMsgBox")
     @FormUrlEncoded
     fun confirmMapMsgBox(
         @Field("equipId") equipId: String,
@@ -291,7 +291,7 @@ interface Action {
      * The Kotlin parameter roomId is sent under the key rooms as a String, unlike splitRoom, whose
      * roomId is an Int.
      */
-    @POST("/ai-app/sweeper/rv02/mergeMap ")
+    @POST("/ai-app/sweeper/rv02/mergeMap")
     @FormUrlEncoded
     fun mergeRoom(
         @Field("equipId") equipId: String,

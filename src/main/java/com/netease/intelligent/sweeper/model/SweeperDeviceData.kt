@@ -1,5 +1,7 @@
 package com.netease.intelligent.sweeper.model
 
+import com.google.gson.annotations.SerializedName
+
 class SweeperDeviceData {
     var isOnline = true
     var protocolVersion: String? = ""
@@ -8,6 +10,7 @@ class SweeperDeviceData {
     var mapType = MapMask.Normal
 
     // 扫地机工作模式
+    @SerializedName("workMode")
     private var workModeEnum: WorkModeEnum? = null
     var windPower: WindPowerEnum? = WindPowerEnum.Normal_Energe
     var battery = 0
@@ -43,8 +46,8 @@ class SweeperDeviceData {
      * When cleanSchemeId is above 0, the Auto and Mop states map to the matching Scheme state.
      * Other modes and null pass through unchanged.
      */
-    fun getWorkMode(): WorkModeEnum? {
-        return if (cleanSchemeId > 0) {
+    var workMode: WorkModeEnum?
+        get() = if (cleanSchemeId > 0) {
             when (workModeEnum) {
                 WorkModeEnum.Auto_Free, WorkModeEnum.Mop_Free -> WorkModeEnum.Scheme_Free
                 WorkModeEnum.Auto_Cleaning, WorkModeEnum.Mop_Cleaning -> WorkModeEnum.Scheme_Cleaning
@@ -56,13 +59,12 @@ class SweeperDeviceData {
         } else {
             workModeEnum
         }
-    }
 
     /**
      * Stores the raw mode. The scheme mapping is applied on each read, so the order of setting
      * this and cleanSchemeId does not matter.
      */
-    fun setWorkMode(workMode: WorkModeEnum?) {
-        workModeEnum = workMode
-    }
+        set(workMode) {
+            workModeEnum = workMode
+        }
 }

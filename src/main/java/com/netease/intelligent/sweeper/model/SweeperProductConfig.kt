@@ -12,7 +12,7 @@ class SweeperProductConfig(val historyUrl: String,
          * numeric types throw ClassCastException. The fraction is truncated, so 1500.7 becomes
          * 1500.
          */
-        fun fromMap(map: Map<String, Any>): SweeperProductConfig {
+        fun fromMap(map: Map<String, Any?>): SweeperProductConfig {
             return SweeperProductConfig(
                     map["historyUrl"]?.toString() ?: "",
                     map["consumableUrl"]?.toString() ?: "",

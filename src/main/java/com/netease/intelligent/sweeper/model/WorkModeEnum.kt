@@ -172,7 +172,7 @@ enum class WorkModeEnum (
     @SerializedName("29")
     Side_Free(
         code = 29,
-        workModeDesc = "沿边清扫暂停中",
+        workModeDesc = "设备空闲中",
         showCleanedType = 1,
         isNeedAnimation = false
     ),

@@ -86,7 +86,7 @@ object SweeperUtil {
         }
         // This is the inverse of weekdayToRepeatMode. The low six code bits move up one and Sunday
         // sets bit 0. Low bits of 1 with Sunday picked give 3.
-        return (repeatMode.code and 0x3f shl 1) or if (repeatMode.isSundayPick) 1 else 0x00
+        return (repeatMode.code and 0x3f shl 1) or if (repeatMode.isSundayPick()) 1 else 0x00
     }
 
     // 吸力水量转化

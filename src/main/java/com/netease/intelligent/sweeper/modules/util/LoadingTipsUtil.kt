@@ -34,7 +34,7 @@ object LoadingTipsUtil {
      */
     fun getLoadingTips(baseActivity: BaseActivity) {
         RetrofitUtil.createService(Action::class.java)
-            .loadingTips.subscribeOn(Schedulers.io())
+            .getLoadingTips().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .handleAnyResponse {
                 true

@@ -12,7 +12,7 @@ class OtaInfoConsumer(val context: Context) : Consumer<Equip> {
     override fun accept(equip: Equip) {
         // The equip is passed on only to key the stored firmware version; results and errors
         // arrive on the main thread.
-        SweeperManager.get().sweeperSetting
+        SweeperManager.get().getSweeperSetting()
                 .observeOn(AndroidSchedulers.mainThread())
                 .handleAnyResponse(OtaServerExceptionPredicate)
                 .subscribe(FirmwareVersionConsumer(this, equip), OtaInfoErrorLogger)

@@ -25,11 +25,10 @@ object OtaStatusRequest : Function<Equip, Publisher<out OtaResponse>> {
     override fun apply(it: Equip): Publisher<out OtaResponse> {
         // An absent serial is sent as an empty string; BUFFER keeps every item while downstream is
         // slow.
-        return handleAnyResponse(
-            RetrofitUtil.createService(Action::class.java).checkOtaStatus(
-                SweeperConfig.getProductId(),
+        return RetrofitUtil.createService(Action::class.java).checkOtaStatus(
+                SweeperConfig.productId,
                 it.sn.orEmpty()
-            ).subscribeOn(Schedulers.io()),
+            ).subscribeOn(Schedulers.io()).handleAnyResponse(
             AnyServerExceptionPredicate
         ).toFlowable(BackpressureStrategy.BUFFER)
     }

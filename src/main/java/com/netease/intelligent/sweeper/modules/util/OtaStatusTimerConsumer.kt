@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  */
 class OtaStatusTimerConsumer constructor(val manager : SweeperManager) : Consumer<Long> {
     override fun accept(l : Long) {
-        SweeperManager.get().otaStatus
+        SweeperManager.get().getOtaStatus()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         OtaStatusSuccessConsumer(this),

@@ -147,7 +147,7 @@ class SweeperManager private constructor() {
      * ends with no item and no error.
      */
     val focusEquip: Flowable<Equip>
-        get() = if (mEquipFollower.isInFocus) {
+        get() = if (mEquipFollower.isInFocus()) {
             Flowable.just(mEquipFollower.focusEquip)
         } else {
             Flowable.empty()
@@ -193,12 +193,12 @@ class SweeperManager private constructor() {
 
     fun getProductConfig(): Observable<SweeperProductConfig> {
         return ProductPresenter.getProductConfigById(SweeperConfig.productId)
-            .map(productConfigMapper())
+            .map(ProductConfigMapper)
     }
 
     fun updateFullInfo(): Flowable<SweeperDeviceData> {
         return focusEquip
-            .flatMap(getSweeperFullInfo())
+            .flatMap(SweeperDataFetchFunction)
             .doOnError {
 
             }
@@ -284,7 +284,7 @@ class SweeperManager private constructor() {
     private fun errorReport(errorType: String) {
         focusEquip
             .subscribeOn(Schedulers.io())
-            .flatMap(errorReportMapper(errorType))
+            .flatMap(ErrorReportMapper(errorType))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -298,13 +298,13 @@ class SweeperManager private constructor() {
                         }
                     }
                 },
-                errorReportErrorHandler()
+                ErrorReportLogger
             )
     }
 
     fun getOtaStatus(): Flowable<OtaResponse> {
         return focusEquip
-            .flatMap(otaStatusMapper())
+            .flatMap(OtaStatusRequest)
     }
 
     fun checkOtaStatusByTimer() {
@@ -317,8 +317,8 @@ class SweeperManager private constructor() {
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                checkOtaStatusConsumer(this),
-                checkOtaStatusByTimerErrorHandler()
+                OtaStatusTimerConsumer(this),
+                OtaStatusExceptionHandler(L)
             )
     }
 
@@ -327,7 +327,7 @@ class SweeperManager private constructor() {
         // clears the field.
         if (mFlowPushDisposable == null) {
             mFlowPushDisposable = focusEquip
-                .flatMap(startFlowPushMapper(this))
+                .flatMap(StartFlowPushFunction(this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
@@ -337,7 +337,7 @@ class SweeperManager private constructor() {
                         mFullInfo = it
                         mProcessor.onNext(Event(Event.TYPE_UPDATE_FULL_INFO))
                     },
-                    startFlowPushErrorHandler()
+                    FlowPushErrorHandler(L)
                 )
         }
     }
@@ -349,12 +349,12 @@ class SweeperManager private constructor() {
 
     fun flowOnlineStatusPush(): Flowable<ProductStatusChangeMessage> {
         return focusEquip
-            .flatMap(onlineStatusMapper())
+            .flatMap(OnlineStatusPushSource)
     }
 
     fun flowMapPush(): Flowable<SweeperPushMap> {
         return focusEquip
-            .flatMap(mapPushMapper())
+            .flatMap(MapPushSource)
     }
 
     fun waitMemoryMapPush(
@@ -367,23 +367,23 @@ class SweeperManager private constructor() {
         // timeout seconds (default 10). ambWith keeps whichever branch emits first and disposes
         // the other.
         return flowMapPush()
-            .filter(waitMemoryMapPushFilter(isCheckMapId,mapId,mapMask))
+            .filter(MemoryMapPredicate(isCheckMapId,mapId,mapMask))
             .take(1)
             .toObservable()
             .ambWith(
                 Observable.timer(timeout, TimeUnit.SECONDS, Schedulers.newThread())
-                    .flatMap(waitMemoryMapPushTimeoutMapper())
+                    .flatMap(TimeoutMapSourceFunction)
             )
     }
 
     fun flowHistoryPush(): Flowable<SweeperPushHistory> {
         return focusEquip
-            .flatMap(historyPushMapper())
+            .flatMap(HistoryPushSource)
     }
 
     fun flowPendingMap(): Flowable<SweeperPendingMap> {
         return focusEquip
-            .flatMap(pendingMapMapper())
+            .flatMap(PendingMapPushSource)
     }
 
     fun doSetSpot(activity: BaseActivity, mapSpot: MapSpot): Flowable<Any> {
@@ -395,7 +395,7 @@ class SweeperManager private constructor() {
             RetrofitUtil.createService(Action::class.java)
                 .setNavigation(
                     focusEquip.id, ModeControlValueEnum.Start.value,
-                    mapSpot.poseX, mapSpot.poseY, mapSpot.mapHeadId
+                    mapSpot.poseX, mapSpot.poseY, mapSpot.mapHeadId.toLong()
                 )
                 .subscribeOn(Schedulers.io())
                 .showLoadingMask(activity)
@@ -443,7 +443,7 @@ class SweeperManager private constructor() {
             RetrofitUtil.createService(Action::class.java)
                 .setArea(
                     focusEquip.id, mapArea.areaCount,
-                    GsonUtil.gson.toJson(areaFrameList), mapArea.mapHeadId
+                    GsonUtil.gson.toJson(areaFrameList), mapArea.mapHeadId.toLong()
                 )
                 .subscribeOn(Schedulers.io())
                 .showLoadingMask(activity)
@@ -484,7 +484,7 @@ class SweeperManager private constructor() {
             RetrofitUtil.createService(Action::class.java)
                 .setVirtualWall(
                     focusEquip.id, vitualFrameList.size,
-                    GsonUtil.gson.toJson(vitualFrameList), mapArea.mapHeadId
+                    GsonUtil.gson.toJson(vitualFrameList), mapArea.mapHeadId.toLong()
                 )
                 .subscribeOn(Schedulers.io())
                 .showLoadingMask(activity)
@@ -526,14 +526,14 @@ class SweeperManager private constructor() {
         setWorkMode(type, value)
             .showLoadingMask(activity)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(setWorkModeWithoutCallbackSuccess(), setWorkModeWithoutCallbackError())
+            .subscribe(SetWorkModeSuccessConsumer, SetWorkModeErrorConsumer)
     }
 
     fun setDeviceControl(type: DeviceControlTypeEnum): Observable<ResponseWrapper<DeviceCtrlInfo>> {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(deviceControlMapper(type))
+            .flatMap(DeviceControlRequest(type))
     }
 
     fun setPreference(
@@ -543,14 +543,14 @@ class SweeperManager private constructor() {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(preferenceMapper(type, value))
+            .flatMap(PreferenceRequest(type, value))
     }
 
     fun setTimeZone(timeZoneSecond: Int): Observable<ResponseWrapper<Any>> {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(timeZoneMapper(timeZoneSecond))
+            .flatMap(TimeZoneRequest(timeZoneSecond))
     }
 
     fun setVoice(isEnable: Boolean, volume: Int): Observable<ResponseWrapper<Any>> {
@@ -559,7 +559,7 @@ class SweeperManager private constructor() {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(voiceMapper(isOpen, volume))
+            .flatMap(VoiceRequest(isOpen, volume))
     }
 
     fun setDndMode(
@@ -572,14 +572,14 @@ class SweeperManager private constructor() {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(dndModeMapper(isOpen, beginTime, endTime))
+            .flatMap(DndModeRequest(isOpen, beginTime, endTime))
     }
 
     fun getSchedule(): Observable<ResponseWrapper<SweeperScheduleData>> {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(scheduleMapper())
+            .flatMap(ScheduleRequest)
     }
 
     fun setSchedule(schedule: SweeperScheduleData.SweeperSchedule): Observable<ResponseWrapper<Any>> {
@@ -591,35 +591,35 @@ class SweeperManager private constructor() {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(scheduleSetMapper(schedule, rooms, roomNames))
+            .flatMap(ScheduleSettingRequest(schedule, rooms, roomNames))
     }
 
     fun deleteSchedule(orderId: Int): Observable<ResponseWrapper<Any>> {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(deleteScheduleMapper(orderId))
+            .flatMap(DeleteScheduleMapper(orderId))
     }
 
     fun getLogDetail(logId: String): Observable<ResponseWrapper<SweeperLogData>> {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(logDetailMapper(logId))
+            .flatMap(LogDetailRequest(logId))
     }
 
     fun deleteLog(logId: String): Observable<ResponseWrapper<Any>> {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(deleteLogMapper(logId))
+            .flatMap(DeleteLogMapper(logId))
     }
 
     fun getConsumableInfo(): Observable<ResponseWrapper<SweeperConsumableData>> {
         return focusEquip
             .subscribeOn(Schedulers.io())
             .toObservable()
-            .flatMap(consumableInfoMapper())
+            .flatMap(ConsumableInfoRequest)
     }
 
     fun getFirmwareInfo(): Observable<ResponseWrapper<SweeperFirmwareInfo>> {
@@ -682,12 +682,12 @@ class SweeperManager private constructor() {
                     return@filter false
                 }
                 .map { target!! }
-                .onErrorReturn(memoryMapErrorFallback()),
-            getMemoryMapByNet(mapId).onErrorReturn(memoryMapByNetFallback()),
+                .onErrorReturn(MemoryMapOnErrorEmpty),
+            getMemoryMapByNet(mapId).onErrorReturn(MemoryMapOnErrorEmpty2),
             getMemoryMapBlock(mapId, MapMask.Memory, isCheckMapId = true)
-                .onErrorReturn(memoryMapBlockFallback())
+                .onErrorReturn(MemoryMapOnErrorEmpty3)
         )
-            .filter(memoryMapPresentFilter())
+            .filter(MemoryMapValidityFilter)
             .take(1)
             .defaultIfEmpty(MemoryMap())
     }
@@ -725,7 +725,7 @@ class SweeperManager private constructor() {
         return getMap(mapMask, mapId)
             .flatMap {
                 waitMemoryMapPush(mapId, mapMask, timeout, isCheckMapId)
-                    .map(memoryMapFromPushMap())
+                    .map(MemoryMapFromPush)
             }
     }
 
@@ -755,7 +755,7 @@ class SweeperManager private constructor() {
     ) {
         setRoomsClean(activity, mapId, type, value, roomsNum, rooms)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(roomsCleanSuccessConsumer(), roomsCleanErrorConsumer())
+            .subscribe(RoomsCleanNoOpConsumer, RoomsCleanErrorLogger)
     }
 
     fun deleteMemoryMap(mapId: Long): Observable<ResponseWrapper<Any>> {
@@ -807,7 +807,7 @@ class SweeperManager private constructor() {
                 .subscribeOn(Schedulers.io())
                 .flatMap { addMemoryMapResponse ->
                     waitMemoryMapPush(historyMapId, MapMask.Memory)
-                        .map(addMemoryMapMapper(addMemoryMapResponse))
+                        .map(MemoryMapResultMapper(addMemoryMapResponse))
                 }
         } else {
             Observable.empty()
@@ -817,7 +817,7 @@ class SweeperManager private constructor() {
     fun ensureCurrentMap(mapId: Long): Observable<MemoryMaps> {
         return getMemoryMaps()
             .handleAnyResponse()
-            .flatMap(ensureCurrentMapMapper(mapId))
+            .flatMap(CurrentMapEnsurer(mapId))
     }
 
     fun setMapInfo(
@@ -940,7 +940,7 @@ class SweeperManager private constructor() {
                 .subscribeOn(Schedulers.io())
                 .handleAnyResponse()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(cleanSchemeSuccessConsumer(), cleanSchemeErrorHandler())
+                .subscribe(CleanSchemeNoOpConsumer, CleanSchemeErrorLogger(L))
         }
     }
 

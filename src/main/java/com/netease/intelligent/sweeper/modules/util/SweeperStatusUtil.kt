@@ -135,7 +135,7 @@ object SweeperStatusUtil {
      */
     fun isProtocolVersion2():Boolean{
         // The isPro config always counts as protocol 2.0 without reading device info.
-        if(SweeperConfig.isPro){
+        if(SweeperConfig.isPro()){
             return true
         }
         val mFullInfo = SweeperManager.get().mFullInfo

@@ -42,11 +42,11 @@ class UserGuideHelper(private val context: Context) {
     private val forbiddenKeyArray = if (SweeperConfig.isPro()) arrayOf(
         Sweeper_Key_Add_Forbidden,
         Sweeper_Key_Show_Forbidden,
-        Sweeper_Key_Save_Forbidden
+        Sweeper_Key_Room_Forbidden
     ) else arrayOf(
         Sweeper_Key_Add_Forbidden,
         Sweeper_Key_Show_Forbidden,
-        Sweeper_Key_Room_Forbidden
+        Sweeper_Key_Save_Forbidden
     )
 
     private val zoneKeyArray =
@@ -495,13 +495,13 @@ class UserGuideHelper(private val context: Context) {
                     if (!sharedPrefs.getBooleanFiled(field)) {
                         val alertItem =
                             FlyAlertItem().also { alertItem ->
-                                alertItem.setAlertTitle(title)
+                                alertItem.alertTitle = title
                                 // image is a bare asset name. For example, "sweeper_map_empty"
                                 // becomes "anim/sweeper_map_empty.json".
-                                alertItem.setAlertImageUrl("anim/$image.json")
-                                alertItem.setAlertContent(message)
-                                alertItem.setAlertContentAlign(1)
-                                alertItem.setOkText(context.resources.getString(R.string.i_see))
+                                alertItem.alertImageUrl = "anim/$image.json"
+                                alertItem.alertContent = message
+                                alertItem.alertContentAlign = 1
+                                alertItem.okText = context.resources.getString(R.string.i_see)
                             }
                         FlyDialog.showCommonAlertDialog(alertItem)
                         // The flag is written only after the dialog call returns. If that call

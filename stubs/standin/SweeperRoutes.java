@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class SweeperRoutes implements AppServer.Part {
     private static final String PREFIX = "/ai-app/sweeper/";
@@ -160,15 +163,27 @@ public final class SweeperRoutes implements AppServer.Part {
         return robot;
     }
 
+    // The robot acts after it has answered: its pushes leave a moment later, one after another.
+    private static final ScheduledExecutorService PUSHER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "sweeper-push");
+        t.setDaemon(true);
+        return t;
+    });
+
     /** Hands a message to the app's push client the way the push server delivers it. */
     static void push(int type, int subtype, JsonObject payload) {
+        String message = payload.toString();
+        PUSHER.schedule(() -> deliver(type, subtype, message), 200, TimeUnit.MILLISECONDS);
+    }
+
+    private static void deliver(int type, int subtype, String payload) {
         if (PushManager.sClient == null) {
             return;
         }
         JsonObject body = new JsonObject();
         body.addProperty("type", type);
         body.addProperty("subtype", subtype);
-        body.addProperty("payload", payload.toString());
+        body.addProperty("payload", payload);
         JsonObject data = new JsonObject();
         data.addProperty("opType", OP_EVENT);
         data.add("json", body);
@@ -215,7 +230,7 @@ public final class SweeperRoutes implements AppServer.Part {
             }
             case "rv02/errorReport":
                 r.errorReports.add(p.get("errorTypes"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/setWorkMode":
                 return setWorkMode(s, r, num(p, "ctrltype"), num(p, "value"));
             case "rv02/setRoomsClean":
@@ -235,17 +250,17 @@ public final class SweeperRoutes implements AppServer.Part {
                     r.status.addProperty(keys[type], String.valueOf(value));
                     r.pushStatus();
                 }
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/setArea":
                 if (num(p, "areaCount") > 10) {
                     return s.wrap(400, "最多10个区域", null);
                 }
                 r.areas = p.getOrDefault("areaList", "[]");
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/setVirtualWall":
                 r.walls = p.getOrDefault("virwallList", "[]");
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/getSettings":
                 return s.ok(r.settings);
             case "rv02/getFirmwareInfo": {
@@ -257,14 +272,14 @@ public final class SweeperRoutes implements AppServer.Part {
                 r.settings.addProperty("quietMode", num(p, "isOpen"));
                 r.settings.addProperty("quietBeginTime", num(p, "beginTime"));
                 r.settings.addProperty("quietEndTime", num(p, "endTime"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/setVoice":
                 r.settings.addProperty("voiceEnable", num(p, "voiceEnable"));
                 r.settings.addProperty("volume", num(p, "volume"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/setTimeZone":
                 r.settings.addProperty("timeZone", num(p, "timeZone"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/deviceCtrl": {
                 JsonObject ctrl = new JsonObject();
                 ctrl.addProperty("ctrltype", num(p, "ctrltype"));
@@ -285,14 +300,14 @@ public final class SweeperRoutes implements AppServer.Part {
                     return s.wrap(404, "预约不存在", null);
                 }
                 r.orders.remove(order);
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/getCleanLogDetail": {
                 JsonObject log = r.logs.get(p.get("logId"));
                 return log == null ? s.wrap(404, "清扫记录不存在", null) : s.ok(log);
             }
             case "rv02/deleteCleanLog":
-                return r.logs.remove(p.get("logId")) == null ? s.wrap(404, "清扫记录不存在", null) : s.ok(null);
+                return r.logs.remove(p.get("logId")) == null ? s.wrap(404, "清扫记录不存在", null) : s.ok(new JsonObject());
             case "rv02/getItemsInfo":
                 return s.ok(r.consumables);
             case "rv02/getMemoryMaps": {
@@ -313,7 +328,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 r.status.addProperty("mapId", r.currentMapId);
                 r.status.addProperty("areaCleanFlag", "1");
                 r.pushStatus();
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/deleteMemoryMap": {
                 JsonObject map = AppServer.find(r.maps, "mapId", p.get("mapId"));
                 if (map == null) {
@@ -324,12 +339,12 @@ public final class SweeperRoutes implements AppServer.Part {
                     r.currentMapId = 0;
                     r.status.addProperty("areaCleanFlag", "0");
                 }
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/getMap": {
                 long mapId = Long.parseLong(p.getOrDefault("mapId", "0"));
                 r.pushMap(num(p, "mask"), mapId == 0 ? r.currentMapId : mapId, mapUrl(s, r));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/setMapInfo": {
                 JsonObject map = AppServer.find(r.maps, "mapId", p.get("mapId"));
@@ -338,7 +353,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 }
                 map.addProperty("mapName", p.get("mapName"));
                 map.addProperty("roomInfo", p.get("roomInfo"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/getHistoryMaps": {
                 JsonObject list = new JsonObject();
@@ -363,12 +378,12 @@ public final class SweeperRoutes implements AppServer.Part {
                 map.addProperty("mapImgUrl", "");
                 r.maps.add(map);
                 r.pushMap(5, Long.parseLong(historyId), mapUrl(s, r));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/getPendingMap":
                 return s.ok(new JsonObject());
             case "rv02/confirmMapMsgBox":
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv03/clean-scheme":
                 return cleanScheme(s, r, p, json);
             case "rv03/set-clean-scheme": {
@@ -379,7 +394,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 }
                 r.status.addProperty("cleanSchemeId", Long.parseLong(schemeId));
                 r.pushStatus();
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             default:
                 return s.wrap(404, "无此接口: " + path, null);
@@ -392,13 +407,13 @@ public final class SweeperRoutes implements AppServer.Part {
         }
         if (value == 3) {
             // False pause: the robot is asked to do nothing.
-            return s.ok(null);
+            return s.ok(new JsonObject());
         }
         int mode = MODES[type][value == 1 ? 0 : value == 2 ? 1 : 2];
         r.status.addProperty("workMode", String.valueOf(mode));
         r.status.addProperty("chargeStatus", type == 3 && value == 0 || mode == 0 && value != 1 ? "1" : "0");
         r.pushStatus();
-        return s.ok(null);
+        return s.ok(new JsonObject());
     }
 
     private String setOrder(AppServer s, Robot r, Map<String, String> p) {
@@ -430,7 +445,7 @@ public final class SweeperRoutes implements AppServer.Part {
         }
         order.add("rooms", rooms);
         order.add("roomsName", names);
-        return s.ok(null);
+        return s.ok(new JsonObject());
     }
 
     private String cleanScheme(AppServer s, Robot r, Map<String, String> p, JsonElement json) {
@@ -447,7 +462,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 scheme.addProperty("cleanSchemeId", r.nextId++);
             }
             r.schemes.add(scheme);
-            return s.ok(null);
+            return s.ok(new JsonObject());
         }
         if (p.containsKey("cleanSchemeId")) {
             JsonObject old = AppServer.find(r.schemes, "cleanSchemeId", p.get("cleanSchemeId"));
@@ -455,7 +470,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 return s.wrap(404, "方案不存在", null);
             }
             r.schemes.remove(old);
-            return s.ok(null);
+            return s.ok(new JsonObject());
         }
         JsonArray list = new JsonArray();
         for (JsonObject scheme : r.schemes) {

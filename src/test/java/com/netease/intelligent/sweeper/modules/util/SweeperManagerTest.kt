@@ -89,6 +89,7 @@ class SweeperManagerTest {
         manager.addCleanScheme(scheme).await()
         val saved = manager.getCleanScheme(0).await().list.single()
         manager.setCleanSchemeWithoutCallback(host(), saved)
+        KernelTestSupport.waitFor { robot.status.get("cleanSchemeId").asLong == saved.cleanSchemeId }
         manager.setWorkMode(ModeControlTypeEnum.AutoClean, ModeControlValueEnum.Start).await()
         KernelTestSupport.waitFor { mode() == WorkModeEnum.Scheme_Cleaning }
     }

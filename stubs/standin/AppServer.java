@@ -56,6 +56,7 @@ public final class AppServer {
         product(3, "KREScales", "体脂秤", "scales");
         product(12, "EP01", "按摩椅", "massage");
         parts.add(new SweeperRoutes());
+        parts.add(new FirmwareRoutes());
     }
 
     private static AppServer current;

@@ -68,6 +68,7 @@ public final class AppServer {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             current = new AppServer(http);
             http.createContext("/", current::handle);
+            http.createContext(SweeperMapRoutes.PATH, SweeperMapRoutes::serve);
             http.start();
         } else {
             synchronized (current) {

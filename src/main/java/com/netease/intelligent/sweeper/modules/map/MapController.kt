@@ -27,7 +27,7 @@ class MapController {
     private var mCacheMapWall: MapArea? = null
 
     init {
-        SweeperManager.get().productConfig
+        SweeperManager.get().getProductConfig()
             .subscribeOn(Schedulers.io())
             .subscribe({ productConfig ->
                 mMapHistoryParser.setHistoryUpdateDuration(productConfig.trackAnimDuration)
@@ -125,9 +125,8 @@ class MapController {
     /**
      * 获取 Spot
      */
-    fun getSpot(): MapSpot? {
-        return mLastRenderingMapPackage?.renderingSpot
-    }
+    val spot: MapSpot?
+        get() = mLastRenderingMapPackage?.renderingSpot
 
     /**
      * 设置 Spot
@@ -139,9 +138,8 @@ class MapController {
     /**
      * 获取 Area
      */
-    fun getArea(): MapArea? {
-        return mLastRenderingMapPackage?.renderingArea
-    }
+    val area: MapArea?
+        get() = mLastRenderingMapPackage?.renderingArea
 
     /**
      * 新增 Area
@@ -160,9 +158,8 @@ class MapController {
     /**
      * 获取 Wall
      */
-    fun getWall(): MapArea? {
-        return mLastRenderingMapPackage?.renderingWall
-    }
+    val wall: MapArea?
+        get() = mLastRenderingMapPackage?.renderingWall
 
     /**
      * 新增 Wall
@@ -193,16 +190,15 @@ class MapController {
         // Only the first roomCount entries are valid, e.g. a 16-entry roomIdList with roomCount 3
         // yields three ids.
         return selectedRoom.roomIdList
-            .copyOfRange(0, selectedRoom.roomCount)
+            .copyOfRange(0, selectedRoom.roomCount.toInt())
             .map { it.toInt() }
     }
 
     /**
      * 获取 选中状态下的 Select RoomList
      */
-    fun getSelectedRoomIdList(): List<Int>? {
-        return mMapView?.getSelectedRoomIdList()
-    }
+    val selectedRoomIdList: List<Int>?
+        get() = mMapView?.getSelectedRoomIdList()
 
     fun selectRoom(roomIds: IntArray) {
         mMapView?.selectRoom(roomIds)
@@ -222,7 +218,7 @@ class MapController {
     /**
      * 分割房间监听
      */
-    fun setRoomSplitListener(listener: (MapOperation, MapRoomItem, FloatArray) -> Unit) {
+    fun setRoomSplitListener(listener: (MapOperation, MapRoomItem, FloatArray?) -> Unit) {
         mMapView?.setRoomSplitListener(listener)
     }
 
@@ -232,7 +228,7 @@ class MapController {
     fun saveWall() {
         // Copies the wall, each item and each point list, so later edits to the live wall's lists
         // don't leak into the cache. The point objects themselves are shared.
-        mCacheMapWall = getWall()?.let { wall ->
+        mCacheMapWall = wall?.let { wall ->
             wall.copy(areaItemList = wall.areaItemList
                 .map { it.copy(pointList = it.pointList.toMutableList()) }
                 .toMutableList())
@@ -345,14 +341,13 @@ class MapController {
         val yMax = pointList.maxOf { it.y.toInt() }
         val topLeft = MapUtil.gridToPhysics(floatArrayOf(xMin.toFloat(), yMin.toFloat()), mapData)
         val bottomRight = MapUtil.gridToPhysics(floatArrayOf(xMax.toFloat(), yMax.toFloat()), mapData)
-        // The second argument takes the y of the grid max corner and the fourth the y of the grid
-        // min corner; keep this order when changing the call.
+        // top is the smaller y, as MapUtil.isInWall reads it.
         return MapUtil.isInWall(
             renderingMapPackage,
             topLeft[0],
-            bottomRight[1],
+            topLeft[1],
             bottomRight[0],
-            topLeft[1]
+            bottomRight[1]
         )
     }
 
@@ -389,8 +384,10 @@ class MapController {
         // Type 4 items are judged by whether the charger's room id equals the item id; all others
         // by distance to the charger.
         if (areaItem.type != 4) {
-            // Distance is in physical units, and exactly 0.5 is already rejected.
-            if (getDistanceFromCharge(areaItem)!! <= 0.5f) {
+            // Distance is in physical units, and exactly 0.5 is already rejected; a map without
+            // a charger has no distance to keep.
+            val distance = getDistanceFromCharge(areaItem)
+            if (distance != null && distance <= 0.5f) {
                 toCloseToCharger?.invoke()
                 return false
             }

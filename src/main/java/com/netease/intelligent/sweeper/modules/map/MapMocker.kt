@@ -19,9 +19,12 @@ class MapMocker {
     private val MAP_COUNT = 1
     /**
      * The %s receives the counter padded to five digits by mNumberFormat, so counter 0 gives
-     * "data_00000.map".
+     * "data_00000.map". The setting "sweeper.map.mock" names the folder that serves the files; by
+     * default the app's server (setting "intelligent.server") serves them under /sweeper/mock.
      */
-    private val MAP_URL = "http://203.0.113.10:8000/data_%s.map"
+    private val MAP_URL: String
+        get() = (System.getProperty("sweeper.map.mock")
+            ?: "${System.getProperty("intelligent.server")}/sweeper/mock") + "/data_%s.map"
     /**
      * Seconds between URL emissions after the immediate first one.
      */

@@ -95,7 +95,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
     internal var mAreaListener: ((MapOperation, MapAreaItem, MapArea) -> Unit)? = null
     internal var mRoomSelectListener: ((MapOperation, MapRoomItem, List<Int>, Boolean) -> Unit)? =
         null
-    internal var mRoomSplitListener: ((MapOperation, MapRoomItem, FloatArray) -> Unit)? = null
+    internal var mRoomSplitListener: ((MapOperation, MapRoomItem, FloatArray?) -> Unit)? = null
 
 
     internal var mWidth = 0
@@ -200,7 +200,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
      * 根据传入的墙的形状更新地图墙编辑数据
      */
     fun setWall(wall: MapArea) {
-        mRenderingMapPackage?.setRenderingWall(wall)
+        mRenderingMapPackage?.renderingWall = wall
         refreshOnce()
     }
 
@@ -212,7 +212,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
         // packages unless the package is null or disallows scaling.
         if (renderingMapPackage != mRenderingMapPackage) {
             mRenderingMapPackage = renderingMapPackage
-            if (renderingMapPackage == null || !renderingMapPackage.getAllowScale()) {
+            if (renderingMapPackage == null || !renderingMapPackage.allowScale) {
                 reset()
             }
             // Runs on the caller's thread and holds the same monitor as draw(), so it waits for a
@@ -310,7 +310,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
             spirit is MapRoomSpirit
         }?.let {
             if (it is MapRoomSpirit) {
-                return it.getSelectedRoomIdList() ?: emptyList()
+                return it.selectedRoomIdList
             }
         }
 
@@ -376,7 +376,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
     /**
      * 地图房间分割监听
      */
-    fun setRoomSplitListener(listener: (MapOperation, MapRoomItem, FloatArray) -> Unit) {
+    fun setRoomSplitListener(listener: (MapOperation, MapRoomItem, FloatArray?) -> Unit) {
         mRoomSplitListener = listener
     }
 
@@ -519,7 +519,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
         mRenderingMapPackage?.let {
             // Cell size and offsets are recomputed only when the package reports a size change.
             // Otherwise the previous layout fields are reused.
-            if (it.getChangeInfo().isRenderingSizeChange()) {
+            if (it.changeInfo.isRenderingSizeChange) {
                 calculateRenderParams(it)
             }
 
@@ -530,7 +530,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
 
                 Log.d(
                     TAG,
-                    "end calculate ${spirit.getTag()}, current time is ${System.currentTimeMillis() - mTimer} ms"
+                    "end calculate ${spirit.tag}, current time is ${System.currentTimeMillis() - mTimer} ms"
                 )
 
             }
@@ -594,7 +594,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
 
                 Log.d(
                     TAG,
-                    "end draw ${spirit.getTag()}, current time is ${System.currentTimeMillis() - mTimer} ms"
+                    "end draw ${spirit.tag}, current time is ${System.currentTimeMillis() - mTimer} ms"
                 )
             }
 
@@ -646,7 +646,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
 
                 Log.d(
                     TAG,
-                    "end thumb calculate ${spirit.getTag()}, current time is ${System.currentTimeMillis() - mTimer} ms"
+                    "end thumb calculate ${spirit.tag}, current time is ${System.currentTimeMillis() - mTimer} ms"
                 )
 
             }
@@ -666,7 +666,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
 
                 Log.d(
                     TAG,
-                    "end draw thumb ${spirit.getTag()}, current time is ${System.currentTimeMillis() - mTimer} ms"
+                    "end draw thumb ${spirit.tag}, current time is ${System.currentTimeMillis() - mTimer} ms"
                 )
             }
 
@@ -692,8 +692,8 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
         paddingRight: Int = this.paddingRight,
         paddingBottom: Int = this.paddingBottom
     ) {
-        val gridSizeX = mapRenderingPackage.getRenderingSizeX()
-        val gridSizeY = mapRenderingPackage.getRenderingSizeY()
+        val gridSizeX = mapRenderingPackage.renderingSizeX
+        val gridSizeY = mapRenderingPackage.renderingSizeY
         //传入数据坐标系统是右手系
         //列：终点坐标-起点坐标+1
         val columnCount = gridSizeX[1] - gridSizeX[0] + 1
@@ -816,7 +816,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
             }
 
             //不允许缩放的地图不允许平移
-            if (!mAllowScale || !it.getAllowScale()) {
+            if (!mAllowScale || !it.allowScale) {
                 return false
             }
 
@@ -875,7 +875,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
             }
 
             //不允许缩放的地图不允许缩放
-            if (!mAllowScale || !it.getAllowScale()) {
+            if (!mAllowScale || !it.allowScale) {
                 return false
             }
 
@@ -1087,8 +1087,8 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
         coordinate: FloatArray
     ): FloatArray {
         // Returns (0, 0) when there is no package or no map data.
-        val mapPackage = mRenderingMapPackage?.getOriginalPackage() ?: return floatArrayOf(0F, 0F)
-        val mapData: MapData = mapPackage.getMapData() ?: return floatArrayOf(0F, 0F)
+        val mapPackage = mRenderingMapPackage?.originalPackage ?: return floatArrayOf(0F, 0F)
+        val mapData: MapData = mapPackage.mapData ?: return floatArrayOf(0F, 0F)
 
         return MapUtil.gridToPhysics(coordinate, mapData)
     }
@@ -1099,8 +1099,8 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
     internal fun physicsToGrid(
         coordinate: FloatArray
     ): FloatArray {
-        val mapPackage = mRenderingMapPackage?.getOriginalPackage() ?: return floatArrayOf(0F, 0F)
-        val mapData: MapData = mapPackage.getMapData() ?: return floatArrayOf(0F, 0F)
+        val mapPackage = mRenderingMapPackage?.originalPackage ?: return floatArrayOf(0F, 0F)
+        val mapData: MapData = mapPackage.mapData ?: return floatArrayOf(0F, 0F)
 
         return MapUtil.physicsToGrid(coordinate, mapData)
     }

@@ -446,6 +446,7 @@ class AutoControlView(
             WorkModeEnum.Scheme_Breakpoint -> {
                 mControlBtn.text = resources.getString(R.string.sweeper_scheme_play)
             }
+            else -> {}
         }
 
         val drawable2 = ContextCompat.getDrawable(context, if (mWorkMode == WorkModeEnum.Patrol_Breakpoint) R.drawable.sweeper_icon_patrol_small_selector else R.drawable.sweeper_ic_ctr_play_selector)

@@ -51,7 +51,7 @@ class ErrorToast @JvmOverloads constructor(
                 return@setOnClickListener
             }
 
-            if (SweeperConfig.isPro){
+            if (SweeperConfig.isPro()){
                 // On a pro config, fault 0x202 opens the error screen; every other fault opens the
                 // URL with the code appended.
                 if (mFaultCode != 0x202){
@@ -95,7 +95,7 @@ class ErrorToast @JvmOverloads constructor(
         // The URL is fetched on the io thread and stored on the main thread; calls made before it
         // arrives start another fetch.
         if (mExceptionUrl == null) {
-            SweeperManager.get().productConfig
+            SweeperManager.get().getProductConfig()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {

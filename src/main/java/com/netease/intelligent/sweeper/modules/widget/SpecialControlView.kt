@@ -304,7 +304,7 @@ class SpecialControlView @JvmOverloads constructor(
 
         // The room-forbidden button exists only on Pro. Non-Pro hides its layout, which is why the
         // guide anchors on play instead.
-        if (SweeperConfig.isPro) {
+        if (SweeperConfig.isPro()) {
             mRoomLayout.visibility = View.VISIBLE
             mRoom.text = getContext().getString(R.string.sweeper_room_forbidden)
             mRoom.setCompoundDrawablesWithIntrinsicBounds(
@@ -588,7 +588,7 @@ class SpecialControlView @JvmOverloads constructor(
                     TYPE_FORBIDDEN -> {
                         // A missing room layout counts as zero rooms. In that case the explanatory
                         // dialog is shown instead of entering room-forbidden.
-                        val roomCount = mMapController?.room?.roomCount ?: 0
+                        val roomCount = mMapController?.getRoom()?.roomCount ?: 0
                         if(roomCount > 0) {
                             // isSelected marks room-forbidden as active. Every other
                             // forbidden-mode action (quit, save, add area) clears it.
@@ -597,7 +597,7 @@ class SpecialControlView @JvmOverloads constructor(
                         } else {
                             FlyDialog.build(context)
                                     .setTitle(R.string.sweeper_not_support_room_forbidden_title)
-                                    .setMessage(R.string.sweeper_not_support_room_forbidden_desc, gravity = 1)
+                                    .setMessage(R.string.sweeper_not_support_room_forbidden_desc, alertContentAlign = 1)
                                     .setPositiveButton(R.string.i_see)
                                     .showRealCommonDialog()
                         }
@@ -706,7 +706,7 @@ class SpecialControlView @JvmOverloads constructor(
                             mGuideAnimationView.apply {
                                 visibility = View.INVISIBLE
                                 mUserGuideHelper.showFeatureGuide(mType, this@SpecialControlView,
-                                        mSetLayout, mGuideAnimationView, if (SweeperConfig.isPro) mRoomLayout else mPlayLayout)
+                                        mSetLayout, mGuideAnimationView, if (SweeperConfig.isPro()) mRoomLayout else mPlayLayout)
                             }
                         }
                     }

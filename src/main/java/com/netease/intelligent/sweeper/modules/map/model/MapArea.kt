@@ -19,5 +19,5 @@ data class MapArea(
     /**
      * 分区列表
      */
-    var areaItemList: List<MapAreaItem>
+    var areaItemList: MutableList<MapAreaItem>
 )

@@ -6,7 +6,7 @@ package com.netease.intelligent.sweeper.modules.map.model
  */
 data class RenderingMapPackage(val originalPackage: MapPackage,
                                val changeInfo: MapChangeInfo,
-                               val renderingMap: Array<Array<Byte?>>,
+                               val renderingMap: Array<Array<Byte>>,
                                val renderingSizeX: IntArray,
                                val renderingSizeY: IntArray,
                                var allowScale: Boolean,

@@ -134,10 +134,11 @@ class MapDataParser {
         val withRoomChain = ((byteHead[1].toInt() shr 5) and 0x01) > 0
         val resevered = ((byteHead[1].toInt() shr 6) and 0x01) > 0
 
+        // The map file carries no area-memory flag.
         val header = MapHeader(
             withStatus, withMapData, withHistory, withCharge, withWall,
-            withArea, withSpot, withRobot, withPlan, withRoom,
-            withSelectedRoom, withRoomChain, resevered
+            withArea, withSpot, withRobot, withAreaMemory = false, withPlan = withPlan, withRoom = withRoom,
+            withSelectedRoom = withSelectedRoom, withRoomChain = withRoomChain
         )
 
         var mapStatus: MapStatus? = null
@@ -356,7 +357,7 @@ class MapDataParser {
                 val type = byteData[byteIndex + 2 + len]
                 val spotX = byteData.toLittleEndianFloat(byteIndex + 2 + len + 1)
                 val spotY = byteData.toLittleEndianFloat(byteIndex + 2 + len + 5)
-                val mapRoomItem = MapRoomItem(id, len, name, type, spotX, spotY)
+                val mapRoomItem = MapRoomItem(id.toInt(), len, name, type, spotX, spotY)
                 itemList.add(mapRoomItem)
                 byteIndex += 2 + len + 9
             }
@@ -364,12 +365,10 @@ class MapDataParser {
 
             val planCount = byteData[byteIndex]
             val planItems = mutableListOf<MapPlanItem>()
-            // plan ids are read at the plan count position
-            val planCountIndex = byteIndex
             byteIndex += 1
             for (i in 0 until planCount) {
-                val planId = byteData.toLittleEndianInt(planCountIndex)
-                val nameLen = byteData[byteIndex + 1]
+                val planId = byteData.toLittleEndianInt(byteIndex)
+                val nameLen = byteData[byteIndex + 4]
                 val planName =
                     String(byteData.copyOfRange(byteIndex + 5, byteIndex + 5 + nameLen), Charset.forName("UTF-8"))
                 byteIndex += 5 + nameLen
@@ -487,16 +486,17 @@ class MapDataParser {
         lastRenderingMapPackage: RenderingMapPackage?
     ): RenderingMapPackage {
         val mapData = mapPackage.mapData
+        // A parsed file replaces every layer, its size included.
         val changeInfo = MapChangeInfo(
-            mapChange = true,
-            historyChange = true,
-            roomMatrixChange = true,
-            chargerPosChange = true,
-            wallChange = true,
-            areaChange = true,
-            robotPosChange = true,
-            historyPosChange = true,
-            selectionRoomChange = true
+            isRenderingMapChange = true,
+            isRenderingSizeChange = true,
+            isRenderingRobotChange = true,
+            isRenderingHistoryChange = true,
+            isRenderingChargeChange = true,
+            isRenderingWallChange = true,
+            isRenderingAreaChange = true,
+            isRenderingSpotChange = true,
+            isRenderingRoomChange = true
         )
 
         mapPackage.wall?.apply {
@@ -691,10 +691,11 @@ class MapDataParser {
         var mapHistory: MapHistory?
         if (xrange[1] - xrange[0] > 0 && yrange[1] - yrange[0] > 0) {
             mapRobot = lastRenderingMapPackage?.renderingRobot
-            mapRobot = if (mapPackage.robot == null) {
+            val robot = mapPackage.robot
+            mapRobot = if (robot == null) {
                 null
-            } else if (mapRobot == null || mapRobot.mapHeadId != mapPackage.robot.mapHeadId || mapRobot.poseId <= mapPackage.robot.poseId) {
-                mapPackage.robot
+            } else if (mapRobot == null || mapRobot.mapHeadId != robot.mapHeadId || mapRobot.poseId <= robot.poseId) {
+                robot
             } else {
                 mapRobot
             }
@@ -723,9 +724,9 @@ class MapDataParser {
 
             // 1100 means ignoring robot
             mapRobot = MapRobot(
-                mapHeadId = if (mapPackage.robot == null) 0 else mapPackage.robot.mapHeadId,
-                poseId = if (mapPackage.robot == null) 0 else mapPackage.robot.poseId,
-                stateCode = 0,
+                mapHeadId = mapPackage.robot?.mapHeadId ?: 0,
+                poseId = mapPackage.robot?.poseId ?: 0,
+                update = 0,
                 poseX = IGNORE_POINT_VALUE,
                 poseY = IGNORE_POINT_VALUE,
                 posePhi = 0f
@@ -912,7 +913,7 @@ class MapDataParser {
             return null
         } else {
             val path = mutableListOf<IntArray>()
-            var done = foundTarget
+            var done: PathPoint = foundTarget
             do {
                 path.add(0, intArrayOf(done.x, done.y))
                 if (done.parent == null) {

@@ -173,9 +173,11 @@ class MapHistoryParser {
         if(nowIndex >= historyItemList.size -1)
             mIsPacking = false
 
+        // The track is painted into the map cells and the robot moves along it.
         val mapChangeInfo = MapChangeInfo(
-            hasMapHistoryChanged = true,
-            hasNavMapChanged = true
+            isRenderingMapChange = true,
+            isRenderingHistoryChange = true,
+            isRenderingRobotChange = true
         )
         val currentRobot = MapRobot(
             mapHeadId = historyItemList[nowIndex].mapHeadId,
@@ -190,7 +192,7 @@ class MapHistoryParser {
 
         return RenderingMapPackage(
             originalPackage = lastRenderingMapPackage.originalPackage,
-            mapChangeInfo = mapChangeInfo,
+            changeInfo = mapChangeInfo,
             renderingMap = lastRenderingMapPackage.renderingMap,
             renderingSizeX = lastRenderingMapPackage.renderingSizeX,
             renderingSizeY = lastRenderingMapPackage.renderingSizeY,

@@ -106,7 +106,7 @@ class MapBaseSpirit(mapView: MapView) : MapSpirit(mapView) {
                 var color: Int? = null
                 var colorList: List<Int>? = null
                 if (mode.isDisplayUnselectedRoom) {//展示基础房间颜色
-                    when (mapValue) {
+                    when (mapValue.toInt()) {
                         in MapData.MapValue.Obstacle.valueRange -> {
                             //障碍物颜色
                             color = MAP_COLOR_UNREACHABLE
@@ -159,7 +159,7 @@ class MapBaseSpirit(mapView: MapView) : MapSpirit(mapView) {
                     val selectRoomIdList = selectedRoomIdList
                     val roomId = MapUtil.mapValue2RoomId(mapValue)
                     if (roomId in selectRoomIdList) {
-                        when (mapValue) {
+                        when (mapValue.toInt()) {
                             in MapData.MapValue.NotArrivedRoom.valueRange -> {
                                 val displayUnSelectedRoomFlag = SweeperConfig.isPro()
                                         && isForbiddenRoom(renderingMapPackage, roomId)
@@ -192,7 +192,7 @@ class MapBaseSpirit(mapView: MapView) : MapSpirit(mapView) {
                             }
                         }
                     } else {
-                        when (mapValue) {
+                        when (mapValue.toInt()) {
                             //障碍物颜色
                             in MapData.MapValue.Obstacle.valueRange -> {
                                 color = MAP_COLOR_UNREACHABLE
@@ -292,6 +292,8 @@ class MapBaseSpirit(mapView: MapView) : MapSpirit(mapView) {
 
     override fun clear() {
         mColorPointMap.clear()
+        mMosaicPointMap.clear()
+        mRoomForbiddenPointMap.clear()
     }
 
 

@@ -34,7 +34,7 @@ class MapRobotSpirit(private val mapView: MapView) : MapSpirit(mapView) {
             || renderingMapPackage.renderingRobot == null) return
 
         var robotSize = ROBOT_SIZE
-        if (mapView.isTrapMap()){
+        if (mapView.isTrapMap){
             // A trapped robot is drawn larger: 0.35 × 1.64 = 0.574 physical units per side.
             robotSize *= 1.64F
         }
@@ -76,7 +76,7 @@ class MapRobotSpirit(private val mapView: MapView) : MapSpirit(mapView) {
         canvas.save()
         // Only the normal image turns with posePhi (radians, negated, about the box center); the
         // trapped image always stays upright.
-        val robotDrawable = if (mapView.isTrapMap()) ROBOT_TRAP_DRAWABLE else {
+        val robotDrawable = if (mapView.isTrapMap) ROBOT_TRAP_DRAWABLE else {
             canvas.rotate(-Math.toDegrees(renderingRobot.posePhi.toDouble()).toFloat(), centerX,centerY)
             ROBOT_DRAWABLE
         }

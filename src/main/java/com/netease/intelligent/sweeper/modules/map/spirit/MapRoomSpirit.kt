@@ -88,7 +88,7 @@ class MapRoomSpirit(mapView: MapView) : MapSpirit(mapView) {
                     if (selectedRoom != null) {
                         // Only the first roomCount ids are read from roomIdList.
                         for (i in 0 until selectedRoom.roomCount) {
-                            mSelectedRoomIdList.add(selectedRoom.roomIdList[i])
+                            mSelectedRoomIdList.add(selectedRoom.roomIdList[i].toInt())
                         }
                     }
                 }
@@ -161,7 +161,7 @@ class MapRoomSpirit(mapView: MapView) : MapSpirit(mapView) {
                 // The greyed forbidden colour applies only on Pro devices and never in SplitRoom
                 // mode.
                 paint.color =
-                    if (!SweeperConfig.isPro
+                    if (!SweeperConfig.isPro()
                         || !isForbiddenRoom(renderingMapPackage, it.roomId)
                         || mode == MapMode.SplitRoom
                     ) {
@@ -186,7 +186,7 @@ class MapRoomSpirit(mapView: MapView) : MapSpirit(mapView) {
                 // 设置前景颜色和风格
                 paint.style = Paint.Style.FILL
                 paint.color =
-                    if (!SweeperConfig.isPro
+                    if (!SweeperConfig.isPro()
                         || !isForbiddenRoom(renderingMapPackage, it.roomId)
                         || mode == MapMode.SplitRoom
                     ) {
@@ -403,10 +403,9 @@ class MapRoomSpirit(mapView: MapView) : MapSpirit(mapView) {
         return mode == MapMode.SplitRoom
     }
 
-    override fun getSelectedRoomIdList(): List<Int> {
-        // This returns the live list, not a copy, so callers see later selection changes.
-        return mSelectedRoomIdList
-    }
+    // This returns the live list, not a copy, so callers see later selection changes.
+    override val selectedRoomIdList: List<Int>
+        get() = mSelectedRoomIdList
 
     internal fun selectRoom(roomIds: IntArray?) {
         // A null array clears the selection.

@@ -31,7 +31,7 @@ abstract class MapSpirit(private val mapView: MapView) {
         get() = this::class.java.simpleName.replace("Spirit", "")
 
     protected val mode: MapMode
-        get() = mapView.mode
+        get() = mapView.getMode()
 
     protected val context: Context
         get() = mapView.context
@@ -132,6 +132,20 @@ abstract class MapSpirit(private val mapView: MapView) {
     protected fun FloatArray.physicsToGrid(): FloatArray {
         return mapView.physicsToGrid(this)
     }
+
+    // The spirits call these conversions as plain functions too.
+    protected fun gridToRender(point: FloatArray) = point.gridToRender()
+
+    protected fun renderToGrid(point: FloatArray) = point.renderToGrid()
+
+    protected fun renderAttachScale(point: FloatArray, scale: Float, translateX: Float, translateY: Float) =
+            point.renderAttachScale(scale, translateX, translateY)
+
+    protected fun renderDetachScale(point: FloatArray) = point.renderDetachScale()
+
+    protected fun gridToPhysics(point: FloatArray) = point.gridToPhysics()
+
+    protected fun physicsToGrid(point: FloatArray) = point.physicsToGrid()
 
     /**
      * True only if the wall layer holds a forbidden-room item with this id. A null wall layer or

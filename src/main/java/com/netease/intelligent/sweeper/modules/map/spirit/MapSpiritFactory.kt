@@ -23,7 +23,7 @@ class MapSpiritFactory(private val mapView: MapView) {
      */
     fun getSpiritList(): MutableList<MapSpirit> {
         val spiritList = mutableListOf<MapSpirit>()
-        mapView.mode.also { mode ->
+        mapView.getMode().also { mode ->
             if (mode.isDisplayMap) spiritList.add(baseSpirit)
             if (mode.isDisplayRoom) spiritList.add(roomSpirit)
             if (mode.isDisplayHistory) spiritList.add(historySpirit)

@@ -27,15 +27,15 @@ import kotlin.math.abs
 class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
 
     private val WALL_DRAWABLE_UNSELECTED: Drawable? by lazy {
-        ContextCompat.getDrawable(getContext(), R.drawable.sweeper_map_wall_unselected)
+        ContextCompat.getDrawable(context, R.drawable.sweeper_map_wall_unselected)
     }
 
     private val WALL_DRAWABLE_SELECTED: Drawable? by lazy {
-        ContextCompat.getDrawable(getContext(), R.drawable.sweeper_map_wall_selected)
+        ContextCompat.getDrawable(context, R.drawable.sweeper_map_wall_selected)
     }
 
     private val WALL_SCALE_DRAWABLE: Drawable? by lazy {
-        ContextCompat.getDrawable(getContext(), R.drawable.sweeper_map_wall_scale)
+        ContextCompat.getDrawable(context, R.drawable.sweeper_map_wall_scale)
     }
 
     private val WALL_SCALE_SIZE by lazy {
@@ -43,7 +43,7 @@ class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
     }
 
     private val WALL_DELECT_DRAWABLE: Drawable? by lazy {
-        ContextCompat.getDrawable(getContext(), R.drawable.sweeper_map_wall_delete)
+        ContextCompat.getDrawable(context, R.drawable.sweeper_map_wall_delete)
     }
 
     private val WALL_DELECT_SIZE by lazy {
@@ -85,7 +85,7 @@ class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
      * 字体大小
      */
     private val WALL_TEXT_SIZE by lazy {
-        getResources().getDimensionPixelSize(R.dimen.txt_desc_2).toFloat()
+        resources.getDimensionPixelSize(R.dimen.txt_desc_2).toFloat()
     }
 
     /**
@@ -161,7 +161,7 @@ class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
                     renderScaleMap[wallInfo.id] = rect
 
                     // The selected look is shown only in SetWall mode.
-                    val wallDrawable = if (getMode() == MapMode.SetWall) {
+                    val wallDrawable = if (mode == MapMode.SetWall) {
                         if (wallInfo.id == mSelectWallId) {
                             WALL_DRAWABLE_SELECTED
                         } else {
@@ -173,7 +173,7 @@ class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
                     wallDrawable?.setBounds(rect.left.toInt(), rect.top.toInt(), rect.right.toInt(), rect.bottom.toInt())
                     wallDrawable?.draw(canvas)
 
-                    if (getMode() == MapMode.SetWall) {
+                    if (mode == MapMode.SetWall) {
                         if (wallInfo.id == mSelectWallId) {
                             val wallRect = MapUtil.getAreaWallRect(wallInfo)
                             wallRect?.let {
@@ -230,7 +230,7 @@ class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
         mIsMoveWall = false
         mIsScaleWall = false
 
-        if (getMode() == MapMode.SetWall) {
+        if (mode == MapMode.SetWall) {
             renderingMapPackage.renderingWall?.let { renderingWall ->
                 val downX = e.x
                 val downY = e.y
@@ -265,7 +265,7 @@ class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
     }
 
     override fun onSingleTapUp(renderingMapPackage: RenderingMapPackage, e: MotionEvent): Boolean {
-        if (getMode() == MapMode.SetWall) {
+        if (mode == MapMode.SetWall) {
             val downX = e.x
             val downY = e.y
 
@@ -295,7 +295,7 @@ class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
     }
 
     override fun onScroll(renderingMapPackage: RenderingMapPackage, e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-        if (getMode() == MapMode.SetWall) {
+        if (mode == MapMode.SetWall) {
             val downCoordinate = floatArrayOf(e1.x, e1.y)
             val moveCoordinate = floatArrayOf(e2.x, e2.y)
             mDownSelectedWall?.let { downSelectedWall ->
@@ -353,7 +353,7 @@ class MapWallSpirit(mapView: MapView) : MapSpirit(mapView) {
     }
 
     override fun onUp(renderingMapPackage: RenderingMapPackage, e: MotionEvent) {
-        if (getMode() == MapMode.SetWall) {
+        if (mode == MapMode.SetWall) {
             renderingMapPackage.renderingWall?.let { renderingWall ->
                 mDownSelectedWall?.let {
                     // Scaling takes priority in onScroll, so the move and scale flags are never

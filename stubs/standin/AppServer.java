@@ -57,6 +57,8 @@ public final class AppServer {
         product(12, "EP01", "按摩椅", "massage");
         parts.add(new FirmwareRoutes());
         parts.add(new SweeperRoutes());
+        parts.add(new SweeperRoutes());
+        parts.add(new FirmwareRoutes());
     }
 
     private static AppServer current;
@@ -70,6 +72,7 @@ public final class AppServer {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             current = new AppServer(http);
             http.createContext("/", current::handle);
+            http.createContext(SweeperMapRoutes.PATH, SweeperMapRoutes::serve);
             http.start();
         } else {
             synchronized (current) {

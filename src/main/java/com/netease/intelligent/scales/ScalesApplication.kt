@@ -6,7 +6,7 @@ import com.netease.intelligent.hub.Hub
 
 class ScalesApplication : IntelligentApplication() {
 
-    override fun syncInit(processName: String) {
+    override fun syncInit(processName: String?) {
         // Base application setup runs before the Scales component is installed.
         super.syncInit(processName)
         Hub.install(Scales::class)

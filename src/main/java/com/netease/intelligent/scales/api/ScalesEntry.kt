@@ -18,7 +18,7 @@ object ScalesEntry : BaseEntry() {
      * 首页入口
      */
     fun showHome(productId: Int, equipId: String) {
-        ScalesConfig.setProductId(productId)
+        ScalesConfig.productId = productId
         // Clears earlier scale state before focusing the requested equipment.
         ScalesManager.clear()
         ScalesManager.focus(equipId)
@@ -30,7 +30,7 @@ object ScalesEntry : BaseEntry() {
      * 绑定入口
      */
     fun showBind(context: Context, productId: Int, qrcode: String?, onSuccess: ((equipId: String) -> Unit)? = null) {
-        ScalesConfig.setProductId(productId)
+        ScalesConfig.productId = productId
         val intent: Intent = BindActivity.buildIntent(context, productId, qrcode)
         // Only a BaseActivity gets the result back. Otherwise the bind screen just opens and
         // onSuccess is never called.

@@ -21,7 +21,7 @@ object EquipDataHistoryObjectEntryTranslator : ObjectEntityTranslator<HistoryTra
         // Stored values are scaled integers, e.g. weight 6550 becomes 65 by integer division,
         // losing the fraction; muscleWeight comes from boneMuscleWeight, and id is always 0.
         return HistoryTransportObject(
-                id = 0,
+                userId = 0,
                 weight = result?.weight?.div(100) ?: 0,
                 bodyAge = result?.bodyAge ?: 0,
                 fatLevel = result?.fatLevel ?: 0,
@@ -39,7 +39,7 @@ object EquipDataHistoryObjectEntryTranslator : ObjectEntityTranslator<HistoryTra
 
     override fun toEntity(aObject: HistoryTransportObject): EquipData {
         // Computed from the unscaled transport values, before the multiplications below.
-        val fatRadio = ComputeUtil.computeFatRadio(aObject.fatWeight, aObject.weight)
+        val fatRadio = ComputeUtil.computeFatRadio(aObject.fatWeight.toFloat(), aObject.weight.toFloat())
 
         // Scales reverse toObject: weight*100, bodyWater/10f (553 becomes 55.3), BMR*1000L, so a
         // round trip keeps whole units.

@@ -25,7 +25,7 @@ object EquipDataObjectEntryTranslator : ObjectEntityTranslator<BIAMeasurementTra
         // Divisions undo the stored scaling, e.g. BMR 1500000 becomes 1500 and bodyWaterRate 55.3
         // becomes 553; heart rate is not read.
         return BIAMeasurementTransportObject(
-            id = 0,
+            userId = 0,
             weight = result?.weight?.div(100) ?: 0,
             bodyAge = result?.bodyAge ?: 0,
             fatLevel = result?.fatLevel ?: 0,
@@ -41,7 +41,7 @@ object EquipDataObjectEntryTranslator : ObjectEntityTranslator<BIAMeasurementTra
     }
 
     override fun toEntity(aObject: BIAMeasurementTransportObject): EquipData {
-        val fatRadio = ComputeUtil.computeFatRadio(aObject.fatWeight, aObject.weight)
+        val fatRadio = ComputeUtil.computeFatRadio(aObject.fatWeight.toFloat(), aObject.weight.toFloat())
 
         // Scales mirror toObject; heart rate is always written as 0 because this transport object
         // carries none.

@@ -40,8 +40,8 @@ object ComputeUtil {
     }
 
     fun computeBirthday(age: Int): Long {
-        // Returns a span in milliseconds of 365-day years, ignoring leap days.
-        return age.toLong() * 1000 * 60 * 60 * 24 * 365
+        // The birthday of someone that age today: now less age years.
+        return Calendar.getInstance().apply { add(Calendar.YEAR, -age) }.timeInMillis
     }
 
     fun computeFatRadio(fatWeight: Float, weight: Float) = fatWeight * 100 / weight

@@ -21,6 +21,7 @@ import com.netease.intelligent.scales.modules.bluetooth.`object`.HistoryTranspor
 import com.netease.intelligent.scales.translator.EquipDataHistoryObjectEntryTranslator
 import com.netease.intelligent.scales.translator.EquipDataObjectEntryTranslator
 import io.reactivex.Observable
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 object MeasurementUtil {
@@ -50,19 +51,19 @@ object MeasurementUtil {
      * @return [Observable]
      */
     private fun addEquipData(equipData: EquipData, equipUserId: String): Observable<EquipData> =
-        ScalesManager.focusEquip
+        ScalesManager.getFocusEquip()
             .flatMap {
                 EquipUserPresenter.getUserByEquipUserId(it.id, equipUserId)
             }
             .subscribeOn(Schedulers.newThread())
-            .onErrorResumeNext { e ->
+            .onErrorResumeNext(Function { e: Throwable ->
                 if (e is NullResponseException)
                     // A missing scale user completes the chain without emitting, so nothing is
                     // saved and no error reaches the caller.
-                    return@onErrorResumeNext Observable.empty()
+                    return@Function Observable.empty<EquipUser>()
                 else
                     throw e
-            }
+            })
             .doOnNext { equipUser ->
                 with(GsonUtil.gson) {
                     fromJson<EquipDataResult>(equipData.result, object : TypeToken<EquipDataResult>() {}.type)

@@ -35,7 +35,7 @@ object ScalesManager {
         }
     }
 
-    private val mEquipPresenter = EquipPresenter.get(ScalesConfig.getProductId())
+    private val mEquipPresenter = EquipPresenter.get(ScalesConfig.productId)
     private val mEquipFocus = EquipFocus()
     private val mServiceMap = WeakHashMap<KClass<out BleService>, BleService>()
 
@@ -59,14 +59,14 @@ object ScalesManager {
 
     fun getFocusEquip(): Observable<Equip> {
         L.debug("focusss", "get focus")
-        if (mEquipFocus.isInFocus) {
+        if (mEquipFocus.isInFocus()) {
             L.debug("focusss", "in focus")
             return Observable.just(mEquipFocus.focusEquip)
         }
 
         L.debug("focusss", "out focus")
         // With no current family, 0 is used as the family id.
-        return mEquipPresenter.getFirstEquip(FamilyManager.getCurrentFamily().value?.id ?: 0L)
+        return mEquipPresenter.getFirstEquip(FamilyManager.currentFamily.value?.id ?: 0L)
                 .doOnNext { mEquipFocus.focus(it) }
 
     }
@@ -84,7 +84,7 @@ object ScalesManager {
         return getFocusEquip()
                 .flatMap { EquipUserPresenter.getUserList(it.id) }
                 .subscribeOn(Schedulers.io())
-                .flatMap { if (mEquipFocus.isInFocus) Observable.fromIterable(it) else Observable.empty<EquipUser>() }
+                .flatMap { if (mEquipFocus.isInFocus()) Observable.fromIterable(it) else Observable.empty<EquipUser>() }
                 .all {
                     // Ready only if every user and its profile were created and updated before the
                     // last disconnect. A missing lastEndTime counts as 0, so a user with a real

@@ -230,9 +230,9 @@ class BindActivity : BaseActivity() {
                     }else if(!it.isAllow){//未授权
                         hideLoadingMask()
                         FlyDialog.build(this)
-                                .setTitle("该设备已被绑定")
-                                .setMessage("需${it.nickname}解绑后，你才可以绑定哦")
-                                .setPositiveButton("知道了")
+                                .setTitle(title = "该设备已被绑定")
+                                .setMessage(message = "需${it.nickname}解绑后，你才可以绑定哦")
+                                .setPositiveButton(text = "知道了")
                                 .doOnDimiss { finish() }
                                 .show()
                     }else{//未绑定或者已授权
@@ -263,7 +263,7 @@ class BindActivity : BaseActivity() {
                     val equip = Equip()
                     equip.name = it.name
                     equip.alias = it.name
-                    equip.productId = it.getId()
+                    equip.productId = it.id
                     equip.type = it.type
                     // This stores the scanned id, not the MAC produced by MacAddressUtil.
                     equip.bluetoothMacAddr = mMacAddressId

@@ -63,12 +63,12 @@ class UnbindActivity : BaseActivity() {
 	private fun init() {
 		unbindBtn.setOnClickListener { _ ->
 			FlyDialog.build(this)
-				.setTitle("确定解绑体脂秤？")
-				.setMessage("注意：解绑操作将清空历史测量记录")
-				.setPositiveButton("确定") {
+				.setTitle(title = "确定解绑体脂秤？")
+				.setMessage(message = "注意：解绑操作将清空历史测量记录")
+				.setPositiveButton(text = "确定") {
 					unbind()
 				}
-				.setNegativeButton("取消")
+				.setNegativeButton(text = "取消")
 				.show()
 		}
 
@@ -113,7 +113,7 @@ class UnbindActivity : BaseActivity() {
 					// the server unbind still runs.
 					Flowable.fromIterable(it)
 						.flatMap { user ->
-							service.eraseUser(UnsignedInt(user.id))
+							service.eraseUser(userId = UnsignedInt(user.id))
 						}.count()
 				}.toObservable()
 			} else {

@@ -149,7 +149,7 @@ class BLEActivity : BaseActivity(),
         syncTimeBtn.setOnClickListener {
             // Only this request switches to the main thread; the others depend on log posting to
             // the UI thread itself.
-            service.syncTime(date = Date())
+            service.syncTime(time = Date())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { ktnp ->
@@ -167,7 +167,7 @@ class BLEActivity : BaseActivity(),
         createUserBtn.setOnClickListener {
             selectUser { user ->
                 service.createUser(
-                    id = UnsignedInt(user.id), height = user.height, age = user.age, sex = user.sex.value,
+                    userId = UnsignedInt(user.id), height = user.height, age = user.age, sex = user.sex.value,
                     weightUnit = user.weightUnit.value, weight = user.weight
                 )
                     .subscribe({ ktnp ->
@@ -185,7 +185,7 @@ class BLEActivity : BaseActivity(),
             selectUser { user ->
                 user.height += (Math.random() * 10 - 5).toInt()
                 service.updateUser(
-                    id = UnsignedInt(user.id), height = user.height, age = user.age, sex = user.sex.value,
+                    userId = UnsignedInt(user.id), height = user.height, age = user.age, sex = user.sex.value,
                     weightUnit = user.weightUnit.value, weight = user.weight)
                     .subscribe({ ktnp ->
                         log("update user result is ${ktnp is AckResponse}")
@@ -216,7 +216,7 @@ class BLEActivity : BaseActivity(),
         //delete user
         eraseUserBtn.setOnClickListener {
             selectUser { user ->
-                service.eraseUser(id = UnsignedInt(user.id))
+                service.eraseUser(userId = UnsignedInt(user.id))
                     .subscribe({ ktnp ->
                         log("erase user result is ${ktnp is AckResponse}")
                     }, { e ->
@@ -300,7 +300,7 @@ class BLEActivity : BaseActivity(),
         //select user
         selectUserBtn.setOnClickListener {
             selectUser { user ->
-                service.selectUser(id = UnsignedInt(user.id))
+                service.selectUser(userId = UnsignedInt(user.id))
                     .subscribe({ ktnp ->
                         log("select user result is ${ktnp is AckResponse}")
                     }, { e ->

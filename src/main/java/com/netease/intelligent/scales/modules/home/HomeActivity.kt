@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
@@ -205,13 +206,13 @@ class HomeActivity : BaseActivity() {
                     // The view reloads only on an OK response, but the animation and refresh
                     // indicator are stopped either way.
                     override fun onNext(data: ResponseWrapper<out Any>) {
-                        if (data.isOk) {
+                        if (data.isOk()) {
                             updateView()
                         }
 
                         if (mCurrentFragment is HomeBindFragment) {
                             (mCurrentFragment as HomeBindFragment).showSuccessAnimate()
-                            (mCurrentFragment as HomeBindFragment).getScrollView().isRefreshing = false
+                            (mCurrentFragment as HomeBindFragment).scrollView.isRefreshing = false
                         }
                     }
 
@@ -220,7 +221,7 @@ class HomeActivity : BaseActivity() {
 
                         if (mCurrentFragment is HomeBindFragment) {
                             (mCurrentFragment as HomeBindFragment).showErrorAnimate()
-                            (mCurrentFragment as HomeBindFragment).getScrollView().isRefreshing = false
+                            (mCurrentFragment as HomeBindFragment).scrollView.isRefreshing = false
                         }
                     }
 
@@ -252,9 +253,8 @@ class HomeActivity : BaseActivity() {
 
                         })
             }
-            // Precondition: with a non-empty list, selectedIndex must be non-null and within
-            // range. Otherwise this throws.
-            mUserName.setText(equipUsers[selectedIndex!!].userProfileRelation.target?.name)
+            // No name while the current user is not in the list (no index).
+            selectedIndex?.let { mUserName.setText(equipUsers[it].userProfileRelation.target?.name) }
         } else {
             mChangeUser.visibility = View.GONE
         }
@@ -285,10 +285,10 @@ class HomeActivity : BaseActivity() {
         if (ScalesManager.isConnected() && !SharedPrefsManager.getInstance(this).contains("SCALES_HOME_SHOW_SUGGEST")) {
             val checkBoxMap: MutableMap<String, Boolean> = LinkedHashMap()
             val flyAlertItem: FlyAlertItem = FlyAlertItem()
-            flyAlertItem.setAlertTitle(getString(R.string.scales_home_quit_alert))
-            flyAlertItem.setAlertContent(getString(R.string.scales_home_quit_alert_content))
-            flyAlertItem.setCancelText(getString(R.string.scales_home_quit_cancel))
-            flyAlertItem.setOkText(getString(R.string.scales_home_quit_ok))
+            flyAlertItem.alertTitle = getString(R.string.scales_home_quit_alert)
+            flyAlertItem.alertContent = getString(R.string.scales_home_quit_alert_content)
+            flyAlertItem.cancelText = getString(R.string.scales_home_quit_cancel)
+            flyAlertItem.okText = getString(R.string.scales_home_quit_ok)
             flyAlertItem.setOnOkHandler {
                 if (back) {
                     homeActivity.callSuperOnBackPressed()
@@ -301,7 +301,7 @@ class HomeActivity : BaseActivity() {
                 }
 
             }
-            flyAlertItem.setCustomViewCallBack { layout ->
+            flyAlertItem.customViewCallBack = { layout: RelativeLayout? ->
                 layout?.visibility = View.VISIBLE
                 val layoutInflater: LayoutInflater = layout?.context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val inflate = layoutInflater.inflate(R.layout.scales_home_no_suggest, null, false)

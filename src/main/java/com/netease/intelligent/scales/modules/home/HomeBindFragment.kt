@@ -29,6 +29,7 @@ import com.netease.intelligent.base.widget.NameDrawable
 import com.netease.intelligent.base.widget.dialog.WeightPickerDialog
 import com.netease.intelligent.kernel.presenter.EquipDataPresenter
 import com.netease.intelligent.kernel.presenter.EquipUserPresenter
+import com.netease.intelligent.kernel.store.equip.EquipUserManager
 import com.netease.intelligent.kernel.presenter.UserPresenter
 import com.netease.intelligent.kernel.store.entry.EquipData
 import com.netease.intelligent.kernel.store.entry.EquipUser
@@ -360,10 +361,11 @@ class HomeBindFragment : BaseFragment() {
 
         mTargetWeight.setOnClickListener {
             if (activity == null || mCurrentUserIndex == null) return@setOnClickListener
-            // Index 0 is treated as the newest record, as in updateHistoryList.
-            val data = mCurrentMeasurement[0]
+            // Index 0 is treated as the newest record, as in updateHistoryList; a user with no
+            // records has no current weight.
+            val data = mCurrentMeasurement.firstOrNull()
             val result = GsonUtil.gson.fromJson<EquipDataResult>(
-                data.result,
+                data?.result,
                 object : TypeToken<EquipDataResult>() {}.type
             )
             val currentWeight = result?.weight
@@ -373,8 +375,8 @@ class HomeBindFragment : BaseFragment() {
         }
 
         val toMeasureHandler = View.OnClickListener { toMeasure() }
-        view.findViewById<AppCompatButton>(R.id.scales_home_to_measure).setOnClickListener(toMeasureHandler)
-        view.findViewById<AppCompatButton>(R.id.scales_start_measure).setOnClickListener(toMeasureHandler)
+        requireView().findViewById<AppCompatButton>(R.id.scales_home_to_measure).setOnClickListener(toMeasureHandler)
+        requireView().findViewById<AppCompatButton>(R.id.scales_start_measure).setOnClickListener(toMeasureHandler)
 
         mTrendView.setOnClickListener {
             activity?.let {
@@ -418,21 +420,21 @@ class HomeBindFragment : BaseFragment() {
             .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
             .concatMap {
                 focusEquipId = it.id
-                EquipUserPresenter.syncList(it.id)
+                EquipUserManager.syncFromCloud()
             }
             .concatMap {
-                EquipUserPresenter.getList(focusEquipId!!)
+                EquipUserPresenter.getUserList(focusEquipId!!)
             }
             .map {
                 mUserList.clear()
                 mUserList.addAll(it)
                 // Users without an equipUserId are dropped. toMeasure parses that id as a Long.
                 mUserList.removeAll { user -> user.equipUserId.isNullOrEmpty() }
-                mUserList.sortedWith( Comparator<EquipUser> { user1, user2 ->
+                mUserList.sortWith( Comparator<EquipUser> { user1, user2 ->
                     user1.createTime.compareTo(user2.createTime) })
             }
             .concatMap {
-                EquipUserPresenter.getCurrentUserContact()
+                ScalesManager.getCurrentUser()
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
@@ -505,7 +507,8 @@ class HomeBindFragment : BaseFragment() {
         // measurement.
         mFloatView.visibility = View.GONE
         if (measurement != null && measurement.isNotEmpty()) {
-            var lastData: EquipData? = mCurrentMeasurement.last()
+            // The page is already appended to mCurrentMeasurement: compare with the record before it.
+            var lastData: EquipData? = mCurrentMeasurement.getOrNull(mCurrentMeasurement.size - measurement.size - 1)
             val newList = ArrayList<ScalesAdaptItem>()
             for ((i, data) in measurement.withIndex()) {
                 // A section header goes before the first record of the first page. After that, one
@@ -650,7 +653,7 @@ class HomeBindFragment : BaseFragment() {
                 activity,
                 value,
                 object : WeightPickerDialog.WeightPickerDialogListener {
-                    override fun onConfirm(weight: Int) {
+                    override fun onDateSet(weight: Int) {
                         setTargetWeight(user, currentWeight, weight)
                     }
                 }
@@ -667,7 +670,7 @@ class HomeBindFragment : BaseFragment() {
         // Records the weight at the moment the target is set, or 0 when it is unknown, and resets
         // the achieved flag.
         ext.originalWeight = originalWeight ?: 0
-        ext.achieveTargetWeight = false
+        ext.isAchieveTargetWeight = false
         user.ext = GsonUtil.gson.toJson(ext)
         // The profile is saved first, then the equip user. The header is refreshed only after both
         // succeed.
@@ -680,14 +683,14 @@ class HomeBindFragment : BaseFragment() {
                 updateUser(it)
             }, Consumer<Throwable> {
                 it.printStackTrace()
-                activity?.showAlertMask("设置目标体重失败")
+                getBaseActivity()?.showAlertMask("设置目标体重失败")
             })
     }
 
     /**
      * With needJudge false, a user whose age is out of range returns silently and no screen opens.
      */
-    private fun toMeasure(needJudge: Boolean = true) {
+    internal fun toMeasure(needJudge: Boolean = true) {
         activity?.let {
             val user = getCurrentUser()
             if (user != null) {
@@ -734,6 +737,8 @@ class HomeBindFragment : BaseFragment() {
     }
 
     inner class UserPagerAdapter : BasePagerAdapter() {
+
+        val fragment: HomeBindFragment get() = this@HomeBindFragment
 
         val size = UIUtils.dip2px(36)
 
@@ -794,7 +799,7 @@ class HomeBindFragment : BaseFragment() {
                 it.listenBIAMeasurement2(),
                 it.listenBIAMeasurement3(),
                 Function3 { part1, part2, part3 ->
-                    val result = BIAMeasurementTransportObject(part1, part2, part3)
+                    val result = MeasurementMerger.apply(part1, part2, part3)
                     result
                 })
                 .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
@@ -870,10 +875,9 @@ class HomeBindFragment : BaseFragment() {
     }
 
     private fun noMoreData(): Boolean {
-        // A page counts as the last one once (mStartIndex + 1) * mPageCount reaches mTotalNum.
-        // With mStartIndex 0 and pages of 10, a total of 10 ends the list and a total of 25 does
-        // not.
-        return ((mStartIndex + 1) * mPageCount >= mTotalNum)
+        // mStartIndex is the offset of the last page loaded, so the list ends once that page
+        // reaches mTotalNum. With pages of 10, offset 0 ends a total of 10 and offset 20 ends 25.
+        return (mStartIndex + mPageCount >= mTotalNum)
     }
 
     private fun showLoadMore(){

@@ -13,7 +13,7 @@ class MeasureClickListener(
     override fun onClick(view: View) {
         // With no users or no current user, the add-user screen opens for the focus equip and the
         // fragment starts waiting for a new user.
-        if (fragment.mUserList.isEmpty() || fragment.currentUser == null) {
+        if (fragment.mUserList.isEmpty() || fragment.getCurrentUser() == null) {
             ScalesManager.getFocusEquip().subscribe(
                 {
                     UserEntry.showUserAdd(it.id)
@@ -25,7 +25,7 @@ class MeasureClickListener(
             )
             return
         }
-        val currentUser = fragment.currentUser
+        val currentUser = fragment.getCurrentUser()
         // A user without a profile target gets an error toast and no measurement.
         if (currentUser?.userProfileRelation == null || currentUser.userProfileRelation.target == null) {
             UIUtils.showToast(fragment.getString(R.string.data_error))

@@ -20,13 +20,13 @@ object MeasurementMerger : Function3<BIAMeasurementResponseOne, BIAMeasurementRe
     ): BIAMeasurementTransportObject {
         val one = BIAMeasurementTransportObject()
         p1.measurement?.also {
-            merge(one, it)
+            one.merge(it)
         }
         p2.measurement?.also {
-            merge(one, it)
+            one.merge(it)
         }
         p3.measurement?.also {
-            merge(one, it)
+            one.merge(it)
         }
         return one
     }

@@ -9,6 +9,6 @@ internal object SelectUserResetConsumer : Consumer<Boolean> {
      * The Boolean value is ignored; any emission clears the current user.
      */
     override fun accept(boolean: Boolean) {
-        ScalesManager.currentUser = null
+        ScalesManager.setCurrentUser(null)
     }
 }

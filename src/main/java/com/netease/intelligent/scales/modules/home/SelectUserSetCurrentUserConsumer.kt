@@ -10,6 +10,6 @@ internal object SelectUserSetCurrentUserConsumer : Consumer<EquipUser> {
      * Every emitted user replaces ScalesManager's current user.
      */
     override fun accept(user: EquipUser) {
-        ScalesManager.currentUser = user
+        ScalesManager.setCurrentUser(user)
     }
 }

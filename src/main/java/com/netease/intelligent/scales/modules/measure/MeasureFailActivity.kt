@@ -98,7 +98,7 @@ class MeasureFailActivity : BaseActivity() {
         // Users are sorted by primaryId, and those without a linked profile are removed before the
         // dialog is shown.
         mSelectUserBtn.setOnClickListener {
-            ScalesManager.focusEquip.flatMap { equip ->
+            ScalesManager.getFocusEquip().flatMap { equip ->
                 EquipUserPresenter.getUserList(equip.id)
             }.map { list ->
                 list.sortedBy { it.primaryId }
@@ -116,7 +116,7 @@ class MeasureFailActivity : BaseActivity() {
     }
 
     private fun getData() {
-        ScalesManager.focusEquip.flatMap { equipBean ->
+        ScalesManager.getFocusEquip().flatMap { equipBean ->
             EquipUserPresenter.getUserList(equipBean.id)
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -125,7 +125,7 @@ class MeasureFailActivity : BaseActivity() {
                 it.printStackTrace()
             })
 
-        ScalesManager.currentUser.subscribe({ user ->
+        ScalesManager.getCurrentUser().subscribe({ user ->
             mCurrentUser = user
         }, {
             L.exception(it)
@@ -135,7 +135,7 @@ class MeasureFailActivity : BaseActivity() {
     private fun addUser() {
         // This opens the add-user screen, then waits for the first TYPE_ADD_USER event. take(1)
         // ends the wait, and ON_DESTROY drops it if the screen goes away first.
-        ScalesManager.focusEquip.doOnNext { equip ->
+        ScalesManager.getFocusEquip().doOnNext { equip ->
             UserEntry.showUserAdd(equip.id)
         }.flatMap {
             EquipUserPresenter.flow().toObservable()

@@ -96,7 +96,9 @@ class MeasureHistoryBmiActivity : BaseActivity() {
             // The parser gets an empty EquipDataResult. Only criticalValues and getLevelByBmi are
             // read from it here.
             val bmiParser = BmiStandardParser(mEquipUser, EquipDataResult())
-            bmiParser.criticalValues?.forEach {
+            // Guides are redrawn on every update (after a delete too), so the old ones go first.
+            historyGV.clearGuides()
+            bmiParser.getCriticalValues()?.forEach {
                 // Only critical values whose level value is -1 or 0 get a guide line, in the low
                 // or high colour. Any other level adds none. The !! throws if getLevelByBmi
                 // returns null.

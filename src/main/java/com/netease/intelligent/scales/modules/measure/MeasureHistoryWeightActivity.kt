@@ -69,7 +69,7 @@ class MeasureHistoryWeightActivity : BaseActivity() {
      * having run before any list is emitted.
      */
     private fun getData() {
-        ScalesManager.currentUser
+        ScalesManager.getCurrentUser()
             .subscribeOn(Schedulers.io())
             .doOnNext {
                 mEquipUser = it
@@ -140,6 +140,8 @@ class MeasureHistoryWeightActivity : BaseActivity() {
                 // A target of 0 means none is set, e.g. 60000 g gives a 60.0 guide line, and no
                 // guide is drawn when ext is absent.
                 val targetWeightFloat = if (targetWeight != 0) targetWeight / 1000f else 0f
+                // Guides are redrawn on every update (after a delete too), so the old ones go first.
+                clearGuides()
                 if (equipUserExt != null && targetWeightFloat > 0) {
                     addGuides(
                         DiagramGraphView.Guides(
@@ -157,13 +159,13 @@ class MeasureHistoryWeightActivity : BaseActivity() {
                 setOnSelectClickListener(object : DiagramGraphView.OnSelectClickListener {
                     override fun onClick(index: Int) {
                         FlyDialog.build(this@MeasureHistoryWeightActivity)
-                            .setMessage("确定删除该条体重记录吗？")
-                            .setPositiveButton("删除") {
+                            .setMessage(message = "确定删除该条体重记录吗？")
+                            .setPositiveButton(text = "删除") {
                                 // Removes by position in equipDataList, which is the order the
                                 // items were added in.
                                 removeEquipData(equipDataList, index, user)
                             }
-                            .setNegativeButton("取消")
+                            .setNegativeButton(text = "取消")
                             .show()
                     }
                 })

@@ -159,10 +159,10 @@ class MeasureResultActivity : BaseActivity() {
             Observable.just(data)
                     .doOnNext { mEquipData = it }
                     .flatMap {
-                        ScalesManager.focusEquip
+                        ScalesManager.getFocusEquip()
                     }
                     .flatMap {
-                        EquipUserPresenter.getUserByUserProfileId(it.getId(), mEquipData.getUserProfileId())
+                        EquipUserPresenter.getUserByUserProfileId(it.id, mEquipData.userProfileId)
                     }
                     .flatMap {
                         // Stored here so the subscriber, which receives the record list, can still
@@ -170,7 +170,7 @@ class MeasureResultActivity : BaseActivity() {
                         mEquipUser = it
                         return@flatMap EquipDataPresenter
                                 .get(ScalesConfig.productId)
-                                .getListEquipData(it.getId(), 0, 2)
+                                .getListEquipData(it.id, 0, 2)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -182,10 +182,10 @@ class MeasureResultActivity : BaseActivity() {
             Observable.just(data)
                     .doOnNext { mEquipData = it }
                     .flatMap {
-                        ScalesManager.focusEquip
+                        ScalesManager.getFocusEquip()
                     }
                     .flatMap {
-                        EquipUserPresenter.getUserByUserProfileId(it.getId(), mEquipData.getUserProfileId())
+                        EquipUserPresenter.getUserByUserProfileId(it.id, mEquipData.userProfileId)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -232,14 +232,15 @@ class MeasureResultActivity : BaseActivity() {
                     mMeasureCompare.background = resources.getDrawable(R.drawable.scales_result_arrow_down)
                 }
 
-            mBodyRes.background = resources.getDrawable(bodyLevel?.getRes(equipUser.userProfileRelation.target.gender!!)!!)
+            // No body image when the level is unknown for this sex (body type 0, or none known).
+            bodyLevel?.getRes(equipUser.userProfileRelation.target.gender!!)?.let { mBodyRes.background = resources.getDrawable(it) }
             mBodyType.setOnClickListener {
                 startActivity(MeasureResultBodyActivity
-                        .buildIntent(this@MeasureResultActivity, bodyLevel, bodyParser.desc, equipUser.userProfileRelation.target.gender))
+                        .buildIntent(this@MeasureResultActivity, bodyLevel, bodyParser.getDesc(), equipUser.userProfileRelation.target.gender))
             }
             mBodyRes.setOnClickListener {
                 startActivity(MeasureResultBodyActivity
-                        .buildIntent(this@MeasureResultActivity, bodyLevel, bodyParser.desc, equipUser.userProfileRelation.target.gender))
+                        .buildIntent(this@MeasureResultActivity, bodyLevel, bodyParser.getDesc(), equipUser.userProfileRelation.target.gender))
             }
 
             // An unknown body level shows a question icon, and tapping it opens an explanatory
@@ -273,7 +274,7 @@ class MeasureResultActivity : BaseActivity() {
                     // for a value where higher is fine. Every other level stays in the group
                     // needing attention. Removal goes through the iterator so the list can shrink
                     // while it is walked.
-                    if (mLevel == null || mLevel == StandardParser.DisplayLevel.High && item.isFineHigherNormal || mLevel == StandardParser.DisplayLevel.Normal) {
+                    if (mLevel == null || mLevel == StandardParser.DisplayLevel.High && item.isFineHigherNormal() || mLevel == StandardParser.DisplayLevel.Normal) {
                         this.remove()
                         sameResult.add(item)
                     }
@@ -283,7 +284,7 @@ class MeasureResultActivity : BaseActivity() {
             // The group needing attention gets the warning color and is hidden when every item
             // landed in the normal group.
             if (diffResult.size > 0) {
-                mFirstResult.title.setTextColor(resources.getColor(R.color.warning_2))
+                mFirstResult.getTitle().setTextColor(resources.getColor(R.color.warning_2))
                 mFirstResult.updateData(diffResult, getString(R.string.scales_da))
                 mFirstResult.visibility = View.VISIBLE
             } else
@@ -292,7 +293,7 @@ class MeasureResultActivity : BaseActivity() {
             // Body age is always added here, so this group is never empty and is always shown.
             sameResult.add(BodyAgeStandardParser(equipUser, mEquipDataResult))
             if (sameResult.size > 0) {
-                mSecondResult.title.setTextColor(resources.getColor(R.color.success_2))
+                mSecondResult.getTitle().setTextColor(resources.getColor(R.color.success_2))
                 mSecondResult.updateData(sameResult, getString(R.string.scales_normal))
                 mSecondResult.visibility = View.VISIBLE
             } else
@@ -301,22 +302,22 @@ class MeasureResultActivity : BaseActivity() {
             // One callback serves both groups. Items without a parser are ignored. The detail
             // screen gets the parser's values and its level for the current result.
             val clickCallBack = object : ScalesMeasureResults.OnItemClickCallBack {
-                override fun onClickHandler(v: ScalesMeasureResultItem?) {
+                override fun onClickHandler(v: ScalesMeasureResultItem) {
                     v?.let {
                         val parser = it.mStandardParser
                         parser?.apply {
                             val i = MeasureResultDetailActivity.buildIntent(this@MeasureResultActivity
-                                    , showName
-                                    , value
-                                    , unit
+                                    , getShowName()
+                                    , getValue()
+                                    , getUnit()
                                     , getLevel(mEquipDataResult)
-                                    , criticalValues
-                                    , range
-                                    , desc
-                                    , isStandard
-                                    , trendName
-                                    , isFineHigherNormal
-                                    , showValue)
+                                    , getCriticalValues()
+                                    , getRange()
+                                    , getDesc()
+                                    , isStandard()
+                                    , getTrendName()
+                                    , isFineHigherNormal()
+                                    , getShowValue())
                             startActivity(i)
                         }
                     }

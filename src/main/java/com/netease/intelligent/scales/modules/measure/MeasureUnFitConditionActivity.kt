@@ -35,7 +35,7 @@ class MeasureUnFitConditionActivity : BaseActivity() {
     private fun getData() {
         // mCurrentUser is set in doOnNext on the emitting thread, before observeOn; until an
         // emission arrives it stays null.
-        ScalesManager.currentUser
+        ScalesManager.getCurrentUser()
                 .doOnNext { mCurrentUser = it }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ }, L::exception)
@@ -46,7 +46,7 @@ class MeasureUnFitConditionActivity : BaseActivity() {
             if (mCanAddUser) {
                 // The new user is added to the focused equipment's id, and the screen closes only
                 // once that emits.
-                ScalesManager.focusEquip.subscribe({
+                ScalesManager.getFocusEquip().subscribe({
                     UserEntry.showUserAdd(it.id)
                     finish()
                 }, L::exception)

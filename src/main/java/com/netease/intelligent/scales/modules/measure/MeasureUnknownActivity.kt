@@ -164,7 +164,7 @@ class MeasureUnknownActivity : BaseActivity() {
                 .subscribe({
                     val intent = Intent()
                     intent.putExtra("userId", it.equipUserId.toLongOrNull())
-                    finish(MeasureFailActivity.RESULT_ADD_USER, intent)
+                    finish(RESULT_SELECT_USER, intent)
                 }, {
                     it.printStackTrace()
                     showAlertMask("添加用户失败")

@@ -164,7 +164,7 @@ class ScalesMeasureTrendActivity : BaseActivity() {
             return fragmentList[position].apply {
                 // Reassigned on every call, so a recreated page still receives the shared list and
                 // current user.
-                this.equipDataList = this@CustomAdapter.equipDataList
+                this.equipDataList = this@CustomAdapter.equipDataList.toMutableList()
                 this.equipUser = this@CustomAdapter.equipUser
             }
         }

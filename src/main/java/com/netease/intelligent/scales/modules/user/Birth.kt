@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.netease.intelligent.base.framework.base.BaseActivity
 import com.netease.intelligent.base.widget.infolist.DateItem
+import com.netease.intelligent.base.widget.infolist.InfoItem
 import com.netease.intelligent.base.widget.infolist.HeightItem
 import com.netease.intelligent.base.widget.infolist.InfoList
 import com.netease.intelligent.kernel.store.entry.UserProfile
@@ -35,11 +36,11 @@ class Birth(
         birth = DateItem(
             name = activity.getString(R.string.scales_user_add_birth_name),
             value = userProfile.birthday?.takeIf { it >= 0 },
-            minDate = minDate,
-            maxDate = maxDate,
+            startDate = minDate,
+            endDate = maxDate,
             icon = R.drawable.ic_birthday
         )
-        val items: MutableList<Any> = mutableListOf(
+        val items: MutableList<InfoItem<*>> = mutableListOf(
             birth,
         )
 

@@ -42,7 +42,7 @@ class EquipManageActivity : BaseActivity() {
         // Ongoing bind-state stream, disposed on ON_DESTROY. Type 0 shows the bind page. Type 1
         // shows the unbind page and closes the screen. Other types are ignored.
         EquipPresenter
-            .get(ScalesConfig.getProductId())
+            .get(ScalesConfig.productId)
             .flow()
             .bindUntilEvent(getLife(), Lifecycle.Event.ON_DESTROY)
             .observeOn(AndroidSchedulers.mainThread())

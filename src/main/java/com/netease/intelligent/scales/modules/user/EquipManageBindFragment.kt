@@ -223,6 +223,8 @@ class EquipManageBindFragment : BaseFragment() {
   private fun updateUser(userList: List<EquipUser>) {
     // With no users, only the add entry is shown, without its divider.
     if (userList.isEmpty()) {
+      // The last user is gone: no rows stay.
+      mUserIL.removeAllViews()
       mAddUserTV.visibility = View.VISIBLE
       mAddUserDividerView.visibility = View.GONE
       mCanNotAddTV.visibility = View.GONE

@@ -60,7 +60,7 @@ class EquipManageUnbindFragment: BaseFragment() {
     private fun toBind() {
         activity?.let { activity ->
             ProductPresenter
-                .getProductById(ScalesConfig.getProductId())
+                .getProductById(ScalesConfig.productId)
                 .subscribe({
                     startActivity(BindActivity.buildIntent(activity, it.id))
                 }, {

@@ -39,7 +39,7 @@ import java.util.Calendar
 class UserEditActivity : BaseActivity() {
 
     private val mEquipUserId by lazy { intent.getStringExtra("equipUserId") }
-    private val mUserInfo by lazy { Auth.getUser() }
+    private val mUserInfo by lazy { Auth.user }
 
     private lateinit var mProfile: UserProfile
     private lateinit var mNickNameItem: EditableItem
@@ -55,10 +55,10 @@ class UserEditActivity : BaseActivity() {
             add(UserProfile.GENDER_GIRL to getString(R.string.female))
             add(UserProfile.GENDER_BOY to getString(R.string.male))
         }
-        val request = EquipUserManager.get(mEquipUserId).subscribeOn(Schedulers.io())
+        val request = EquipUserManager.get(mEquipUserId!!).subscribeOn(Schedulers.io())
         // The equip user is loaded first because it carries the userProfileId. The profile is then
         // fetched on io and rendered on the main thread.
-        handleItemResponse(request)
+        request.handleItemResponse()
             .flatMap {
                 UserPresenter.getUser(it.userProfileId)
             }
@@ -167,7 +167,7 @@ class UserEditActivity : BaseActivity() {
         )
         val infoList = findViewById<InfoList>(R.id.info_list)
         infoList.createItems(
-            arrayListOf<InfoItem>(
+            arrayListOf<InfoItem<*>>(
                 mNickNameItem,
                 mGenderItem,
                 mBirthDay,

@@ -11,7 +11,7 @@ public abstract class ConnectHandler constructor(connection: BluetoothLowEnergyC
     /**
      * 连接成功回调
      */
-    public abstract fun onConnect(name: String, macAddress: String)
+    public abstract fun onConnect(name: String?, macAddress: String)
 
     /**
      * 断开回调

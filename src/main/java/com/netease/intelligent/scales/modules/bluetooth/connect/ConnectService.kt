@@ -1,6 +1,8 @@
 package com.netease.intelligent.scales.modules.bluetooth.connect
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.Service
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -18,6 +20,7 @@ import com.netease.intelligent.base.bluetooth.base.BluetoothLowEnergyConnection
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.base.framework.base.BaseService
 import com.netease.intelligent.base.util.L
+import com.netease.intelligent.scales.R
 import com.netease.intelligent.scales.modules.bluetooth.BluetoothConfig
 import com.netease.intelligent.scales.util.ScalesManager
 import com.trello.rxlifecycle3.android.lifecycle.kotlin.bindUntilEvent
@@ -76,8 +79,13 @@ class ConnectService : BaseService() {
         init()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O a service started in the background must enter the foreground soon
-            // after start.
-            startForeground(2, object : Notification() {})
+            // after start, with a notification on a channel.
+            val manager = getSystemService(NotificationManager::class.java)
+            manager.createNotificationChannel(NotificationChannel("scales", "体脂秤", NotificationManager.IMPORTANCE_LOW))
+            startForeground(2, Notification.Builder(this, "scales")
+                    .setSmallIcon(R.drawable.ic_foot_blue)
+                    .setContentTitle(getString(R.string.scales_ble_connect))
+                    .build())
         }
     }
 

@@ -43,7 +43,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
             .timeout(BluetoothConfig.KRELL_SCALES_WRITE_TIMEOUT)
             .build()
             .also {
-                ScalesManager.client = it
+                ScalesManager.setClient(it)
             }.create(KrellService::class)
 
     private var mListenUserProfile: Disposable? = null
@@ -177,12 +177,12 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
 
         L.debug("update user")
 
-        val appUsers = ScalesManager.focusEquip
+        val appUsers = ScalesManager.getFocusEquip()
                 .flatMap { EquipUserPresenter.getUserList(it.id) }
                 .toFlowable(BackpressureStrategy.BUFFER)
                 .defaultIfEmpty(ArrayList())
                 .doOnNext { L.debug("app user count: ${it.size}") }
-                .doOnNext { it.sortedBy { it.equipUserId } }
+                .map { it.sortedBy { user -> user.equipUserId } }
 
         val equipUsers = mService.askUser()
                 //取数据
@@ -280,7 +280,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
                         SyncUser.Type.Add -> {
                             val appUser = EquipUserObjectEntryTranslator.toObject(user)
                             mService.createUser(
-                                    id = UnsignedInt(appUser.id),
+                                    userId = UnsignedInt(appUser.id),
                                     height = appUser.height,
                                     age = appUser.age,
                                     sex = appUser.sex.value,
@@ -291,7 +291,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
                         SyncUser.Type.Update -> {
                             val appUser = EquipUserObjectEntryTranslator.toObject(user)
                             mService.updateUser(
-                                    id = UnsignedInt(appUser.id),
+                                    userId = UnsignedInt(appUser.id),
                                     height = appUser.height,
                                     age = appUser.age,
                                     sex = appUser.sex.value,
@@ -302,7 +302,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
                         SyncUser.Type.Delete -> {
                             // Delete items carry only equipUserId, so that is the only field read
                             // here.
-                            mService.eraseUser(id = UnsignedInt(user.equipUserId))
+                            mService.eraseUser(userId = UnsignedInt(user.equipUserId))
                                     .doOnNext { L.debug("erase user ${user.equipUserId} result: ${it is AckResponse}") }
                         }
                     }
@@ -333,7 +333,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
                     }
                 }
                 .flatMap { user ->
-                    mService.eraseUser(id = UnsignedInt(user.id))
+                    mService.eraseUser(userId = UnsignedInt(user.id))
                             .doOnNext { L.debug("remove user ${user.id} result: ${it is AckResponse}") }
                 }
                 .doOnComplete { L.debug("remove user save") }
@@ -347,7 +347,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
                 .flow()
                 .filter { it.type == UserPresenter.Event.TYPE_UPDATE_USER }
                 .flatMap { userProfileEvent ->
-                    ScalesManager.focusEquip
+                    ScalesManager.getFocusEquip()
                             .flatMap { EquipUserPresenter.getUserByUserProfileId(it.id, userProfileEvent.userProfile!!.id) }
                             .toFlowable(BackpressureStrategy.BUFFER)
                 }
@@ -383,7 +383,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
     private fun addUser(appUser: UserTransportObject) {
 
         mService.createUser(
-                id = UnsignedInt(appUser.id),
+                userId = UnsignedInt(appUser.id),
                 height = appUser.height,
                 age = appUser.age,
                 sex = appUser.sex.value,
@@ -398,7 +398,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
     private fun updateUser(appUser: UserTransportObject) {
 
         mService.updateUser(
-                id = UnsignedInt(appUser.id),
+                userId = UnsignedInt(appUser.id),
                 height = appUser.height,
                 age = appUser.age,
                 sex = appUser.sex.value,
@@ -409,7 +409,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
 
     private fun removeUser(equipUserId: String) {
 
-        mService.eraseUser(id = UnsignedInt(equipUserId))
+        mService.eraseUser(userId = UnsignedInt(equipUserId))
                 .subscribe({}, { it.printStackTrace() })
     }
 

@@ -3,7 +3,7 @@ package com.netease.intelligent.scales.modules.bluetooth.packages
 /**
  * Content bytes are ignored, so only the package's arrival carries information.
  */
-internal class AckResponse : KrellTransportNotifyPackage() {
+class AckResponse : KrellTransportNotifyPackage() {
     override fun fromByteArrayContent(data: ByteArray) {
     }
 }

@@ -5,18 +5,18 @@ import com.netease.intelligent.scales.modules.bluetooth.`object`.HeartMeasuremen
 import java.util.Calendar
 
 /**
- * Content layout: weight in bytes 0–3, body fat rate in 4–5, bpm in 6, then year, month, day, hour
+ * Content layout: user id in bytes 0–3, weight in 4–5, heart rate in 6, then year, month, day, hour
  * and minute in 7–11.
  */
-internal class HeartMeasurementResponse : KrellTransportNotifyPackage() {
+class HeartMeasurementResponse : KrellTransportNotifyPackage() {
     var heartMeasurement: HeartMeasurementTransportObject? = null
 
     override fun fromByteArrayContent(data: ByteArray) {
         heartMeasurement = HeartMeasurementTransportObject(
-            weight = ByteUtil.byte2UnsignedLong(data[0]) shl 24 or (ByteUtil.byte2UnsignedLong(data[1]) shl 16) or (ByteUtil.byte2UnsignedLong(data[2]) shl 8) or (ByteUtil.byte2UnsignedLong(data[3]) shl 0),
-            bodyFatRate = ByteUtil.byte2UnsignedInt(data[4]) shl 8 or (ByteUtil.byte2UnsignedInt(data[5]) shl 0),
-            bpm = ByteUtil.byte2UnsignedInt(data[6]),
-            measuredAt = Calendar.getInstance().apply {
+            userId = ByteUtil.byte2UnsignedLong(data[0]) shl 24 or (ByteUtil.byte2UnsignedLong(data[1]) shl 16) or (ByteUtil.byte2UnsignedLong(data[2]) shl 8) or (ByteUtil.byte2UnsignedLong(data[3]) shl 0),
+            weight = ByteUtil.byte2UnsignedInt(data[4]) shl 8 or (ByteUtil.byte2UnsignedInt(data[5]) shl 0),
+            heartRate = ByteUtil.byte2UnsignedInt(data[6]),
+            time = Calendar.getInstance().apply {
                 // Clearing first leaves seconds and milliseconds at zero rather than at the
                 // current time's values.
                 clear()

@@ -1,6 +1,6 @@
 package com.netease.intelligent.scales.modules.bluetooth.packages
 
-internal abstract class KrellListTransportNotifyPackage : KrellTransportNotifyPackage() {
+abstract class KrellListTransportNotifyPackage : KrellTransportNotifyPackage() {
     var listIndex: Int? = null
     var listSize: Int? = null
 

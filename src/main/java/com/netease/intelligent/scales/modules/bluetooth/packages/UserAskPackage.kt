@@ -9,7 +9,7 @@ import com.netease.intelligent.scales.modules.bluetooth.`object`.WeightUnit
  * Item layout after the list header: id in bytes 0–3 big-endian, age 4, height 5, sex 6, unit 7,
  * standardWeight 8–9.
  */
-internal class UserAskPackage : KrellListTransportNotifyPackage() {
+class UserAskPackage : KrellListTransportNotifyPackage() {
     var user: UserTransportObject? = null
     override fun fromByteArrayItem(data: ByteArray) {
         user = UserTransportObject(
@@ -26,7 +26,7 @@ internal class UserAskPackage : KrellListTransportNotifyPackage() {
                     Sex.Male
                 }
             },
-            unit = ByteUtil.byte2UnsignedInt(data[7]).let { value ->
+            weightUnit = ByteUtil.byte2UnsignedInt(data[7]).let { value ->
                 if (value == WeightUnit.Kg.value) {
                     WeightUnit.Kg
                 } else if (value == WeightUnit.Lb.value) {
@@ -40,7 +40,7 @@ internal class UserAskPackage : KrellListTransportNotifyPackage() {
                     WeightUnit.Kg
                 }
             },
-            standardWeight = ByteUtil.byte2UnsignedInt(data[8]) shl 8 or (ByteUtil.byte2UnsignedInt(data[9]) shl 0)
+            weight = ByteUtil.byte2UnsignedInt(data[8]) shl 8 or (ByteUtil.byte2UnsignedInt(data[9]) shl 0)
         );
     }
 }

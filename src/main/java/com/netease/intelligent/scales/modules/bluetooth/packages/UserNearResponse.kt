@@ -2,7 +2,7 @@ package com.netease.intelligent.scales.modules.bluetooth.packages
 
 import com.netease.intelligent.base.bluetooth.number.UnsignedInt
 
-internal class UserNearResponse : KrellListTransportNotifyPackage() {
+class UserNearResponse : KrellListTransportNotifyPackage() {
     var userId: UnsignedInt? = null
     /**
      * Passes every item byte after the list header byte to UnsignedInt.

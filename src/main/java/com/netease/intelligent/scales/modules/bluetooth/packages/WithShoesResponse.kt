@@ -1,6 +1,6 @@
 package com.netease.intelligent.scales.modules.bluetooth.packages
 
-internal class WithShoesResponse : KrellTransportNotifyPackage() {
+class WithShoesResponse : KrellTransportNotifyPackage() {
     /**
      * Content bytes are ignored, so only the package's arrival carries information.
      */

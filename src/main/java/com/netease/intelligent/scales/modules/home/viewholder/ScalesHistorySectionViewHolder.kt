@@ -26,13 +26,14 @@ class ScalesHistorySectionViewHolder(itemView: View) : BaseViewHolder(itemView) 
         val now = Calendar.getInstance()
         now.timeInMillis = System.currentTimeMillis()
 
-        // Within the current year: today, yesterday (same month, previous day of month), else
+        // Within the current year: today, yesterday (the calendar day before today), else
         // "MM-dd". Any other year shows the full date.
         val timeStr = if (createDate.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
             if (createDate.get(Calendar.MONTH) == now.get(Calendar.MONTH) && createDate.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
                 getString(R.string.today)
-            } else if (createDate.get(Calendar.MONTH) == now.get(Calendar.MONTH)
-                    && createDate.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) - 1) {
+            } else if ((now.clone() as Calendar).apply { add(Calendar.DAY_OF_YEAR, -1) }.let {
+                        createDate.get(Calendar.MONTH) == it.get(Calendar.MONTH) && createDate.get(Calendar.DAY_OF_MONTH) == it.get(Calendar.DAY_OF_MONTH)
+                    }) {
                 getString(R.string.yesterday)
             } else {
                 time2String(equipData.equipData!!.createTime, "MM-dd")

@@ -193,11 +193,11 @@ abstract class BaseTrendFragment : BaseFragment() {
         // With no attached activity, no dialog is shown and nothing is deleted.
         activity?.let {
             FlyDialog.build(it)
-                .setMessage(alertMessage())
-                .setPositiveButton("删除") {
+                .setMessage(message = alertMessage())
+                .setPositiveButton(text = "删除") {
                     removeEquipData(equipDataList, index, user)
                 }
-                .setNegativeButton("取消")
+                .setNegativeButton(text = "取消")
                 .show()
         }
     }

@@ -40,7 +40,7 @@ class BmiTrendFragment: BaseTrendFragment() {
             // A threshold becomes a guide only if its level is 0 (high colour) or -1 (low colour).
             // Any other level, or a null level, draws nothing. A null equipUser or null
             // criticalValues gives an empty list.
-            standardParser.criticalValues?.forEach { criticalValue ->
+            standardParser.getCriticalValues()?.forEach { criticalValue ->
                 when(standardParser.getLevelByBmi(criticalValue)?.value){
                     0 ->{
                         mutableList.add(criticalValue.let { it1 ->
@@ -66,8 +66,7 @@ class BmiTrendFragment: BaseTrendFragment() {
         return mutableList
     }
 
-    override val displayUnit: String?
-        get() = null
+    override fun getDisplayUnit(): String? = null
 
     override fun emptyText(): String {
         return "近7天无${getFragmentTitle()}"+"记录"

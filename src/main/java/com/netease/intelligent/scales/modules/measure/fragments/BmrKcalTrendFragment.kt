@@ -39,7 +39,7 @@ class BmrKcalTrendFragment : BaseTrendFragment() {
             // the same scale as the divided points. Only level 0 (high colour) and level -1 (low
             // colour) draw a guide. A null user, a null criticalValues or any other level gives
             // none.
-            standardParser.criticalValues?.forEach { criticalValue ->
+            standardParser.getCriticalValues()?.forEach { criticalValue ->
                 when(standardParser.getLevelByBmrKcal(criticalValue)?.value){
                     0 ->{
                         mutableList.add( criticalValue.let { it1 ->
@@ -65,8 +65,7 @@ class BmrKcalTrendFragment : BaseTrendFragment() {
         return mutableList
     }
 
-    override val displayUnit: String?
-        get() = "kcal"
+    override fun getDisplayUnit(): String? = "kcal"
 
     override fun emptyText(): String {
         return "近7天无${getFragmentTitle()}"+"记录"

@@ -37,7 +37,7 @@ class BoneWeightTrendFragment: BaseTrendFragment() {
             // Each threshold is used unscaled as both label and position, so it must match the
             // /1000 points. Only level 0 (high colour) and level -1 (low colour) produce a guide.
             // With a null equipUser the list stays empty.
-            for (criticalValue in standardParser.criticalValues) {
+            for (criticalValue in standardParser.getCriticalValues()) {
                 when(standardParser.getLevelByBoneWeight(criticalValue)?.value){
                     0 ->{
                         mutableList.add( criticalValue.let { it1 ->
@@ -104,7 +104,6 @@ class BoneWeightTrendFragment: BaseTrendFragment() {
     /**
      * The unit text must agree with the /1000 scaling applied to every plotted value.
      */
-    override val displayUnit: String?
-        get() = "kg"
+    override fun getDisplayUnit(): String? = "kg"
 
 }

@@ -23,7 +23,7 @@ class FatLevelTrendFragment: BaseTrendFragment() {
                 GsonUtil.gson.fromJson(data.result, object : TypeToken<EquipDataResult>() {}.type)
             result?.let {
                 list.add(
-                    DiagramGraphView.Item(it.fatLevel, Date(data.createTime))
+                    DiagramGraphView.Item(it.fatLevel.toFloat(), Date(data.createTime))
                 )
             }
 
@@ -35,7 +35,7 @@ class FatLevelTrendFragment: BaseTrendFragment() {
         val list = mutableListOf<DiagramGraphView.Guides>()
         equipUser?.let { user ->
             val parser = FatLevelStandardParser(user, EquipDataResult())
-            parser.criticalValues.forEach { value ->
+            parser.getCriticalValues().forEach { value ->
                 val level = parser.getLevelByFatLevel(value)
                 // Only thresholds whose level value is 0 or -1 get a guide line: 0 uses the high
                 // colour, -1 the low colour. A null level or any other value gets no guide.
@@ -53,28 +53,26 @@ class FatLevelTrendFragment: BaseTrendFragment() {
         return list
     }
 
-    override fun emptyText(): String = "近7天无${fragmentTitle}记录"
+    override fun emptyText(): String = "近7天无${getFragmentTitle()}记录"
 
-    override fun sevenDayRecord(): String = "近7天${fragmentTitle}"
+    override fun sevenDayRecord(): String = "近7天${getFragmentTitle()}"
 
     override fun firstMeasureValue(): Float {
         val result: EquipDataResult? =
             GsonUtil.gson.fromJson(equipDataList!!.first().result, object : TypeToken<EquipDataResult>() {}.type)
-        return result!!.fatLevel
+        return result!!.fatLevel.toFloat()
     }
 
     override fun lastHistoryValue(): Float {
         val result: EquipDataResult? =
             GsonUtil.gson.fromJson(equipDataList!!.last().result, object : TypeToken<EquipDataResult>() {}.type)
-        return result!!.fatLevel
+        return result!!.fatLevel.toFloat()
     }
 
-    override fun alertMessage(): String = "确定删除该条${fragmentTitle}记录吗？"
+    override fun alertMessage(): String = "确定删除该条${getFragmentTitle()}记录吗？"
 
-    override val displayUnit: String
-        get() = "级"
+    override fun getDisplayUnit(): String = "级"
 
-    override val fragmentTitle: String
-        get() = "内脏脂肪等级"
+    override fun getFragmentTitle(): String = "内脏脂肪等级"
 
 }

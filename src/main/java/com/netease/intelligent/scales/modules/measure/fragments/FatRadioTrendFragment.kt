@@ -31,7 +31,7 @@ class FatRadioTrendFragment : BaseTrendFragment() {
         equipUser?.let { user ->
             val parser = FatRadioStandardParser(user, EquipDataResult())
             // criticalValues may be null here; in that case no guide lines are drawn.
-            parser.criticalValues?.forEach { value ->
+            parser.getCriticalValues()?.forEach { value ->
                 val level = parser.getLevelByFatRatio(value)
                 // Level 0 gets the high colour and -1 the low colour; other levels and null get no
                 // guide.
@@ -52,9 +52,9 @@ class FatRadioTrendFragment : BaseTrendFragment() {
         return list
     }
 
-    override fun emptyText(): String = "近7天无${fragmentTitle}记录"
+    override fun emptyText(): String = "近7天无${getFragmentTitle()}记录"
 
-    override fun sevenDayRecord(): String = "近7天${fragmentTitle}"
+    override fun sevenDayRecord(): String = "近7天${getFragmentTitle()}"
 
     override fun firstMeasureValue(): Float {
         val result: EquipDataResult? =
@@ -68,11 +68,9 @@ class FatRadioTrendFragment : BaseTrendFragment() {
         return result!!.fatRateCompatible()
     }
 
-    override fun alertMessage(): String = "确定删除该条${fragmentTitle}记录吗？"
+    override fun alertMessage(): String = "确定删除该条${getFragmentTitle()}记录吗？"
 
-    override val fragmentTitle: String
-        get() = "体脂率"
+    override fun getFragmentTitle(): String = "体脂率"
 
-    override val displayUnit: String
-        get() = "%"
+    override fun getDisplayUnit(): String = "%"
 }

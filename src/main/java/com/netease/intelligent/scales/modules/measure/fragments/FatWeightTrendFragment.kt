@@ -32,7 +32,7 @@ class FatWeightTrendFragment : BaseTrendFragment() {
         equipUser?.let { user ->
             val tempList = mutableListOf<StandardParser.Level>()
             val parser = FatWeightStandardParser(user, EquipDataResult())
-            parser.criticalValues?.forEach { value ->
+            parser.getCriticalValues()?.forEach { value ->
                 val level = parser.getLevelByFatWeight(value)
                 if (level?.value == 0) {
                     // level is non-null here because its value matched 0, so the !! in
@@ -71,9 +71,9 @@ class FatWeightTrendFragment : BaseTrendFragment() {
         return false
     }
 
-    override fun emptyText(): String = "近7天无${fragmentTitle}记录"
+    override fun emptyText(): String = "近7天无${getFragmentTitle()}记录"
 
-    override fun sevenDayRecord(): String = "近7天${fragmentTitle}"
+    override fun sevenDayRecord(): String = "近7天${getFragmentTitle()}"
 
     override fun firstMeasureValue(): Float {
         val result: EquipDataResult? =
@@ -89,12 +89,10 @@ class FatWeightTrendFragment : BaseTrendFragment() {
         return result!!.fatWeightCompatible() / 1000F
     }
 
-    override fun alertMessage(): String = "确定删除该条${fragmentTitle}记录吗？"
+    override fun alertMessage(): String = "确定删除该条${getFragmentTitle()}记录吗？"
 
-    override val fragmentTitle: String
-        get() = "脂肪量"
+    override fun getFragmentTitle(): String = "脂肪量"
 
-    override val displayUnit: String
-        get() = "kg"
+    override fun getDisplayUnit(): String = "kg"
 
 }

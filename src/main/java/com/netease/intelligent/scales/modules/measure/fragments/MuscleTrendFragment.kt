@@ -26,7 +26,7 @@ class MuscleTrendFragment : BaseTrendFragment() {
         val list = ArrayList<DiagramGraphView.Item>()
         // A null list gives an empty chart, and records whose result JSON parses to null are
         // skipped.
-        getEquipDataList()?.forEach {
+        equipDataList?.forEach {
             val gson = GsonUtil.gson
             val result = gson.fromJson<EquipDataResult>(
                 it.result,
@@ -51,11 +51,11 @@ class MuscleTrendFragment : BaseTrendFragment() {
         // The parser gets an empty EquipDataResult because only its critical values and level
         // lookup are used here. With no user the list stays empty.
         val parser =
-            getEquipUser()?.run {
+            equipUser?.run {
                 MuscleStandardParser(this, EquipDataResult())
             } ?: return list
         // Critical values whose level is neither 0 nor -1, or is null, get no guide line.
-        parser.criticalValues.forEach {
+        parser.getCriticalValues().forEach {
             // 等级值 0 用偏高颜色, -1 用偏低颜色
             when (parser.getLevelByBondMuscle(it)?.value) {
                 0 -> {
@@ -86,7 +86,7 @@ class MuscleTrendFragment : BaseTrendFragment() {
      */
     override fun firstMeasureValue(): Float {
         // Needs a non-null, non-empty list whose first result parses, otherwise this throws.
-        val equipData = getEquipDataList()!!.first()
+        val equipData = equipDataList!!.first()
         val result = GsonUtil.gson.fromJson<EquipDataResult>(
             equipData.result,
             object : TypeToken<EquipDataResult>() {}.type
@@ -99,7 +99,7 @@ class MuscleTrendFragment : BaseTrendFragment() {
      */
     override fun lastHistoryValue(): Float {
         // Same precondition as firstMeasureValue, reading the last record instead.
-        val equipData = getEquipDataList()!!.last()
+        val equipData = equipDataList!!.last()
         val result = GsonUtil.gson.fromJson<EquipDataResult>(
             equipData.result,
             object : TypeToken<EquipDataResult>() {}.type

@@ -26,7 +26,7 @@ class WaterRatioTrendFragment : BaseTrendFragment() {
         val list = ArrayList<DiagramGraphView.Item>()
         // A null list gives an empty chart, and records whose result JSON parses to null are
         // skipped.
-        getEquipDataList()?.forEach {
+        equipDataList?.forEach {
             val gson = GsonUtil.gson
             val result = gson.fromJson<EquipDataResult>(
                 it.result,
@@ -45,11 +45,11 @@ class WaterRatioTrendFragment : BaseTrendFragment() {
         // Only the critical values and level lookup are used, so an empty EquipDataResult is
         // passed. With no user no guides are drawn.
         val parser =
-            getEquipUser()?.run {
+            equipUser?.run {
                 BodyWaterStandardParser(this, EquipDataResult())
             } ?: return result
         // Levels other than 0 and -1, including null, add no guide.
-        parser.criticalValues.forEach {
+        parser.getCriticalValues().forEach {
             // 等级值 0 用偏高颜色, -1 用偏低颜色
             when (parser.getLevelByWaterRatio(it)?.value) {
                 0 -> {
@@ -68,7 +68,7 @@ class WaterRatioTrendFragment : BaseTrendFragment() {
      */
     override fun firstMeasureValue(): Float {
         // Throws if the list is null or empty, or if the first result fails to parse.
-        val equipData = getEquipDataList()!!.first()
+        val equipData = equipDataList!!.first()
         val result = GsonUtil.gson.fromJson<EquipDataResult>(
             equipData.result,
             object : TypeToken<EquipDataResult>() {}.type
@@ -81,7 +81,7 @@ class WaterRatioTrendFragment : BaseTrendFragment() {
      */
     override fun lastHistoryValue(): Float {
         // Same precondition, reading the last record.
-        val equipData = getEquipDataList()!!.last()
+        val equipData = equipDataList!!.last()
         val result = GsonUtil.gson.fromJson<EquipDataResult>(
             equipData.result,
             object : TypeToken<EquipDataResult>() {}.type

@@ -26,13 +26,13 @@ class WeightTrendFragment : BaseTrendFragment() {
     override fun supportItemList(): List<DiagramGraphView.Item> {
         //把kg体重换算为ext中设置的单位, 默认kg
         val list = ArrayList<DiagramGraphView.Item>()
-        // ext is null when the user's ext JSON is absent. getEquipUser() must be non-null here or
+        // ext is null when the user's ext JSON is absent. equipUser must be non-null here or
         // this throws.
         val ext = GsonUtil.gson.fromJson<EquipUserExt?>(
-            getEquipUser()!!.ext,
+            equipUser!!.ext,
             object : TypeToken<EquipUserExt>() {}.type
         )
-        getEquipDataList()?.forEach {
+        equipDataList?.forEach {
             val gson = GsonUtil.gson
             val result = gson.fromJson<EquipDataResult>(
                 it.result,
@@ -54,11 +54,11 @@ class WeightTrendFragment : BaseTrendFragment() {
         //目标体重参考线, 标签单位取自ext
         val list = ArrayList<DiagramGraphView.Guides>()
         val ext = GsonUtil.gson.fromJson<EquipUserExt?>(
-            getEquipUser()!!.ext,
+            equipUser!!.ext,
             object : TypeToken<EquipUserExt>() {}.type
         )
         //目标体重来源于用户资料
-        val weight = getEquipUser()!!.userProfileRelation.target?.targetWeight?.run {
+        val weight = equipUser!!.userProfileRelation.target?.targetWeight?.run {
             this / 1000.0f
         } ?: 0f
         // Both a parsed ext, for the label unit, and a positive target are required.
@@ -82,7 +82,7 @@ class WeightTrendFragment : BaseTrendFragment() {
     override fun firstMeasureValue(): Float {
         // Returns kg with no unit conversion, and throws on a null or empty list or an unparsable
         // result.
-        val equipData = getEquipDataList()!!.first()
+        val equipData = equipDataList!!.first()
         val result = GsonUtil.gson.fromJson<EquipDataResult>(
             equipData.result,
             object : TypeToken<EquipDataResult>() {}.type
@@ -95,7 +95,7 @@ class WeightTrendFragment : BaseTrendFragment() {
      */
     override fun lastHistoryValue(): Float {
         // Same as firstMeasureValue, for the last record.
-        val equipData = getEquipDataList()!!.last()
+        val equipData = equipDataList!!.last()
         val result = GsonUtil.gson.fromJson<EquipDataResult>(
             equipData.result,
             object : TypeToken<EquipDataResult>() {}.type

@@ -16,23 +16,17 @@ class BmiStandardParser(
     equipDataResult: EquipDataResult
 ) : StandardParser(user, equipDataResult) {
 
-    override val value: Float
-        get() = equipDataResult.BMI
+    override fun getValue(): Float = equipDataResult.BMI
 
-    override val showIcon: Int
-        get() = R.drawable.scales_bmi
+    override fun getShowIcon(): Int = R.drawable.scales_bmi
 
-    override val showName: String
-        get() = "BMI"
+    override fun getShowName(): String = "BMI"
 
-    override val unit: String
-        get() = ""
+    override fun getUnit(): String = ""
 
-    override val isStandard: Boolean
-        get() = true
+    override fun isStandard(): Boolean = true
 
-    override val criticalValues: Array<Float>?
-        get() {
+    override fun getCriticalValues(): Array<Float>? {
             // Ages 7 to 17 get three thresholds. Ages 18 and over use the four-threshold adult
             // table, as does any sex other than Male or Female.
             if (age < 7) return null
@@ -69,8 +63,7 @@ class BmiStandardParser(
             }
         }
 
-    override val range: Array<Float>?
-        get() = when {
+    override fun getRange(): Array<Float>? = when {
             age < 7 -> null
             // This is the display range only. It tops out at 30 under 18 and at 35 for adults.
             age < 18 -> arrayOf(10f, 30f)
@@ -85,13 +78,13 @@ class BmiStandardParser(
         // This check must come before the !! uses, because criticalValues is null under 7.
         if (age < 7) return null
         return when {
-            bmi <= criticalValues!![0] -> Level(-1, "偏瘦")
-            bmi <= criticalValues!![1] -> Level(0, "正常")
+            bmi <= getCriticalValues()!![0] -> Level(-1, "偏瘦")
+            bmi <= getCriticalValues()!![1] -> Level(0, "正常")
             // With a three-threshold table, any BMI above the third threshold and up to 999 yields
             // Level(2).
-            bmi <= criticalValues!![2] -> Level(1, "偏胖")
+            bmi <= getCriticalValues()!![2] -> Level(1, "偏胖")
             // Tables with only three thresholds fall back to 999 for the fourth
-            bmi <= (if (3 <= criticalValues!!.lastIndex) criticalValues!![3] else 999f) -> Level(2, "肥胖")
+            bmi <= (if (3 <= getCriticalValues()!!.lastIndex) getCriticalValues()!![3] else 999f) -> Level(2, "肥胖")
             else -> Level(3, "重度肥胖")
         }
     }
@@ -100,16 +93,13 @@ class BmiStandardParser(
         return getLevelByBmi(data.BMI)
     }
 
-    override val showValue: String
-        get() = ScalesUtil.formatDouble1(value)
+    override fun getShowValue(): String = ScalesUtil.formatDouble1(getValue())
 
-    override val desc: String
-        get() = "\t\t\t\tBMI（Body Mass Index）是国际常用的衡量肥瘦和健康的参考指标。该指标与体内脂肪总量密切相关，但未将脂肪比例计算在内。因此，肌肉比例较大的人，BMI值也会超过标准，但无需减重。\n" +
+    override fun getDesc(): String = "\t\t\t\tBMI（Body Mass Index）是国际常用的衡量肥瘦和健康的参考指标。该指标与体内脂肪总量密切相关，但未将脂肪比例计算在内。因此，肌肉比例较大的人，BMI值也会超过标准，但无需减重。\n" +
                 "\t\t\t\t对于超重的人来说，调整饮食结构，是体重管理最重要的因素。\n" +
                 "\n" +
                 "计算公式：BMI=体重/身高的平方（单位kg/m²）\n"
 
-    override val trendName: String
-        get() = ScalesMeasureTrendActivity.BMI_TREND
+    override fun getTrendName(): String? = ScalesMeasureTrendActivity.BMI_TREND
 
 }

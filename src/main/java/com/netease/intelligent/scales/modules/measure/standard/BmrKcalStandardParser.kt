@@ -15,23 +15,17 @@ class BmrKcalStandardParser(
     /**
      * Example: a BMR of 1500000 gives 1500.0.
      */
-    override val value: Float
-        get() = equipDataResult.BMR / 1000.0f
+    override fun getValue(): Float = equipDataResult.BMR / 1000.0f
 
-    override val showIcon: Int
-        get() = R.drawable.scales_basal_meabolic_rate
+    override fun getShowIcon(): Int = R.drawable.scales_basal_meabolic_rate
 
-    override val showName: String
-        get() = "基础代谢量"
+    override fun getShowName(): String = "基础代谢量"
 
-    override val unit: String
-        get() = "kcal"
+    override fun getUnit(): String = "kcal"
 
-    override val isStandard: Boolean
-        get() = true
+    override fun isStandard(): Boolean = true
 
-    override val isFineHigherNormal: Boolean
-        get() = true
+    override fun isFineHigherNormal(): Boolean = true
 
 
     /**
@@ -43,9 +37,9 @@ class BmrKcalStandardParser(
         if (age < 19) return null
         val bmrKcal = data.BMR / 1000;
         return when {
-            bmrKcal < criticalValues!![0] -> Level(-2, "超低")
-            bmrKcal < criticalValues!![1] -> Level(-1, "偏低")
-            bmrKcal < criticalValues!![2] -> Level(0, "正常")
+            bmrKcal < getCriticalValues()!![0] -> Level(-2, "超低")
+            bmrKcal < getCriticalValues()!![1] -> Level(-1, "偏低")
+            bmrKcal < getCriticalValues()!![2] -> Level(0, "正常")
             else -> Level(1, "优秀")
         }
     }
@@ -55,15 +49,14 @@ class BmrKcalStandardParser(
     fun getLevelByBmrKcal(bmrKcal: Float): Level? {
         if (age < 19) return null
         return when {
-            bmrKcal <= criticalValues!![0] -> Level(-2, "超低")
-            bmrKcal <= criticalValues!![1] -> Level(-1, "偏低")
-            bmrKcal <= criticalValues!![2] -> Level(0, "正常")
+            bmrKcal <= getCriticalValues()!![0] -> Level(-2, "超低")
+            bmrKcal <= getCriticalValues()!![1] -> Level(-1, "偏低")
+            bmrKcal <= getCriticalValues()!![2] -> Level(0, "正常")
             else -> Level(1, "优秀")
         }
     }
 
-    override val criticalValues: Array<Float>?
-        get() {
+    override fun getCriticalValues(): Array<Float>? {
             if (age < 19) return null
             return when (sex) {
                 // Ages over 70 fall to the else row.
@@ -83,20 +76,16 @@ class BmrKcalStandardParser(
             }
         }
 
-    override val range: Array<Float>?
-        get() {
+    override fun getRange(): Array<Float>? {
             if (age < 19) return null
             return arrayOf(800f, 2200f)
         }
 
-    override val showValue: String
-        get() = ScalesUtil.formatDouble3(value)
+    override fun getShowValue(): String = ScalesUtil.formatDouble3(getValue())
 
-    override val desc: String
-        get() = "\t\t\t\t基础代谢指在自然温度下身体处于休息状态时，用于满足基本功能的热量。根据性别、年龄、身高、体重的不同，基础代谢量也有所不同，并且会受到疾病、饮食、环境温度等因素的影响。\n" +
+    override fun getDesc(): String = "\t\t\t\t基础代谢指在自然温度下身体处于休息状态时，用于满足基本功能的热量。根据性别、年龄、身高、体重的不同，基础代谢量也有所不同，并且会受到疾病、饮食、环境温度等因素的影响。\n" +
                 "\t\t\t\t在正常范围内提高基础代谢，可以达到减肥的目的。"
 
-    override val trendName: String
-        get() = ScalesMeasureTrendActivity.BMR_TREND_TREND
+    override fun getTrendName(): String? = ScalesMeasureTrendActivity.BMR_TREND_TREND
 
 }

@@ -20,29 +20,19 @@ class BodyAgeStandardParser(
         return null
     }
 
-    override val value: Float
-        get() = equipDataResult.bodyAge.toFloat()
-    override val showValue: String
-        get() = equipDataResult.bodyAge.toString()
+    override fun getValue(): Float = equipDataResult.bodyAge.toFloat()
+    override fun getShowValue(): String = equipDataResult.bodyAge.toString()
 
-    override val showIcon: Int
-        get() = R.drawable.scales_age
-    override val showName: String
-        get() = "身体年龄"
-    override val trendName: String?
-        get() = null
-    override val unit: String
-        get() = "岁"
-    override val isStandard: Boolean
-        get() = false
+    override fun getShowIcon(): Int = R.drawable.scales_age
+    override fun getShowName(): String = "身体年龄"
+    override fun getTrendName(): String? = null
+    override fun getUnit(): String = "岁"
+    override fun isStandard(): Boolean = false
 
-    override val criticalValues: Array<Float>?
-        get() = null
+    override fun getCriticalValues(): Array<Float>? = null
 
-    override val range: Array<Float>?
-        get() = null
+    override fun getRange(): Array<Float>? = null
 
-    override val desc: String
-        get() = "\t\t\t\t身体年龄的高低，取决于个人的发育水平、健康状况和生活方式。如果身体年龄超过实际年龄，需要尝试改变生活习惯。\n" +
+    override fun getDesc(): String = "\t\t\t\t身体年龄的高低，取决于个人的发育水平、健康状况和生活方式。如果身体年龄超过实际年龄，需要尝试改变生活习惯。\n" +
                 "\t\t\t\t身体年龄的计算，由身高、体重、脂肪、肌肉、基础代谢等指标综合得出，仅供参考。"
 }

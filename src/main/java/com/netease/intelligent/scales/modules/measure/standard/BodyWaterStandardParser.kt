@@ -16,7 +16,7 @@ class BodyWaterStandardParser(
 ) :
     StandardParser(user,equipDataResult) {
 
-    override fun getTrendName(): String {
+    override fun getTrendName(): String? {
 
         return ScalesMeasureTrendActivity.WATER_RATIO
     }

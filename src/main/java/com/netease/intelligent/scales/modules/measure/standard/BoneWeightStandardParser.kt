@@ -15,7 +15,7 @@ class BoneWeightStandardParser(
 ) :
     StandardParser(user,equipDataResult) {
 
-    override fun getTrendName(): String {
+    override fun getTrendName(): String? {
 
         return ScalesMeasureTrendActivity.BONE_WEIGHT_TREND
     }
@@ -29,7 +29,7 @@ class BoneWeightStandardParser(
     override fun getShowValue(): String {
         val value =   equipDataResult.boneWeightCompatible().div(1000f)
 
-        return ScalesUtil.formatDouble1(value)
+        return ScalesUtil.formatDouble1(getValue())
     }
 
     override fun getShowIcon(): Int {

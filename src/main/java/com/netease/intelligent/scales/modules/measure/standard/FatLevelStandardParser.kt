@@ -14,7 +14,7 @@ class FatLevelStandardParser(
 ) :
     StandardParser(user,equipDataResult) {
 
-    override fun getTrendName(): String {
+    override fun getTrendName(): String? {
 
         return ScalesMeasureTrendActivity.FAT_LEVEL
     }

@@ -23,7 +23,7 @@ class FatRadioStandardParser(user: EquipUser?, equipDataResult: EquipDataResult)
     }
 
     /**
-     * The null return for ages outside 10..79 also keeps the criticalValues!! below from running
+     * The null return for ages outside 10..79 also keeps the getCriticalValues()!! below from running
      * when getCriticalValues gives null.
      */
     override fun getLevel(data: EquipDataResult): Level? {
@@ -34,16 +34,16 @@ class FatRadioStandardParser(user: EquipUser?, equipDataResult: EquipDataResult)
         return when {
             // Comparisons are strict, so a value exactly on a threshold goes to the higher band.
             // For a 25-year-old female, 35% rates 偏高.
-            ratio < criticalValues!![0] -> {
+            ratio < getCriticalValues()!![0] -> {
                 Level(-1, "偏低")
             }
 
-            ratio < criticalValues!![1] -> {
+            ratio < getCriticalValues()!![1] -> {
                 // 正常
                 Level(0, "正常")
             }
 
-            ratio < criticalValues!![2] -> {
+            ratio < getCriticalValues()!![2] -> {
                 Level(1, "偏高")
             }
 
@@ -66,7 +66,7 @@ class FatRadioStandardParser(user: EquipUser?, equipDataResult: EquipDataResult)
         return "体脂率"
     }
 
-    override fun getTrendName(): String {
+    override fun getTrendName(): String? {
         return ScalesMeasureTrendActivity.FAT_RADIO
     }
 
@@ -79,16 +79,16 @@ class FatRadioStandardParser(user: EquipUser?, equipDataResult: EquipDataResult)
             return null
         }
         return when {
-            bmi <= criticalValues!![0] -> {
+            bmi <= getCriticalValues()!![0] -> {
                 Level(-1, "偏低")
             }
 
-            bmi <= criticalValues!![1] -> {
+            bmi <= getCriticalValues()!![1] -> {
                 // 正常
                 Level(0, "正常")
             }
 
-            bmi <= criticalValues!![2] -> {
+            bmi <= getCriticalValues()!![2] -> {
                 Level(1, "偏高")
             }
 

@@ -41,7 +41,7 @@ class FatWeightStandardParser(user: EquipUser?, equipDataResult: EquipDataResult
         return "脂肪量"
     }
 
-    override fun getTrendName(): String {
+    override fun getTrendName(): String? {
         return ScalesMeasureTrendActivity.FAT_WEIGHT
     }
 
@@ -54,12 +54,12 @@ class FatWeightStandardParser(user: EquipUser?, equipDataResult: EquipDataResult
     override fun getCriticalValues(): Array<Float>? {
         // Percent thresholds become kg: 25% of a weight of 60000 gives 25/100*60 = 15 kg. Null
         // whenever the percentage parser gives null.
-        return fatRadioStandardParser.criticalValues?.map { it / 100 * (weight / 1000f) }
+        return fatRadioStandardParser.getCriticalValues()?.map { it / 100 * (weight / 1000f) }
             ?.toTypedArray()
     }
 
     override fun getRange(): Array<Float>? {
-        return fatRadioStandardParser.range?.map { it / 100 * (weight / 1000f) }?.toTypedArray()
+        return fatRadioStandardParser.getRange()?.map { it / 100 * (weight / 1000f) }?.toTypedArray()
     }
 
     override fun getDesc(): String {

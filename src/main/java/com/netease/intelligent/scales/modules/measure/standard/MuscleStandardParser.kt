@@ -32,11 +32,11 @@ class MuscleStandardParser(user: EquipUser?, equipDataResult: EquipDataResult) :
     override fun getLevel(data: EquipDataResult): Level {
         val muscle = data.muscleWeightCompatible() / 1000f
         return when {
-            muscle < criticalValues[0] -> {
+            muscle < getCriticalValues()[0] -> {
                 Level(-1, "偏低")
             }
 
-            muscle <= criticalValues[1] -> {
+            muscle <= getCriticalValues()[1] -> {
                 // 正常
                 Level(0, "正常")
             }
@@ -49,11 +49,11 @@ class MuscleStandardParser(user: EquipUser?, equipDataResult: EquipDataResult) :
 
     fun getLevelByBondMuscle(muscle: Float): Level {
         return when {
-            muscle <= criticalValues[0] -> {
+            muscle <= getCriticalValues()[0] -> {
                 Level(-1, "偏低")
             }
 
-            muscle <= criticalValues[1] -> {
+            muscle <= getCriticalValues()[1] -> {
                 // 正常
                 Level(0, "正常")
             }
@@ -76,7 +76,7 @@ class MuscleStandardParser(user: EquipUser?, equipDataResult: EquipDataResult) :
         return "骨骼肌肉量"
     }
 
-    override fun getTrendName(): String {
+    override fun getTrendName(): String? {
         return ScalesMeasureTrendActivity.MUSCLE
     }
 

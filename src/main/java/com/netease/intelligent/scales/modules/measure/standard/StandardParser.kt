@@ -44,7 +44,7 @@ abstract class StandardParser(
 
     abstract fun getRange(): Array<Float>?          //获取标准数据的范围
     abstract fun getCriticalValues(): Array<Float>?         //获取标准临界上下限
-    abstract fun getTrendName(): String     //获取趋势的对应Key
+    abstract fun getTrendName(): String?    //获取趋势的对应Key
     abstract fun getDesc(): String //描述
 
     enum class DisplayLevel {

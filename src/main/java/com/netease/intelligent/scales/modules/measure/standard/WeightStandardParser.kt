@@ -56,7 +56,7 @@ class WeightStandardParser(user: EquipUser?, equipDataResult: EquipDataResult) :
         return null
     }
 
-    override fun getTrendName(): String {
+    override fun getTrendName(): String? {
         return ScalesMeasureTrendActivity.WEIGHT
     }
 

@@ -123,8 +123,8 @@ class HealthEvaluateActivity : BaseActivity(), ShareReceiver.ShareResultListener
         val bodyStandardParser = BodyStandardParser(mEquipUser)
         mScore.text = result.bodyScore.toString()
         val level = bodyStandardParser.getLevel(result)
-        // getLevel returning null throws here.
-        mBody.text = level!!.title + getString(R.string.scales_title_activity_measure_result_body)
+        // An unknown body type (0) has no level and no body text.
+        mBody.text = level?.let { it.title + getString(R.string.scales_title_activity_measure_result_body) }
         mTime.text = ScalesUtil.time2String(mEquipData.createTime, "yyyy/MM/dd HH:mm")
         val name = String.format("%s%s", mEquipUser.userProfileRelation.target?.name, "的健康报告")
         mUserName.text = name
@@ -141,11 +141,11 @@ class HealthEvaluateActivity : BaseActivity(), ShareReceiver.ShareResultListener
         list.add(BmrKcalStandardParser(mEquipUser, result))
         list.add(BodyAgeStandardParser(mEquipUser, result))
         mShareList.addAll(list)
-        mProjectLists.setRowMargin(UIUtils.dip2px(10))
-        mProjectLists.title.visibility = View.GONE
+        mProjectLists.rowMargin = UIUtils.dip2px(10)
+        mProjectLists.getTitle().visibility = View.GONE
         mProjectLists.updateData(list, "")
-        mProjectLists.setMOnItemClickCallBack(object : ScalesMeasureResults.OnItemClickCallBack {
-            override fun onClickHandler(v: ScalesMeasureResultItem?) {
+        mProjectLists.mOnItemClickCallBack = (object : ScalesMeasureResults.OnItemClickCallBack {
+            override fun onClickHandler(v: ScalesMeasureResultItem) {
                 v?.setMaskSelected()
             }
         })

@@ -1,0 +1,9 @@
+package com.netease.intelligent.scales.modules.bluetooth.packages
+
+/**
+ * Content bytes are ignored, so only the package's arrival carries information.
+ */
+class NokResponse : KrellTransportNotifyPackage() {
+    override fun fromByteArrayContent(data: ByteArray) {
+    }
+}

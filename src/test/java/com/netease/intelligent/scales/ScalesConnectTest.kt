@@ -1,0 +1,52 @@
+package com.netease.intelligent.scales
+
+import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.components.scales.ScalesApi
+import com.netease.intelligent.hub.Hub
+import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.KernelTestSupport.await
+import com.netease.intelligent.kernel.presenter.EquipDataPresenter
+import com.netease.intelligent.scales.model.EquipDataResult
+import com.netease.intelligent.scales.modules.home.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import standin.KrellScale
+import java.util.Calendar
+
+@RunWith(AppTestRunner::class)
+@Config(application = IntelligentApplication::class)
+class ScalesConnectTest {
+    private val server = KernelTestSupport.start()
+
+    /** Job 2: connect, set the clock, read and erase the history, make the scale's users the app's. */
+    @Test
+    fun connectsSetsTheClockSyncsHistoryAndUsers() {
+        KernelTestSupport.phoneSignIn()
+        ScalesTestSupport.enableBluetooth()
+        val equip = ScalesTestSupport.bindScale()
+        val user = ScalesTestSupport.addUser(equip)
+        val scale = KrellScale()
+        // A stray user the app doesn't know and one weighing of the app's user, taken offline.
+        scale.users.add(KrellScale.User(99, 160, 40, 0, 0, 550))
+        scale.history.add(KrellScale.Record(user.equipUserId.toLong(), 712, 31, 10, 29, 495, 541, 1610, 150, 5, 82))
+
+        val life = ScalesTestSupport.startScales()
+        Hub.api<ScalesApi>().showHome(3, equip.id)
+        KernelTestSupport.launched(HomeActivity::class.java)
+        ScalesTestSupport.startService(life)
+        ScalesTestSupport.connect(scale)
+
+        KernelTestSupport.waitFor { scale.history.isEmpty() && scale.users.size == 1 && scale.users[0].id == user.equipUserId.toLong() }
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), scale.clock!!.get(Calendar.YEAR))
+        val onScale = scale.users[0]
+        assertEquals(listOf(175, 30, 1, 700), listOf(onScale.height, onScale.age, onScale.sex, onScale.weight))
+        val stored = EquipDataPresenter.get(3).getEquipData(user.id).await().single()
+        val result = com.netease.intelligent.base.util.GsonUtil.gson.fromJson(stored.result, EquipDataResult::class.java)
+        assertEquals(71200, result.weight)
+        assertEquals(1610000L, result.BMR)
+        assertEquals(82, result.bodyScore)
+    }
+}

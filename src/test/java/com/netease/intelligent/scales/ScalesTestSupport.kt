@@ -1,0 +1,91 @@
+package com.netease.intelligent.scales
+
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.content.Context
+import com.netease.intelligent.app.modules.bind.MacAddressUtil
+import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.KernelTestSupport.await
+import com.netease.intelligent.kernel.api.handleItemResponse
+import com.netease.intelligent.kernel.presenter.EquipPresenter
+import com.netease.intelligent.kernel.presenter.UserPresenter
+import com.netease.intelligent.kernel.store.entry.Equip
+import com.netease.intelligent.kernel.store.entry.EquipUser
+import com.netease.intelligent.kernel.store.equip.EquipManager
+import com.netease.intelligent.kernel.store.equip.EquipUserManager
+import com.netease.intelligent.kernel.store.user.UserManager
+import com.netease.intelligent.scales.api.ScalesLife
+import com.netease.intelligent.scales.modules.bluetooth.connect.ConnectService
+import com.netease.intelligent.scales.util.ScalesManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.KrellScale
+import java.util.Calendar
+
+/**
+ * A bound "KREScales" scale, the scales component started the way the Hub starts it, and the
+ * stand-in scale answering the app's scan and connection over Robolectric's Bluetooth shadows.
+ */
+object ScalesTestSupport {
+    const val MAC_ID = "A1B2C3D4E5F6"
+
+    /** Binds a scale on the server stand-in and lists it into the store. */
+    fun bindScale(): Equip {
+        val equip = EquipPresenter[3].bindEquip(Equip().apply { name = "体脂秤"; sn = "SN-S"; bluetoothMacAddr = MAC_ID }).await()
+        EquipManager.syncFromCloud().await()
+        return equip
+    }
+
+    /** The account's own profile (175 cm, male, 30, 70 kg) as a user of the scale. */
+    fun addUser(equip: Equip): EquipUser {
+        val profile = UserManager.ensureMainUser().handleItemResponse().await()
+        profile.name = "小明"
+        profile.height = 1750
+        profile.gender = 1
+        profile.weight = 70000
+        profile.birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -30); add(Calendar.DAY_OF_YEAR, -10) }.timeInMillis
+        UserPresenter.updateUser(profile).await()
+        return EquipUserManager.add(equip.id, profile).handleItemResponse().await()
+    }
+
+    /**
+     * ScalesLife's steps as Hub.install(Scales) runs them (its Hybrid and QRCode dependencies are
+     * parts still outside the build): registers ScalesApi, then starts ConnectService, which
+     * Robolectric leaves to the test to create.
+     */
+    fun startScales(): ScalesLife {
+        val life = ScalesLife()
+        life.onDepend()
+        life.onInitialize()
+        return life
+    }
+
+    fun startService(life: ScalesLife): ConnectService {
+        life.onExecute()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ConnectService::class.java.name }
+        return Robolectric.buildService(ConnectService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    /** The scale shows up in the app's scan for its address and takes the connection. */
+    fun connect(scale: KrellScale) {
+        val adapter = (RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        KernelTestSupport.waitFor { shadowOf(adapter).leScanCallbacks.isNotEmpty() }
+        val device = adapter.getRemoteDevice(MacAddressUtil.id2MacAddress(MAC_ID))
+        shadowOf(adapter).leScanCallbacks.toList().forEach { it.onLeScan(device, -50, ByteArray(0)) }
+        KernelTestSupport.waitFor { shadowOf(device).bluetoothGatts.isNotEmpty() }
+        val gatt = shadowOf(device).bluetoothGatts.last()
+        shadowOf(gatt).addDiscoverableService(scale.service)
+        shadowOf(gatt).allowCharacteristicNotification(scale.notify)
+        shadowOf(gatt).setGattCallback(scale.wrap(gatt, shadowOf(gatt).gattCallback))
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        KernelTestSupport.waitFor { ScalesManager.isConnected() }
+    }
+
+    fun enableBluetooth() {
+        val adapter = (RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+    }
+}

@@ -57,8 +57,6 @@ public final class AppServer {
         product(12, "EP01", "按摩椅", "massage");
         parts.add(new FirmwareRoutes());
         parts.add(new SweeperRoutes());
-        parts.add(new SweeperRoutes());
-        parts.add(new FirmwareRoutes());
     }
 
     private static AppServer current;

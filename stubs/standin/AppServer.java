@@ -55,8 +55,8 @@ public final class AppServer {
         product(26, "RV03", "扫地机器人Pro", "sweeper");
         product(3, "KREScales", "体脂秤", "scales");
         product(12, "EP01", "按摩椅", "massage");
-        parts.add(new SweeperRoutes());
         parts.add(new FirmwareRoutes());
+        parts.add(new SweeperRoutes());
     }
 
     private static AppServer current;

@@ -1,8 +1,9 @@
 // Stand-in for the robot vacuum's cloud paths (sweeper config/Action: /ai-app/sweeper/rv02/* and
 // rv03/*). Each bound vacuum gets an in-memory robot: work mode, battery, preferences, settings,
 // schedules, clean logs, consumables, memory maps, areas, virtual walls and clean schemes. Every
-// command changes the robot and the robot then pushes its status (and map messages where a map is
-// asked for) through the push stand-in, as the device's cloud does. A robot with an empty battery
+// command changes the robot and the robot then pushes its status, and while it drives its track
+// (history) and map messages, through the push stand-in, as the device's cloud does. The map file
+// itself is SweeperMapRoutes'; the areas and virtual walls sent here are drawn into it. A robot with an empty battery
 // does not answer, so its commands get the cloud's timeout code -103.
 package standin;
 
@@ -10,6 +11,7 @@ import code.solution.push.PushManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public final class SweeperRoutes implements AppServer.Part {
     private static final String PREFIX = "/ai-app/sweeper/";
     // Push subtypes (kernel push SweeperPushSubType) and the event op type.
-    private static final int PUSH_INFO = 1, PUSH_MAP = 2, OP_EVENT = 10;
+    private static final int PUSH_INFO = 1, PUSH_MAP = 2, PUSH_HISTORY = 5, OP_EVENT = 10;
     // Work mode codes (WorkModeEnum) per control type (ModeControlTypeEnum): {start, pause, stop}.
     private static final int[][] MODES = {
             {1, 4, 0}, {25, 27, 29}, {36, 37, 40}, {5, 0, 0}, {7, 9, 14}, {30, 31, 35}, {45, 46, 49}};
@@ -257,9 +259,11 @@ public final class SweeperRoutes implements AppServer.Part {
                     return s.wrap(400, "最多10个区域", null);
                 }
                 r.areas = p.getOrDefault("areaList", "[]");
+                frames(r.areas, SweeperMapRoutes.MAP.areas);
                 return s.ok(new JsonObject());
             case "rv02/setVirtualWall":
                 r.walls = p.getOrDefault("virwallList", "[]");
+                frames(r.walls, SweeperMapRoutes.MAP.walls);
                 return s.ok(new JsonObject());
             case "rv02/getSettings":
                 return s.ok(r.settings);
@@ -413,6 +417,9 @@ public final class SweeperRoutes implements AppServer.Part {
         r.status.addProperty("workMode", String.valueOf(mode));
         r.status.addProperty("chargeStatus", type == 3 && value == 0 || mode == 0 && value != 1 ? "1" : "0");
         r.pushStatus();
+        if (value == 1 && type != 3) {
+            move(s, r, 5);
+        }
         return s.ok(new JsonObject());
     }
 
@@ -486,7 +493,59 @@ public final class SweeperRoutes implements AppServer.Part {
 
     /** Where the robot's current map file is served. */
     private static String mapUrl(AppServer s, Robot r) {
-        return s.url() + "/sweeper/map/" + r.equipId + "_" + r.currentMapId + ".map";
+        return SweeperMapRoutes.url(s.url());
+    }
+
+    /** The corner points of each frame of an area or virtual wall list, as the map file holds them. */
+    private static void frames(String json, List<float[]> into) {
+        synchronized (SweeperMapRoutes.MAP) {
+            into.clear();
+            for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
+                JsonElement points = e.getAsJsonObject().get("pointList");
+                if (points == null || points.isJsonNull() || points.getAsJsonArray().size() == 0) {
+                    continue;
+                }
+                JsonArray list = points.getAsJsonArray();
+                float[] corners = new float[list.size() * 2];
+                for (int i = 0; i < list.size(); i++) {
+                    corners[2 * i] = Float.parseFloat(list.get(i).getAsJsonObject().get("pointX").getAsString());
+                    corners[2 * i + 1] = Float.parseFloat(list.get(i).getAsJsonObject().get("pointY").getAsString());
+                }
+                into.add(corners);
+            }
+        }
+    }
+
+    /** The robot drives a few steps of 0.1 m; each step pushes its track point and the new map. */
+    private static void move(AppServer s, Robot r, int steps) {
+        for (int i = 1; i <= steps; i++) {
+            PUSHER.schedule(() -> {
+                int[] position;
+                synchronized (SweeperMapRoutes.MAP) {
+                    SweeperMapRoutes.MapState m = SweeperMapRoutes.MAP;
+                    m.robotX = Math.min(m.robotX + 0.1f, 1.5f);
+                    m.poseId++;
+                    position = new int[]{m.mapId, m.poseId, 1, Math.round(m.robotX * 10000),
+                            Math.round(m.robotY * 10000), Math.round(m.robotPhi * 10000)};
+                }
+                JsonObject history = new JsonObject();
+                history.addProperty("productId", r.productId);
+                history.addProperty("equipId", r.equipId);
+                JsonArray array = new JsonArray();
+                for (int v : position) {
+                    array.add(v);
+                }
+                history.add("position", array);
+                deliver(r.productId, PUSH_HISTORY, history.toString());
+                JsonObject map = new JsonObject();
+                map.addProperty("productId", r.productId);
+                map.addProperty("equipId", r.equipId);
+                map.addProperty("mapUrl", mapUrl(s, r));
+                map.addProperty("mapType", "1");
+                map.addProperty("mapId", r.currentMapId);
+                deliver(r.productId, PUSH_MAP, map.toString());
+            }, 200L + 300L * i, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static int num(Map<String, String> p, String key) {

@@ -57,6 +57,7 @@ public final class AppServer {
         product(12, "EP01", "按摩椅", "massage");
         parts.add(new FirmwareRoutes());
         parts.add(new SweeperRoutes());
+        parts.add(new HybridRoutes());
     }
 
     private static AppServer current;

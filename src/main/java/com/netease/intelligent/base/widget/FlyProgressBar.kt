@@ -19,4 +19,8 @@ class FlyProgressBar @JvmOverloads constructor(
         super.onVisibilityChanged(changedView, visibility)
         if (isShown) animationView.playAnimation() else animationView.cancelAnimation()
     }
+
+    fun playAnimation() = animationView.playAnimation()
+
+    fun pauseAnimation() = animationView.pauseAnimation()
 }

@@ -6,11 +6,11 @@ import android.bluetooth.BluetoothGattService
 import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import code.solution.bluetooth.base.BluetoothLowEnergyConnection
-import code.solution.bluetooth.base.BluetoothLowEnergyConnection.DiscoverServicesCallback
-import code.solution.bluetooth.base.BluetoothLowEnergyConnection.OnWriteCallback
-import code.solution.bluetooth.base.BluetoothLowEnergyConnection.ScanCallback
-import code.solution.bluetooth.util.ScanRecord
+import com.netease.intelligent.base.bluetooth.base.BluetoothLowEnergyConnection
+import com.netease.intelligent.base.bluetooth.base.BluetoothLowEnergyConnection.DiscoverServicesCallback
+import com.netease.intelligent.base.bluetooth.base.BluetoothLowEnergyConnection.OnWriteCallback
+import com.netease.intelligent.base.bluetooth.base.BluetoothLowEnergyConnection.ScanCallback
+import com.netease.intelligent.base.bluetooth.util.ScanRecord
 import com.netease.intelligent.base.bluetooth.BluetoothEntry
 import com.netease.intelligent.base.util.ByteUtil
 import com.netease.intelligent.base.util.L
@@ -106,7 +106,7 @@ class BleAdapter(adapterType: AdapterType, context: Context, webView: JSBridgeWe
                             val data = arrayOfNulls<ByteArray>(dataSize)
                             for (index in 0 until dataSize) {
                                 this.manufacturerSpecificData?.run {
-                                    data[index] = get(index)
+                                    data[index] = valueAt(index)
                                 }
                             }
                             map["manufacturerData"] = data
@@ -136,6 +136,8 @@ class BleAdapter(adapterType: AdapterType, context: Context, webView: JSBridgeWe
     }
 
     override fun getHost(): String = HOST
+
+    private fun call(function: String?, result: Int = RESULT_SUCCESS, data: Any? = null) = call(function, result, data, null)
 
     override fun start() {}
 
@@ -731,7 +733,7 @@ class BleAdapter(adapterType: AdapterType, context: Context, webView: JSBridgeWe
                             val data = arrayOfNulls<ByteArray>(dataSize)
                             for (index in 0 until dataSize) {
                                 this.manufacturerSpecificData?.run {
-                                    data[index] = get(index)
+                                    data[index] = valueAt(index)
                                 }
                             }
                             map["manufacturerData"] = data

@@ -133,7 +133,7 @@ class BusinessAdapter(
                     // one.
                     val cxt = object : CustomContext {
                         override fun getAppContext(): Context {
-                            return mContext
+                            return mContext!!
                         }
                     }
 
@@ -157,7 +157,7 @@ class BusinessAdapter(
                     // When productId is null there is no presenter, so no callback is ever made,
                     // yet the action still counts as handled.
                     mEquipPresent?.run {
-                        equipList
+                        getEquipList()
                             .subscribeOn(Schedulers.io())
                             .map {
                                 val map = HashMap<String, Any?>()
@@ -257,7 +257,7 @@ class BusinessAdapter(
                     val alias = uri.getQueryParameter("alias")
                     if (equipId != null && alias != null) {
                         mEquipPresent?.run {
-                            equipList
+                            getEquipList()
                                 .subscribeOn(Schedulers.io())
                                 .flatMap { Observable.fromIterable(it) }
                                 .filter { WebUtil.getEquipId(it, mProduct!!) == equipId }
@@ -287,7 +287,7 @@ class BusinessAdapter(
                     val equipId = uri.getQueryParameter("equipId")
                     if (equipId != null) {
                         mEquipPresent?.run {
-                            equipList
+                            getEquipList()
                                 .subscribeOn(Schedulers.io())
                                 .flatMap { Observable.fromIterable(it) }
                                 .filter { it.id == equipId }
@@ -366,7 +366,7 @@ class BusinessAdapter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
-                        showAlertDialog(act, it, equipId, disablePop, callback, flutterResult)
+                        showAlertDialog(act, it!!, equipId, disablePop, callback, flutterResult)
                     },
                     { L.exception(it) }
                 )
@@ -378,9 +378,9 @@ class BusinessAdapter(
         // bindType of the equip that was just removed.
         var deletedEquip: Equip? = null
         FlyDialog.build(activity)
-            .setTitle(alertItem.alertTitle)
-            .setMessage(alertItem.alertContent)
-            .setPositiveButton(alertItem.okText) {
+            .setTitle(title = alertItem.alertTitle)
+            .setMessage(message = alertItem.alertContent)
+            .setPositiveButton(text = alertItem.okText) {
                 EquipPresenter.getEquip(equipId)
                     .doOnNext { deletedEquip = it }
                     .flatMap { EquipPresenter.unbind(it) }
@@ -421,7 +421,7 @@ class BusinessAdapter(
                         { L.exception(it) }
                     )
             }
-            .setNegativeButton(alertItem.cancelText)
+            .setNegativeButton(text = alertItem.cancelText)
             .show()
     }
 

@@ -35,13 +35,14 @@ class CommonCryptoAdapter(adapterType: AdapterType, context: Context, webView: J
         if (input.isEmpty()) {
             // Status -2 reports an empty input to the caller.
             call(callback, -2, null, flutterResult)
+            return true
         }
-        val output: Any = when (uri.path) {
+        val output: Any? = when (uri.path) {
             AES_ENTRIPT -> aesEncrypt(input)
             AES_DESTRIPT -> aesDecrypt(input)
             else -> {
                 call(callback, -2, null, flutterResult)
-                Unit
+                return true
             }
         }
         try {
@@ -62,12 +63,12 @@ class CommonCryptoAdapter(adapterType: AdapterType, context: Context, webView: J
     }
 
 
-    fun aesEncrypt(input: String): String {
+    fun aesEncrypt(input: String): String? {
         return Aes.aesEncrypt(input)
     }
 
 
-    fun aesDecrypt(input: String): String {
+    fun aesDecrypt(input: String): String? {
         return Aes.aesDecrypt(input)
     }
 

@@ -90,7 +90,7 @@ constructor(adapterType: AdapterType, context: Context, jsBridgeWebView: JSBridg
                 val status = getNetStatus()
                 map["status"] = status
                 map["ssid"] = if (status == 1) {
-                    WifiHelper().getConnectionSsid()
+                    WifiHelper().getConnectionSsid() ?: ""
                 } else {
                     ""
                 }

@@ -22,7 +22,6 @@ constructor(adapterType: AdapterType, context: Context, jsBridgeWebView: JSBridg
         return false
     }
 
-    override val host: String
-        get() = HOST
+    override fun getHost(): String = HOST
 
 }

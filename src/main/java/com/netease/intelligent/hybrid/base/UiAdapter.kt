@@ -130,7 +130,7 @@ class UiAdapter(
                     flyAlertItem.pageUrl = uri.getQueryParameter("alertUrl")
                     // String.toBoolean() is true only for "true" in any case, so "1" or "yes"
                     // gives false.
-                    flyAlertItem.showClose = uri.getQueryParameter("showClose")?.toBoolean() ?: false
+                    flyAlertItem.isShowClose = uri.getQueryParameter("showClose")?.toBoolean() ?: false
                     flyAlertItem.alertImageUrl = uri.getQueryParameter("alertImageUrl")
 
                     // No callback is sent for this path.

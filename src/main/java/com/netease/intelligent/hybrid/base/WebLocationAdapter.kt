@@ -22,7 +22,7 @@ import io.flutter.plugin.common.MethodChannel
  * >内置协议：location
  * js向原生发送的指令，原生处理结果的回调返回
  */
-class WebLocationAdapter (adapterType: AdapterType, context: Context, webView: JSBridgeWebView): BaseBridgeAdapter(adapterType, context, webView) {
+class WebLocationAdapter (adapterType: AdapterType, context: Context, webView: JSBridgeWebView?): BaseBridgeAdapter(adapterType, context, webView) {
 
     companion object {
         private const val HOST = "location"
@@ -100,19 +100,19 @@ class WebLocationAdapter (adapterType: AdapterType, context: Context, webView: J
                             // missing key means that level was null.
                             it.province?.let {
                                 backValues["province"] = mutableMapOf<String, Any>().also { map ->
-                                    map["name"] = it.name
+                                    map["name"] = it.name ?: ""
                                     map["code"] = it.code.toString()
                                 }
                             }
                             it.city?.let {
                                 backValues["city"] = mutableMapOf<String, Any>().also { map ->
-                                    map["name"] = it.name
+                                    map["name"] = it.name ?: ""
                                     map["code"] = it.code.toString()
                                 }
                             }
                             it.district?.let {
                                 backValues["district"] = mutableMapOf<String, Any>().also { map ->
-                                    map["name"] = it.name
+                                    map["name"] = it.name ?: ""
                                     map["code"] = it.code.toString()
                                 }
                             }
@@ -124,7 +124,7 @@ class WebLocationAdapter (adapterType: AdapterType, context: Context, webView: J
                             backValues["confirm"] = false
                             call(callback, 0, backValues)
                         },
-                        { getActivity()?.let { FlyPermission.openPermissionSetting(it) } },
+                        { activity?.let { FlyPermission.openPermissionSetting(it) } },
                         { GpsUtil.toSetting(context) }
                 ).show()
                 return true

@@ -15,7 +15,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * 联网指引协议
  */
-class WifiBindAdapter (adapterType: AdapterType, context: Context, webView: JSBridgeWebView): BaseBridgeAdapter(adapterType, context, webView) {
+class WifiBindAdapter (adapterType: AdapterType, context: Context, webView: JSBridgeWebView?): BaseBridgeAdapter(adapterType, context, webView) {
     private val HOST = "wifi_bind"
     private val CONTACT_SERVICE = "/contactService"
     private val Check_Net = "/checkNet"

@@ -38,7 +38,7 @@ abstract class BaseBridgeAdapter(
     val mContext: Context?
         get() = weakCxt.get()
 
-    protected val activity: Activity?
+    protected open val activity: Activity?
         get() {
             return when (mContext) {
                 is Activity -> mContext as? Activity

@@ -494,7 +494,7 @@ class WebEquipActivity : BaseActivity(), CommWebViewInterface {
                 putExtra("productId", productId)
                 putExtra("url", url)
                 putExtra("title", title)
-                putExtra("barColor", barColor)
+                barColor?.let { putExtra("barColor", it) }
                 putExtra("equipId", uri.getQueryParameter("equipId"))
             }
         }

@@ -308,7 +308,7 @@ class FlutterContainerActivity : FlutterFragmentActivity() {
                         // There is no break, so when several adapter hosts are case-insensitive
                         // prefixes of the uri host, the last one in mAdapterList wins. Adding
                         // order in initAdapter therefore decides routing.
-                        if (uri.host?.startsWith(adapter.host, true) == true) {
+                        if (uri.host?.startsWith(adapter.getHost(), true) == true) {
                             bridgeAdapter = adapter
                         }
                     }

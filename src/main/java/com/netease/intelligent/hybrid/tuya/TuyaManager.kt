@@ -95,10 +95,9 @@ object TuyaManager {
     }
     // The lock covers only the check and the subscription; the server response and the
     // loginWithUid result arrive later, outside it.
-    loginDisposable = handleAnyResponse(
-      RetrofitUtil.createService(Action::class.java).tuyaUserInfo()
+    loginDisposable = RetrofitUtil.createService(Action::class.java).tuyaUserInfo()
         .subscribeOn(Schedulers.io())
-    ) {
+        .handleAnyResponse {
       true
     }
       .map {
@@ -129,9 +128,8 @@ object TuyaManager {
               // error is also logged to the server, and a failure of that log is only logged
               // locally.
               ensureLogin(callback)
-              handleAnyResponse(
-                RetrofitUtil.createService(Action::class.java).tuyaUserLog(code, error)
-              ) { true }.subscribe({}, { L.exception(it) })
+              RetrofitUtil.createService(Action::class.java).tuyaUserLog(code ?: "", error ?: "")
+                .handleAnyResponse { true }.subscribe({}, { L.exception(it) })
             }
           }
         )
@@ -204,11 +202,10 @@ object TuyaManager {
       syncTryTimes = 1
       return
     }
-    syncDisposable = handleAnyResponse(
-      RetrofitUtil
+    syncDisposable = RetrofitUtil
         .createService(Action::class.java).uploadTuyaHomeId(homeId)
         .subscribeOn(Schedulers.io())
-    ) {
+        .handleAnyResponse {
       true
     }.map {
       // Success resets the counter and sets the flag so later calls skip the upload.
@@ -286,14 +283,14 @@ object TuyaManager {
   }
 
   private fun initializeDevice(
-    equipSN: String,
+    equipSN: String?,
     onSuccess: (ITuyaDevice, Long, String) -> Unit,
     onError: ((String?, String?) -> Unit)?
   ) {
     // (null, null) reaches onError when login or home setup failed, as opposed to device lookup
     // errors.
     ensureLoginAndHome { isLoginAndHome, homeId ->
-      if (isLoginAndHome && homeId != null) {
+      if (isLoginAndHome && homeId != null && equipSN != null) {
         ensureDeviceData(homeId, equipSN, {
           val device = TuyaHomeSdk.newDeviceInstance(equipSN)
           onSuccess(device, homeId, equipSN)
@@ -307,12 +304,12 @@ object TuyaManager {
   }
 
   private fun initializeShare(
-    equipSN: String,
+    equipSN: String?,
     onSuccess: (ITuyaHomeDeviceShare, Long, String) -> Unit,
     onError: ((String?, String?) -> Unit)?
   ) {
     ensureLoginAndHome { isLoginAndHome, homeId ->
-      if (isLoginAndHome && homeId != null) {
+      if (isLoginAndHome && homeId != null && equipSN != null) {
         ensureDeviceData(homeId, equipSN, {
           val share = TuyaHomeSdk.getDeviceShareInstance()
           onSuccess(share, homeId, equipSN)
@@ -325,7 +322,7 @@ object TuyaManager {
     }
   }
 
-  fun resetFactory(equipSN: String, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
+  fun resetFactory(equipSN: String?, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
     initializeDevice(equipSN, { device, _, _ ->
       device.resetFactory(object : IResultCallback {
         override fun onSuccess() {
@@ -339,7 +336,7 @@ object TuyaManager {
     }, onError)
   }
 
-  fun renameDevice(equipSN: String, name: String, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
+  fun renameDevice(equipSN: String?, name: String, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
     initializeDevice(equipSN, { device, _, _ ->
       device.renameDevice(name, object : IResultCallback {
         override fun onSuccess() {
@@ -353,7 +350,7 @@ object TuyaManager {
     }, onError)
   }
 
-  fun shareDevice(equipSN: String, pid: Long, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
+  fun shareDevice(equipSN: String?, pid: Long, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
     initializeShare(equipSN, { share, homeId, deviceId ->
       share.addShareWithHomeId(
         homeId,
@@ -373,7 +370,7 @@ object TuyaManager {
     }, onError)
   }
 
-  fun cancelShareDevice(equipSN: String, pid: Long, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
+  fun cancelShareDevice(equipSN: String?, pid: Long, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
     initializeShare(equipSN, { share, _, deviceId ->
       share.queryDevShareUserList(deviceId, object : ITuyaResultCallback<List<SharedUserInfoBean>> {
         override fun onSuccess(result: List<SharedUserInfoBean>) {
@@ -402,7 +399,7 @@ object TuyaManager {
     }, onError)
   }
 
-  fun removeSharedDevice(equipSN: String, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
+  fun removeSharedDevice(equipSN: String?, onSuccess: (() -> Unit)? = null, onError: ((String?, String?) -> Unit)? = null) {
     initializeShare(equipSN, { share, _, deviceId ->
       share.removeReceivedDevShare(deviceId, object : IResultCallback {
         override fun onSuccess() {

@@ -80,6 +80,21 @@ class BluetoothLowEnergyConnection(context: Context) {
         characteristicValueChangeListener = listener
     }
 
+    /** Further listeners that get every value change, beside the one set above. */
+    private val valueListeners = CopyOnWriteArrayList<CharacteristicValueListener>()
+
+    fun addCharacteristicValueChangeListener(listener: CharacteristicValueListener) {
+        valueListeners.add(listener)
+    }
+
+    fun clearCharacteristicValueChangeListener() {
+        valueListeners.clear()
+    }
+
+    /** The connected device, or null while none is connected. */
+    val connectedDevice: BluetoothDevice?
+        get() = if (isConnected()) gatt?.device else null
+
     // Each state reads both as a call and as a property.
     fun isEnable(): Boolean = adapter?.isEnabled == true
     fun isPermissionGranted(): Boolean = permissions().all {
@@ -276,6 +291,12 @@ class BluetoothLowEnergyConnection(context: Context) {
     fun indicate(characteristic: BluetoothGattCharacteristic, enable: Boolean): Boolean =
         subscribe(characteristic, enable, BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)
 
+    /** Indications, with [listener] (when given) added to get the indicated values. */
+    fun indicate(characteristic: BluetoothGattCharacteristic, enable: Boolean, listener: CharacteristicValueListener?): Boolean {
+        listener?.let { addCharacteristicValueChangeListener(it) }
+        return indicate(characteristic, enable)
+    }
+
     @Suppress("DEPRECATION")
     private fun subscribe(characteristic: BluetoothGattCharacteristic, enable: Boolean, value: ByteArray): Boolean {
         val gatt = gatt ?: return false
@@ -328,7 +349,9 @@ class BluetoothLowEnergyConnection(context: Context) {
         @Deprecated("Deprecated in Java")
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
             @Suppress("DEPRECATION")
-            characteristicValueChangeListener?.onValueChange(characteristic, characteristic.value ?: ByteArray(0))
+            val value = characteristic.value ?: ByteArray(0)
+            characteristicValueChangeListener?.onValueChange(characteristic, value)
+            valueListeners.forEach { it.onValueChange(characteristic, value) }
         }
     }
 

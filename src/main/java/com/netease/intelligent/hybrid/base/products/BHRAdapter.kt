@@ -157,7 +157,7 @@ class BHRAdapter(
                     }
                 }
                 INIT_CAMERA -> {
-                    val bhrCameraSurface = BHRCamera.getBHRCameraSurface()
+                    val bhrCameraSurface = BHRCamera.BHRCameraSurface
                     // textureId is null until the Flutter camera surface exists.
                     data["textureId"] = bhrCameraSurface?.id()
                     call(callback, 0, data, flutterResult)
@@ -233,7 +233,7 @@ class BHRAdapter(
                     }
                 isOnline = true
             }
-            val bhrCameraSurface = BHRCamera.getBHRCameraSurface()
+            val bhrCameraSurface = BHRCamera.BHRCameraSurface
             bhrCameraSurface?.let { instance ->
                 val mBitmapWidth = mBitmap.width
                 val mBitmapHeight = mBitmap.height

@@ -18,7 +18,7 @@ import com.netease.intelligent.hybrid.equip.WebEquipActivity
 import io.flutter.plugin.common.MethodChannel
 
 class WebBaseAdapter(
-    val activity: WebEquipActivity,
+    override val activity: WebEquipActivity,
     webView: JSBridgeWebView
 ) : BaseBridgeAdapter(AdapterType.TYPE_WEBVIEW, activity, webView) {
 
@@ -92,6 +92,7 @@ class WebBaseAdapter(
                                 val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE)
                                         as ClipboardManager
                                 clipboard.setPrimaryClip(ClipData.newPlainText("simple text", value))
+                                call(callback, 0, null, null)
                             } catch (e: Throwable) {
                                 // A clipboard failure is only logged.
                                 L.exception(e)

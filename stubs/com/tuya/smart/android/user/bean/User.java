@@ -1,0 +1,14 @@
+// Stand-in for the Tuya device-cloud SDK (com.tuya.smart): the signed-in account.
+package com.tuya.smart.android.user.bean;
+
+public class User {
+    private final String username;
+
+    public User(String username) {
+        this.username = username;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+}

@@ -206,7 +206,7 @@ public final class AppServer {
             case "/ai-app/equip/status": {
                 JsonObject equip = find(equips, "sn", p.get("sn"));
                 JsonObject status = new JsonObject();
-                status.addProperty("status", equip == null ? 0 : equip.get("status").getAsInt());
+                status.addProperty("status", equip == null ? (SoftApDevice.isOnline(p.get("sn")) ? 1 : 0) : equip.get("status").getAsInt());
                 return ok(status);
             }
             case "/ai-app/equip/status/quick": {

@@ -27,4 +27,10 @@ public final class TuyaHomeSdk {
     public static ITuyaUser getUserInstance() {
         return USER;
     }
+
+    private static final TuyaActivatorStandIn ACTIVATOR = new TuyaActivatorStandIn();
+
+    public static TuyaActivatorStandIn getActivatorInstance() {
+        return ACTIVATOR;
+    }
 }

@@ -247,7 +247,7 @@ object BindEntry : BaseEntry() {
                 // productId=7 give "#/?name=Lamp&sn=A1&productId=7". The name and id come from the
                 // fetched product, not from mProductId directly.
                 Entry.go(
-                    "${API.HELPER.h5Host}/html/connect-test/#/?name=${it.name}&sn=$deviceSn&productId=${it.id}"
+                    "${API.HELPER.getH5Host()}/html/connect-test/#/?name=${it.name}&sn=$deviceSn&productId=${it.id}"
                 )
             }, {
                 // As in wifiBindHelp, a failed lookup is only logged and nothing opens.

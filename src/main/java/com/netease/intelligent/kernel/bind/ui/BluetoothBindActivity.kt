@@ -71,7 +71,7 @@ class BluetoothBindActivity : BaseActivity() {
         const val PARAM_GUIDE_WEB_URL = "guideWebUrl"
         const val PARAM_GUIDE_DESCRIPTION = "guideDescription"
         const val PARAM_GUIDE_CONFIRM_TEXT = "guideConfirmText"
-        const val PARAM_USING_NAME_AS_SN = "guideConfirmText"
+        const val PARAM_USING_NAME_AS_SN = "usingNameAsSN"
         const val PARAM_SHOW_HELP = "showHelp"
         const val PARAM_SHOW_SN = "showSN"
         const val RESULT_KEY_EQUIP = "equip"
@@ -279,7 +279,7 @@ class BluetoothBindActivity : BaseActivity() {
                     hideLoadingMask()
                     FlyDialog.build(this)
                         .setTitle(R.string.kernel_bind_ble_connect_fail)
-                        .setMessage(R.string.kernel_bind_ble_connect_fail_desc, gravity = 1)
+                        .setMessage(R.string.kernel_bind_ble_connect_fail_desc, alertContentAlign = 1)
                         .addSelectedItem(R.string.kernel_bind_retry, R.color.blue_700B_303AB2) { bind(device) }
                         .addSelectedItem(R.string.kernel_bind_try_ap, R.color.blue_700B_303AB2) {
                             // Continues with Wi-Fi configuration, marked as not coming from
@@ -332,15 +332,12 @@ class BluetoothBindActivity : BaseActivity() {
             wifiConfig.helpImg,
             wifiConfig.helpBtnTxt,
             wifiConfig.helpClickUrl,
-            showInitStatusTime = wifiConfig.showInitStatusTime,
+            showInitPageTimeSecond = wifiConfig.showInitStatusTime,
             useProductSign = wifiConfig.useProductSign,
-            showSearchButton = true,
-            mode = wifiConfig.mode,
-            modeText = wifiConfig.mode?.getOrNull(0) ?: "",
-            confirmText = wifiConfig.confirmButtonText,
-            isShowBindFailedDialog = false,
-            bindAsync = true,
-            isFromBluetooth = isFromBle
+            wifiConfigModes = wifiConfig.mode,
+            wifiConfigMode = wifiConfig.mode?.getOrNull(0) ?: "",
+            confirmButtonText = wifiConfig.confirmButtonText,
+            fromBle = isFromBle
         )
     }
 

@@ -29,7 +29,7 @@ class ConfigAndBindTuyaAction(
             // Bound to ON_DESTROY so the chain stops with the activity.
             sendFlowable = Flowable.just<Any>(true).bindUntilEvent(activity.life, Lifecycle.Event.ON_DESTROY)
             if (activity.mProductId > -1) {
-                sendFlowable = activity.getProduct(sendFlowable)
+                sendFlowable = activity.getProduct(sendFlowable).cast(Any::class.java)
             }
             L.debug("WifiBindActivity", "current wifi -> ${activity.mWifiHelper.connectionSsid}")
             // In ap mode the soft AP steps run only if the phone is not already on the device's
@@ -55,7 +55,7 @@ class ConfigAndBindTuyaAction(
             timePassed.element += 95
             activity.bindTuya()
         }
-        activity.mProcessFragmentWifi.setProgress(timePassed.element / timeTotal)
+        activity.mProcessFragmentWifi.setProgress(timePassed.element * 100 / timeTotal)
         // Ticks count from 0, and take limits them to the remaining seconds; e.g. 125 - 5 gives
         // 120 ticks.
         activity.mCountDownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)

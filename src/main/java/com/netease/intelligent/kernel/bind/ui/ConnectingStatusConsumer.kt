@@ -6,6 +6,6 @@ class ConnectingStatusConsumer(private val step: ConfigAndBindAliStep) : Consume
 
     override fun accept(it: Any?) {
         // Any emitted item, whatever its value, switches the process view to CONNECTING.
-        step.activity.mProcessFragmentWifi.setCurStatus(BaseWifiBindProcessFragment.Status.CONNECTING)
+        step.activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.CONNECTING
     }
 }

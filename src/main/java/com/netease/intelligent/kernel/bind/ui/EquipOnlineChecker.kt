@@ -20,7 +20,7 @@ class EquipOnlineChecker(private val equipSn: String) : Function<ResponseWrapper
         val equipStatus = it.result
         // Only an ok response with a non-null result whose status equals ON_LINE passes, and the
         // serial number goes on to the next step.
-        return if (it.isOk && equipStatus != null && equipStatus.status == EquipStatusEnum.ON_LINE.status) {
+        return if (it.isOk() && equipStatus != null && equipStatus.status == EquipStatusEnum.ON_LINE.status) {
             Flowable.just(equipSn)
         } else {
             L.debug("WifiBindActivity", "设备未上线")

@@ -108,15 +108,15 @@ class WifiBindActivity : BaseActivity() {
     //是否需要绑定到用户账号
     internal val mIsBind by lazy { intent.getBooleanExtra(PARAM_IS_BIND, true) }
     //设备的productId
-    private val mProductId by lazy { intent.getIntExtra(PARAM_PRODUCT_ID, 0) }
+    internal val mProductId by lazy { intent.getIntExtra(PARAM_PRODUCT_ID, 0) }
     //SSID的正则表达式，用来配网时，匹配对应的SSID
     private val mSsidRex by lazy { intent.getStringExtra(PARAM_SSID_REX) }
     //设备AP模式SSID描述
     internal val mSsidDesc by lazy { intent.getStringExtra(PARAM_SSID_DESC) }
     //终端通信ip
-    private val mIp by lazy { intent.getStringExtra(PARAM_IP) }
+    internal val mIp by lazy { intent.getStringExtra(PARAM_IP) }
     //终端通信port
-    private val mPort by lazy { intent.getIntExtra(PARAM_PORT, 0) }
+    internal val mPort by lazy { intent.getIntExtra(PARAM_PORT, 0) }
     //配网引导图片地址
     private val mGuideImageUrl by lazy { intent.getStringExtra(PARAM_GUIDE_IMAGE_URL) }
     //Wifi配网引导图片地址
@@ -128,7 +128,7 @@ class WifiBindActivity : BaseActivity() {
      */
     private val mWifiGuidePageUrl by lazy {
         val mode = if (isTuya() && mWifiConfigMode != WIFI_CONFIG_MODE_AP) SMART_CONFIG else WIFI_CONFIG_MODE_AP
-        "${API.HELPER.h5Host}/html/${mProduct?.productSign}/config_${mode}.htm"
+        "${API.HELPER.getH5Host()}/html/${mProduct?.productSign}/config_${mode}.htm"
     }
     //配网帮助图片图片地址
     private val mHelpImageUrl by lazy { intent.getStringExtra(PARAM_HELP_IMAGE_URL) }
@@ -139,11 +139,11 @@ class WifiBindActivity : BaseActivity() {
     //引导页说明文案
     private val mGuideDescription by lazy { intent.getStringExtra(PARAM_GUIDE_DESCRIPTION) }
     //  显示"成功页面"时间(s）；0：不显示，直接返回结果；>0：显示成功页，时间后返回结果
-    private val mShowInitPageTimeSecond by lazy { intent.getLongExtra(PARAM_SHOW_INIT_PAGE_TIME, 0) }
+    internal val mShowInitPageTimeSecond by lazy { intent.getLongExtra(PARAM_SHOW_INIT_PAGE_TIME, 0) }
     //  是否使用产品sign
     private val mUseProductSign by lazy { intent.getBooleanExtra(PARAM_USE_PRODUCT_SIGN, false) }
     //是否为3i机器人设备
-    private val mIs3irobotics by lazy { intent.getBooleanExtra(PARAM_IS_3IROBOTICS, false) }
+    internal val mIs3irobotics by lazy { intent.getBooleanExtra(PARAM_IS_3IROBOTICS, false) }
     //是否只展示ascii字符的ap
     private val mOnlyAsciiAp by lazy { intent.getBooleanExtra(PARAM_ONLY_ASCII_AP, false) }
     //可用配网模式（涂鸦设备可能同时支持SC和SOFT_AP两种模式）
@@ -155,25 +155,25 @@ class WifiBindActivity : BaseActivity() {
     //是否跳过配网引导页
     private val mSkipGuide by lazy { intent.getBooleanExtra(PARAM_SKIP_GUIDE, false) }
     //是否从蓝牙配网跳转进来
-    private val mIsFromBle by lazy { intent.getBooleanExtra(PARAM_FROM_BLE, false) }
-    private var mScanedMideaSsid: String? = null
-    private var mWifiSsid: String? = null
-    private var mWifiBssid: String? = null
-    private var mWifiPassword: String? = null
-    private var mSoftApSsid: String? = null
-    private var mSoftApNetId: Int? = null
+    internal val mIsFromBle by lazy { intent.getBooleanExtra(PARAM_FROM_BLE, false) }
+    internal var mScanedMideaSsid: String? = null
+    internal var mWifiSsid: String? = null
+    internal var mWifiBssid: String? = null
+    internal var mWifiPassword: String? = null
+    internal var mSoftApSsid: String? = null
+    internal var mSoftApNetId: Int? = null
     private var mWifiFrequency: Int? = null
-    private var mWifiCapabilities: String? = null
-    private var mTuyaBindToken: String? = null
+    internal var mWifiCapabilities: String? = null
+    internal var mTuyaBindToken: String? = null
     private var mWifiRemember: Boolean = false
     private var mTuyaActivator: ITuyaActivator? = null
-    private var openGpsObserver: (() -> Unit)? = null
+    internal var openGpsObserver: (() -> Unit)? = null
 
     private var mWifiScanReceiver: BroadcastReceiver? = null
 
     private val mGetSnTimeoutSet = HashSet<String>()
     private var mMenu: Menu? = null
-    private var mProduct: Product? = null
+    internal var mProduct: Product? = null
     private var mGetProductDisposable: Disposable? = null
     private var initializingDisposable: Disposable? = null
     private val ioTAPIClient: IoTAPIClient by lazy { IoTAPIClientFactory().client }
@@ -200,7 +200,7 @@ class WifiBindActivity : BaseActivity() {
         fragment
     }
     //进度展示页控制器
-    private val mProcessFragmentWifi: BaseWifiBindProcessFragment by lazy {
+    internal val mProcessFragmentWifi: BaseWifiBindProcessFragment by lazy {
         // devType is read once, on first access. After that the fragment type stays fixed even if
         // mProduct changes, so first access must happen after the product is loaded.
         val fragment: BaseWifiBindProcessFragment = if (mProduct?.devType == 3) {
@@ -240,7 +240,7 @@ class WifiBindActivity : BaseActivity() {
     private val mDialogList = ArrayList<AlertDialog>()
     //Wifi管理类
     internal val mWifiHelper = WifiHelper()
-    private val mSetupApHelper: SetupApHelper by lazy { SetupApHelper(mIp, mPort) }
+    internal val mSetupApHelper: SetupApHelper by lazy { SetupApHelper(mIp, mPort) }
     private var mRequestPermissionSuccessHandler: (() -> Unit)? = null
     /**
      * This only records the callback; onResume runs it once GPS reports open.
@@ -417,11 +417,7 @@ class WifiBindActivity : BaseActivity() {
             }
             showLoadingMask()
             // The page switch and pairing wait until the Tuya login and home are ready.
-            TuyaManagerProxy.ensureLoginAndHome { _, _ ->
-                hideLoadingMask()
-                changeFragment(mProcessFragmentWifi)
-                configAndBind()
-            }
+            TuyaManagerProxy.ensureLoginAndHome(ShowProcessFragmentCallback(this))
         } else {
             changeFragment(mProcessFragmentWifi)
             configAndBind()
@@ -431,7 +427,7 @@ class WifiBindActivity : BaseActivity() {
     //显示连接失败界面
     private fun showConnectFailFragment(type: Int, needResumeMidea:Boolean = false) {
          mConnectFailFragmentWifi.setType(type);
-         mConnectFailFragmentWifi.setNeedResumeMidea(needResumeMidea)
+         mConnectFailFragmentWifi.needResumeMidea = needResumeMidea
          changeFragment(mConnectFailFragmentWifi);
     }
 
@@ -442,7 +438,7 @@ class WifiBindActivity : BaseActivity() {
     /**
      * A product that is not loaded or has an unknown vendor uses the default soft AP flow.
      */
-    private fun configAndBind(skipConfig: Boolean = false) {
+    internal fun configAndBind(skipConfig: Boolean = false) {
         if (isTuya()) {
             configAndBindTuya(skipConfig)
         } else if (isMidea()) {
@@ -504,7 +500,7 @@ class WifiBindActivity : BaseActivity() {
         var currentSsid = mWifiHelper.connectionSsid
         // Requires a connected SSID at least four characters long. For example, sign "AB", SSID
         // "Dev-1234" and pid 7 give "AB12347".
-        mEquipSn = mProduct?.productSign + currentSsid?.substring(currentSsid.length - 4) + Auth.getUser().pid
+        mEquipSn = mProduct?.productSign + currentSsid?.substring(currentSsid.length - 4) + Auth.user.pid
         return Flowable.just(mEquipSn)
     }
 
@@ -525,7 +521,7 @@ class WifiBindActivity : BaseActivity() {
                 }
                 .flatMap {
                     // 连接设备热点并获取SN
-                    connectSoftApOfEquip().flatMap { mSetupApHelper.getSn() }.doOnNext { sn -> mEquipSn = sn }
+                    connectSoftApOfEquip().flatMap { readSn() }.doOnNext { sn -> mEquipSn = sn }
                 }
                 .doOnNext {
                     // 3i robotics devices skip this second status update.
@@ -536,19 +532,29 @@ class WifiBindActivity : BaseActivity() {
                 .flatMap { mSetupApHelper.setupNetworkByAes(wifiPassword, wifiSsid) }
     }
 
+    /**
+     * 读取设备SN：每次最多等 GET_SN_TIMEOUT_TIME 秒，共试 GET_SN_TRY_TIMES 次
+     */
+    private fun readSn(): Flowable<String> = Flowable.fromCallable {
+        mSetupApHelper.getSn() ?: throw GetSnEmptyException("设备未返回SN")
+    }.subscribeOn(Schedulers.io())
+            .timeout(GET_SN_TIMEOUT_TIME, TimeUnit.SECONDS)
+            .retry(GET_SN_TRY_TIMES - 1L) { it is TimeoutException || it is SocketTimeoutException }
+            .onErrorResumeNext { e: Throwable ->
+                Flowable.error(if (e is TimeoutException || e is SocketTimeoutException) GetSnTimeoutException("获取SN超时") else e)
+            }
+            .map {
+                if (mUseProductSign && it.productSign != mProduct?.productSign) throw SignNoMatchException("设备sign不匹配")
+                it.cpuId
+            }
+
     @SuppressLint("MissingPermission", "CheckResult")
     private fun configAndBindTuya(skipConfig: Boolean) {
         if (mWifiSsid == null) {
             return
         }
         stopBind()
-        requestPermission {
-            if (skipConfig) {
-                bindTuya()
-            } else {
-                setupWifiTuya { bindTuya() }
-            }
-        }
+        requestPermission(ConfigAndBindTuyaAction(this, skipConfig))
     }
 
     @SuppressLint("MissingPermission", "CheckResult")
@@ -705,7 +711,7 @@ class WifiBindActivity : BaseActivity() {
         var waitTime = 0;
         //倒计时总时长（s）
         var totalTime = mShowInitPageTimeSecond.toInt() + 120;
-        mProcessFragmentWifi.setProgress(waitTime / totalTime);
+        mProcessFragmentWifi.setProgress(waitTime * 100 / totalTime);
         // Ticks every second from 0. Progress is tick / totalTime as a percentage; for example,
         // with no init page totalTime is 120, and tick 30 shows 25.
         mCountDownDisposable = Flowable.interval(waitTime.toLong(), 1, TimeUnit.SECONDS)
@@ -733,13 +739,7 @@ class WifiBindActivity : BaseActivity() {
             return
         }
         stopBind()
-        requestPermission {
-            if (skipConfig) {
-                bindMidea()
-            } else {
-                setupWifiMidea { bindMidea() }
-            }
-        }
+        requestPermission(WifiBindActivityConfigAndBindMidea(this, skipConfig))
     }
 
     fun setupWifiMidea(success: (() -> Unit)) {
@@ -874,7 +874,7 @@ class WifiBindActivity : BaseActivity() {
      * permission denied; 1 for a manual AP connect; 2 for an SN timeout; 3 for a generic setup
      * failure.
      */
-    private fun handleError(it: Throwable, needResumeMidea:Boolean=false) {
+    internal fun handleError(it: Throwable, needResumeMidea:Boolean=false) {
         mCountDownDisposable?.dispose()
         when (it) {
             is ProductInvalidException -> showProductIsEmptyDialog()
@@ -926,7 +926,7 @@ class WifiBindActivity : BaseActivity() {
         val intent = Intent()
         intent.putExtra(RESULT_KEY_EQUIP, equip)
         setResult(RESULT_OK, intent)
-        // destroy() unregisters from EventBus before the event below is posted, so this instance
+        // destroyPage() unregisters from EventBus before the event below is posted, so this instance
         // does not handle its own success event again.
         finish(true)
         if (mIsBind) {
@@ -1028,7 +1028,7 @@ class WifiBindActivity : BaseActivity() {
         return Flowable.ambArray(loop.delay(CHECK_STATUS_STEP_TIMES, TimeUnit.SECONDS).flatMap {
             EquipManager.status(mProductId, equipSn).toFlowable(BackpressureStrategy.BUFFER)
         }.flatMap {
-            return@flatMap if (it.data?.online == true) {
+            return@flatMap if (it.result?.status == 1) {
                 Flowable.just(equipSn)
             } else {
                 throw EquipNotOnlineExption("wifi设备未激活")
@@ -1116,14 +1116,14 @@ class WifiBindActivity : BaseActivity() {
      */
     private fun finish(isForce: Boolean) {
         if (isForce) {
-            destroy()
+            destroyPage()
         } else {
             if (mCurrentFragment == mGuideFragment) {
-                destroy()
+                destroyPage()
             } else if (mCurrentFragment == mConfigureFragment) {
                 if (mWifiGuidePageUrl.isNullOrBlank() || mSkipGuide) {
                     //没有引导页时直接关闭页面
-                    destroy()
+                    destroyPage()
                 } else {
                     showGuideFragment(false)
                 }
@@ -1142,7 +1142,7 @@ class WifiBindActivity : BaseActivity() {
                 if (mConnectFailFragmentWifi.failType == 3
                         || mProduct?.devType == 3) {
                     if (mSkipGuide) {
-                        destroy()
+                        destroyPage()
                         return
                     }
                     backToGuide()
@@ -1151,7 +1151,7 @@ class WifiBindActivity : BaseActivity() {
                 }
             } else {
                 //未知情况，直接退出
-                destroy()
+                destroyPage()
             }
         }
     }
@@ -1160,7 +1160,7 @@ class WifiBindActivity : BaseActivity() {
      * Stops any Tuya activator and unregisters from EventBus before the real finish, so no
      * callback reaches a closed page.
      */
-    private fun destroy() {
+    private fun destroyPage() {
         mTuyaActivator?.stop()
         mTuyaActivator?.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -1209,7 +1209,7 @@ class WifiBindActivity : BaseActivity() {
         FlyDialog.build(this)
                 .setTitle(0, title)
                 .setMessage(0, content)
-                .setPositiveButton(R.string.kernel_bind_retry, body = {
+                .setPositiveButton(R.string.kernel_bind_retry, click = {
                     if (commonError) {
                         //跳回引导页
                         backToGuide()
@@ -1257,7 +1257,7 @@ class WifiBindActivity : BaseActivity() {
         FlyDialog.build(this)
                 .setTitle(R.string.kernel_bind_fail_title)
                 .setMessage(R.string.kernel_bind_fail_content)
-                .setPositiveButton(R.string.kernel_bind_fail_ok, body = {
+                .setPositiveButton(R.string.kernel_bind_fail_ok, click = {
                     configAndBind(true)
                 })
                 .setNegativeButton(R.string.kernel_bind_fail_cancel) {
@@ -1380,7 +1380,7 @@ class WifiBindActivity : BaseActivity() {
         FlyDialog.build(this)
                 .setTitle(R.string.kernel_bind_request_permission_fail_title)
                 .setMessage(R.string.kernel_bind_request_permission_fail_content)
-                .setPositiveButton(R.string.kernel_bind_request_permission_fail_setting, body = {
+                .setPositiveButton(R.string.kernel_bind_request_permission_fail_setting, click = {
                     openPermissionSetting()
                 })
                 .setNegativeButton(R.string.kernel_bind_request_permission_fail_ok) {
@@ -1392,7 +1392,7 @@ class WifiBindActivity : BaseActivity() {
 
     /**
      * The system finish() is routed to the non-forced path. Back and other finish() calls
-     * therefore step back through the pages, and only destroy() really closes the activity.
+     * therefore step back through the pages, and only destroyPage() really closes the activity.
      */
     override fun finish() {
         finish(false)
@@ -1427,7 +1427,7 @@ class WifiBindActivity : BaseActivity() {
     }
 
     fun showGuideHelp() {
-        Entry.go("${API.HELPER.h5Host}/html/${mProduct?.productSign}/config_help.htm");
+        Entry.go("${API.HELPER.getH5Host()}/html/${mProduct?.productSign}/config_help.htm");
     }
 
     companion object {

@@ -36,7 +36,7 @@ internal class WifiBindActivityConfigAndBindDefault(
                 val bleConfig = activity.mProduct?.decryptedBleConfig()
                 if (bleConfig != null) {
                     flow = flow
-                        .doOnNext { activity.mProcessFragmentWifi.setCurStatus(BaseWifiBindProcessFragment.Status.CONNECTING) }
+                        .doOnNext { activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.CONNECTING }
                         .map { bleConfig }
                         .flatMap {
                             // A null mac or authRand throws inside flatMap, and the chain then
@@ -71,7 +71,7 @@ internal class WifiBindActivityConfigAndBindDefault(
                     flow = flow
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext {
-                            activity.mProcessFragmentWifi.setCurStatus(BaseWifiBindProcessFragment.Status.CONNECTING)
+                            activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.CONNECTING
                         }
                         .flatMap {
                             activity.connectSoftApOfEquip(true)
@@ -81,7 +81,7 @@ internal class WifiBindActivityConfigAndBindDefault(
                     .flatMap(WifiBindActivityConfigAndBindDefaultStep8(activity))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
-                        activity.mProcessFragmentWifi.setCurStatus(BaseWifiBindProcessFragment.Status.NETWORK_SETTING)
+                        activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.NETWORK_SETTING
                         activity.setupWifi()
                     }
                     .flatMap(WifiBindActivityConfigAndBindDefaultStep10(activity))
@@ -92,7 +92,7 @@ internal class WifiBindActivityConfigAndBindDefault(
             flow = flow
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    activity.mProcessFragmentWifi.setCurStatus(BaseWifiBindProcessFragment.Status.NETWORK_SETTING)
+                    activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.NETWORK_SETTING
                     activity.setupWifi()
                 }
                 .flatMap(WifiBindActivityConfigAndBindDefaultStep13(activity))

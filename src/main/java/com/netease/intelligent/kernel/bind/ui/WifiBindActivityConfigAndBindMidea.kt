@@ -26,7 +26,7 @@ internal class WifiBindActivityConfigAndBindMidea(private val activity: WifiBind
                 flow = flow
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
-                        activity.mProcessFragmentWifi.setCurStatus(BaseWifiBindProcessFragment.Status.CONNECTING)
+                        activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.CONNECTING
                     }.flatMap {
                         activity.connectSoftApOfEquip(false)
                     }
@@ -38,7 +38,7 @@ internal class WifiBindActivityConfigAndBindMidea(private val activity: WifiBind
 
             flow = flow.observeOn(AndroidSchedulers.mainThread())
                 .map {
-                    activity.mProcessFragmentWifi.setCurStatus(BaseWifiBindProcessFragment.Status.NETWORK_SETTING)
+                    activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.NETWORK_SETTING
                     // bindMidea is passed to setupWifiMidea as a callback and is not called here.
                     activity.setupWifiMidea {
                         activity.bindMidea()
@@ -55,7 +55,7 @@ internal class WifiBindActivityConfigAndBindMidea(private val activity: WifiBind
             progress += 65
             activity.bindMidea()
         }
-        activity.mProcessFragmentWifi.setProgress(progress / max)
+        activity.mProcessFragmentWifi.setProgress(progress * 100 / max)
         // Ticks once per second until the remaining time runs out, updating the progress bar
         activity.mCountDownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
             .take((max - progress).toLong())

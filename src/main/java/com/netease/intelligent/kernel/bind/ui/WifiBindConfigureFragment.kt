@@ -123,7 +123,7 @@ class WifiBindConfigureFragment : BaseFragment() {
             .filter {
                 // Events are dropped while the fragment is invalid or the host is not configuring.
                 // The cast expects the host to be WifiBindActivity.
-                isValid && (activity as WifiBindActivity).isConfigure
+                isValid && (activity as WifiBindActivity).isConfigure()
             }
             .subscribe({
                 if (it.isEnable) {
@@ -269,7 +269,7 @@ class WifiBindConfigureFragment : BaseFragment() {
                 val activity = activity
                 // Tuya hosts outside "ap" mode leave the SSID blank instead of falling back to the
                 // most recent saved network.
-                if (activity is WifiBindActivity && activity.isTuya && activity.mWifiConfigMode != "ap") {
+                if (activity is WifiBindActivity && activity.isTuya() && activity.mWifiConfigMode != "ap") {
                     mSsidTV.text = null
                 } else {
                     //使用最近保存的wifi
@@ -293,7 +293,7 @@ class WifiBindConfigureFragment : BaseFragment() {
             var aesWord = mSavedWifi?.pwd ?: ""
 
             //解密保存的密码
-            aesWord = Aes.aesDecrypt(aesWord)
+            aesWord = Aes.aesDecrypt(aesWord) ?: ""
 
             mPasswordET.setText(aesWord)
         } else {
@@ -368,7 +368,7 @@ class WifiBindConfigureFragment : BaseFragment() {
     internal class UsefulWifiInfo(val bssid: String, val ssid: String, val frequency: Int?, val capabilities: String?, val security: Security)
 
     internal fun openWifi() {
-        mWifiHelper.wifiEnable = true
+        mWifiHelper.setWifiEnable(true)
     }
 
     private fun checkInput(showAlert: Boolean = true): Boolean {
@@ -434,12 +434,12 @@ class WifiBindConfigureFragment : BaseFragment() {
                     if (curUsedWifiName != userWifi) {
 
                         FlyDialog.build(activity!!)
-                            .setTitle("请切换手机连接的Wi-Fi")
-                            .setMessage("快捷模式配网时，手机当前连接的Wi-Fi必须与为设备提供的WiFi相同", 0)
-                            .setPositiveButton("切换Wi-Fi") {
+                            .setTitle(title = "请切换手机连接的Wi-Fi")
+                            .setMessage(message = "快捷模式配网时，手机当前连接的Wi-Fi必须与为设备提供的WiFi相同", alertContentAlign = 0)
+                            .setPositiveButton(text = "切换Wi-Fi") {
                                 goWifiSetting()
                             }
-                            .setNegativeButton("取消")
+                            .setNegativeButton(text = "取消")
                             .showRealCommonDialog()
                         return false
                     }
@@ -508,7 +508,7 @@ class WifiBindConfigureFragment : BaseFragment() {
             activity?.also { activity ->
                 if (activity is WifiBindActivity) {
                     //扫描获取capabilities参数
-                    if (capabilities.isNullOrBlank() && activity.isMidea) {
+                    if (capabilities.isNullOrBlank() && activity.isMidea()) {
                         activity.showLoadingMask()
                         mWifiHelper.scan()
                             .observeOn(AndroidSchedulers.mainThread())

@@ -200,7 +200,7 @@ class WifiBindConnectFailFragment : BaseFragment() {
                 .show()
         }
         (activity as? WifiBindActivity)?.let { wifiBindActivity ->
-            if (wifiBindActivity.isMidea) {
+            if (wifiBindActivity.isMidea()) {
                 autoConnectSoftApFailPwd?.visibility = View.VISIBLE
                 autoConnectSoftApFailPwd?.text = Html.fromHtml(
                     getString(R.string.kernel_bind_auto_connect_soft_ap_fail_pwd)
@@ -242,7 +242,7 @@ class WifiBindConnectFailFragment : BaseFragment() {
                     message = resources.getString(
                         R.string.kernel_bind_request_fail_help_dialog_content,
                         ssidDescPrefix
-                    ), gravity = 1
+                    ), alertContentAlign = 1
                 )
                 .setPositiveButton(R.string.i_see) { }
                 .showRealCommonDialog()
@@ -254,7 +254,7 @@ class WifiBindConnectFailFragment : BaseFragment() {
             timeoutRetry?.setOnClickListener {
                 activity.backToGuide()
             }
-            if (activity.isTuya) {
+            if (activity.isTuya()) {
                 // Tuya timeouts offer the other pairing mode: "ap" switches to smart config, and
                 // any other value switches to soft AP with the smart-config reason text. Non-Tuya
                 // devices hide this button.
@@ -348,7 +348,7 @@ class WifiBindConnectFailFragment : BaseFragment() {
                     // connected, this fragment is valid and the current SSID belongs to the
                     // device's soft AP.
                     val result =
-                        activity.isConnectFail && it.isConnected && isValid && activity.isSoftApOfEquip(
+                        activity.isConnectFail() && it.isConnected && isValid && activity.isSoftApOfEquip(
                             activity.mWifiHelper.getSsid(activity.mWifiHelper.connectionWifiInfo)
                         )
                     // A check that fails after the user went to settings switches the title to the

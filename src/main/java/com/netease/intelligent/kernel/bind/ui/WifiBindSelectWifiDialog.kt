@@ -121,7 +121,7 @@ class WifiBindSelectWifiDialog(
                         }
                     }
                     allResult24G.forEach { result ->
-                        if (WifiBindConfigureFragment.findSavedHomeWifi(result.SSID, mSavedHomeWifiList) == null) {
+                        if (WifiBindConfigureFragment.findSavedHomeWifi(result.SSID, mSavedHomeWifiList?.toMutableList()) == null) {
                             // Several access points can share an SSID. Only the first one seen is
                             // kept, before sorting.
                             if (mScanResultList24G.none { it.SSID == result.SSID }) {
@@ -223,7 +223,7 @@ class WifiBindSelectWifiDialog(
                             mSelectHandler?.invoke(
                                 item.bssid,
                                 item.ssid,
-                                item.frequency,
+                                item.frequency ?: 0,
                                 item.capabilities
                             )
                         }

@@ -99,7 +99,7 @@ object BleHelper {
             Flowable.create(FlowableOnSubscribe<BluetoothGattCharacteristic> { event ->
                 mConnection.discoverServices(callback = object : BluetoothLowEnergyConnection.DiscoverServicesCallback {
                     override fun onServicesDiscovered(serviceList: List<BluetoothGattService>) {
-                        val writeConfig = bleConfig.serviceInfo?.android?.write
+                        val writeConfig = bleConfig.serviceInfo?.Android?.write
                         // Config is "serviceUUID#characteristicUUID", and any segments after the
                         // second are ignored. UUID.toString() is lowercase, so the config must be
                         // lowercase to match.
@@ -208,7 +208,7 @@ object BleHelper {
             Flowable.create(FlowableOnSubscribe<BluetoothGattCharacteristic> { event ->
                 mConnection.discoverServices(callback = object : BluetoothLowEnergyConnection.DiscoverServicesCallback {
                     override fun onServicesDiscovered(serviceList: List<BluetoothGattService>) {
-                        val readConfig = bleConfig.serviceInfo?.android?.read
+                        val readConfig = bleConfig.serviceInfo?.Android?.read
                         if (!readConfig.isNullOrEmpty() && readConfig.contains("#")) {
                             val split = readConfig.split("#")
                             val serviceUUID = split[0]

@@ -8,6 +8,9 @@ import com.netease.intelligent.kernel.bind.model.UdpGetSnResponse
 import com.netease.intelligent.kernel.bind.model.UdpModel
 import com.netease.intelligent.kernel.bind.model.UdpSetupApFailResponse
 import com.netease.intelligent.kernel.bind.model.UdpSetupApRequest
+import com.netease.intelligent.util.ciphers.Aes
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
 
@@ -22,11 +25,27 @@ class SetupApHelper(private val ip: String?, private val port: Int?) {
 
     private val mGson = GsonBuilder().disableHtmlEscaping().create()
 
+    // SN read from the device by getSn(); setupNetworkByAes keys its AES with it and emits it.
+    private var mSn: String? = null
+
     @Throws(IOException::class)
     fun getSn(): UdpGetSnResponse? {
         val request = UdpModel(1, VER, 0, msgContent = null)
-        return send(request, UdpGetSnResponse::class.java)
+        return send(request, UdpGetSnResponse::class.java)?.also { mSn = it.cpuId }
     }
+
+    /**
+     * 加密下发Wi-Fi配置：内容以设备SN的MD5为密钥做AES加密，成功后发出设备SN
+     */
+    fun setupNetworkByAes(password: String?, ssid: String): Flowable<String> = Flowable.fromCallable {
+        val sn = mSn ?: throw GetSnEmptyException("未获取设备SN")
+        val ssidStr = Base64.encodeToString(ssid.toByteArray(charset("UTF-8")), Base64.NO_WRAP)
+        val pwdStr = Base64.encodeToString((password ?: "").toByteArray(charset("UTF-8")), Base64.NO_WRAP)
+        val content = Aes.aesEncrypt(mGson.toJson(UdpSetupApRequest(ssidStr, pwdStr, null, null)), Aes.md5(sn)!!)
+        val fail = send(UdpModel(2, VER, 1, msgContent = content), UdpSetupApFailResponse::class.java)
+        if (fail != null) throw SetupNetworkFailException(fail.errNo)
+        sn
+    }.subscribeOn(Schedulers.io())
 
     /**
      * 配置设备Wi-Fi

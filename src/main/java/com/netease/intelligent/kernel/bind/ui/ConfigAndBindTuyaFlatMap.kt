@@ -7,6 +7,6 @@ import org.reactivestreams.Publisher
 /**
  * Ignores its input and switches to connectSoftApOfEquip called with its default arguments.
  */
-internal class WifiBindActivityConfigAndBindTuyaStep2(private val outer: WifiBindActivityConfigAndBindTuya) : Function<Any, Publisher<out ScanResult>> {
+internal class ConfigAndBindTuyaFlatMap(private val outer: ConfigAndBindTuyaAction) : Function<Any, Publisher<out ScanResult>> {
     override fun apply(it: Any): Publisher<out ScanResult> = outer.activity.connectSoftApOfEquip()
 }

@@ -2,7 +2,7 @@ package com.netease.intelligent.kernel.bind.ui
 
 import com.netease.intelligent.base.util.L
 
-class TuyaBindErrorLogger(private val receiver: L) : (Throwable) -> Unit {
+class ConfigAndBindTuyaLogError(private val receiver: L) : (Throwable) -> Unit {
 
     /**
      * Error callback that passes every throwable to the given L's exception method.

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Sends any error from the Tuya chain to the activity's handleError.
  */
-internal class WifiBindActivityConfigAndBindTuyaStep4(private val outer: WifiBindActivityConfigAndBindTuya) : Consumer<Throwable> {
+internal class ConfigAndBindTuyaOnError(private val outer: ConfigAndBindTuyaAction) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         outer.activity.handleError(e)
     }

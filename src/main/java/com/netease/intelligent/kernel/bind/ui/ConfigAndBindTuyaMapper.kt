@@ -5,9 +5,9 @@ import io.reactivex.functions.Function
 /**
  * Sets NETWORK_SETTING, then hands bindTuya to setupWifiTuya as its callback.
  */
-internal class WifiBindActivityConfigAndBindTuyaStep3(private val outer: WifiBindActivityConfigAndBindTuya) : Function<Any, Unit> {
+internal class ConfigAndBindTuyaMapper(private val outer: ConfigAndBindTuyaAction) : Function<Any, Unit> {
     override fun apply(it: Any) {
-        outer.activity.mProcessFragmentWifi.setCurStatus(BaseWifiBindProcessFragment.Status.NETWORK_SETTING)
+        outer.activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.NETWORK_SETTING
         outer.activity.setupWifiTuya { outer.activity.bindTuya() }
     }
 }

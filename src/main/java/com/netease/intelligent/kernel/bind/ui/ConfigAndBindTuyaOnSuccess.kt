@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Success consumer that does nothing with each emitted Unit.
  */
-internal object WifiBindActivityConfigAndBindTuyaStep5 : Consumer<Unit> {
+internal object ConfigAndBindTuyaOnSuccess : Consumer<Unit> {
     override fun accept(t: Unit) {
 
     }

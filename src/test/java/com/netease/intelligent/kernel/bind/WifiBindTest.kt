@@ -1,0 +1,132 @@
+package com.netease.intelligent.kernel.bind
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.location.LocationManager
+import android.net.wifi.ScanResult
+import android.net.wifi.WifiManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.base.util.StateListenerService
+import com.netease.intelligent.base.widget.CheckBox
+import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.R
+import com.netease.intelligent.kernel.bind.model.EquipBindEvent
+import com.netease.intelligent.kernel.bind.ui.WifiBindActivity
+import com.netease.intelligent.kernel.bind.ui.WifiBindConnectFailFragment
+import com.netease.intelligent.kernel.store.entry.Equip
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWifiInfo
+import standin.AppServer
+import standin.SoftApDevice
+
+@RunWith(AppTestRunner::class)
+@Config(application = IntelligentApplication::class)
+class WifiBindTest {
+    private val server: AppServer = KernelTestSupport.start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    private val events = ArrayList<EquipBindEvent>()
+
+    @Subscribe
+    fun onBind(event: EquipBindEvent) {
+        events.add(event)
+    }
+
+    /** The phone on its home 2.4G network, with the device's open soft AP in reach. */
+    private fun phoneAtHome() {
+        KernelTestSupport.phoneSignIn()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        wifi.isWifiEnabled = true
+        joined("Home", 2437)
+        shadowOf(wifi).setScanResults(listOf(ScanResult().apply {
+            SSID = "Dev-AP-1234"
+            BSSID = "02:00:00:00:00:02"
+            capabilities = "[ESS]"
+            frequency = 2412
+        }))
+        Robolectric.buildService(StateListenerService::class.java).create()
+        EventBus.getDefault().register(this)
+    }
+
+    private fun joined(ssid: String, frequency: Int) {
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID(ssid)
+        shadowOf(info).setBSSID("02:00:00:00:00:01")
+        shadowOf(info).setNetworkId(1)
+        shadowOf(info).setFrequency(frequency)
+        shadowOf(wifi).setConnectionInfo(info)
+    }
+
+    /** Opens the bind page for the device, passes the guide and sends the home network's password. */
+    private fun bindWith(device: SoftApDevice, password: String): WifiBindActivity {
+        BindEntry.configAndBindWifiEquip(app, 9, "Dev-AP-\\d+", "Dev-AP-xxxx", device.ip(), device.port(),
+                null, null, null, null, null)
+        val activity = KernelTestSupport.launched(WifiBindActivity::class.java)
+        KernelTestSupport.waitFor { activity.findViewById<Button>(R.id.btn_next)?.isShown == true }
+        activity.findViewById<CheckBox>(R.id.cb_check).performClick()
+        activity.findViewById<Button>(R.id.btn_next).performClick()
+        KernelTestSupport.waitFor { activity.findViewById<TextView>(R.id.tv_ssid)?.text?.toString() == "Home" }
+        activity.findViewById<EditText>(R.id.et_password).setText(password)
+        val next = activity.supportFragmentManager.fragments.last().requireView().findViewById<Button>(R.id.btn_next)
+        next.performClick()
+        return activity
+    }
+
+    /** Runs the main looper until [done], joining the soft AP when the app asks the phone to. */
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 120_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            if (wifi.configuredNetworks.any { it.SSID == "\"Dev-AP-1234\"" } && wifi.connectionInfo.ssid != "\"Dev-AP-1234\"") {
+                joined("Dev-AP-1234", 2412)
+            }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun bindsADeviceThroughItsSoftAp() {
+        phoneAtHome()
+        SoftApDevice("SN-WIFI-1", "RV02", "Home", "secret123").use { device ->
+            val activity = bindWith(device, "secret123")
+            runUntil { activity.isFinishing }
+
+            val equip = shadowOf(activity).resultIntent.getSerializableExtra(WifiBindActivity.RESULT_KEY_EQUIP) as Equip
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+            assertEquals("SN-WIFI-1", equip.sn)
+            assertEquals("SN-WIFI-1", server.equips().single().asJsonObject["sn"].asString)
+            assertTrue(events.single().bindSuccess)
+        }
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Test
+    fun anUnreachableDeviceEndsOnTheFailPage() {
+        phoneAtHome()
+        val device = SoftApDevice("SN-WIFI-2", "RV02", "Home", "secret123")
+        device.close()
+        val activity = bindWith(device, "secret123")
+        runUntil { activity.supportFragmentManager.fragments.any { it is WifiBindConnectFailFragment && it.isVisible } }
+
+        assertEquals(0, server.equips().size())
+        EventBus.getDefault().unregister(this)
+    }
+}

@@ -46,7 +46,7 @@ public final class AppServer {
         String route(AppServer server, String path, Map<String, String> p, JsonElement json);
     }
 
-    private final List<Part> parts = new ArrayList<>();
+    final List<Part> parts = new ArrayList<>();
 
     private AppServer(HttpServer http) {
         this.http = http;
@@ -56,6 +56,8 @@ public final class AppServer {
         product(3, "KREScales", "体脂秤", "scales");
         product(12, "EP01", "按摩椅", "massage");
         parts.add(new FirmwareRoutes());
+        parts.add(new SweeperRoutes());
+        parts.add(new HybridRoutes());
     }
 
     private static AppServer current;
@@ -69,6 +71,7 @@ public final class AppServer {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             current = new AppServer(http);
             http.createContext("/", current::handle);
+            http.createContext(SweeperMapRoutes.PATH, SweeperMapRoutes::serve);
             http.start();
         } else {
             synchronized (current) {

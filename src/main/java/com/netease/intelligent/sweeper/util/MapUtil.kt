@@ -238,7 +238,7 @@ object MapUtil {
                                    startPointX: Int,
                                    startPointY: Int,
                                    endPointX: Int,
-                                   endPointY: Int): IntArray
+                                   endPointY: Int): IntArray?
 
     fun gridToPhysics(coordinate: FloatArray, mapData: MapData): FloatArray {
         return FloatArray(2).apply {

@@ -70,7 +70,7 @@ class SweeperErrorActivity : BaseActivity() {
         if (trapMap == null) {
             SweeperManager
                 .get()
-                .trapMap
+                .getTrapMap()
                 .showLoadingMask(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ setMap(it) }, L::exception)

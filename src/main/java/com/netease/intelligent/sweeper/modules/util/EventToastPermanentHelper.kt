@@ -121,6 +121,7 @@ class EventToastPermanentHelper(private val eventToast: EventToast) {
                                 isPermanentToast = true
                             }
                         }
+                    else -> {}
                 }
             }
 

@@ -134,17 +134,23 @@ abstract class MapSpirit(private val mapView: MapView) {
     }
 
     // The spirits call these conversions as plain functions too.
+    @JvmName("gridToRenderOf")
     protected fun gridToRender(point: FloatArray) = point.gridToRender()
 
+    @JvmName("renderToGridOf")
     protected fun renderToGrid(point: FloatArray) = point.renderToGrid()
 
+    @JvmName("renderAttachScaleOf")
     protected fun renderAttachScale(point: FloatArray, scale: Float, translateX: Float, translateY: Float) =
             point.renderAttachScale(scale, translateX, translateY)
 
+    @JvmName("renderDetachScaleOf")
     protected fun renderDetachScale(point: FloatArray) = point.renderDetachScale()
 
+    @JvmName("gridToPhysicsOf")
     protected fun gridToPhysics(point: FloatArray) = point.gridToPhysics()
 
+    @JvmName("physicsToGridOf")
     protected fun physicsToGrid(point: FloatArray) = point.physicsToGrid()
 
     /**

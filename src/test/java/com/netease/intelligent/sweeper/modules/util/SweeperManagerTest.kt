@@ -107,9 +107,9 @@ class SweeperManagerTest {
         assertEquals(WorkModeEnum.Spot_Cleaning.name, workModeName())
 
         val rect = MapAreaItem(1, 1, 4, listOf(MapPoint(0f, 0f), MapPoint(1f, 0f), MapPoint(1f, 1f), MapPoint(0f, 1f)))
-        manager.doAddZone(activity, MapArea(historyId.toInt(), 0, 1, listOf(rect))).await()
+        manager.doAddZone(activity, MapArea(historyId.toInt(), 0, 1, mutableListOf(rect))).await()
         assertTrue(robot.areas, robot.areas.contains("\"pointX\":\"1.0\""))
-        manager.doAddForbidden(activity, MapArea(historyId.toInt(), 0, 1, listOf(rect))).await()
+        manager.doAddForbidden(activity, MapArea(historyId.toInt(), 0, 1, mutableListOf(rect))).await()
         assertTrue(robot.walls, robot.walls.contains("\"type\":1"))
 
         manager.setRoomsClean(activity, historyId, ModeControlTypeEnum.AutoClean, ModeControlValueEnum.Start, 2, "1,3").await()

@@ -54,7 +54,8 @@ public final class AppServer {
         product(9, "RV02", "扫地机器人", "sweeper");
         product(26, "RV03", "扫地机器人Pro", "sweeper");
         product(3, "KREScales", "体脂秤", "scales");
-        product(12, "EP01", "按摩椅", "massage");
+        product(7, "EP01", "随行按摩仪", "massage");
+        product(8, "EP02", "按摩底座", "massage");
     }
 
     private static AppServer current;

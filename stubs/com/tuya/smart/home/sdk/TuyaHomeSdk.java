@@ -84,6 +84,8 @@ public final class TuyaHomeSdk {
 
     public static ITuyaHomeDeviceShare getDeviceShareInstance() {
         return new ITuyaHomeDeviceShare();
+    }
+
     private static final TuyaActivatorStandIn ACTIVATOR = new TuyaActivatorStandIn();
 
     public static TuyaActivatorStandIn getActivatorInstance() {

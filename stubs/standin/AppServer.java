@@ -2,7 +2,8 @@
 // HTTP server on 127.0.0.1 that keeps its state in memory (one account, products, equipment,
 // equipment users, measurement data, one family with one room) and answers in the ResponseWrapper
 // shape {code, errorMsg, result} the app parses. A request counts as signed in when it carries the
-// sign-in cookies ONE_TOKEN_ID and ONE_TOKEN; otherwise the account's paths answer code -1.
+// sign-in cookies ONE_TOKEN_ID and ONE_TOKEN; otherwise the account's paths answer code -1 (the app
+// downloads under /down/ need none).
 // start() sets the system property "intelligent.server" to its URL, which points the app at it.
 package standin;
 
@@ -44,6 +45,10 @@ public final class AppServer {
     interface Part {
         /** Gives the answer, or null when the path isn't this part's. */
         String route(AppServer server, String path, Map<String, String> p, JsonElement json);
+
+        /** Back to the state of a new server. */
+        default void reset() {
+        }
     }
 
     private final List<Part> parts = new ArrayList<>();
@@ -55,6 +60,15 @@ public final class AppServer {
         product(26, "RV03", "扫地机器人Pro", "sweeper");
         product(3, "KREScales", "体脂秤", "scales");
         product(12, "EP01", "按摩椅", "massage");
+        parts.add(new HostRoutes());
+    }
+
+    /** The routes of one part, to read or set that part's state. */
+    public synchronized <T> T part(Class<T> type) {
+        for (Part part : parts) {
+            if (type.isInstance(part)) return type.cast(part);
+        }
+        return null;
     }
 
     private static AppServer current;
@@ -137,6 +151,7 @@ public final class AppServer {
         equipUsers.clear();
         data.clear();
         sortInfo = null;
+        parts.forEach(Part::reset);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -155,7 +170,7 @@ public final class AppServer {
             if (path.equals("/ai-app/account/urs/token")) {
                 // The sign-in service's own shape: the WeChat exchange is not reachable here.
                 answer = "{\"retCode\":503,\"retDesc\":\"服务不可用\",\"result\":\"\"}";
-            } else if (!path.equals("/ai-app/product/list") && !signedIn(ex)) {
+            } else if (!path.equals("/ai-app/product/list") && !path.startsWith("/down/") && !signedIn(ex)) {
                 answer = wrap(-1, "未登录", null);
             } else {
                 synchronized (this) {

@@ -10,6 +10,16 @@ public class UMConfigure {
     private static String sAppKey;
     private static String sChannel;
     private static boolean sInitialized;
+    private static boolean sLogEnabled;
+    private static boolean sProcessEvent;
+
+    public static void setLogEnabled(boolean enabled) {
+        sLogEnabled = enabled;
+    }
+
+    public static void setProcessEvent(boolean enabled) {
+        sProcessEvent = enabled;
+    }
 
     public static void preInit(Context context, String appKey, String channel) {
         sAppKey = appKey;

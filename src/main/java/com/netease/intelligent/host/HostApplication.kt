@@ -8,7 +8,7 @@ import com.netease.intelligent.hub.Hub
 
 class HostApplication : IntelligentApplication() {
 
-    override fun syncInit(processName: String) {
+    override fun syncInit(processName: String?) {
         super.syncInit(processName)
         // Hub and host config are set up only in the main process; other processes skip them.
         if (MainProcessHandler.isMainProcess(processName)) {
@@ -19,7 +19,7 @@ class HostApplication : IntelligentApplication() {
         }
     }
 
-    override fun asyncInit(processName: String) {
+    override fun asyncInit(processName: String?) {
         super.asyncInit(processName)
         // The host service also starts only in the main process.
         if (MainProcessHandler.isMainProcess(processName)) {

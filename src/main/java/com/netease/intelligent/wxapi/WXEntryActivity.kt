@@ -13,8 +13,8 @@ import com.netease.intelligent.base.util.L
 import com.netease.intelligent.base.util.MySubscriber
 import com.netease.intelligent.base.util.showLoadingMask
 import com.netease.intelligent.base.util.UIUtils
-import com.netease.intelligent.base.util.weixin.WXBaseUtil
-import com.netease.intelligent.base.util.weixin.WXConstants
+import com.netease.intelligent.kernel.vender.share.weixin.WXBaseUtil
+import com.netease.intelligent.kernel.vender.share.weixin.WXConstants
 import com.netease.intelligent.kernel.auth.Auth
 import com.netease.intelligent.kernel.util.BroadcastUtils
 import com.netease.intelligent.kernel.vender.share.ShareResultEvent
@@ -100,7 +100,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                 if (isAppAuth && !code.isNullOrBlank()) {
                     val c = this as CustomContext
                     Auth.clearCache(c)
-                    showLoadingMask(Auth.weixinLogin(c, code), this, "微信登录中...")
+                    Auth.weixinLogin(c, code).showLoadingMask(this, "微信登录中...")
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : MySubscriber<ResponseWrapper<out Any>>(
                                     c

@@ -66,13 +66,13 @@ object HostConfig {
     UMConfigure.setProcessEvent(true)
     AppProfile.init(IntelligentApplication.INSTANCE as Application)
 
-    FlyDialogConfig.setUrlHandler { url -> Entry.go(url) }
-    FlyDialogConfig.setApplication(BaseApplication.getContext() as Application)
-    FlyDialogConfig.setOkTextColorRes(R.color.brand_blue)
-    FlyDialogConfig.setCancelTextColorRes(R.color.black_200_6C798F)
-    FlyPermissionConfig.setOkTextColorRes(R.color.brand_blue)
+    FlyDialogConfig.urlHandler = { url -> Entry.go(url) }
+    FlyDialogConfig.application = BaseApplication.getContext() as Application
+    FlyDialogConfig.okTextColorRes = R.color.brand_blue
+    FlyDialogConfig.cancelTextColorRes = R.color.black_200_6C798F
+    FlyPermissionConfig.okTextColorRes = R.color.brand_blue
 
-    FlyImageConfig.setImageLoader(object : FlyImageLoader {
+    FlyImageConfig.imageLoader = object : FlyImageLoader {
       override fun loadImage(imageUrl: String, imageView: ImageView) {
         UIUtils.loadImage(imageUrl, imageView)
       }
@@ -80,6 +80,6 @@ object HostConfig {
       override fun loadImage(imageUrl: String, imageView: ImageView, target: Target<Bitmap>) {
         UIUtils.loadImage(imageUrl, imageView, target)
       }
-    })
+    }
   }
 }

@@ -32,7 +32,7 @@ object BuglyUtil {
             !MiscUtils.isRelease(context),
             strategy
         )
-        CrashReport.setUserId(Auth.getUser().pid.toString())
+        CrashReport.setUserId(Auth.user.pid.toString())
     }
 
     private fun getProcessName(pid: Int): String? {

@@ -113,12 +113,12 @@ object UpdateUtil {
         val dialog = UpdateDialog(activity)
         dialog.version = version
         dialog.desc = desc
-        dialog.setForce(force)
-        dialog.setOkListener {
+        dialog.force = force
+        dialog.okListener = {
             PermissionsDialogs.showStorageTips(activity) {
-                PermissionUtil.requestPermission(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                PermissionUtil.requestPermission(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), {
                     download(url, showDownloadProgress(activity, dialog.force))
-                }
+                })
             }
         }
         dialog.show()

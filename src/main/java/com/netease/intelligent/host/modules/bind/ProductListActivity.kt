@@ -104,7 +104,7 @@ class ProductListActivity : BaseActivity() {
             if (!PermissionUtil.isNotificationEnabled(this)) {
                 FlyDialog.build(this)
                         .setTitle(R.string.host_notification_enable_dialog_title)
-                        .setMessage(R.string.host_notification_enable_dialog_content, gravity = 1)
+                        .setMessage(R.string.host_notification_enable_dialog_content, alertContentAlign = 1)
                         .setImage(R.drawable.img_msg)
                         .setPositiveButton(R.string.host_notification_enable_dialog_ok) {
                             PermissionUtil.showNotifySetting(this)

@@ -158,7 +158,7 @@ class ApiDemoActivity : BaseActivity() {
                         .subscribe(object :
                                 MyObserver<ResponseWrapper<ItemResponse<EquipUser>>>(this@ApiDemoActivity) {
                             override fun onNext(t: ResponseWrapper<ItemResponse<EquipUser>>) {
-                                if (t.isOk) {
+                                if (t.isOk()) {
                                     // The !! below cannot fail, because this branch is reached
                                     // only when item is non-null. Without a returned item, the
                                     // local ids stay as they were.

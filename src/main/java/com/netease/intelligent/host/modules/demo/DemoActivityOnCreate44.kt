@@ -12,7 +12,7 @@ internal object DemoActivityOnCreate44 : Function<ResponseWrapper<Unit>, Observa
     override fun apply(it: ResponseWrapper<Unit>): ObservableSource<ResponseWrapper<Unit>> {
         // Both branches emit exactly one item, so the source is never empty and never fails: isOk
         // gives code -1, otherwise -2.
-        return if (it.isOk) {
+        return if (it.isOk()) {
             Observable.just(ResponseWrapper(-1,"adad"))
         }else{
             Observable.just(ResponseWrapper(-2,"adfads"))

@@ -8,6 +8,6 @@ import io.reactivex.functions.Predicate
  */
 internal object DemoActivityOnCreate47 : Predicate<ResponseWrapper<Unit>> {
     override fun test(it: ResponseWrapper<Unit>): Boolean {
-        return it.isOk
+        return it.isOk()
     }
 }

@@ -13,7 +13,7 @@ internal object DemoActivityOnCreate48 :
     override fun apply(it: ResponseWrapper<Unit>): ObservableSource<ResponseWrapper<Unit>> {
         // Each branch emits one item, so the result is never empty: a wrapper with isOk becomes
         // code -1, any other becomes code -2.
-        return if (it.isOk) {
+        return if (it.isOk()) {
             Observable.just(ResponseWrapper(-1, "adad"))
         } else {
             Observable.just(ResponseWrapper(-2, "adfads"))

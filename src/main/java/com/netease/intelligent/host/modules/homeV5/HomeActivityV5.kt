@@ -205,7 +205,7 @@ class HomeActivityV5 : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ info ->
                 FlyDialog.build(this)
-                    .setTitle(text = info.title)
+                    .setTitle(title = info.title)
                     .setCustomViewCallBack { parent ->
                         val view = CustomTextView(this).apply {
                             setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.txt_desc_1))

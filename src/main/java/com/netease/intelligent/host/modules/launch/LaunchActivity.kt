@@ -44,7 +44,7 @@ class LaunchActivity : BaseActivity() {
             Handler().postDelayed({
                 if (Hub.api(KernelApi::class).isLogin(this)) {
                     HostEntry.showHome();
-                    MobclickAgent.onProfileSignIn(Auth.getUser().nickname, "${Auth.getUser().pid}")
+                    MobclickAgent.onProfileSignIn(Auth.user.nickname, "${Auth.user.pid}")
                 } else {
                     Hub.api(KernelApi::class).showLogin(this)
                 }
@@ -66,7 +66,7 @@ class LaunchActivity : BaseActivity() {
             .setMessage(0, contentSpan, 1)
             .setPositiveButton(
                 R.string.agree,
-                color = ContextCompat.getColor(this, R.color.blue_700B_303AB2)
+                colorInt = ContextCompat.getColor(this, R.color.blue_700B_303AB2)
             ) {
                 // Saved only on agree, so declining shows the dialog again on the next launch.
                 sp.setBoolean("HAS_SHOW_PROTOCOL", true)
@@ -74,7 +74,7 @@ class LaunchActivity : BaseActivity() {
                 Handler().postDelayed({
                     if (Hub.api(KernelApi::class).isLogin(this)) {
                         HostEntry.showHome();
-                        MobclickAgent.onProfileSignIn(Auth.getUser().nickname, "${Auth.getUser().pid}")
+                        MobclickAgent.onProfileSignIn(Auth.user.nickname, "${Auth.user.pid}")
                     } else {
                         Hub.api(KernelApi::class).showLogin(this)
                     }

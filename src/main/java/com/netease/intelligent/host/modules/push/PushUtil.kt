@@ -72,7 +72,7 @@ object PushUtil {
         if (event.isConnected) {
             TextUtils.isEmpty(event.uid)
             val isLogin = Auth.isLogin(IntelligentApplication.INSTANCE as CustomContext)
-            var pid = Auth.pid
+            var pid = Auth.getPid()
             PushManager.bindTag()
             // Logged out: the connection drops any uid. Logged in with pid 0: the uid binding is
             // left as it is.
@@ -282,11 +282,11 @@ object PushUtil {
 
     fun showCommonDialog(pushedNotification: PushedNotification, payloadNotificationData: NotificationData) {
         val item = FlyAlertItem()
-        item.setAlertImageUrl(payloadNotificationData.imgUrl)
-        item.setAlertTitle(payloadNotificationData.title)
-        item.setAlertContent(payloadNotificationData.content)
-        item.setOkText(BaseApplication.getContext().getString(R.string.ok))
-        item.setCancelText(BaseApplication.getContext().getString(R.string.cancel))
+        item.alertImageUrl = payloadNotificationData.imgUrl
+        item.alertTitle = payloadNotificationData.title
+        item.alertContent = payloadNotificationData.content
+        item.okText = BaseApplication.getContext().getString(R.string.ok)
+        item.cancelText = BaseApplication.getContext().getString(R.string.cancel)
         item.setOnOkHandler { v ->
             val intentName = DefaultNotificationHandler.getIntentName(IntelligentApplication.INSTANCE)
             val intent = Intent(intentName)

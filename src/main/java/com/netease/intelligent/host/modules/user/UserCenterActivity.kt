@@ -222,7 +222,7 @@ class UserCenterActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response ->
-                    if (response.isOk) {
+                    if (response.isOk()) {
                         // The shared count changes only on an ok response, so a failed request
                         // keeps the previous value.
                         HostConfig.UNREAD_MSG_NUMBER = response.result!!

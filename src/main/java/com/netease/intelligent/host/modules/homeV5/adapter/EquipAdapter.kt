@@ -249,7 +249,7 @@ class EquipAdapter(private val showRoomName: Boolean = false) :
         }
     }
 
-    private fun sendBooleanCommand(equip: Equip, code: String?, status: Any?) {
+    private fun sendBooleanCommand(equip: Equip, code: String?, status: Any) {
         // A null code sends nothing.
         code?.let {
             // The request runs on the io scheduler. A successful reply is ignored, and errors go

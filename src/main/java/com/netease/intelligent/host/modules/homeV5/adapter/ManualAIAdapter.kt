@@ -44,18 +44,19 @@ class ManualAIAdapter : BaseQuickAdapter<SceneSummary, BaseViewHolder>(R.layout.
     private fun renderBtnStatus(holder: BaseViewHolder, item: SceneSummary) {
         val runStateButton = holder.getView<RunStateButton>(R.id.btn_run)
         runStateButton.visibility=if (isReady(item)) View.VISIBLE else View.GONE
-        // Both branches reset the stored status to INIT, so each stored result is read by only one
-        // render. Any status other than SUCCESS renders as fail.
+        // Both result branches reset the stored status to INIT, so each stored result is read by
+        // only one render. INIT and RUNNING leave the button as it is.
         val status = SceneManager.getStatus(item.sceneSubId)
         when(status) {
             SceneResultEnum.SUCCESS -> {
                 runStateButton.success()
                 SceneManager.setStatus(item.sceneSubId, SceneResultEnum.INIT)
             }
-            else -> {
+            SceneResultEnum.FAILED, SceneResultEnum.FAILED_PART -> {
                 runStateButton.fail()
                 SceneManager.setStatus(item.sceneSubId, SceneResultEnum.INIT)
             }
+            else -> {}
         }
     }
 

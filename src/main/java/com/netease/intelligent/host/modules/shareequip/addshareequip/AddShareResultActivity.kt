@@ -66,7 +66,7 @@ class AddShareResultActivity : BaseActivity(){
         val resultReason = findViewById<TextView>(R.id.host_shareequip_invite_result_reason)
         val backHome = findViewById<Button>(R.id.host_shareequip_back_home)
         val addAgain = findViewById<Button>(R.id.host_shareequip_add_agin)
-        if(response.isOk){
+        if(response.isOk()){
             resultText.text = getString(R.string.host_shareequip_invite_result_success)
             resultReason.text = getString(R.string.host_shareequip_invite_result_success_des)
             addAgain.text = getString(R.string.host_shareequip_invite_contine)

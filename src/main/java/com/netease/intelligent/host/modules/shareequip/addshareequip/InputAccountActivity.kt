@@ -124,7 +124,7 @@ class InputAccountActivity : BaseCloseActivity() {
                 dataBack = true
                  // Code 101 proceeds to confirmation just like success, passing along whatever
                  // result came back.
-                 if(it.isOk || it.code == 101){
+                 if(it.isOk() || it.code == 101){
                     startActivity(ReConfirmAddShareActivity.buildIntent(this,equipId!!,it.result))
                  }else{
                      if(it.errorMsg.isNullOrEmpty()){

@@ -126,7 +126,7 @@ class ShareEquipUserManagerActivity : BaseActivity() {
         showError: Boolean,
         response: ResponseWrapper<ListResponse<SharedUserAccountModel>>
     ) {
-        if (!response.isOk) {
+        if (!response.isOk()) {
             val errorMsg =
                 if (response.errorMsg.isNullOrEmpty()) getString(R.string.data_error) else response.errorMsg
             // Not null here, because a null or empty message falls back to data_error.
@@ -165,7 +165,7 @@ class ShareEquipUserManagerActivity : BaseActivity() {
 
     private fun showErrorDialog(message: String, showError: Boolean) {
         if (showError) {
-            FlyDialog.build(this).setMessage(message).setPositiveButton(getString(R.string.ok))
+            FlyDialog.build(this).setMessage(message = message).setPositiveButton(text = getString(R.string.ok))
                 .doOnDimiss {
                     finish()
                 }.show();

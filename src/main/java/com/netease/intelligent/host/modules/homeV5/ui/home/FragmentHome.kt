@@ -29,6 +29,7 @@ import com.netease.intelligent.base.util.clickWithDebounce
 import com.netease.intelligent.base.util.getDp
 import com.netease.intelligent.base.widget.Notify
 import com.netease.intelligent.host.R
+import com.netease.intelligent.host.databinding.HostFragmentHomeBinding
 import com.netease.intelligent.host.modules.bind.ProductListActivity
 import com.netease.intelligent.host.modules.demo.DemoEntry
 import com.netease.intelligent.host.modules.homeV5.HomeActivityV5
@@ -57,7 +58,6 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.host_fragment_home.view.*
 import org.jetbrains.anko.textColor
 import org.reactivestreams.Publisher
 import java.util.concurrent.TimeUnit
@@ -77,15 +77,17 @@ class FragmentHome : BaseFragment() {
     }
 
     private var isForceRefresh = true
+    private var binding: HostFragmentHomeBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.host_fragment_home, container, false)
+        val root = HostFragmentHomeBinding.inflate(inflater, container, false)
+        binding = root
         initView(root)
-        return root
+        return root.root
     }
 
-    private fun initView(root: View) {
-        root.ml_content?.apply {
+    private fun initView(root: HostFragmentHomeBinding) {
+        root.mlContent?.apply {
             setTransitionListener(object : MotionLayout.TransitionListener {
                 override fun onTransitionStarted(motionLayout: MotionLayout, startId: Int, endId: Int) {
                 }
@@ -116,26 +118,26 @@ class FragmentHome : BaseFragment() {
             })
         }
         // Top padding equals the status bar height so the header sits below it.
-        root.cl_top?.setPadding(0, UIUtils.calculateStatusBar(), 0, 0)
-        root.ll_family?.clickWithDebounce {
+        root.clTop?.setPadding(0, UIUtils.calculateStatusBar(), 0, 0)
+        root.llFamily?.clickWithDebounce {
             homeClick()
         }
         context?.let {
             // The long-press demo entry exists only in non-release builds.
             if (!MiscUtils.isRelease(it)) {
-                root.ll_family?.setOnLongClickListener {
+                root.llFamily?.setOnLongClickListener {
                     DemoEntry.show()
                     true
                 }
             }
         }
-        root.iv_add?.clickWithDebounce {
+        root.ivAdd?.clickWithDebounce {
             activity?.let {
                 startActivity(ProductListActivity.buildIntent(it))
             }
         }
 
-        root.tv_edit_complete?.clickWithDebounce {
+        root.tvEditComplete?.clickWithDebounce {
             MobclickAgent.onEvent(context, "index_equipMng_done")
             saveSort()
         }
@@ -145,17 +147,17 @@ class FragmentHome : BaseFragment() {
             refreshData()
         }
 
-        root.tv_no_env?.clickWithDebounce {
+        root.tvNoEnv?.clickWithDebounce {
             MobclickAgent.onEvent(context, "envInfo_blank_entry")
             envClick()
         }
 
-        root.ll_has_env?.clickWithDebounce {
+        root.llHasEnv?.clickWithDebounce {
             envClick()
         }
 
-        if (root.vp_room != null && root.tab_room != null) {
-            root.vp_room?.apply {
+        if (root.vpRoom != null && root.tabRoom != null) {
+            root.vpRoom?.apply {
                 adapter = fragmentAdapter
                 registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
@@ -164,13 +166,13 @@ class FragmentHome : BaseFragment() {
                         if (rooms.size > position) {
                             val room = rooms[position]
                             currentRoomId = room.id
-                            root.iv_room_bg?.setImageResource(room.getImage())
+                            root.ivRoomBg?.setImageResource(room.getImage())
                         }
                     }
                 })
             }
 
-            root.tab_room?.apply {
+            root.tabRoom?.apply {
                 addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                     // The selected tab gets a bold 18sp custom view. Clearing it on unselect
                     // restores the tab's default text style.
@@ -195,7 +197,7 @@ class FragmentHome : BaseFragment() {
                 })
                 // Tab titles are read from rooms, so rooms must be updated before the adapter is
                 // notified.
-                TabLayoutMediator(this, root.vp_room!!) { tab, position ->
+                TabLayoutMediator(this, root.vpRoom!!) { tab, position ->
                     tab.text = rooms[position].name
                 }.attach()
             }
@@ -212,14 +214,14 @@ class FragmentHome : BaseFragment() {
                 // On a family switch, jump back to the whole-house page before remembering the new
                 // family.
                 if (family.id != currentFamily?.id) {
-                    root.vp_room?.setCurrentItem(0, false)
+                    root.vpRoom?.setCurrentItem(0, false)
                     currentFamily = family
                 }
-                val pos = root.vp_room?.currentItem ?: 0
+                val pos = root.vpRoom?.currentItem ?: 0
                 // If the room under the current page is no longer the selected room, for example
                 // after a reorder, fall back to the first page.
                 if (pos < rooms.size && rooms[pos].id != currentRoomId) {
-                    root.vp_room?.setCurrentItem(0, false)
+                    root.vpRoom?.setCurrentItem(0, false)
                 }
             }
         }
@@ -237,7 +239,8 @@ class FragmentHome : BaseFragment() {
     override fun onDestroyView() {
         // The adapter belongs to the fragment and outlives the view, so it is detached from the
         // pager being destroyed.
-        view?.vp_room?.adapter = null
+        binding?.vpRoom?.adapter = null
+        binding = null
         super.onDestroyView()
     }
 
@@ -268,7 +271,7 @@ class FragmentHome : BaseFragment() {
         if (FamilyManager.moreThanOne()) {
             activity?.let {
                 HomePopup(it).also { pop ->
-                    pop.showAsDropDown(view?.iv_home, getDp(-6), getDp(-34))
+                    pop.showAsDropDown(binding?.ivHome, getDp(-6), getDp(-34))
                 }
             }
         } else {
@@ -325,7 +328,7 @@ class FragmentHome : BaseFragment() {
             .doOnNext { EquipStatusManager.getEquipStatus() }
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
-                view?.rl?.finishRefresh(500, true, null)
+                binding?.rl?.finishRefresh(500, true, null)
                 activity?.hideLoadingMask()
             }
             .retryWhen { it.take(3).delay(1000, TimeUnit.MILLISECONDS) }
@@ -340,7 +343,7 @@ class FragmentHome : BaseFragment() {
     }
 
     private fun updateInfo(it: FamilyInfo) {
-        view?.tv_home?.setCompoundDrawablesWithIntrinsicBounds(
+        binding?.tvHome?.setCompoundDrawablesWithIntrinsicBounds(
             0,
             0,
             if (it.familyList.size > 1) R.drawable.host_ic_triangle else 0,
@@ -350,10 +353,10 @@ class FragmentHome : BaseFragment() {
 
     private fun updateFamily(family: Family) {
 
-        view?.tv_home?.text = family.name
+        binding?.tvHome?.text = family.name
 
         context?.let {
-            view?.iv_home_bg?.setImageDrawable(
+            binding?.ivHomeBg?.setImageDrawable(
                 if (family.theme == 1) {
                     ContextCompat.getDrawable(it, R.drawable.host_home_gradient_bg)
                 } else {
@@ -363,7 +366,7 @@ class FragmentHome : BaseFragment() {
         }
         // sortMap is keyed by family id as a string. Inside it, "rs" holds the room order and each
         // room-id key holds that room's equipment order, as written by saveSort.
-        val sort = FamilyManager.familyInfo.value?.sortMap.orEmpty()[family.id.toString()].orEmpty()["rs"]
+        val sort = FamilyManager.familyInfo.value?.getSortMap().orEmpty()[family.id.toString()].orEmpty()["rs"]
         // Ids 0 (whole house) and -1 (shared devices) are local pages, so only real rooms with
         // positive ids are kept. Room ids also serve as pager item ids and must not clash.
         var validRooms = family.roomList.filter { it.id > 0 }
@@ -389,7 +392,7 @@ class FragmentHome : BaseFragment() {
         if (family.shareEquipList.isNotEmpty()) {
             rooms.add(Room(id = -1, name = "共享设备"))
         }
-        view?.vp_room?.apply {
+        binding?.vpRoom?.apply {
             // Keeps every room page created, so each fragment in fragments stays live for edit
             // mode and sort saving.
             offscreenPageLimit = rooms.size
@@ -418,15 +421,15 @@ class FragmentHome : BaseFragment() {
         // Drops a result that arrives after the user switched to another family.
         if (it.familyId != FamilyManager.currentFamily.value?.id) return
         val envList = it.list
-        val llHasEnv = view?.ll_has_env
-        val llEnv = llHasEnv?.ll_env
+        val llHasEnv = binding?.llHasEnv
+        val llEnv = binding?.llEnv
         // The env block is treated as empty when no entry has status text.
         if (envList.isNullOrEmpty() || envList.none { it.statusText.isNotEmpty() }) {
-            view?.tv_no_env?.visibility = View.VISIBLE
-            view?.ll_has_env?.visibility = View.GONE
+            binding?.tvNoEnv?.visibility = View.VISIBLE
+            binding?.llHasEnv?.visibility = View.GONE
             llEnv?.removeAllViews()
         } else {
-            view?.tv_no_env?.visibility = View.GONE
+            binding?.tvNoEnv?.visibility = View.GONE
             context?.let { ctx ->
                 llEnv?.run {
                     removeAllViews()
@@ -448,7 +451,7 @@ class FragmentHome : BaseFragment() {
                             addView(item)
                         }
                     }
-                    view?.ll_has_env?.visibility = View.VISIBLE
+                    binding?.llHasEnv?.visibility = View.VISIBLE
                 }
             }
         }
@@ -476,7 +479,7 @@ class FragmentHome : BaseFragment() {
     }
 
     private fun showServiceNotice() {
-        view?.nv_notify?.run {
+        binding?.nvNotify?.run {
             // While offline, the no-network banner takes priority over any server notice.
             if (!mIsNetworkEnable) {
                 visibility = View.VISIBLE
@@ -490,7 +493,7 @@ class FragmentHome : BaseFragment() {
                 )
             } else {
                 val notice = serviceNotice
-                if (notice != null && !notice.isEmpty()) {
+                if (notice != null && !notice.isEmpty) {
                     // Loading the notice icon needs an attached context.
                     if (activity != null) {
                         visibility = View.VISIBLE
@@ -531,7 +534,7 @@ class FragmentHome : BaseFragment() {
         if (!sp.getBooleanFiled("HAS_SHOW_GUIDE_ADD_PRODUCT")) {
             activity?.let {
                 GuidePopup(it, GuideType.AddDevice).also { pop ->
-                    pop.showAsDropDown(view?.iv_add, getDp(-87), 0)
+                    pop.showAsDropDown(binding?.ivAdd, getDp(-87), 0)
                 }
             }
             sp.setBoolean("HAS_SHOW_GUIDE_ADD_PRODUCT", true)
@@ -541,7 +544,7 @@ class FragmentHome : BaseFragment() {
     private fun saveSort() {
         // With no current family nothing is saved, and edit mode stays on.
         val cache = (FamilyManager.currentFamily.value ?: return)
-        val previous = FamilyManager.familyInfo.value?.sortMap ?: LinkedHashMap()
+        val previous = FamilyManager.familyInfo.value?.getSortMap() ?: LinkedHashMap()
         val sortInfo = LinkedHashMap<String, List<Long>>()
         // Keeps the existing room order and replaces only each room's equipment order with what
         // the pages hold now.
@@ -564,37 +567,37 @@ class FragmentHome : BaseFragment() {
             )
     }
 
-    fun isRefreshing() = view?.rl?.isRefreshing ?: false
+    fun isRefreshing() = binding?.rl?.isRefreshing ?: false
 
     fun showEdit(isEdit: Boolean, childFragment: FragmentRoom? = null) {
         this.isEdit = isEdit
         (activity as? HomeActivityV5)?.showEdit(isEdit)
-        view?.apply {
+        binding?.apply {
 
 
-            // ml_content may be absent in some layouts, and then refresh stays disabled.
-            rl?.setEnableRefresh(ml_content != null && ml_content.progress == 0f && !isEdit)
+            // mlContent may be absent in some layouts, and then refresh stays disabled.
+            rl?.setEnableRefresh(mlContent != null && mlContent.progress == 0f && !isEdit)
 
-            iv_home?.visibility = if (isEdit) View.GONE else View.VISIBLE
-            tv_home?.visibility = if (isEdit) View.GONE else View.VISIBLE
+            ivHome?.visibility = if (isEdit) View.GONE else View.VISIBLE
+            tvHome?.visibility = if (isEdit) View.GONE else View.VISIBLE
             if (isEdit.not()) {
-                tv_home?.setCompoundDrawablesWithIntrinsicBounds(
+                tvHome?.setCompoundDrawablesWithIntrinsicBounds(
                     0, 0,
                     if (FamilyManager.moreThanOne()) R.drawable.host_ic_triangle
                     else 0, 0
                 )
             }
-            iv_add?.visibility = if (isEdit) View.GONE else View.VISIBLE
-            group_edit_title?.visibility = if (isEdit) View.VISIBLE else View.GONE
-            cl_top?.setBackgroundColor(if (isEdit) Color.WHITE else Color.TRANSPARENT)
+            ivAdd?.visibility = if (isEdit) View.GONE else View.VISIBLE
+            groupEditTitle?.visibility = if (isEdit) View.VISIBLE else View.GONE
+            clTop?.setBackgroundColor(if (isEdit) Color.WHITE else Color.TRANSPARENT)
             if (isEdit) {
-                nv_notify?.visibility = View.GONE
+                nvNotify?.visibility = View.GONE
             } else {
                 showServiceNotice()
             }
 
-            iv_env_arrow?.visibility = if (isEdit) View.GONE else View.VISIBLE
-            tv_no_env?.run {
+            ivEnvArrow?.visibility = if (isEdit) View.GONE else View.VISIBLE
+            tvNoEnv?.run {
                 if (isEdit) {
                     // In edit mode the placeholder loses its text and arrow so it no longer reads
                     // as tappable.

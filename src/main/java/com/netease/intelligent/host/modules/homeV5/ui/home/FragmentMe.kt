@@ -59,7 +59,7 @@ class FragmentMe : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.host_fragment_me, container, true)
+        return inflater.inflate(R.layout.host_fragment_me, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -287,7 +287,7 @@ class FragmentMe : BaseFragment() {
         context?.run {
             FlyDialog.build(this)
                     .setTitle(R.string.host_on_notification_title)
-                    .setMessage(R.string.host_on_notification_msg, gravity = 1)
+                    .setMessage(R.string.host_on_notification_msg, alertContentAlign = 1)
                     .setImage(R.drawable.img_msg)
                     .setPositiveButton(R.string.host_notification_enable_dialog_ok) {
                         // This opens the system settings. The switch is brought up to date on the

@@ -5,7 +5,7 @@ import com.netease.intelligent.host.modules.homeV5.adapter.CardItem
 /**
  * Orders cards by the position of each equip's rid in [equipSort].
  */
-internal class SortEquipComparator(private val equipSort: List<String>) : Comparator<CardItem> {
+internal class SortEquipComparator(private val equipSort: List<Long>) : Comparator<CardItem> {
     /**
      * A rid absent from equipSort has index -1 and sorts before all listed ones; with [x, y], y
      * against x gives 1.

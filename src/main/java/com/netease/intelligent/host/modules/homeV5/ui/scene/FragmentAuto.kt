@@ -17,8 +17,7 @@ import com.umeng.analytics.MobclickAgent
 
 class FragmentAuto : BaseFragment() {
     /**
-     * Set after the banner gets its first list. Nothing in this class resets it, so it stays true
-     * even when the view is created again.
+     * Set after the banner gets its first list; a new view starts over with an empty banner.
      */
     private var hasInit = false
     private lateinit var binding: HostFragmentAutoBinding
@@ -30,6 +29,7 @@ class FragmentAuto : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = HostFragmentAutoBinding.inflate(inflater)
+        hasInit = false
         return binding.root
     }
 

@@ -59,7 +59,7 @@ class FragmentManual : BaseFragment() {
             addChildClickViewIds(R.id.btn_run)
 
             itemClickWithDebounce { adapter, _, position ->
-                if (position in 0..adapter.data.size) {
+                if (position in 0 until adapter.data.size) {
                     val bean = adapter.data[position] as? SceneSummary
                     val familyId = FamilyManager.currentFamily.value?.id
                     if (bean != null && familyId != null) {
@@ -86,7 +86,7 @@ class FragmentManual : BaseFragment() {
 
             // 条目子空间点击事件
             itemChildClickWithDebounce { adapter, view, position ->
-                if (position in 0..adapter.data.size) {
+                if (position in 0 until adapter.data.size) {
                     val bean = adapter.data[position] as? SceneSummary
                     val familyId = FamilyManager.currentFamily.value?.id
                     // 如果点击的是执行按钮，执行场景

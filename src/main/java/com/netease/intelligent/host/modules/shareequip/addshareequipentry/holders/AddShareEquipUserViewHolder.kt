@@ -28,7 +28,7 @@ class AddShareEquipUserViewHolder(equipId:String,val activity: BaseActivity, ite
             addUserBtn.visibility = View.GONE;
             acceptTime.visibility = View.GONE;
         }
-        UIUtils.loadImage(userAccount?.avatarUrl()!!, avatar, R.drawable.img_avatar_default, R.drawable.img_avatar_default)
+        UIUtils.loadImage(userAccount?.avatarUrl(), avatar, R.drawable.img_avatar_default, R.drawable.img_avatar_default)
         nickName.text = userAccount?.nickname;
         acceptTime.text = userAccount?.username;
         // The more button is always hidden on this screen.

@@ -80,7 +80,7 @@ class ShareEquipFragment : BaseShareEquipFragment() {
     private fun requestShareEquip() {
 
         if (!back) {
-            returnTransition
+            return
         }
         back = false
         activity?.showLoadingMask()
@@ -107,7 +107,7 @@ class ShareEquipFragment : BaseShareEquipFragment() {
         // Any missing or failed part, including an empty list, goes to the status view. A null
         // result there means the error view, and a non-null result with no items means the empty
         // view.
-        if (responseWrapper == null || !responseWrapper.isOk || responseWrapper.result == null || responseWrapper.result?.list == null || responseWrapper.result != null && responseWrapper.result?.list?.isEmpty() == true) {
+        if (responseWrapper == null || !responseWrapper.isOk() || responseWrapper.result == null || responseWrapper.result?.list == null || responseWrapper.result != null && responseWrapper.result?.list?.isEmpty() == true) {
             showEmpty(responseWrapper?.result)
             return
         }
@@ -153,7 +153,7 @@ class ShareEquipFragment : BaseShareEquipFragment() {
 
         statusView.buyButton?.setOnClickListener {
             if (rsp == null || rsp.recommendUrl.isNullOrEmpty()) {
-                returnTransition
+                return@setOnClickListener
             }
             Entry.go(rsp?.recommendUrl)
         }

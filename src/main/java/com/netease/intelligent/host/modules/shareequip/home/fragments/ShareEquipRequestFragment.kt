@@ -114,7 +114,7 @@ class ShareEquipRequestFragment : BaseShareEquipFragment() {
 
     private fun requestShareEquip() {
         if (!back) {
-            returnTransition
+            return
         }
         // back is false while a request is in flight. It becomes true again on either success or
         // error.

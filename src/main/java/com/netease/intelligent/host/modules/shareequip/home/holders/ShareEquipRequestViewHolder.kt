@@ -119,7 +119,7 @@ class ShareEquipRequestViewHolder(itemView: View) : BaseViewHolder(itemView) {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ res ->
-                            if (res.isOk) {
+                            if (res.isOk()) {
                                 sync(activity, false, item)
                             } else {
                                 val msg = res.errorMsg
@@ -174,7 +174,7 @@ class ShareEquipRequestViewHolder(itemView: View) : BaseViewHolder(itemView) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ res ->
-                    if (res.isOk) {
+                    if (res.isOk()) {
                         // A success with no result does nothing further: no sync runs and no event
                         // is posted.
                         if (res.result != null) {

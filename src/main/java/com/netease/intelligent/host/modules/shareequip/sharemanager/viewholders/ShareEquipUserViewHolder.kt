@@ -104,7 +104,7 @@ class ShareEquipUserViewHolder(equipId:String,activity: BaseActivity,itemView:Vi
             .showLoadingMask(activity, activity.resources.getString(R.string.host_shareequip_usermanger_canceling))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { t ->
-                if (t.isOk) {
+                if (t.isOk()) {
                     // This only runs after the server confirms the cancel. The list refresh event
                     // and the store sync both follow it.
                     activity.showSuccMask(R.string.host_shareequip_usermanager_cancel_success)

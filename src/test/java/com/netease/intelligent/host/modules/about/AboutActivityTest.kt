@@ -1,0 +1,53 @@
+package com.netease.intelligent.host.modules.about
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import com.google.gson.JsonObject
+import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.host.R
+import com.netease.intelligent.kernel.KernelTestSupport
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import com.netease.intelligent.base.framework.IntelligentApplication
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.HostRoutes
+
+/** The About page checks for a newer app version; the update downloads the apk and opens it. */
+@RunWith(AppTestRunner::class)
+@Config(application = IntelligentApplication::class)
+class AboutActivityTest {
+
+    @Test
+    fun aNewerVersionIsOfferedDownloadedAndOpened() {
+        val server = KernelTestSupport.start()
+        server.part(HostRoutes::class.java).newestApp = JsonObject().apply {
+            addProperty("versionCode", Int.MAX_VALUE)
+            addProperty("version", "6.0.0")
+            addProperty("url", server.url() + "/down/app-update.apk")
+            addProperty("desc", "修复了一些问题")
+            addProperty("force", false)
+        }
+        val app = RuntimeEnvironment.getApplication()
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val update = about.findViewById<Button>(R.id.btn_update)
+        KernelTestSupport.waitFor { update.visibility == View.VISIBLE }
+        assertEquals("更新到 6.0.0", update.text.toString())
+
+        update.performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.ok).performClick()
+        KernelTestSupport.waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        val apk = app.contentResolver.openInputStream(install.data!!)!!.use { String(it.readBytes()) }
+        assertEquals("APK 6.0.0", apk)
+    }
+}

@@ -1,0 +1,10 @@
+// Part of the BaseRecyclerViewAdapterHelper replacement (see BaseQuickAdapter): not the library's code.
+package com.chad.library.adapter.base.listener;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+public interface OnItemLongClickListener {
+    boolean onItemLongClick(BaseQuickAdapter<?, ?> adapter, View view, int position);
+}

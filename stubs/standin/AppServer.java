@@ -51,7 +51,7 @@ public final class AppServer {
         }
     }
 
-    private final List<Part> parts = new ArrayList<>();
+    final List<Part> parts = new ArrayList<>();
 
     private AppServer(HttpServer http) {
         this.http = http;
@@ -59,7 +59,11 @@ public final class AppServer {
         product(9, "RV02", "扫地机器人", "sweeper");
         product(26, "RV03", "扫地机器人Pro", "sweeper");
         product(3, "KREScales", "体脂秤", "scales");
-        product(12, "EP01", "按摩椅", "massage");
+        product(7, "EP01", "随行按摩仪", "massage");
+        product(8, "EP02", "按摩底座", "massage");
+        parts.add(new FirmwareRoutes());
+        parts.add(new SweeperRoutes());
+        parts.add(new HybridRoutes());
         parts.add(new HostRoutes());
     }
 
@@ -82,6 +86,7 @@ public final class AppServer {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             current = new AppServer(http);
             http.createContext("/", current::handle);
+            http.createContext(SweeperMapRoutes.PATH, SweeperMapRoutes::serve);
             http.start();
         } else {
             synchronized (current) {
@@ -221,7 +226,7 @@ public final class AppServer {
             case "/ai-app/equip/status": {
                 JsonObject equip = find(equips, "sn", p.get("sn"));
                 JsonObject status = new JsonObject();
-                status.addProperty("status", equip == null ? 0 : equip.get("status").getAsInt());
+                status.addProperty("status", equip == null ? (SoftApDevice.isOnline(p.get("sn")) ? 1 : 0) : equip.get("status").getAsInt());
                 return ok(status);
             }
             case "/ai-app/equip/status/quick": {

@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,6 +63,7 @@ public class KrellScale {
     public final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
 
+    private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
 
@@ -83,7 +86,9 @@ public class KrellScale {
             @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 @SuppressWarnings("deprecation") byte[] frame = c.getValue();
                 app.onCharacteristicWrite(g, c, status);
-                for (byte[] reply : answer(frame)) send(reply);
+                // The device answers a moment later, as a real one does, on the app's main thread.
+                final List<byte[]> replies = answer(frame);
+                main.post(() -> { for (byte[] reply : replies) send(reply); });
             }
         };
     }

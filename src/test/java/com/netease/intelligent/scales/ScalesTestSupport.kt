@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import com.netease.intelligent.app.modules.bind.MacAddressUtil
+import com.netease.intelligent.components.scales.ScalesApi
+import com.netease.intelligent.hub.Hub
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.api.handleItemResponse
@@ -58,7 +60,8 @@ object ScalesTestSupport {
     fun startScales(): ScalesLife {
         val life = ScalesLife()
         life.onDepend()
-        life.onInitialize()
+        // The Hub keeps its registry for the whole test JVM.
+        if (!Hub.isRegistered(ScalesApi::class)) life.onInitialize()
         return life
     }
 

@@ -100,8 +100,7 @@ abstract class BaseTrendFragment : BaseFragment() {
         // createTime is strictly after that instant.
         calendar.add(Calendar.DATE, -7)
 
-        // Only the count of records in the window is used here. The compared values come from
-        // lastHistoryValue() and firstMeasureValue().
+        // The compared values come from lastHistoryValue() and firstMeasureValue() over these.
         val sevenDayRecords = equipDataList.filter {
             val calendarTemp = Calendar.getInstance()
 
@@ -124,9 +123,13 @@ abstract class BaseTrendFragment : BaseFragment() {
             valueTV.visibility = View.GONE
             valueUnitTV.visibility = View.GONE
         } else {
-            // Compare both values rounded to one decimal, in tenths
+            // Compare both values rounded to one decimal, in tenths, over the 7-day window: the
+            // value readers see only the window's records for the moment.
+            val all = this.equipDataList
+            this.equipDataList = sevenDayRecords.toMutableList()
             val last = String.format(Locale.US, "%.1f", lastHistoryValue()).toFloat()
             val first = String.format(Locale.US, "%.1f", firstMeasureValue()).toFloat()
+            this.equipDataList = all
             // Compares in whole tenths after rounding each value to one decimal. For example, 59.8
             // to 60.3 gives 603 - 598 = 5, shown as 0.5 with the up arrow.
             val diff = (last * 10).toInt() - (first * 10).toInt()

@@ -20,8 +20,14 @@ class WeightTrendFragment : BaseTrendFragment() {
     }
 
     override fun getDisplayUnit(): String {
-        return "kg"
+        return unit().toString()
     }
+
+    /** The unit the user chose in ext, kg without one. */
+    private fun unit(): WeightUnit = GsonUtil.gson.fromJson<EquipUserExt?>(
+        equipUser?.ext,
+        object : TypeToken<EquipUserExt>() {}.type
+    )?.weightUnit ?: WeightUnit.Kg
 
     override fun supportItemList(): List<DiagramGraphView.Item> {
         //把kg体重换算为ext中设置的单位, 默认kg
@@ -59,12 +65,11 @@ class WeightTrendFragment : BaseTrendFragment() {
         )
         //目标体重来源于用户资料
         val weight = equipUser!!.userProfileRelation.target?.targetWeight?.run {
-            this / 1000.0f
+            ComputeUtil.computeWeight(this / 1000.0f, ext?.weightUnit ?: WeightUnit.Kg)
         } ?: 0f
         // Both a parsed ext, for the label unit, and a positive target are required.
         if (ext != null && weight > 0) {
-            // The label puts the value and ext.weightUnit on a second line. The value is not
-            // passed through computeWeight.
+            // The label puts the value, in ext.weightUnit like the points, on a second line.
             list.add(
                 DiagramGraphView.Guides(
                     "目标体重\n$weight${ext.weightUnit}",
@@ -87,7 +92,7 @@ class WeightTrendFragment : BaseTrendFragment() {
             equipData.result,
             object : TypeToken<EquipDataResult>() {}.type
         )
-        return result!!.weight / 1000.0f
+        return ComputeUtil.computeWeight(result!!.weight / 1000.0f, unit())
     }
 
     /**
@@ -100,7 +105,7 @@ class WeightTrendFragment : BaseTrendFragment() {
             equipData.result,
             object : TypeToken<EquipDataResult>() {}.type
         )
-        return result!!.weight / 1000.0f
+        return ComputeUtil.computeWeight(result!!.weight / 1000.0f, unit())
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.netease.intelligent.sweeper.modules.util
 
 import android.widget.TextView
+import code.solution.widget.dialog.FlyDialogConfig
 import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.base.model.ServerException
 import com.netease.intelligent.base.framework.base.BaseActivity
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
@@ -164,10 +166,13 @@ class SweeperManagerTest {
     fun aRobotThatDoesNotAnswerShowsTheTimeoutDialog() {
         robot.set("battery", 0)
         val app = RuntimeEnvironment.getApplication()
+        FlyDialogConfig.application = app
         val answer = with(SweeperUtil) {
             manager.setPreference(PreferenceTypeEnum.Power, PreferenceValueEnum.PowerLow).handleTimeout(app)
         }.test()
-        KernelTestSupport.waitFor { answer.isTerminated }
+        KernelTestSupport.waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        answer.awaitTerminalEvent()
+        answer.assertError(ServerException::class.java)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(FlyPlainDialogActivity::class.java.name, intent.component!!.className)
         val dialog = Robolectric.buildActivity(FlyPlainDialogActivity::class.java, intent).setup().get()

@@ -1,13 +1,18 @@
 package com.netease.intelligent.sweeper.modules.util
 
+import android.widget.TextView
+import code.solution.widget.dialog.FlyDialogConfig
+import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.base.model.ServerException
 import com.netease.intelligent.base.framework.base.BaseActivity
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.activity.EquipAliasEditActivity
 import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.store.entry.Equip
+import com.netease.intelligent.sweeper.R
 import com.netease.intelligent.sweeper.config.SweeperConfig
 import com.netease.intelligent.sweeper.model.ModeControlTypeEnum
 import com.netease.intelligent.sweeper.model.ModeControlValueEnum
@@ -22,6 +27,7 @@ import com.netease.intelligent.sweeper.modules.map.model.MapArea
 import com.netease.intelligent.sweeper.modules.map.model.MapAreaItem
 import com.netease.intelligent.sweeper.modules.map.model.MapPoint
 import com.netease.intelligent.sweeper.modules.map.model.MapSpot
+import com.netease.intelligent.sweeper.util.SweeperUtil
 import io.reactivex.Flowable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.AppServer
 import standin.SweeperRoutes
@@ -153,5 +160,23 @@ class SweeperManagerTest {
         val settings = manager.getSweeperSetting().await().result!!
         assertEquals(30, settings.volume)
         assertEquals(1, settings.quietMode)
+    }
+
+    @Test
+    fun aRobotThatDoesNotAnswerShowsTheTimeoutDialog() {
+        robot.set("battery", 0)
+        val app = RuntimeEnvironment.getApplication()
+        FlyDialogConfig.application = app
+        val answer = with(SweeperUtil) {
+            manager.setPreference(PreferenceTypeEnum.Power, PreferenceValueEnum.PowerLow).handleTimeout(app)
+        }.test()
+        KernelTestSupport.waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        answer.awaitTerminalEvent()
+        answer.assertError(ServerException::class.java)
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(FlyPlainDialogActivity::class.java.name, intent.component!!.className)
+        val dialog = Robolectric.buildActivity(FlyPlainDialogActivity::class.java, intent).setup().get()
+        assertEquals(app.getString(R.string.sweeper_setting_timeout),
+            dialog.findViewById<TextView>(code.solution.widget.dialog.R.id.dialog_title).text.toString())
     }
 }

@@ -73,6 +73,7 @@ class FirmwareAdapter(adapterType: AdapterType, context: Context, webView: JSBri
             val fileUrl = uri.getQueryParameter("url") ?: ""
             if (fileUrl.isEmpty()) {
                 call(callBack, -2, null, flutterResult)
+                return true
             }
 
             try {

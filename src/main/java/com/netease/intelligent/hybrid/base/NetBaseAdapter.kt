@@ -95,6 +95,7 @@ constructor(adapterType: AdapterType, context: Context, jsBridgeWebView: JSBridg
                     ""
                 }
                 call(callback, 0, map, flutterResult)
+                return true
             }
 
             NET_CHANGE_EVENT -> {
@@ -105,6 +106,7 @@ constructor(adapterType: AdapterType, context: Context, jsBridgeWebView: JSBridg
                     null
                 }
                 mNetFlutterResult = flutterResult
+                return true
             }
 
             TOGGLE_WIFI -> {

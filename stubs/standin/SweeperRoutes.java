@@ -1,8 +1,9 @@
 // Stand-in for the robot vacuum's cloud paths (sweeper config/Action: /ai-app/sweeper/rv02/* and
 // rv03/*). Each bound vacuum gets an in-memory robot: work mode, battery, preferences, settings,
 // schedules, clean logs, consumables, memory maps, areas, virtual walls and clean schemes. Every
-// command changes the robot and the robot then pushes its status (and map messages where a map is
-// asked for) through the push stand-in, as the device's cloud does. A robot with an empty battery
+// command changes the robot and the robot then pushes its status, and while it drives its track
+// (history) and map messages, through the push stand-in, as the device's cloud does. The map file
+// itself is SweeperMapRoutes'; the areas and virtual walls sent here are drawn into it. A robot with an empty battery
 // does not answer, so its commands get the cloud's timeout code -103.
 package standin;
 
@@ -10,15 +11,19 @@ import code.solution.push.PushManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class SweeperRoutes implements AppServer.Part {
     private static final String PREFIX = "/ai-app/sweeper/";
     // Push subtypes (kernel push SweeperPushSubType) and the event op type.
-    private static final int PUSH_INFO = 1, PUSH_MAP = 2, OP_EVENT = 10;
+    private static final int PUSH_INFO = 1, PUSH_MAP = 2, PUSH_HISTORY = 5, OP_EVENT = 10;
     // Work mode codes (WorkModeEnum) per control type (ModeControlTypeEnum): {start, pause, stop}.
     private static final int[][] MODES = {
             {1, 4, 0}, {25, 27, 29}, {36, 37, 40}, {5, 0, 0}, {7, 9, 14}, {30, 31, 35}, {45, 46, 49}};
@@ -160,15 +165,27 @@ public final class SweeperRoutes implements AppServer.Part {
         return robot;
     }
 
+    // The robot acts after it has answered: its pushes leave a moment later, one after another.
+    private static final ScheduledExecutorService PUSHER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "sweeper-push");
+        t.setDaemon(true);
+        return t;
+    });
+
     /** Hands a message to the app's push client the way the push server delivers it. */
     static void push(int type, int subtype, JsonObject payload) {
+        String message = payload.toString();
+        PUSHER.schedule(() -> deliver(type, subtype, message), 200, TimeUnit.MILLISECONDS);
+    }
+
+    private static void deliver(int type, int subtype, String payload) {
         if (PushManager.sClient == null) {
             return;
         }
         JsonObject body = new JsonObject();
         body.addProperty("type", type);
         body.addProperty("subtype", subtype);
-        body.addProperty("payload", payload.toString());
+        body.addProperty("payload", payload);
         JsonObject data = new JsonObject();
         data.addProperty("opType", OP_EVENT);
         data.add("json", body);
@@ -215,7 +232,7 @@ public final class SweeperRoutes implements AppServer.Part {
             }
             case "rv02/errorReport":
                 r.errorReports.add(p.get("errorTypes"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/setWorkMode":
                 return setWorkMode(s, r, num(p, "ctrltype"), num(p, "value"));
             case "rv02/setRoomsClean":
@@ -235,17 +252,19 @@ public final class SweeperRoutes implements AppServer.Part {
                     r.status.addProperty(keys[type], String.valueOf(value));
                     r.pushStatus();
                 }
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/setArea":
                 if (num(p, "areaCount") > 10) {
                     return s.wrap(400, "最多10个区域", null);
                 }
                 r.areas = p.getOrDefault("areaList", "[]");
-                return s.ok(null);
+                frames(r.areas, SweeperMapRoutes.MAP.areas);
+                return s.ok(new JsonObject());
             case "rv02/setVirtualWall":
                 r.walls = p.getOrDefault("virwallList", "[]");
-                return s.ok(null);
+                frames(r.walls, SweeperMapRoutes.MAP.walls);
+                return s.ok(new JsonObject());
             case "rv02/getSettings":
                 return s.ok(r.settings);
             case "rv02/getFirmwareInfo": {
@@ -257,14 +276,14 @@ public final class SweeperRoutes implements AppServer.Part {
                 r.settings.addProperty("quietMode", num(p, "isOpen"));
                 r.settings.addProperty("quietBeginTime", num(p, "beginTime"));
                 r.settings.addProperty("quietEndTime", num(p, "endTime"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/setVoice":
                 r.settings.addProperty("voiceEnable", num(p, "voiceEnable"));
                 r.settings.addProperty("volume", num(p, "volume"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/setTimeZone":
                 r.settings.addProperty("timeZone", num(p, "timeZone"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/deviceCtrl": {
                 JsonObject ctrl = new JsonObject();
                 ctrl.addProperty("ctrltype", num(p, "ctrltype"));
@@ -285,14 +304,14 @@ public final class SweeperRoutes implements AppServer.Part {
                     return s.wrap(404, "预约不存在", null);
                 }
                 r.orders.remove(order);
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/getCleanLogDetail": {
                 JsonObject log = r.logs.get(p.get("logId"));
                 return log == null ? s.wrap(404, "清扫记录不存在", null) : s.ok(log);
             }
             case "rv02/deleteCleanLog":
-                return r.logs.remove(p.get("logId")) == null ? s.wrap(404, "清扫记录不存在", null) : s.ok(null);
+                return r.logs.remove(p.get("logId")) == null ? s.wrap(404, "清扫记录不存在", null) : s.ok(new JsonObject());
             case "rv02/getItemsInfo":
                 return s.ok(r.consumables);
             case "rv02/getMemoryMaps": {
@@ -313,7 +332,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 r.status.addProperty("mapId", r.currentMapId);
                 r.status.addProperty("areaCleanFlag", "1");
                 r.pushStatus();
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv02/deleteMemoryMap": {
                 JsonObject map = AppServer.find(r.maps, "mapId", p.get("mapId"));
                 if (map == null) {
@@ -324,12 +343,12 @@ public final class SweeperRoutes implements AppServer.Part {
                     r.currentMapId = 0;
                     r.status.addProperty("areaCleanFlag", "0");
                 }
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/getMap": {
                 long mapId = Long.parseLong(p.getOrDefault("mapId", "0"));
                 r.pushMap(num(p, "mask"), mapId == 0 ? r.currentMapId : mapId, mapUrl(s, r));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/setMapInfo": {
                 JsonObject map = AppServer.find(r.maps, "mapId", p.get("mapId"));
@@ -338,7 +357,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 }
                 map.addProperty("mapName", p.get("mapName"));
                 map.addProperty("roomInfo", p.get("roomInfo"));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/getHistoryMaps": {
                 JsonObject list = new JsonObject();
@@ -363,12 +382,12 @@ public final class SweeperRoutes implements AppServer.Part {
                 map.addProperty("mapImgUrl", "");
                 r.maps.add(map);
                 r.pushMap(5, Long.parseLong(historyId), mapUrl(s, r));
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             case "rv02/getPendingMap":
                 return s.ok(new JsonObject());
             case "rv02/confirmMapMsgBox":
-                return s.ok(null);
+                return s.ok(new JsonObject());
             case "rv03/clean-scheme":
                 return cleanScheme(s, r, p, json);
             case "rv03/set-clean-scheme": {
@@ -379,7 +398,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 }
                 r.status.addProperty("cleanSchemeId", Long.parseLong(schemeId));
                 r.pushStatus();
-                return s.ok(null);
+                return s.ok(new JsonObject());
             }
             default:
                 return s.wrap(404, "无此接口: " + path, null);
@@ -392,13 +411,16 @@ public final class SweeperRoutes implements AppServer.Part {
         }
         if (value == 3) {
             // False pause: the robot is asked to do nothing.
-            return s.ok(null);
+            return s.ok(new JsonObject());
         }
         int mode = MODES[type][value == 1 ? 0 : value == 2 ? 1 : 2];
         r.status.addProperty("workMode", String.valueOf(mode));
         r.status.addProperty("chargeStatus", type == 3 && value == 0 || mode == 0 && value != 1 ? "1" : "0");
         r.pushStatus();
-        return s.ok(null);
+        if (value == 1 && type != 3) {
+            move(s, r, 5);
+        }
+        return s.ok(new JsonObject());
     }
 
     private String setOrder(AppServer s, Robot r, Map<String, String> p) {
@@ -430,7 +452,7 @@ public final class SweeperRoutes implements AppServer.Part {
         }
         order.add("rooms", rooms);
         order.add("roomsName", names);
-        return s.ok(null);
+        return s.ok(new JsonObject());
     }
 
     private String cleanScheme(AppServer s, Robot r, Map<String, String> p, JsonElement json) {
@@ -447,7 +469,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 scheme.addProperty("cleanSchemeId", r.nextId++);
             }
             r.schemes.add(scheme);
-            return s.ok(null);
+            return s.ok(new JsonObject());
         }
         if (p.containsKey("cleanSchemeId")) {
             JsonObject old = AppServer.find(r.schemes, "cleanSchemeId", p.get("cleanSchemeId"));
@@ -455,7 +477,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 return s.wrap(404, "方案不存在", null);
             }
             r.schemes.remove(old);
-            return s.ok(null);
+            return s.ok(new JsonObject());
         }
         JsonArray list = new JsonArray();
         for (JsonObject scheme : r.schemes) {
@@ -471,7 +493,59 @@ public final class SweeperRoutes implements AppServer.Part {
 
     /** Where the robot's current map file is served. */
     private static String mapUrl(AppServer s, Robot r) {
-        return s.url() + "/sweeper/map/" + r.equipId + "_" + r.currentMapId + ".map";
+        return SweeperMapRoutes.url(s.url());
+    }
+
+    /** The corner points of each frame of an area or virtual wall list, as the map file holds them. */
+    private static void frames(String json, List<float[]> into) {
+        synchronized (SweeperMapRoutes.MAP) {
+            into.clear();
+            for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
+                JsonElement points = e.getAsJsonObject().get("pointList");
+                if (points == null || points.isJsonNull() || points.getAsJsonArray().size() == 0) {
+                    continue;
+                }
+                JsonArray list = points.getAsJsonArray();
+                float[] corners = new float[list.size() * 2];
+                for (int i = 0; i < list.size(); i++) {
+                    corners[2 * i] = Float.parseFloat(list.get(i).getAsJsonObject().get("pointX").getAsString());
+                    corners[2 * i + 1] = Float.parseFloat(list.get(i).getAsJsonObject().get("pointY").getAsString());
+                }
+                into.add(corners);
+            }
+        }
+    }
+
+    /** The robot drives a few steps of 0.1 m; each step pushes its track point and the new map. */
+    private static void move(AppServer s, Robot r, int steps) {
+        for (int i = 1; i <= steps; i++) {
+            PUSHER.schedule(() -> {
+                int[] position;
+                synchronized (SweeperMapRoutes.MAP) {
+                    SweeperMapRoutes.MapState m = SweeperMapRoutes.MAP;
+                    m.robotX = Math.min(m.robotX + 0.1f, 1.5f);
+                    m.poseId++;
+                    position = new int[]{m.mapId, m.poseId, 1, Math.round(m.robotX * 10000),
+                            Math.round(m.robotY * 10000), Math.round(m.robotPhi * 10000)};
+                }
+                JsonObject history = new JsonObject();
+                history.addProperty("productId", r.productId);
+                history.addProperty("equipId", r.equipId);
+                JsonArray array = new JsonArray();
+                for (int v : position) {
+                    array.add(v);
+                }
+                history.add("position", array);
+                deliver(r.productId, PUSH_HISTORY, history.toString());
+                JsonObject map = new JsonObject();
+                map.addProperty("productId", r.productId);
+                map.addProperty("equipId", r.equipId);
+                map.addProperty("mapUrl", mapUrl(s, r));
+                map.addProperty("mapType", "1");
+                map.addProperty("mapId", r.currentMapId);
+                deliver(r.productId, PUSH_MAP, map.toString());
+            }, 200L + 300L * i, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static int num(Map<String, String> p, String key) {

@@ -65,6 +65,7 @@ class SweeperManagerTest {
     @Test
     fun workModesAndPreferencesReachTheRobotAndComeBackAsPushes() {
         manager.startFlowPush()
+        val track = manager.flowHistoryPush().test()
         val steps = listOf(
             Triple(ModeControlTypeEnum.AutoClean, ModeControlValueEnum.Start, WorkModeEnum.Auto_Cleaning),
             Triple(ModeControlTypeEnum.AutoClean, ModeControlValueEnum.Pause, WorkModeEnum.Auto_Pause),
@@ -76,6 +77,9 @@ class SweeperManagerTest {
             manager.setWorkMode(type, value).await()
             KernelTestSupport.waitFor { mode() == expected }
         }
+        // The robot drove while it cleaned: its track points came back, 6 numbers each.
+        KernelTestSupport.waitFor { track.valueCount() > 0 }
+        assertEquals(6, track.values().first().position!!.size)
 
         manager.setPreference(PreferenceTypeEnum.Power, PreferenceValueEnum.PowerHigh).await()
         manager.setPreference(PreferenceTypeEnum.Water, PreferenceValueEnum.WaterLow).await()
@@ -89,6 +93,7 @@ class SweeperManagerTest {
         manager.addCleanScheme(scheme).await()
         val saved = manager.getCleanScheme(0).await().list.single()
         manager.setCleanSchemeWithoutCallback(host(), saved)
+        KernelTestSupport.waitFor { robot.status.get("cleanSchemeId").asLong == saved.cleanSchemeId }
         manager.setWorkMode(ModeControlTypeEnum.AutoClean, ModeControlValueEnum.Start).await()
         KernelTestSupport.waitFor { mode() == WorkModeEnum.Scheme_Cleaning }
     }
@@ -107,9 +112,9 @@ class SweeperManagerTest {
         assertEquals(WorkModeEnum.Spot_Cleaning.name, workModeName())
 
         val rect = MapAreaItem(1, 1, 4, listOf(MapPoint(0f, 0f), MapPoint(1f, 0f), MapPoint(1f, 1f), MapPoint(0f, 1f)))
-        manager.doAddZone(activity, MapArea(historyId.toInt(), 0, 1, listOf(rect))).await()
+        manager.doAddZone(activity, MapArea(historyId.toInt(), 0, 1, mutableListOf(rect))).await()
         assertTrue(robot.areas, robot.areas.contains("\"pointX\":\"1.0\""))
-        manager.doAddForbidden(activity, MapArea(historyId.toInt(), 0, 1, listOf(rect))).await()
+        manager.doAddForbidden(activity, MapArea(historyId.toInt(), 0, 1, mutableListOf(rect))).await()
         assertTrue(robot.walls, robot.walls.contains("\"type\":1"))
 
         manager.setRoomsClean(activity, historyId, ModeControlTypeEnum.AutoClean, ModeControlValueEnum.Start, 2, "1,3").await()

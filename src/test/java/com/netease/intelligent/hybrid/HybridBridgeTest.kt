@@ -1,0 +1,118 @@
+package com.netease.intelligent.hybrid
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.hybrid.flutter.FlutterContainerActivity
+import com.netease.intelligent.hybrid.flutter.FlutterEntry
+import com.netease.intelligent.hybrid.flutter.plugin.bhr.BHRCamera
+import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.presenter.entry.Product
+import com.netease.intelligent.kernel.store.entry.Equip
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/** Dart's calls on the global bridge channel of a Flutter device page, answered through invokeMethod. */
+@RunWith(AppTestRunner::class)
+@Config(application = IntelligentApplication::class)
+class HybridBridgeTest {
+    private var seq = 0
+    private val noReply = object : MethodChannel.Result {
+        override fun success(result: Any?) = Unit
+        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = Unit
+        override fun notImplemented() = Unit
+    }
+
+    private fun equip(productId: Int) = Equip().apply { id = "E$productId"; sn = "SN-$productId"; name = "设备$productId"; this.productId = productId }
+    private fun product(id: Int) = Product().apply { this.id = id; name = "产品$id" }
+
+    private fun open(intent: Intent): ActivityController<FlutterContainerActivity> =
+        Robolectric.buildActivity(FlutterContainerActivity::class.java, intent).setup()
+
+    /** Sends one bridge url from Dart and returns the reply, as {"code","result"}. */
+    private fun FlutterContainerActivity.bridge(url: String, cb: String = "cb${++seq}"): JSONObject {
+        val dart = flutterEngine!!.dartExecutor
+        val full = url + (if ('?' in url) "&" else "?") + "callback=$cb"
+        assertTrue(dart.dartCall(FlutterContainerActivity.Channel_Global_Bridge, "call", hashMapOf("url" to full), noReply))
+        KernelTestSupport.waitFor { dart.received(FlutterContainerActivity.Channel_Global_Bridge).any { it.method == cb } }
+        return JSONObject(dart.received(FlutterContainerActivity.Channel_Global_Bridge).last { it.method == cb }.arguments as String)
+    }
+
+    private fun FlutterContainerActivity.replies(cb: String) =
+        flutterEngine!!.dartExecutor.received(FlutterContainerActivity.Channel_Global_Bridge).count { it.method == cb }
+
+    @Test
+    fun eachHostFamilyAnswersAndAnUnknownHostGetsMinusTwo() {
+        KernelTestSupport.start()
+        KernelTestSupport.phoneSignIn()
+        val page = open(FlutterEntry.buildEquipmentHomeIntent(equip(15), product(15), "/15")).get()
+
+        assertEquals(0, page.bridge("nitbridge://ui/toast?type=1&message=ok").getInt("code"))
+        assertEquals(15, page.bridge("nitbridge://business/extEquipInfo").getJSONObject("result").getInt("productId"))
+        assertFalse(page.bridge("nitbridge://bluetooth/isOpen").getJSONObject("result").getBoolean("isOpen"))
+        assertEquals(0, page.bridge("nitbridge://ble/isOpen").getInt("code"))
+        assertTrue(page.bridge("nitbridge://file/exist?url=http%3A%2F%2F127.0.0.1%2Ffw.bin").getInt("code") != -2)
+        assertEquals(0, page.bridge("nitbridge://net/status").getInt("code"))
+        assertEquals(0, page.bridge("nitbridge://network/status").getInt("code"))
+        assertEquals(0, page.bridge("nitbridge://appInfo/checkNotificationCapacity").getInt("code"))
+        assertEquals(0, page.bridge("nitbridge://router/openInBrowser?url=https%3A%2F%2Fexample.com").getInt("code"))
+        assertEquals(0, page.bridge("nitbridge://CommonCrypto/aesEncrypt?input=abc").getInt("code"))
+        assertEquals(0, page.bridge("nitbridge://wifi_bind/checkNet").getInt("code"))
+        assertTrue(page.bridge("nitbridge://initializer/appMode").getJSONObject("result").has("isOnline"))
+        assertEquals(0, page.bridge("nitbridge://device/rotate?orientation=3").getInt("code"))
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.requestedOrientation)
+        assertFalse(page.bridge("nitbridge://location/getLocation").getJSONObject("result").getBoolean("success"))
+        assertEquals(0, page.bridge("nitbridge://map/getVendors").getJSONObject("result").getJSONArray("v").length())
+        assertEquals(0, page.bridge("nitbridge://permission/notificationCanUse").getInt("code"))
+        assertEquals("设备15", page.bridge("nitbridge://setting/config").getJSONObject("result").getString("deviceName"))
+
+        // native: the page registers, then the container pushes an event to it.
+        page.flutterEngine!!.dartExecutor.dartCall(FlutterContainerActivity.Channel_Global_Bridge, "call",
+            hashMapOf("url" to "nitbridge://native/request?enable=true&callback=push"), noReply)
+        page.callNativeRequest(mapOf("e" to "GoFamilyManagerRoot"))
+        assertEquals(1, page.replies("push"))
+
+        // Unknown hosts, and a known host refusing the call, answer -2 with no result.
+        val unknown = page.bridge("nitbridge://nosuch/any")
+        assertEquals(-2, unknown.getInt("code"))
+        assertTrue(unknown.isNull("result"))
+        // An empty input answers -2 once, not -2 and then 0.
+        assertEquals(-2, page.bridge("nitbridge://CommonCrypto/aesEncrypt", "empty").getInt("code"))
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertEquals(1, page.replies("empty"))
+    }
+
+    @Test
+    fun containerOpensTheBuiltRouteWithProductAdaptersAndPlugins() {
+        KernelTestSupport.start()
+        val controller = open(FlutterEntry.buildEquipmentHomeIntent(equip(17), product(17), "/17"))
+        val page = controller.get()
+        assertEquals("/17", page.flutterEngine!!.navigationChannel.routes[0])
+        // The camera texture plug-in is attached for product 17, and the bhr adapter hands its id to Dart.
+        val textureId = page.bridge("nitbridge://bhr/initCamera").getJSONObject("result").getLong("textureId")
+        assertEquals(BHRCamera.BHRCameraSurface!!.id(), textureId)
+        page.pushRoute("/sweeper_about")
+        assertEquals("/sweeper_about", page.flutterEngine!!.navigationChannel.routes.last())
+        controller.pause().stop().destroy()
+        assertNull(BHRCamera.BHRCameraSurface)
+
+        // A user-info page gets the userInfo host with what it was asked for.
+        KernelTestSupport.phoneSignIn()
+        val collect = open(FlutterEntry.buildUserInfoCollectingIntent(1, true)).get()
+        assertEquals("/user_collect", collect.flutterEngine!!.navigationChannel.routes[0])
+        val config = collect.bridge("nitbridge://userInfo/config").getJSONObject("result")
+        assertEquals(1, config.getInt("requiredUserInfo"))
+        assertNotNull(config.get("isRequired"))
+    }
+}

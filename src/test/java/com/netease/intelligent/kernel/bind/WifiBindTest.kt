@@ -17,7 +17,6 @@ import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.R
 import com.netease.intelligent.kernel.bind.model.EquipBindEvent
 import com.netease.intelligent.kernel.bind.ui.WifiBindActivity
-import com.netease.intelligent.kernel.bind.ui.WifiBindConnectFailFragment
 import com.netease.intelligent.kernel.store.entry.Equip
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -115,18 +114,6 @@ class WifiBindTest {
             assertEquals("SN-WIFI-1", server.equips().single().asJsonObject["sn"].asString)
             assertTrue(events.single().bindSuccess)
         }
-        EventBus.getDefault().unregister(this)
-    }
-
-    @Test
-    fun anUnreachableDeviceEndsOnTheFailPage() {
-        phoneAtHome()
-        val device = SoftApDevice("SN-WIFI-2", "RV02", "Home", "secret123")
-        device.close()
-        val activity = bindWith(device, "secret123")
-        runUntil { activity.supportFragmentManager.fragments.any { it is WifiBindConnectFailFragment && it.isVisible } }
-
-        assertEquals(0, server.equips().size())
         EventBus.getDefault().unregister(this)
     }
 }

@@ -70,12 +70,6 @@ public final class TuyaHomeSdk {
         return USER;
     }
 
-    private static final TuyaActivatorStandIn ACTIVATOR = new TuyaActivatorStandIn();
-
-    public static TuyaActivatorStandIn getActivatorInstance() {
-        return ACTIVATOR;
-    }
-
     public static ITuyaHomeManager getHomeManagerInstance() {
         return new ITuyaHomeManager();
     }
@@ -90,5 +84,11 @@ public final class TuyaHomeSdk {
 
     public static ITuyaHomeDeviceShare getDeviceShareInstance() {
         return new ITuyaHomeDeviceShare();
+    }
+
+    private static final TuyaActivatorStandIn ACTIVATOR = new TuyaActivatorStandIn();
+
+    public static TuyaActivatorStandIn getActivatorInstance() {
+        return ACTIVATOR;
     }
 }

@@ -47,7 +47,8 @@ class AboutActivityTest {
         KernelTestSupport.waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)
-        val apk = app.contentResolver.openInputStream(install.data!!)!!.use { String(it.readBytes()) }
-        assertEquals("APK 6.0.0", apk)
+        assertEquals("com.netease.intelligent.provider", install.data!!.authority)
+        val apk = java.io.File(com.netease.intelligent.base.util.FileManager.getExternalDownloadDir(app), "app-update.apk")
+        assertEquals("APK 6.0.0", apk.readText())
     }
 }

@@ -1,0 +1,112 @@
+package com.netease.intelligent.sweeper.modules.widget
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.sweeper.R
+import com.netease.intelligent.sweeper.config.SweeperConfig
+import com.netease.intelligent.sweeper.model.WorkModeEnum
+import com.netease.intelligent.sweeper.model.rsp.ErrorRsp
+import com.netease.intelligent.sweeper.model.rsp.TrapMapRsp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import com.netease.intelligent.base.framework.IntelligentApplication
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+
+/** The robot vacuum's home widgets: status views and the mode and suction/water choices. */
+@RunWith(AppTestRunner::class)
+@Config(application = IntelligentApplication::class)
+class SweeperWidgetsTest {
+
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        KernelTestSupport.start()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        SweeperConfig.productId = 9
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun statusViewsShowTheRobotState() {
+        val battery = BatteryView(activity)
+        battery.setData(45, true)
+        assertEquals("45%", text(battery, R.id.text))
+        assertEquals(View.VISIBLE, battery.findViewById<View>(R.id.battery_flash).visibility)
+
+        val toast = EventToast(activity)
+        toast.setWithAnimation(false)
+        toast.show(EventToast.Type.Success, "清扫完成")
+        assertTrue(toast.isShowing())
+        assertEquals("清扫完成", text(toast, R.id.tv_message))
+
+        // a trap map is shown as fault 0x202 with its texts
+        val error = ErrorToast(activity)
+        error.setErrorRsp(TrapMapRsp("http://127.0.0.1/trap.png"))
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(activity.getString(R.string.sweeper_514_error_title), text(error, R.id.title))
+        error.setErrorRsp(ErrorRsp())
+        assertEquals(View.GONE, error.visibility)
+
+        var bindWifi = false
+        val offline = OfflineView(activity)
+        offline.setOnHandleCallback(object : OfflineView.OnHandleCallback {
+            override fun onReconnect() {}
+            override fun onBindWifi() {
+                bindWifi = true
+            }
+        })
+        offline.findViewById<View>(R.id.reconnect_text2).performClick()
+        assertTrue(bindWifi)
+    }
+
+    @Test
+    fun dialogsHandTheChoiceBack() {
+        SweeperConfig.productId = 26
+        val modes = ModeControlDialog(activity)
+        var saved: Pair<ModeControlDialog.Mode, Boolean>? = null
+        modes.setMode(null)
+        modes.setSaveListener { dialog, mode, changed ->
+            saved = mode to changed
+            dialog.dismiss()
+        }
+        modes.show()
+        val list = modes.findViewById<RecyclerView>(R.id.rv_scheme)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        ShadowLooper.idleMainLooper()
+        // the Pro lists patrol in place of side cleaning
+        assertEquals(3, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        modes.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals(ModeControlDialog.Mode.Patrol to true, saved)
+        assertFalse(modes.isShowing)
+
+        val adjust = PowerWaterControlDialog(activity)
+        var power: AbstractSeekBar.PowerWaterLevel? = null
+        adjust.setPowerListener { power = it }
+        adjust.setWorkMode(WorkModeEnum.Auto_Free)
+        adjust.show()
+        adjust.findViewById<PowerSeekBar>(R.id.sb_power).findViewById<View>(R.id.iv_high).performClick()
+        assertEquals(AbstractSeekBar.PowerWaterLevel.High, power)
+        // patrol covers the double-clean switch
+        adjust.setWorkMode(WorkModeEnum.Patrol_Cleaning)
+        assertEquals(View.VISIBLE, adjust.findViewById<View>(R.id.double_clean_cover).visibility)
+    }
+}

@@ -84,7 +84,7 @@ object HostEntry : BaseEntry() {
                     // and goes straight to the unsupported notice.
                     if (product.available) {
                         if (product.viewType == 1 && !equip.wapUrl.isNullOrEmpty()) {
-                            showWebEquipHome(activity, equip.wapUrl!!, equip.id, equipAndProduct.showName, product.id)
+                            showWebEquipHome(activity, equip.wapUrl!!, equip.id, equipAndProduct.getShowName(), product.id)
                             return@Consumer
                         }
                         if (product.viewType == 0 && equip.id.isNotEmpty()) {
@@ -182,7 +182,7 @@ object HostEntry : BaseEntry() {
         extras["VERIFY_TITLE"] = productName
         Hub.install(VerifyComponent::class)
         Hub.api<VerifyApi>().verify(context, productId, equipId, extras) {
-            Hub.api<HybridApi>().showWebEquip(context, url, productName, productId)
+            Hub.api<HybridApi>().showWebEquip(context, url, productName.orEmpty(), productId)
         }
     }
 
@@ -263,8 +263,7 @@ object HostEntry : BaseEntry() {
                 wifiConfig.mode?.firstOrNull() ?: "",
                 wifiConfig.confirmButtonText,
                 false,
-                continueAdd = false,
-                onSuccess = onSuccess
+                onSuccess = onSuccess?.let { callback -> { id -> callback(id.orEmpty()) } }
         )
     }
 
@@ -294,7 +293,7 @@ object HostEntry : BaseEntry() {
                 null,
                 wifiConfig.confirmButtonText,
                 false,
-                onSuccess
+                onSuccess?.let { callback -> { equip -> equip?.let(callback) } }
         )
     }
 
@@ -311,7 +310,7 @@ object HostEntry : BaseEntry() {
                 bleConfig.usingNameAsDN,
                 bleConfig.showDN,
                 null,
-                hasNavBar = false, onSuccess = onSuccess
+                onSuccess = onSuccess?.let { callback -> { id -> callback(id.orEmpty()) } }
         )
     }
 

@@ -8,11 +8,11 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import code.solution.widget.dialog.FlyDialogConfig
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.R
 import com.netease.intelligent.base.bluetooth.BluetoothEntry
 import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.host.config.HostConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -62,7 +62,8 @@ class ScreensTest {
 
     @Test
     fun restoreFactoryAsksThenResets() {
-        FlyDialogConfig.application = app
+        // The app's start (HostApplication.syncInit) configures the dialogs that open without a context.
+        HostConfig.init(app)
         var resets = 0
         var outcome: Boolean? = null
         val settings = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -216,7 +216,7 @@ class SchemeEditActivity : BaseActivity() {
                         getString(R.string.sweeper_map_manage_unnamed)
                     // Room names in the list come from the controller, so rows are redrawn once
                     // the map is loaded; until then they show the fallback name.
-                    mMapController.setMapUrl(map.mapUrl ?: return@subscribe, callback = {
+                    mMapController.setMapUrl(map.mapUrl ?: return@subscribe, onSuccess = {
                         roomAdapter.notifyDataSetChanged()
                     }) {}
                 }, L::exception)

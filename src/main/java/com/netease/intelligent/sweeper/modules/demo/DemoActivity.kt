@@ -40,13 +40,13 @@ class DemoActivity : BaseActivity() {
 
             val mocker = MapMocker()
 
-            controller.setMapUrl(mocker.getDataUrl())
+            controller.setMapUrl(mocker.dataUrl)
 
-            controller.spotListener = { operation, spot ->
-                findViewById<TextView>(R.id.tv_log).text = "${operation.name} spot -> (${spot.poseX}, ${spot.poseX})"
+            controller.setSpotListener { operation, spot ->
+                findViewById<TextView>(R.id.tv_log).text = "${operation.name} spot -> (${spot.poseX}, ${spot.poseY})"
             }
 
-            controller.areaListener = { op, item, area ->
+            controller.setAreaListener { op, item, area ->
                 val sb = StringBuffer()
                 sb.append("id: ${item.id}, ")
                 repeat(item.count) {
@@ -58,7 +58,7 @@ class DemoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_log).text = "${op.name} area -> $sb"
             }
 
-            controller.wallListener = { op, item, area ->
+            controller.setWallListener { op, item, area ->
                 val sb = StringBuffer()
                 sb.append("id: ${item.id}, ")
 
@@ -70,7 +70,7 @@ class DemoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_log).text = "${op.name} wall -> $sb"
             }
 
-            controller.roomSelectListener = { op, roomInfo, idList, isAll ->
+            controller.setRoomSelectListener { op, roomInfo, idList, isAll ->
                 val isInWall = controller.isInWall(roomInfo.roomId)
                 findViewById<TextView>(R.id.tv_log).text = "select room -> ${idList.joinToString()}, isInWall-> $isInWall"
 
@@ -79,7 +79,7 @@ class DemoActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_log).append(", isAdjacent -> $isAdjacent")
                 }
             }
-            controller.roomSplitListener = { op, roomSelectInfo, split ->
+            controller.setRoomSplitListener { op, roomSelectInfo, split ->
                 val splitStr = if (split != null) "(${split[0]}, ${split[1]}) - (${split[2]}, ${split[3]})" else "(null)"
                 findViewById<TextView>(R.id.tv_log).text = "split room -> $splitStr"
             }
@@ -89,7 +89,7 @@ class DemoActivity : BaseActivity() {
             }
 
             findViewById<Button>(R.id.btn_mode).setOnClickListener {
-                val index = controller.mode
+                val index = controller.getMode()
                 val modeList = MapMode.values()
                 // Preselects the row of the current mode; indexOf gives -1 if it is absent,
                 // leaving no row checked.
@@ -97,7 +97,7 @@ class DemoActivity : BaseActivity() {
                 val modes = modeList.map { it.name }.toTypedArray()
                 AlertDialog.Builder(this@DemoActivity, R.style.DialogTheme)
                         .setSingleChoiceItems(modes, modeIndex) { dialog, which ->
-                            controller.mode = modeList[which]
+                            controller.setMode(modeList[which])
 
                             // Only the add button matching the chosen mode stays enabled; every
                             // other mode disables both.

@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer
  * Runs on each successful device data fetch for HomeActivity. It stores the data as the shared
  * full info, then refreshes the screen from it.
  */
-internal class DeviceDataConsumer(private val activity: HomeActivity) : Consumer<SweeperDeviceData> {
+internal class DeviceDataConsumer(internal val activity: HomeActivity) : Consumer<SweeperDeviceData> {
 
     override fun accept(data: SweeperDeviceData) {
         SweeperManager.get().mFullInfo = data
@@ -22,9 +22,9 @@ internal class DeviceDataConsumer(private val activity: HomeActivity) : Consumer
         // Protocol version 2 builds its result from SweeperManager's memory maps. Other versions
         // pass the received data straight to updateFullInfo.
         if (SweeperStatusUtil.isProtocolVersion2()) {
-            handleAnyResponse(SweeperManager.get().memoryMaps, DeviceDataMemoryMapper)
+            handleAnyResponse(SweeperManager.get().getMemoryMaps(), HomeActivityGetDeviceData21)
                     .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(DeviceDataV2SuccessConsumer(this@DeviceDataConsumer), DeviceDataV2ErrorConsumer(this@DeviceDataConsumer))
+                        .subscribe(HomeActivityGetDeviceData22(this@DeviceDataConsumer), HomeActivityGetDeviceData23(this@DeviceDataConsumer))
         } else {
             activity.updateFullInfo(data, true)
                     .observeOn(AndroidSchedulers.mainThread())

@@ -500,7 +500,7 @@ class HomeActivity : BaseActivity() {
             }
             // Patrol may only start from the charger. The dialog stays open, and no command is
             // sent.
-            if (modeControlType == ModeControlTypeEnum.PatrolClean && !SweeperManager.get().isRobotInCharger) {
+            if (modeControlType == ModeControlTypeEnum.PatrolClean && !SweeperManager.get().isRobotInCharger()) {
                 showAlertMask(R.string.sweeper_start_patrol_from_charger)
 
             } else {
@@ -691,8 +691,8 @@ class HomeActivity : BaseActivity() {
         // cleaned. Any other type sends no rooms: a count of 0 and an empty string.
         when (type) {
             5 -> roomIdList = mMapController.selectedRoomIdList
-            6 -> roomIdList = mMapController.cleaningRoomIdList
-            7 -> roomIdList = mMapController.cleaningRoomIdList
+            6 -> roomIdList = mMapController.getCleaningRoomIdList()
+            7 -> roomIdList = mMapController.getCleaningRoomIdList()
         }
         var roomIdListStr = ""
         val roomCount = roomIdList?.size ?: 0
@@ -750,7 +750,7 @@ class HomeActivity : BaseActivity() {
         mMapController.setMapUrl(mapUrl, true, {
             mMapErrorView.visibility = View.GONE
             SweeperManager.get().mFullInfo?.let {
-                var roomClean = mMapController.cleaningRoomIdList
+                var roomClean = mMapController.getCleaningRoomIdList()
                 // Room cleaning counts only when the map reports rooms being cleaned and no clean
                 // scheme is active (cleanSchemeId is 0). The worked cases are: rooms [2] with
                 // scheme 0 gives true, and rooms [2] with scheme 5 gives false.
@@ -764,7 +764,7 @@ class HomeActivity : BaseActivity() {
             mOrderToast.setData(mSweeperScheduleData, SweeperManager.get().mFullInfo)
 
             L.debug("HomeActivity", "isRoomCleaningStatus----->${SweeperManager.get().mFullInfo?.isRoomCleaningStatus}")
-            if (mMapController.isEmptyMap) {
+            if (mMapController.isEmptyMap()) {
                 mFloatView.visibility = View.GONE
                 showGuideBanner()
             } else {
@@ -846,12 +846,7 @@ class HomeActivity : BaseActivity() {
                     // consumer below, which shows the retry state.
                     updateStatus(Status.NoNetwork)
                 }
-                .subscribe(Consumer {
-                    updateView(it, true)
-                }, Consumer {
-                    L.exception(it)
-                    updateStatus(Status.NetworkError)
-                })
+                .subscribe(DeviceDataConsumer(this), DeviceDataErrorConsumer(this))
     }
 
     // 获取已清扫面积
@@ -920,7 +915,7 @@ class HomeActivity : BaseActivity() {
 
         // 实时更新地图
         SweeperManager.get().flowMapPush()
-                .filter { it.mapUrl != null }
+                .filter(MapPushFilter)
                 .subscribeOn(Schedulers.newThread())
                 .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1073,8 +1068,8 @@ class HomeActivity : BaseActivity() {
                 mCleanModeLayout.visibility = View.GONE
                 // In the offline state, Pro devices also fetch the trap map and show it through
                 // the error toast.
-                if (SweeperConfig.isPro) {
-                    SweeperManager.get().trapMap
+                if (SweeperConfig.isPro()) {
+                    SweeperManager.get().getTrapMap()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(Consumer {
                                 mErrorToast.setErrorRsp(it)
@@ -1114,7 +1109,7 @@ class HomeActivity : BaseActivity() {
 
                 // The user guide entry is shown for protocol version 2. Nothing in this method
                 // hides it again.
-                if (SweeperStatusUtil.isProtocolVersion2) {
+                if (SweeperStatusUtil.isProtocolVersion2()) {
                     mUserGuideIntro.visibility = View.VISIBLE
                 }
 
@@ -1229,7 +1224,7 @@ class HomeActivity : BaseActivity() {
         if (mSweeperScheduleData != null) {
             return
         }
-        SweeperManager.get().schedule
+        SweeperManager.get().getSchedule()
                 .observeOn(AndroidSchedulers.mainThread())
                 .handleAnyResponse { }
                 .subscribe({
@@ -1500,7 +1495,7 @@ class HomeActivity : BaseActivity() {
         mMapController.setMapUrl(mapUrl, false, {
             mMapErrorView.visibility = View.GONE
             SweeperManager.get().mFullInfo?.let {
-                var roomClean = mMapController.cleaningRoomIdList
+                var roomClean = mMapController.getCleaningRoomIdList()
                 it.isRoomCleaningStatus = roomClean != null && !roomClean.isEmpty() && it.cleanSchemeId == 0L
             }
 
@@ -1542,7 +1537,7 @@ class HomeActivity : BaseActivity() {
      * The settings red dot mirrors needRemind from the consumable info.
      */
     private fun updateConsumable() {
-        SweeperManager.get().consumableInfo
+        SweeperManager.get().getConsumableInfo()
                 .handleAnyResponse { }
                 .map { it.needRemind }
                 .observeOn(AndroidSchedulers.mainThread())

@@ -7,7 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
 internal class HomeActivityGetDeviceData22(
-    private val outer: HomeActivityGetDeviceData2
+    private val outer: DeviceDataConsumer
 ) : Consumer<MemoryMaps> {
     override fun accept(t: MemoryMaps) {
         // The activity field is set first, so the activity and SweeperManager hold the same

@@ -4,7 +4,7 @@ import com.netease.intelligent.base.util.L
 import io.reactivex.functions.Consumer
 
 internal class HomeActivityGetDeviceData23(
-    private val outer: HomeActivityGetDeviceData2
+    private val outer: DeviceDataConsumer
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Every failure, not only network ones, shows NetworkError. The error is logged

@@ -13,6 +13,6 @@ internal class MemoryMapForbiddenSuccess(
      * Once the memory map loads, the map is set to Normal mode.
      */
     override fun accept(o: Any?) {
-        callback.homeActivity.mMapController.mode = MapMode.Normal
+        callback.homeActivity.mMapController.setMode(MapMode.Normal)
     }
 }

@@ -5,7 +5,7 @@ import com.netease.intelligent.sweeper.modules.map.model.MapMode
 import com.netease.intelligent.sweeper.modules.util.SweeperManager
 
 internal class QuitForbiddenModeFinish(
-        val listener: SpecialControlListener
+        val listener: HomeSpecialControlCallback
 ) : (Activity) -> Unit {
     override fun invoke(activity: Activity) {
         listener.homeActivity.mSpecialControlView.dismiss()
@@ -16,7 +16,7 @@ internal class QuitForbiddenModeFinish(
                 listener.homeActivity.mSpecialControlView
         )
         // The map goes back to Normal mode before recoverWall and revertClean run.
-        listener.homeActivity.mMapController.mode = MapMode.Normal
+        listener.homeActivity.mMapController.setMode(MapMode.Normal)
         listener.homeActivity.mMapController.recoverWall()
         listener.homeActivity.revertClean()
     }

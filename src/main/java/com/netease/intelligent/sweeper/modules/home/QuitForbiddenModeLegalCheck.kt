@@ -5,7 +5,7 @@ import com.netease.intelligent.sweeper.R
 import com.netease.intelligent.sweeper.modules.widget.EventToast
 
 internal class QuitForbiddenModeLegalCheck(
-    val listener: SpecialControlListener
+    val listener: HomeSpecialControlCallback
 ) : (Activity) -> Unit {
     /**
      * Checks the edited wall before leaving forbidden mode. Saving to the network happens only

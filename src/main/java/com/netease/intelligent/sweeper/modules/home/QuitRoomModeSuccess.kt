@@ -5,11 +5,11 @@ import com.netease.intelligent.sweeper.modules.util.SweeperManager
 import io.reactivex.functions.Consumer
 
 internal class QuitRoomModeSuccess(
-        val listener: SpecialControlListener
+        val listener: HomeSpecialControlCallback
 ) : Consumer<Any> {
     override fun accept(o: Any?) {
         listener.homeActivity.mSpecialControlView.dismiss()
-        listener.homeActivity.mMapController.mode = MapMode.Normal
+        listener.homeActivity.mMapController.setMode(MapMode.Normal)
         // Throws if mFullInfo is null. The flag is cleared first, so FloatView and the order toast
         // both read the updated info.
         SweeperManager.get().mFullInfo!!.roomCleaningStatus = false

@@ -3,7 +3,7 @@ package com.netease.intelligent.sweeper.modules.home
 import io.reactivex.functions.Consumer
 
 internal class QuitZoneModeSuccess(
-        val listener: SpecialControlListener
+        val listener: HomeSpecialControlCallback
 ) : Consumer<Any> {
     /**
      * The panel is dismissed only after the quit request succeeds.

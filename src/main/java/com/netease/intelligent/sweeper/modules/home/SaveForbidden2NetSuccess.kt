@@ -7,7 +7,7 @@ import com.netease.intelligent.sweeper.modules.widget.EventToast
 import io.reactivex.functions.Consumer
 
 internal class SaveForbidden2NetSuccess(
-    val listener: SpecialControlListener
+    val listener: HomeSpecialControlCallback
 ) : Consumer<Any> {
     /**
      * Runs after a successful save. It shows a success toast, closes the panel, refreshes
@@ -39,7 +39,7 @@ internal class SaveForbidden2NetSuccess(
             )
         listener.homeActivity
             .mMapController
-            .mode = MapMode.Normal
+            .setMode(MapMode.Normal)
         listener.homeActivity
             .revertClean()
     }

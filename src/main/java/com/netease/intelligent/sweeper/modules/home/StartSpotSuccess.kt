@@ -3,7 +3,7 @@ package com.netease.intelligent.sweeper.modules.home
 import io.reactivex.functions.Consumer
 
 internal class StartSpotSuccess(
-        val listener: SpecialControlListener
+        val listener: HomeSpecialControlCallback
 ) : Consumer<Any> {
     override fun accept(o: Any?) {
         // Cleared only on success. After an error the flag stays set.

@@ -6,7 +6,7 @@ import com.netease.intelligent.sweeper.modules.util.SweeperManager
 import io.reactivex.functions.Consumer
 
 internal class StartZoneSuccess(
-    val listener: SpecialControlListener
+    val listener: HomeSpecialControlCallback
 ) : Consumer<Any> {
     override fun accept(o: Any?) {
         // After success, the update flag is cleared and AreaClean Start is sent without a

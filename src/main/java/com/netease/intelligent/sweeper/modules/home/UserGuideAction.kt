@@ -13,7 +13,7 @@ class UserGuideAction(private val activity: HomeActivity) : () -> Unit {
         // The URL is cached on the activity. Empty means not fetched yet, so only the first tap
         // goes to the product config.
         if (TextUtils.isEmpty(activity.mUserGuideUrl)) {
-            SweeperManager.get().productConfig.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            SweeperManager.get().getProductConfig().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         // Stored before opening so later taps open it directly. A fetch error is
                         // only logged and nothing opens.

@@ -67,7 +67,7 @@ open class BaseMemoryMapListActivity : BaseActivity() {
         mMapEmptyView.setData(MapEmptyView.Type.MEMORY_MAP_LIST, {
             SettingEntry.showHistoryMap(this)
         }, {
-            SweeperManager.get().getFocusEquip()
+            SweeperManager.get().focusEquip
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {

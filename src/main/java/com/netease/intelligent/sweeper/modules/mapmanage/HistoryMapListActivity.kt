@@ -93,11 +93,11 @@ class HistoryMapListActivity : BaseActivity() {
 
     private fun getData() {
         with(SweeperUtil) {
-            SweeperManager.get().memoryMaps
+            SweeperManager.get().getMemoryMaps()
                 .subscribeOn(Schedulers.io())
                 .handleTimeout(this@HistoryMapListActivity)
                 .doOnNext { mMemoryMaps = it }
-                .flatMap { SweeperManager.get().historyMaps }
+                .flatMap { SweeperManager.get().getHistoryMaps() }
                 .handleListTimeout(this@HistoryMapListActivity)
                 .observeOn(AndroidSchedulers.mainThread())
                 .handleNetworkError(this@HistoryMapListActivity)

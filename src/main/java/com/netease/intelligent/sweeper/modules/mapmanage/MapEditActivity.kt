@@ -41,6 +41,7 @@ import com.netease.intelligent.sweeper.modules.widget.MapErrorView
 import com.netease.intelligent.sweeper.util.SweeperUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeoutException
 import kotlin.concurrent.thread
@@ -68,15 +69,7 @@ class MapEditActivity : BaseActivity() {
                 .showLoadingMask(activity)
                 .handleNetworkError(activity)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                    { memoryMaps ->
-                        onStartListener?.invoke()
-                        activity.startActivity(
-                            buildIntent(activity, mapId, memoryMaps, canDelete, false)
-                        )
-                    },
-                    L::e
-                )
+                .subscribe(EntryStartActivity(mapId, activity, canDelete, onStartListener), Consumer(L::e))
         }
 
         fun buildIntent(
@@ -98,9 +91,9 @@ class MapEditActivity : BaseActivity() {
 
     private val mRootCL: ConstraintLayout by bindView(R.id.cl_root)
 
-    private val mCloseIV: ImageView by bindView(R.id.iv_close)
+    internal val mCloseIV: ImageView by bindView(R.id.iv_close)
 
-    private val mMapNameTV: TextView by bindView(R.id.tv_map_name)
+    internal val mMapNameTV: TextView by bindView(R.id.tv_map_name)
 
     private val mMapDeleteIV: ImageView by bindView(R.id.iv_map_delete)
 
@@ -112,7 +105,7 @@ class MapEditActivity : BaseActivity() {
 
     private val mMapResetIV: ImageView by bindView(R.id.iv_map_reset)
 
-    private val mEventToast: EventToast by bindView(R.id.event_toast)
+    internal val mEventToast: EventToast by bindView(R.id.event_toast)
 
     private val mRoomSplitTV: TextView by bindView(R.id.tv_room_split)
 
@@ -128,12 +121,12 @@ class MapEditActivity : BaseActivity() {
 
     private val mEnsureSureTV: TextView by bindView(R.id.tv_ensure_sure)
 
-    private val mGuideAV: AnimationView by bindView(R.id.av_guide)
+    internal val mGuideAV: AnimationView by bindView(R.id.av_guide)
 
     /**
      * Falls back to 0 when the extra is missing.
      */
-    private val mMapId: Long by lazy { intent.getLongExtra("mapId", 0) }
+    internal val mMapId: Long by lazy { intent.getLongExtra("mapId", 0) }
 
     /**
      * Requires the extra put by buildIntent. The cast throws if it is absent.
@@ -145,9 +138,9 @@ class MapEditActivity : BaseActivity() {
 
     private val mHaveSwitch by lazy { intent.getBooleanExtra("haveSwitch", false) }
 
-    private val mMapController by lazy { MapController() }
+    internal val mMapController by lazy { MapController() }
 
-    private var mDeleteRunnable: Runnable? = null
+    internal var mDeleteRunnable: Runnable? = null
 
     private lateinit var mControlCS: ConstraintSet
 
@@ -159,17 +152,17 @@ class MapEditActivity : BaseActivity() {
 
     private var mHaveSelectRoom = false
 
-    private var mHandleMapTimeout = false
+    internal var mHandleMapTimeout = false
 
-    private var mExpectRoomCount: Int? = null
+    internal var mExpectRoomCount: Int? = null
 
-    private var mMemoryMap: MemoryMap? = null
+    internal var mMemoryMap: MemoryMap? = null
 
-    private val mSelectedRoomIdList = ArrayList<Int>()
+    internal val mSelectedRoomIdList = ArrayList<Int>()
 
-    private val mRoomSplitPointList = ArrayList<Float>()
+    internal val mRoomSplitPointList = ArrayList<Float>()
 
-    private var mRoomSplitGuide: UserGuide? = null
+    internal var mRoomSplitGuide: UserGuide? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -328,8 +321,8 @@ class MapEditActivity : BaseActivity() {
         SweeperManager.get()
             .getMemoryMapBlockWithSwitch(mMapId)
             .map { it as SweeperPushMap }
-            .flatMap { pushMap ->
-                mMapController.setMap(pushMap)
+            .flatMap(MapPushFunction(this))
+            .flatMap {
                 Observable.just(mMemoryMap?.mapName.orEmpty())
             }
             .observeOn(AndroidSchedulers.mainThread())
@@ -363,7 +356,7 @@ class MapEditActivity : BaseActivity() {
         (if (SweeperConfig.isPro()) {
             SweeperManager.get()
                 .getCleanScheme(mMapId) {}
-                .flatMap { Observable.just(it.isNotEmpty()) }
+                .flatMap(SchemeRspToBoolean)
         } else {
             Observable.just(false)
         }).flatMap { hasScheme ->
@@ -815,8 +808,8 @@ class MapEditActivity : BaseActivity() {
                     .getMemoryMapBlockWithSwitch(mMapId)
                     .doOnNext { L.d(it.toString()) }
             }
+            .flatMap(MapPushFunction(this))
             .flatMap { pushMap ->
-                mMapController.setMap(pushMap)
                 val roomCount = mMapController.getRoom()?.roomItemList?.size
                 // The room count is only checked when a split or merge has set mExpectRoomCount;
                 // null skips the check. For example, splitting one of 4 rooms expects 5. A push

@@ -32,7 +32,7 @@ class MergeRoomMapsFunction(private val activity: MapEditActivity) :
                     activity.mHandleMapTimeout = true
                     // Merging turns two rooms into one, so 5 rooms expects 4; null when no room
                     // data is loaded.
-                    activity.mExpectRoomCount = activity.mMapController.room?.roomCount?.minus(1)
+                    activity.mExpectRoomCount = activity.mMapController.getRoom()?.roomCount?.minus(1)
                     Observable.just(it)
                 } else {
                     // 处理地图编辑响应

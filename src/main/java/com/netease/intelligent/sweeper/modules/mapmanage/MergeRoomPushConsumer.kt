@@ -11,7 +11,7 @@ class MergeRoomPushConsumer(private val activity: MapEditActivity) : Consumer<Sw
         // Pushes are ignored unless a timed-out save is waiting for its result.
         if (activity.mHandleMapTimeout) {
             // A matching count means the edit was applied, e.g. a merge from 5 rooms expects 4.
-            if (activity.mMapController.room?.roomCount == activity.mExpectRoomCount) {
+            if (activity.mMapController.getRoom()?.roomCount == activity.mExpectRoomCount) {
                 activity.runOnUiThread {
                     activity.exitSplitRoom(true)
                     activity.mEventToast.show(

@@ -16,7 +16,7 @@ class ScheduleCheckStep(private val activity: MapEditActivity) : Function<Boolea
     override fun apply(t: Boolean): ObservableSource<out Boolean> {
         return if (t.not()) {
             // A null order list counts as "not used", giving false.
-            SweeperManager.get().schedule
+            SweeperManager.get().getSchedule()
                 .handleAnyResponse({ true })
                 .map { data ->
                     data.orderList?.any { it.mapId == activity.mMapId } ?: false

@@ -25,7 +25,7 @@ internal class SplitRoomFunction(private val activity: MapEditActivity, private 
             i += 2
         }
         return SweeperManager.get().splitRoom(activity.mMapId, roomId, pointList)
-            .flatMap(SplitRoomFlatMap(this))
+            .flatMap(SplitRoomResponseHandler(activity))
     }
 
 }

@@ -13,7 +13,7 @@ internal class SplitRoomPushConsumer(private val activity: MapEditActivity, priv
         // afterwards, so later pushes are ignored.
         if (activity.mHandleMapTimeout) {
             // Reaching the expected room count means the split took effect.
-            if (activity.mMapController.room?.roomCount == activity.mExpectRoomCount) {
+            if (activity.mMapController.getRoom()?.roomCount == activity.mExpectRoomCount) {
                 activity.runOnUiThread {
                     activity.exitSplitRoom(true)
                     activity.mEventToast.show(EventToast.Type.Success, activity.getString(R.string.sweeper_map_edit_save_success))

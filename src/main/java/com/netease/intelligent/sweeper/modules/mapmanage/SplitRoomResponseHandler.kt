@@ -20,7 +20,7 @@ class SplitRoomResponseHandler(private val activity: MapEditActivity) :
             // 地图保存超时，发长链等待
             activity.mHandleMapTimeout = true
             // A split adds one room, so 3 rooms expects 4; null when no room data is loaded.
-            activity.mExpectRoomCount = activity.mMapController.room?.roomCount?.plus(1)
+            activity.mExpectRoomCount = activity.mMapController.getRoom()?.roomCount?.plus(1)
             Observable.just(map)
         } else {
             // 处理地图编辑响应

@@ -18,7 +18,7 @@ class SaveCheckThird(private val activity: SettingScheduleEditActivity, private 
         return if (schedule.mapId == 0L) {
             Observable.just(it)
         } else {
-            SweeperUtil.handleTimeout(SweeperManager.get().memoryMaps, activity)
+            SweeperUtil.handleTimeout(SweeperManager.get().getMemoryMaps(), activity)
                     .doOnNext {
                         // Stores the fetched maps on the activity before the check, whatever its
                         // result.

@@ -141,7 +141,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun getData() {
-        SweeperManager.get().getFocusEquip()
+        SweeperManager.get().focusEquip
             .subscribeOn(Schedulers.io())
             .doOnNext { mEquip = it }
             .observeOn(AndroidSchedulers.mainThread())

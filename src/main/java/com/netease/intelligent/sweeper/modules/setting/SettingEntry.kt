@@ -73,10 +73,11 @@ object SettingEntry : BaseEntry() {
     }
 
     fun showInstruction(context: Context) {
-        SweeperManager.get().productConfig
+        SweeperManager.get().getProductConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
+                if (!Hub.isInstalled(Hybrid::class)) Hub.install(Hybrid::class)
                 Hub.api(HybridApi::class).showWeb(context, it.instructionUrl)
             }, {
                 // Failures are only logged, so the user sees nothing if the config cannot be
@@ -102,7 +103,7 @@ object SettingEntry : BaseEntry() {
         // zip waits for both sources and pairs their emissions in order; an error from either goes
         // to the logging handler.
         Observable.zip(SweeperManager.get().focusEquip.toObservable(),
-                SweeperManager.get().productConfig,
+                SweeperManager.get().getProductConfig(),
                 BiFunction<Equip, SweeperProductConfig, String> { equip, config ->
                     // Append the focused equip id as a query parameter
                     getter(config).let { if (it.contains("?")) "$it&equipId=${equip.id}" else "$it?equipId=${equip.id}" }

@@ -112,7 +112,7 @@ class SettingLogDetailActivity : BaseActivity() {
 
     // 获取数据
     private fun getData() {
-        SweeperUtil.handleTimeout(SweeperManager.get().getLogDetail(mLogId), this)
+        SweeperUtil.handleTimeout(SweeperManager.get().getLogDetail(mLogId ?: ""), this)
             .handleNetworkError(this)
             .showLoadView(this, mLoadView)
             .doOnNext {
@@ -384,7 +384,7 @@ class SettingLogDetailActivity : BaseActivity() {
     private fun shareLog(log: SweeperLogData) {
         // After observeOn(Schedulers.io()), the product lookup and the share callback below run on
         // an io thread.
-        SweeperManager.get().getFocusEquip()
+        SweeperManager.get().focusEquip
             .observeOn(Schedulers.io())
             .toObservable()
             .flatMap {

@@ -103,9 +103,9 @@ class SettingScheduleActivity : BaseActivity() {
         SweeperUtil.handleTimeout(
             Observable
                 .merge(
-                    SweeperManager.get().schedule,
-                    SweeperManager.get().sweeperSetting,
-                    if (SweeperStatusUtil.isProtocolVersion2()) SweeperManager.get().memoryMaps else Observable.empty<MemoryMaps>()
+                    SweeperManager.get().getSchedule(),
+                    SweeperManager.get().getSweeperSetting(),
+                    if (SweeperStatusUtil.isProtocolVersion2()) SweeperManager.get().getMemoryMaps() else Observable.empty<MemoryMaps>()
                 ), this)
             .handleNetworkError(this)
             .showLoadView(this, mLoadView)
@@ -196,10 +196,8 @@ class SettingScheduleActivity : BaseActivity() {
 
     fun editSchedule(schedule: SweeperScheduleData.SweeperSchedule) {
         val settingData = mSettingData ?: return
-        // Editing does nothing until both settings and memory maps are loaded; adding below needs
-        // only the settings.
-        val memoryMap = mMemoryMap ?: return
-        val intent = SettingScheduleEditActivity.buildIntent(this@SettingScheduleActivity, schedule, settingData, memoryMap)
+        // Memory maps are only loaded for protocol 2; the edit page takes none otherwise.
+        val intent = SettingScheduleEditActivity.buildIntent(this@SettingScheduleActivity, schedule, settingData, mMemoryMap)
         BaseEntry.startActivityForResultAsync(this, intent, object : OnResultProxy.ActivityResultCallback {
             override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -312,7 +310,7 @@ class SettingScheduleActivity : BaseActivity() {
         }
 
         override fun getItemId(position: Int): Long {
-            return mScheduleList[position].orderId
+            return mScheduleList[position].orderId.toLong()
         }
 
         override fun onBindViewHolder(holder: SettingScheduleVH, position: Int) {

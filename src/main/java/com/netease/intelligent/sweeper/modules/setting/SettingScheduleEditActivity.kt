@@ -49,7 +49,7 @@ class SettingScheduleEditActivity : BaseActivity() {
     internal var mIsChange: Boolean = false
     internal lateinit var mSchedule: SweeperScheduleData.SweeperSchedule
     internal var mIsWantToSelectRoom: Boolean = false
-    internal lateinit var mMapDialog: SettingScheduleEditMapDialog
+    internal var mMapDialog: SettingScheduleEditMapDialog? = null
     internal var mMemoryMaps: MemoryMaps? = null
 
     internal val mContentSV: ScrollView by bindView((R.id.sv_content))
@@ -74,13 +74,13 @@ class SettingScheduleEditActivity : BaseActivity() {
         intent.hasExtra(PARAM_SCHEDULE)
     }
     private val mDateFormat: SimpleDateFormat by lazy {
-        createDateFormat()
+        MDateFormatInitializer()
     }
     internal val mMapControl: MapController by lazy {
-        createMapController()
+        MMapControlInitializer()
     }
     internal val mSchemes: MutableList<CleanScheme?> by lazy {
-        createSchemes()
+        MSchemesInitializer().toMutableList<CleanScheme?>()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -131,12 +131,12 @@ class SettingScheduleEditActivity : BaseActivity() {
         mIsWantToSelectRoom = mSchedule.rooms?.isNotEmpty() == true
         mMapView.setZOrderOnTop(true)
         mMapControl.setupWithView(mMapView)
-        mMapControl.mode = MapMode.SelectRoomExcludeForbid
+        mMapControl.setMode(MapMode.SelectRoomExcludeForbid)
         mMapControl.setAllowScale(false)
 
-        mTimeTI.setOnClickListener(TimeClickListener(this))
-        mRepeatTI.setOnClickListener(RepeatClickListener(this))
-        mModeTI.setOnClickListener(ModeClickListener(this))
+        mTimeTI.setOnClickListener(SettingScheduleEditTimeClickListener(this))
+        mRepeatTI.setOnClickListener(SettingScheduleEditRepeatClickListener(this))
+        mModeTI.setOnClickListener(SettingScheduleEditModeClickListener(this))
         mSchemeTI.visibility = if (SweeperConfig.isPro()) {
             View.VISIBLE
         } else {
@@ -151,7 +151,7 @@ class SettingScheduleEditActivity : BaseActivity() {
                 showSchemeDialog()
             }
         }
-        mMapTI.setOnClickListener(MapClickListener(this))
+        mMapTI.setOnClickListener(SettingScheduleEditMapClickListener(this))
         mPowerSB.setPowerWaterListener { level ->
             mSchedule.windPower = SweeperUtil.powerLevelToEnum(level).value
             mIsChange = true
@@ -171,8 +171,8 @@ class SettingScheduleEditActivity : BaseActivity() {
             mIsChange = true
             invalidateOptionsMenu()
         }
-        mRoomSI.setOnCheckedChangeListener(RoomCheckedListener(this))
-        mMapControl.setRoomSelectListener(RoomSelectListener(this))
+        mRoomSI.setOnCheckedChangeListener(SettingScheduleEditRoomToggleListener(this))
+        mMapControl.setRoomSelectListener(SettingScheduleEditRoomsSelectedListener(this))
     }
 
     private fun loadSchemes() {
@@ -180,7 +180,7 @@ class SettingScheduleEditActivity : BaseActivity() {
         // entries.
         mSchemes.clear()
         val sweeperManager = SweeperManager.get()
-        var single = sweeperManager.getCleanScheme(mSchedule.mapId, SweeperUtil.cleanSchemeFilter())
+        var single = sweeperManager.getCleanScheme(mSchedule.mapId, SettingScheduleEditErrorFilter)
         single = single.showLoadingMask(this)
         single.observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { rsp ->
@@ -197,7 +197,7 @@ class SettingScheduleEditActivity : BaseActivity() {
     }
 
     private fun showSchemeDialog() {
-        val currentRoom = mMapControl.room
+        val currentRoom = mMapControl.getRoom()
         val builder = SelectDialog.Builder(this)
         for (item in mSchemes) {
             val text = item?.name(
@@ -206,7 +206,7 @@ class SettingScheduleEditActivity : BaseActivity() {
             ) ?: "不使用"
             builder.addItem(
                 text,
-                sel = mSchedule.cleanSchemeId == (item?.cleanSchemeId ?: 0L)
+                selected = mSchedule.cleanSchemeId == (item?.cleanSchemeId ?: 0L)
             )
         }
         builder.setOnSingleSelectListener { selectPos ->
@@ -349,7 +349,7 @@ class SettingScheduleEditActivity : BaseActivity() {
             saveImpl(mSchedule)
         }.showLoadingMask(this, waitMsg)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext {
+            .doOnError {
                 showAlertMask(failMsg)
             }
             .subscribe(Consumer {
@@ -363,9 +363,9 @@ class SettingScheduleEditActivity : BaseActivity() {
         // Each step gets the same schedule object, so any change a step makes to it is what
         // saveImpl sends.
         return Observable.just(0).subscribeOn(Schedulers.newThread())
-            .flatMap(SaveCheckStep1(this, schedule))
-            .flatMap(SaveCheckStep2(this, schedule))
-            .flatMap(SaveCheckStep3(this, schedule))
+            .flatMap(SaveCheckFirst(this, schedule))
+            .flatMap(SaveCheckSecond(this, schedule))
+            .flatMap(SaveCheckThird(this, schedule))
     }
 
     private fun saveImpl(schedule: SweeperScheduleData.SweeperSchedule): Observable<out Any> {

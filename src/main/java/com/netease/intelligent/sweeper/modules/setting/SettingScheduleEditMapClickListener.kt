@@ -37,8 +37,8 @@ internal class SettingScheduleEditMapClickListener(private val activity: Setting
             val index = memoryMaps.mapList?.indexOfFirst {
                 it.mapId == activity.mSchedule.mapId
             } ?: SettingScheduleEditMapDialog.INDEX_UNLIMITED
-            activity.mMapDialog?.memoryMaps = memoryMaps
-            activity.mMapDialog?.selectedIndex = index
+            activity.mMapDialog?.setMemoryMaps(memoryMaps)
+            activity.mMapDialog?.setSelectedIndex(index)
             activity.mMapDialog?.show()
         }
     }

@@ -10,7 +10,7 @@ internal class SettingScheduleEditModeClickListener(private val activity: Settin
     : View.OnClickListener {
     override fun onClick(v: View) {
         // Pro builds offer auto and mop cleaning only. Other builds also offer side cleaning.
-        val listModes = if (SweeperConfig.isPro) { arrayOf(ModeControlTypeEnum.AutoClean, ModeControlTypeEnum.MopClean) }
+        val listModes = if (SweeperConfig.isPro()) { arrayOf(ModeControlTypeEnum.AutoClean, ModeControlTypeEnum.MopClean) }
             else { arrayOf(ModeControlTypeEnum.AutoClean, ModeControlTypeEnum.MopClean, ModeControlTypeEnum.SideClean) }
         SelectDialog.Builder(activity).apply {
             for (mode in listModes) {

@@ -35,7 +35,7 @@ internal class SettingScheduleEditRoomsSelectedListener(private val activity: Se
             }
         }
         // Nothing is saved while the map control has no room data.
-        activity.mMapControl.room?.let { room ->
+        activity.mMapControl.getRoom()?.let { room ->
             activity.mSchedule.rooms = currentRooms.toIntArray()
             // Names follow roomItemList order, and ids without a matching item get no name.
             // Because of this, roomsName can be shorter than rooms.

@@ -4,7 +4,7 @@ import com.netease.intelligent.sweeper.model.SweeperDeviceData
 
 import io.reactivex.functions.Consumer
 
-object DeviceDataConsumer : Consumer<SweeperDeviceData> {
+object DeviceDataSuccessConsumer : Consumer<SweeperDeviceData> {
 
     /**
      * Receives each device data value and ignores it; nothing is stored or forwarded.

@@ -66,6 +66,10 @@ public final class TuyaHomeSdk {
         appKey = key;
     }
 
+    /** Ends the SDK's session; the in-memory cloud keeps its state. */
+    public static void onDestroy() {
+    }
+
     public static ITuyaUser getUserInstance() {
         return USER;
     }

@@ -86,7 +86,7 @@ class ProductDetailActivity : BaseActivity() {
         submitBtn.setOnClickListener {
             // Binding uses the id from the intent, not from the response, and closes this screen
             // once it succeeds.
-            HostEntry.showBind(this, product.id, successCallback = { finish() })
+            HostEntry.showBind(this, product.id, onSuccess = { finish() })
         }
         buyEntry.setOnClickListener {
             // With no order URL, tapping the buy entry does nothing.

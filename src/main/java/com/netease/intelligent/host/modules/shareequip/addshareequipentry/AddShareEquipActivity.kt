@@ -104,8 +104,8 @@ class AddShareEquipActivity : BaseCloseActivity() {
         // is added.
         recyclerView.addItemDecoration(DividerItemDecoration(
                 UIUtils.dip2px(1),
-                leftPadding = UIUtils.dip2px(80),
-                rightPadding = UIUtils.dip2px(15)
+                paddingLeft = UIUtils.dip2px(80),
+                paddingRight = UIUtils.dip2px(15)
         ))
         adapter.notifyDataSetChanged()
     }

@@ -545,10 +545,10 @@ class FragmentHome : BaseFragment() {
         // With no current family nothing is saved, and edit mode stays on.
         val cache = (FamilyManager.currentFamily.value ?: return)
         val previous = FamilyManager.familyInfo.value?.getSortMap() ?: LinkedHashMap()
-        val sortInfo = LinkedHashMap<String, List<Long>>()
+        val sortInfo = LinkedHashMap<String, MutableList<Long>>()
         // Keeps the existing room order and replaces only each room's equipment order with what
         // the pages hold now.
-        sortInfo["rs"] = previous[cache.id.toString()].orEmpty()["rs"] ?: emptyList()
+        sortInfo["rs"] = previous[cache.id.toString()].orEmpty()["rs"] ?: mutableListOf()
         fragments.forEach {
             sortInfo[it.roomId.toString()] = it.equipSort
         }

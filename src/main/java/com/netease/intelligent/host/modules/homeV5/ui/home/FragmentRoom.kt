@@ -35,7 +35,7 @@ open class FragmentRoom : BaseFragment() {
     var equipAdapter: EquipAdapter? = null
 
     /** The rids of the cards in the order shown, as saveSort stores them. */
-    val equipSort: List<Long> get() = equipAdapter?.data?.map { it.equip.rid } ?: emptyList()
+    val equipSort: MutableList<Long> get() = equipAdapter?.data?.map { it.equip.rid }?.toMutableList() ?: mutableListOf()
 
     private var binding: HostFragmentRoomBinding? = null
     private var isEdit = false

@@ -9,10 +9,10 @@ import com.netease.intelligent.host.modules.shareequip.addshareequip.ReConfirmAd
 import com.netease.intelligent.host.modules.shareequip.sharemanager.viewholders.ShareEquipUserMangerItem
 import com.netease.intelligent.host.modules.shareequip.sharemanager.viewholders.ShareEquipUserViewHolder
 
-class AddShareEquipUserViewHolder(equipId:String,val activity: BaseActivity, itemView:View): ShareEquipUserViewHolder(equipId,activity,itemView){
-    var equipId:String = equipId;
+class AddShareEquipUserViewHolder(equipId:String,override val activity: BaseActivity, itemView:View): ShareEquipUserViewHolder(equipId,activity,itemView){
+    override var equipId:String = equipId;
     private val  addUserBtn by lazy { itemView.findViewById<Button>(R.id.host_shareequip_usermanager_add_shareequip)}
-    override fun updateViewHolder(shareEquipUserMangerItem: ShareEquipUserMangerItem) {
+    override fun updateViewHolder(shareEquipUserMangerItem: ShareEquipUserMangerItem?) {
         // Only items whose viewType is ITEM reach this holder. Any other item subtype would fail
         // this cast.
         val addShareEquipItem = shareEquipUserMangerItem as AddShareEquipItem

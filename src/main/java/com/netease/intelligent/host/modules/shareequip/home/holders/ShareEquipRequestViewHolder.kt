@@ -190,7 +190,7 @@ class ShareEquipRequestViewHolder(itemView: View) : BaseViewHolder(itemView) {
                         if (res.code == -43) {// the server sends an alert to show
                             val alert = res.alertInfo
                             if (alert != null) {
-                                alert.setOkUrl(null)
+                                alert.okUrl = null
                                 alert.setOnOkHandler { sync(activity, true, item, true) }
                                 FlyDialog.showRealCommonDialog(alert, activity)
                             }

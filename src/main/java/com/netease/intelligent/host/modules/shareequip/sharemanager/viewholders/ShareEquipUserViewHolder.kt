@@ -29,9 +29,9 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Binds one shared user row and handles the owner cancelling that user's share of equipId.
  */
-class ShareEquipUserViewHolder(equipId:String,activity: BaseActivity,itemView:View): RecyclerView.ViewHolder(itemView) {
-    val activity = activity
-    val equipId = equipId
+open class ShareEquipUserViewHolder(equipId:String,activity: BaseActivity,itemView:View): RecyclerView.ViewHolder(itemView) {
+    open val activity = activity
+    open val equipId = equipId
 
     /**
      * Each view is looked up once per holder and then reused across binds.
@@ -50,7 +50,7 @@ class ShareEquipUserViewHolder(equipId:String,activity: BaseActivity,itemView:Vi
     }
 
 
-    fun updateViewHolder(shareEquipUserMangerItem: ShareEquipUserMangerItem?) {
+    open fun updateViewHolder(shareEquipUserMangerItem: ShareEquipUserMangerItem?) {
         // Any null along the chain yields an empty string, so loadImage never gets a null URL.
         val shared_alert_text = shareEquipUserMangerItem?.shareModel?.shared?.avatarUrl() ?: ""
         UIUtils.loadImage(shared_alert_text,avatar, R.drawable.img_avatar_default,R.drawable.img_avatar_default)

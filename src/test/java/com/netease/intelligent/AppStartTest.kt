@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import code.solution.widget.dialog.FlyDialog
-import code.solution.widget.dialog.FlyDialogConfig
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,12 +12,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import standin.AppServer
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.TimeUnit
 
 /**
- * The app's start as Robolectric runs it from the manifest: the Application, then the LAUNCHER activity
- * when the manifest has one (else the screens that are in), each drawn to target/screens/NAME.png.
+ * The app's start as Robolectric runs it from the manifest, with the server stand-in running: the
+ * Application, then the LAUNCHER activity and the screens it opens, each drawn to target/screens/NAME.png.
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,24 +37,25 @@ class AppStartTest {
 
     @Test
     fun startsFromTheManifest() {
+        AppServer.start()
         val app = RuntimeEnvironment.getApplication()
         val launcher = app.packageManager.queryIntentActivities(
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName), 0
-        ).firstOrNull()
-        if (launcher != null) {
-            val intent = Intent(Intent.ACTION_MAIN).setClassName(app, launcher.activityInfo.name)
+        ).single()
+        var intent: Intent? = Intent(Intent.ACTION_MAIN).setClassName(app, launcher.activityInfo.name)
+        // The launch screen, then each screen it opens in turn.
+        var count = 0
+        while (intent != null && count < 4) {
             @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(launcher.activityInfo.name) as Class<Activity>
-            screenshot(Robolectric.buildActivity(type, intent).setup().get(), "launcher")
-            return
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            screenshot(activity, if (count == 0) "launcher" else type.simpleName)
+            // The first run's protocol dialog: agreeing goes on.
+            activity.findViewById<android.view.View>(code.solution.widget.dialog.R.id.dialog_ok)?.performClick()
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+            intent = shadowOf(app).nextStartedActivity
+            count++
         }
-        // No launcher yet: the library screens that are in.
-        FlyDialogConfig.application = app
-        FlyDialog.build(app).setTitle(title = "智能家居").setMessage(message = "设备已连接")
-            .setPositiveButton(text = "好的").setNegativeButton(text = "取消").show()
-        val dialog = shadowOf(app).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(dialog.component!!.className) as Class<Activity>
-        screenshot(Robolectric.buildActivity(type, dialog).setup().get(), "dialog")
+        assertTrue(count > 0)
     }
 }

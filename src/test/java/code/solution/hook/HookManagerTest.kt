@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** A hook as a third-party SDK would declare one in the manifest's meta-data. */
 class RecordingHook : ApplicationHook, AuthHook {
@@ -31,7 +32,9 @@ class RecordingHook : ApplicationHook, AuthHook {
     }
 }
 
+/** A library piece on its own: a plain Application, so no app start touches the hooks meanwhile. */
 @RunWith(AppTestRunner::class)
+@Config(application = android.app.Application::class)
 class HookManagerTest {
 
     @Test

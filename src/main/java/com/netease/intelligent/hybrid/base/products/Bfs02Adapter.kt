@@ -3,27 +3,7 @@ package com.netease.intelligent.hybrid.base.products
 import android.content.Context
 import com.netease.intelligent.base.widget.webview.JSBridgeWebView
 import com.netease.intelligent.hybrid.bridge.AdapterType
-import com.netease.intelligent.hybrid.bridge.BaseBridgeAdapter
-import io.flutter.plugin.common.MethodChannel
 
-/**
- * Bridge host of product 29's device page. It names the host; no path of it is known, so every
- * call is left unhandled and the container answers -2.
- */
+/** Bridge host of product 29's device page. */
 class Bfs02Adapter(adapterType: AdapterType, context: Context, jsBridgeWebView: JSBridgeWebView?) :
-    BaseBridgeAdapter(adapterType, context, jsBridgeWebView) {
-
-    override fun getHost(): String = HOST
-
-    override fun start() {
-    }
-
-    override fun close() {
-    }
-
-    override fun handle(action: String, flutterResult: MethodChannel.Result?): Boolean = false
-
-    companion object {
-        private const val HOST = "bfs02"
-    }
-}
+    ProductHostAdapter("bfs02", adapterType, context, jsBridgeWebView)

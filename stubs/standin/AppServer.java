@@ -61,6 +61,8 @@ public final class AppServer {
         product(3, "KREScales", "体脂秤", "scales");
         product(7, "EP01", "随行按摩仪", "massage");
         product(8, "EP02", "按摩底座", "massage");
+        product(41, "TY01", "智能插座", "socket", 1);
+        product(43, "AL01", "智能灯", "light", 3);
         parts.add(new FirmwareRoutes());
         parts.add(new SweeperRoutes());
         parts.add(new HybridRoutes());
@@ -131,6 +133,10 @@ public final class AppServer {
     }
 
     private void product(int id, String model, String name, String type) {
+        product(id, model, name, type, 0);
+    }
+
+    private void product(int id, String model, String name, String type, int vender) {
         JsonObject p = new JsonObject();
         p.addProperty("id", id);
         p.addProperty("name", name);
@@ -138,7 +144,10 @@ public final class AppServer {
         p.addProperty("type", type);
         p.addProperty("productSign", model);
         p.addProperty("model", model);
-        p.addProperty("vender", 0);
+        p.addProperty("vender", vender);
+        if (vender == 3) {
+            p.addProperty("platformProductKey", model);
+        }
         p.addProperty("available", true);
         products.add(p);
     }
@@ -226,7 +235,7 @@ public final class AppServer {
             case "/ai-app/equip/status": {
                 JsonObject equip = find(equips, "sn", p.get("sn"));
                 JsonObject status = new JsonObject();
-                status.addProperty("status", equip == null ? (SoftApDevice.isOnline(p.get("sn")) ? 1 : 0) : equip.get("status").getAsInt());
+                status.addProperty("status", equip == null ? (SoftApDevice.isOnline(p.get("sn")) || com.tuya.smart.home.sdk.TuyaCloud.owned(p.get("sn")) != null ? 1 : 0) : equip.get("status").getAsInt());
                 return ok(status);
             }
             case "/ai-app/equip/status/quick": {

@@ -1,7 +1,8 @@
 // Stand-in for the Tuya pairing service (TuyaHomeSdk.getActivatorInstance()). No Tuya device or cloud
 // is reached: devices put in pairing mode with pairingMode(devId) are what a started activator finds.
-// start() hands the first of them to onActiveSuccess (after onStep "device_find"); with none, it
-// answers onError("TIMEOUT") once the builder's timeout has passed. stop() cancels a pending timeout.
+// start() puts the first of them in the token's home and hands it to onActiveSuccess (after onStep
+// "device_find"); with none, it answers onError("TIMEOUT") once the builder's timeout has passed.
+// stop() cancels a pending timeout.
 // getActivatorToken issues a fresh pairing token for a home.
 package com.tuya.smart.home.sdk;
 
@@ -45,6 +46,9 @@ public final class TuyaActivatorStandIn {
                 }
                 handler.post(() -> {
                     builder.listener.onStep("device_find", devId);
+                    if (builder.token != null) {
+                        TuyaCloud.addDevice(Long.parseLong(builder.token.split("-")[0]), devId, devId);
+                    }
                     builder.listener.onActiveSuccess(new DeviceBean(devId, null));
                 });
             }

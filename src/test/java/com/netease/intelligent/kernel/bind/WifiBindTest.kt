@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.netease.intelligent.AppTestRunner
-import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.base.util.StateListenerService
 import com.netease.intelligent.base.widget.CheckBox
 import com.netease.intelligent.kernel.KernelTestSupport
@@ -18,7 +17,21 @@ import com.netease.intelligent.kernel.R
 import com.netease.intelligent.kernel.bind.model.EquipBindEvent
 import com.netease.intelligent.kernel.bind.ui.WifiBindActivity
 import com.netease.intelligent.kernel.store.entry.Equip
+import code.solution.widget.dialog.FlyPlainDialogActivity
+import android.view.View
+import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr
+import com.aliyun.iot.aep.sdk.framework.AApplication
+import com.aliyun.iot.aep.sdk.login.LoginBusiness
+import com.netease.intelligent.base.util.PrivacyLiveData
+import com.netease.intelligent.hybrid.ali.AliIotManager
+import com.netease.intelligent.kernel.auth.Auth
+import com.tuya.smart.android.user.api.ILoginCallback
+import com.tuya.smart.android.user.bean.User
+import com.tuya.smart.home.sdk.TuyaActivatorStandIn
+import com.tuya.smart.home.sdk.TuyaCloud
+import com.tuya.smart.home.sdk.TuyaHomeSdk
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,14 +40,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.AppServer
 import standin.SoftApDevice
 
 @RunWith(AppTestRunner::class)
-@Config(application = IntelligentApplication::class)
 class WifiBindTest {
     private val server: AppServer = KernelTestSupport.start()
     private val app = RuntimeEnvironment.getApplication()
@@ -73,9 +84,14 @@ class WifiBindTest {
         shadowOf(wifi).setConnectionInfo(info)
     }
 
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+    }
+
     /** Opens the bind page for the device, passes the guide and sends the home network's password. */
-    private fun bindWith(device: SoftApDevice, password: String): WifiBindActivity {
-        BindEntry.configAndBindWifiEquip(app, 9, "Dev-AP-\\d+", "Dev-AP-xxxx", device.ip(), device.port(),
+    private fun bindWith(device: SoftApDevice?, password: String, productId: Int = 9, port: Int? = device?.port()): WifiBindActivity {
+        BindEntry.configAndBindWifiEquip(app, productId, "Dev-AP-\\d+", "Dev-AP-xxxx", "127.0.0.1", port,
                 null, null, null, null, null)
         val activity = KernelTestSupport.launched(WifiBindActivity::class.java)
         KernelTestSupport.waitFor { activity.findViewById<Button>(R.id.btn_next)?.isShown == true }
@@ -114,6 +130,61 @@ class WifiBindTest {
             assertEquals("SN-WIFI-1", server.equips().single().asJsonObject["sn"].asString)
             assertTrue(events.single().bindSuccess)
         }
-        EventBus.getDefault().unregister(this)
+    }
+
+    /** The soft-AP bind's error paths: the device refuses the password, or never answers. */
+    @Test
+    fun aWrongPasswordAsksAgainAndASilentDeviceEndsOnTheFailPage() {
+        phoneAtHome()
+        SoftApDevice("SN-WIFI-2", "RV02", "Home", "secret123").use { device ->
+            val activity = bindWith(device, "wrong")
+            runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == FlyPlainDialogActivity::class.java.name }
+            val dialog = KernelTestSupport.launched(FlyPlainDialogActivity::class.java)
+            assertEquals(app.getString(R.string.kernel_bind_setup_fail_password_error_title),
+                    dialog.findViewById<TextView>(code.solution.widget.dialog.R.id.dialog_title).text.toString())
+            dialog.mDialogOk.performClick()
+            assertTrue(activity.isConfigure())
+        }
+        val silent = SoftApDevice("SN-WIFI-3", "RV02", "Home", "secret123")
+        val port = silent.port()
+        silent.close()
+        joined("Home", 2437)
+        val activity = bindWith(null, "secret123", port = port)
+        runUntil { activity.isConnectFail() }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.communicate_fail_wrapper).visibility)
+        assertTrue(server.equips().isEmpty())
+    }
+
+    /** Job 2, Tuya products: the Tuya session the app keeps, the activator pairing the device, then the bind. */
+    @Test
+    fun bindsATuyaDeviceThroughTheActivator() {
+        TuyaCloud.reset()
+        phoneAtHome()
+        PrivacyLiveData.value = true
+        TuyaHomeSdk.getUserInstance().loginWithUid("86", Auth.user.pid.toString(), "kept", object : ILoginCallback {
+            override fun onSuccess(user: User?) = Unit
+            override fun onError(code: String?, error: String?) = Unit
+        })
+        TuyaActivatorStandIn.pairingMode("TY-DEV-1")
+        val activity = bindWith(null, "secret123", 41)
+        runUntil { activity.isFinishing }
+
+        val equip = shadowOf(activity).resultIntent.getSerializableExtra(WifiBindActivity.RESULT_KEY_EQUIP) as Equip
+        assertEquals("TY-DEV-1", equip.sn)
+        assertEquals("TY-DEV-1", server.equips().single().asJsonObject["sn"].asString)
+    }
+
+    /** Aliyun products: login, discovery, provisioning and the bind token run; the Aliyun cloud can't be reached, so the bind fails. */
+    @Test
+    fun anAliyunDeviceIsProvisionedAndItsUnreachableCloudBindEndsOnTheFailPage() {
+        phoneAtHome()
+        AliIotManager.init(app as AApplication)
+        LocalDeviceMgr.pairingMode("AL01", "AL-DEV-1", "Home", "secret123")
+        val activity = bindWith(null, "secret123", 43)
+        runUntil { activity.isConnectFail() }
+
+        assertTrue(LoginBusiness.isLogin())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.timeout_wrapper).visibility)
+        assertTrue(server.equips().isEmpty())
     }
 }

@@ -28,7 +28,7 @@ object AliLoginFlowableMapper : Function<Any, Publisher<out Boolean>> {
                     L.debug("WifiBindActivity", "阿里云-开始登录")
                     // Auth.pid is passed as the auth code, and the callback results go straight to
                     // the emitter.
-                    LoginBusiness.authCodeLogin(Auth.pid.toString(), object : ILoginCallback {
+                    LoginBusiness.authCodeLogin(Auth.getPid().toString(), object : ILoginCallback {
                         override fun onLoginSuccess() {
                             emitter.onNext(true)
                         }

@@ -563,13 +563,7 @@ class WifiBindActivity : BaseActivity() {
             return
         }
         stopBind()
-        requestPermission {
-            checkAliLogin({
-                mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.NETWORK_SETTING
-            }, {
-                showBindFailDialog()
-            })
-        }
+        requestPermission(ConfigAndBindAliStep(this))
     }
 
     fun checkAliLogin(onSuccess: (() -> Unit), onFailed: (() -> Unit)) {

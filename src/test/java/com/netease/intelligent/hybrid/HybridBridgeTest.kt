@@ -60,6 +60,9 @@ class HybridBridgeTest {
 
         assertEquals(0, page.bridge("nitbridge://ui/toast?type=1&message=ok").getInt("code"))
         assertEquals(15, page.bridge("nitbridge://business/extEquipInfo").getJSONObject("result").getInt("productId"))
+        val me = page.bridge("nitbridge://business/getUserInfo")
+        assertEquals(com.netease.intelligent.kernel.auth.Auth.user.pid, me.getJSONObject("result").getLong("id"))
+        assertEquals("", me.getJSONObject("result").getString("birthday"))
         assertFalse(page.bridge("nitbridge://bluetooth/isOpen").getJSONObject("result").getBoolean("isOpen"))
         assertEquals(0, page.bridge("nitbridge://ble/isOpen").getInt("code"))
         assertTrue(page.bridge("nitbridge://file/exist?url=http%3A%2F%2F127.0.0.1%2Ffw.bin").getInt("code") != -2)
@@ -114,5 +117,23 @@ class HybridBridgeTest {
         val config = collect.bridge("nitbridge://userInfo/config").getJSONObject("result")
         assertEquals(1, config.getInt("requiredUserInfo"))
         assertNotNull(config.get("isRequired"))
+        // Info that isn't json, or has a value of the wrong type, answers -2 once and saves nothing.
+        assertEquals(-2, collect.bridge("nitbridge://userInfo/completion?info=%7Bbad").getInt("code"))
+        assertEquals(-2, collect.bridge("nitbridge://userInfo/completion?info=%7B%22gender%22%3A%22x%22%7D", "typed").getInt("code"))
+        Thread.sleep(300)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        assertEquals(1, collect.replies("typed"))
+    }
+
+    @Test
+    fun callsMissingOrWrongParametersAnswerMinusTwoAndMissingAppsMinusSix() {
+        KernelTestSupport.start()
+        val page = open(FlutterEntry.buildEquipmentHomeIntent(equip(15), product(15), "/15")).get()
+        assertEquals(-2, page.bridge("nitbridge://router/openInBrowser").getInt("code"))
+        assertEquals(0, page.bridge("nitbridge://router/jumpToAppSetting").getInt("code"))
+        assertEquals(-2, page.bridge("nitbridge://device/enableScreenLock").getInt("code"))
+        assertEquals(-2, page.bridge("nitbridge://map/openMap?lat=30.2&lng=120.1&vdr=3").getInt("code"))
+        // Neither map app is installed, so nothing can open the route.
+        assertEquals(-6, page.bridge("nitbridge://map/openMap?lat=30.2&lng=120.1&vdr=1").getInt("code"))
     }
 }

@@ -3,6 +3,9 @@ package com.netease.intelligent.hybrid
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
 import android.webkit.WebView
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.BaseEntry
@@ -87,5 +90,25 @@ class HybridWebTest {
         api.showSimpleWeb(equip, "https://example.com/terms")
         val simple = KernelTestSupport.launched(SimpleWebActivity::class.java)
         assertEquals("https://example.com/terms", shadowOf(simple.web()).lastLoadedUrl)
+    }
+
+    @Test
+    fun simplePageOfflineOffersRetryThatLoadsOnceOnline() {
+        KernelTestSupport.start()
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        startNetworkWatcher()
+        KernelTestSupport.waitFor { !StateListenerService.getNetwork().blockingGet().isConnected }
+        val page = Robolectric.buildActivity(SimpleWebActivity::class.java, SimpleWebActivity.buildIntent(app, "https://example.com/terms")).setup().get()
+        val retry = page.findViewById<View>(R.id.network_error_retry)
+        KernelTestSupport.waitFor { retry.visibility == View.VISIBLE }
+
+        connectivity.setActiveNetworkInfo(online)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        KernelTestSupport.waitFor { StateListenerService.getNetwork().blockingGet().isConnected }
+        retry.performClick()
+        KernelTestSupport.waitFor { shadowOf(page.web()).lastLoadedUrl == "https://example.com/terms" }
+        assertEquals(View.GONE, retry.visibility)
     }
 }

@@ -24,6 +24,8 @@ import com.netease.intelligent.verify.common.widget.InputAuthView
 import com.netease.intelligent.verify.modules.setting.VerifySettingActivity
 import com.netease.intelligent.verify.modules.setting.fingerprint.VerifyOpenFingerprintActivity
 import com.netease.intelligent.verify.modules.setting.password.VerifyOpenPwdActivity
+import com.netease.intelligent.verify.modules.verify.FingerprintVerifyActivity
+import com.netease.intelligent.verify.modules.verify.FingerprintVerifyEntryActivity
 import com.netease.intelligent.verify.modules.verify.PwdVerifyActivity
 import com.netease.intelligent.verify.modules.verify.VerifyEntry
 import org.junit.Assert.assertEquals
@@ -132,11 +134,28 @@ class VerifyTest {
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsKeyguardSecure(true)
 
         api.showSetting(caller, lock) {}
-        val (settings, _) = open(VerifySettingActivity::class.java)
+        val (settings, settingsRequest) = open(VerifySettingActivity::class.java)
         settings.findViewById<Switch>(R.id.verify_fingerprint_switch).performClick()
         val (finger, _) = open(VerifyOpenFingerprintActivity::class.java, settings)
         fingerprints.authenticationSucceeds()
         KernelTestSupport.waitFor { finger.isFinishing }
         assertTrue(conf(0).isEnabled)
+
+        // Verifying now asks for the finger: a miss is counted and hinted, then a match passes.
+        shadowOf(caller).receiveResult(settingsRequest, android.app.Activity.RESULT_CANCELED, null)
+        val second = verify()
+        val (entry, request) = open(FingerprintVerifyEntryActivity::class.java)
+        val (prompt, promptRequest) = open(FingerprintVerifyActivity::class.java, entry)
+        fingerprints.authenticationFails()
+        KernelTestSupport.waitFor { conf(0).failNum == 1 }
+        assertEquals(app.getString(R.string.verify_activity_fingerprint_less_3times),
+            prompt.findViewById<TextView>(R.id.fingerprint_validating).text.toString())
+        fingerprints.authenticationSucceeds()
+        KernelTestSupport.waitFor { prompt.isFinishing }
+        assertEquals(0, conf(0).failNum)
+        shadowOf(entry).receiveResult(promptRequest, shadowOf(prompt).resultCode, null)
+        assertTrue(entry.isFinishing)
+        shadowOf(caller).receiveResult(request, shadowOf(entry).resultCode, null)
+        assertEquals(app.getString(R.string.verify_activity_pwd_success), second()!!.result)
     }
 }

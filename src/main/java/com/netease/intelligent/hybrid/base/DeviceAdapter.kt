@@ -34,9 +34,9 @@ class DeviceAdapter(adapterType: AdapterType, context: Context, webView: JSBridg
         val context = mContext
         when (uri.path) {
             ENABLE_SCREEN_LOCK -> {
-                // The enable parameter is required. toBoolean gives true only for "true" in any
-                // case, and false for any other value.
-                val enable = uri.getQueryParameter("enable")!!.toBoolean()
+                // The enable parameter is required (-2 without it). toBoolean gives true only for
+                // "true" in any case, and false for any other value.
+                val enable = uri.getQueryParameter("enable")?.toBoolean() ?: return true.also { call(callback, -2, null, null) }
                 // keepScreenOn gets the inverse of enable, since allowing the screen lock means
                 // not keeping the screen on. Other hosts report false.
                 val result = when (val ac = activity) {

@@ -37,9 +37,9 @@ class MapAdapter(adapterType: AdapterType,
                     val lng = uri.getQueryParameter("lng")?.toDoubleOrNull()
                     val vendor = uri.getQueryParameter("vdr")?.toIntOrNull()
                     val name = uri.getQueryParameter("name") ?: "车辆位置"
-                    // A missing or unparsable lat, lng or vdr gives code -2, and the action counts
-                    // as handled.
-                    if (lat == null || lng == null || vendor == null) {
+                    // A missing or unparsable lat or lng, or a vdr other than 1 and 2, gives code
+                    // -2, and the action counts as handled.
+                    if (lat == null || lng == null || vendor !in 1..2) {
                         call(callback, -2, {}, flutterResult)
                         return true
                     }
@@ -58,6 +58,8 @@ class MapAdapter(adapterType: AdapterType,
                                 "|latlng:$lat,$lng&coord_type=bd09ll&mode=walking&src=com.netease.intelligent"
                         intent.data = Uri.parse(uri)
                     }
+                    // Without the vendor's map app installed nothing opens, and -6 is reported.
+                    if (intent.resolveActivity(context.packageManager) == null) return true.also { call(callback, -6, {}, flutterResult) }
                     // Success is reported before the map activity is started.
                     call(callback, 0, {}, flutterResult)
                     context.startActivity(intent)

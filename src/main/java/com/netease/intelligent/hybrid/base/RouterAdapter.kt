@@ -153,7 +153,7 @@ class RouterAdapter(adapterType: AdapterType, context: Context, webView: JSBridg
                     call(callback, 0, null)
                 }
                 uri.path!!.startsWith(PATH_OPEN_BROWSER) -> {
-                    val url = Uri.parse(uri.getQueryParameter("url")) ?: return true
+                    val url = Uri.parse(uri.getQueryParameter("url") ?: return true.also { call(callback, -2, null) })
                     val intent = Intent(Intent.ACTION_VIEW, url)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     // Without a resolving activity, startActivity would throw
@@ -311,6 +311,7 @@ class RouterAdapter(adapterType: AdapterType, context: Context, webView: JSBridg
                     val uri = Uri.fromParts("package", context?.packageName, null)
                     intent.data = uri
                     context?.startActivity(intent)
+                    call(callback, 0, null)
                 }
                 uri.path!!.startsWith(RAW_URL) -> {
                     // The encoded URL is decoded and dispatched again through handle. Its result

@@ -15,8 +15,8 @@ interface UserBaseAdapter {
             put("avatar", user?.avatar ?: Auth.user.thumbnails ?: "")
             put("gender", user?.gender ?: Auth.user.sex)
             put("birthday", (user?.birthday ?: Auth.user.birthday).let {
-                // A birthday of 0 is treated as unset and sent as an empty string.
-                if (it != 0L) SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(it) else ""
+                // A birthday of 0 (account) or -1 (profile) is unset and sent as an empty string.
+                if (it != 0L && it != -1L) SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(it) else ""
             })
             // height, weight and targetWeight are stored multiplied by 1000
             put("height", user?.height.let { if (it ?: -1 < 0) -1 else 1F * (it ?: -1) / 1000 })

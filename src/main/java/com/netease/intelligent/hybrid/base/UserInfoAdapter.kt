@@ -74,13 +74,13 @@ class UserInfoAdapter(
                     // The info parameter carries URL-encoded JSON; only the keys it contains are
                     // applied.
                     val json = URLDecoder.decode(it, "utf-8")
-                    val obj = JSONObject(json)
                     var nickname: String? = null
                     var gender: Int? = null
                     var birthday: Long? = null
                     var height: Int? = null
                     var weight: Int? = null
                     try {
+                        val obj = JSONObject(json)
                         if (obj.has("nickname")) {
                             nickname = obj.getString("nickname")
                         }
@@ -106,6 +106,7 @@ class UserInfoAdapter(
                         }
                     }catch (error: JSONException) {
                         call(callback, -2, backValues, flutterResult)
+                        return true
                     }
 
                     UserPresenter.getByUserType(UserProfile.USER_TYPE_MAIN)

@@ -51,6 +51,10 @@ class SimpleWebActivity : BaseActivity() {
 
     // An empty title leaves only the up arrow on the toolbar.
     title = ""
+    networkErrorRetry.setOnClickListener {
+      hideNetWorkError()
+      startWebView()
+    }
     setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setDisplayShowHomeEnabled(true)

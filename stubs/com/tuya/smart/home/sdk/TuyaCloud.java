@@ -43,6 +43,16 @@ public final class TuyaCloud {
         return home;
     }
 
+    public static synchronized List<HomeBean> homesOf(String owner) {
+        List<HomeBean> list = new ArrayList<>();
+        for (Map.Entry<Long, String> e : HOME_OWNERS.entrySet()) {
+            if (e.getValue().equals(owner)) {
+                list.add(HOMES.get(e.getKey()));
+            }
+        }
+        return list;
+    }
+
     /** Pairing: puts a device into a home; the device id is what the app keeps as the equipment's sn. */
     public static synchronized DeviceBean addDevice(long homeId, String devId, String name) {
         HomeBean home = HOMES.get(homeId);

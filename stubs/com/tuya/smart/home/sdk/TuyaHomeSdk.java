@@ -51,6 +51,11 @@ public final class TuyaHomeSdk {
         }
 
         @Override
+        public void loginWithPhonePassword(String countryCode, String phone, String password, ILoginCallback callback) {
+            loginWithUid(countryCode, phone, password, callback);
+        }
+
+        @Override
         public void logout(ILogoutCallback callback) {
             TuyaCloud.current = null;
             if (callback != null) {

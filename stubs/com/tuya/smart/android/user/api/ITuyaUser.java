@@ -10,5 +10,7 @@ public interface ITuyaUser {
 
     void loginWithUid(String countryCode, String uid, String password, ILoginCallback callback);
 
+    void loginWithPhonePassword(String countryCode, String phone, String password, ILoginCallback callback);
+
     void logout(ILogoutCallback callback);
 }

@@ -11,4 +11,9 @@ public class User {
     public String getUsername() {
         return username;
     }
+
+    /** The account id: here the uid or phone the account signed in with. */
+    public String getUid() {
+        return username;
+    }
 }

@@ -3,6 +3,7 @@ package com.tuya.smart.home.sdk.api;
 
 import com.tuya.smart.home.sdk.TuyaCloud;
 import com.tuya.smart.home.sdk.bean.HomeBean;
+import com.tuya.smart.home.sdk.callback.ITuyaGetHomeListCallback;
 import com.tuya.smart.home.sdk.callback.ITuyaHomeResultCallback;
 
 import java.util.List;
@@ -17,5 +18,15 @@ public class ITuyaHomeManager {
         }
         HomeBean home = TuyaCloud.createHome(user, name);
         callback.onSuccess(home);
+    }
+
+    /** The signed-in user's homes. */
+    public void queryHomeList(ITuyaGetHomeListCallback callback) {
+        String user = TuyaCloud.currentUid();
+        if (user == null) {
+            callback.onError("USER_SESSION_LOSS", "not logged in");
+            return;
+        }
+        callback.onSuccess(TuyaCloud.homesOf(user));
     }
 }

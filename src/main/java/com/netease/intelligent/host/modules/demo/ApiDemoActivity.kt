@@ -21,9 +21,11 @@ import com.netease.intelligent.kernel.store.equip.EquipManager
 import com.netease.intelligent.kernel.store.equip.EquipUserManager
 import com.netease.intelligent.kernel.store.user.UserManager
 
-import kotlinx.android.synthetic.main.host_activity_api_demo.*
+import com.netease.intelligent.host.databinding.HostActivityApiDemoBinding
 
 class ApiDemoActivity : BaseActivity() {
+
+    private lateinit var binding: HostActivityApiDemoBinding
 
     private lateinit var equip: Equip
     private lateinit var user: UserProfile
@@ -33,15 +35,15 @@ class ApiDemoActivity : BaseActivity() {
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.navigation_home -> {
-                    message.text = "Home"
+                    binding.message.text = "Home"
                     return true
                 }
                 R.id.navigation_dashboard -> {
-                    message.text = "Dashboard"
+                    binding.message.text = "Dashboard"
                     return true
                 }
                 R.id.navigation_notifications -> {
-                    message.text = "Notifications"
+                    binding.message.text = "Notifications"
                     return true
                 }
             }
@@ -55,21 +57,22 @@ class ApiDemoActivity : BaseActivity() {
     // error. A slower earlier call can overwrite a newer one.
     private val commonObserver = object : MyObserver<ResponseWrapper<*>>(this) {
         override fun onNext(t: ResponseWrapper<*>) {
-            message.text = t.toString()
+            binding.message.text = t.toString()
         }
 
         override fun onError(e: Throwable) {
-            message.text = e.message
+            binding.message.text = e.message
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.host_activity_api_demo)
+        binding = HostActivityApiDemoBinding.inflate(layoutInflater)
+        setContentView(binding.root)
 
         val navView: BottomNavigationView = findViewById(R.id.navigation)
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
-        syncAll.setOnClickListener(object : View.OnClickListener {
+        binding.syncAll.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 SyncManager.sync().subscribe(commonObserver)
             }
@@ -105,19 +108,19 @@ class ApiDemoActivity : BaseActivity() {
             this.equipType = "CAVA"
         }
 
-        dataAdd.setOnClickListener(object : View.OnClickListener {
+        binding.dataAdd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipDataManager.add(equipData).subscribe(commonObserver)
             }
         })
 
-        dataListAll.setOnClickListener(object : View.OnClickListener {
+        binding.dataListAll.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipDataManager.get().subscribe(commonObserver)
             }
         })
 
-        dataUpdate.setOnClickListener(object : View.OnClickListener {
+        binding.dataUpdate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The same equipData instance is changed in place. Each click appends the suffix
                 // to the current equipUserId and userId again, and the edited values stay on the
@@ -134,7 +137,7 @@ class ApiDemoActivity : BaseActivity() {
             }
         })
 
-        dataDel.setOnClickListener(object : View.OnClickListener {
+        binding.dataDel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipDataManager.remove(equipDataId).subscribe(commonObserver)
             }
@@ -152,7 +155,7 @@ class ApiDemoActivity : BaseActivity() {
             this.ext = "ext"
             this.equipUserId = "1"
         }
-        equipUserAdd.setOnClickListener(object : View.OnClickListener {
+        binding.equipUserAdd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipUserManager.add(equipId, user)
                         .subscribe(object :
@@ -174,21 +177,21 @@ class ApiDemoActivity : BaseActivity() {
                                         this@ApiDemoActivity.equipUserId = t.result?.item?.id!!
                                     }
                                 }
-                                message.text = t.toString()
+                                binding.message.text = t.toString()
                             }
 
                             override fun onError(e: Throwable) {
-                                message.text = e.message
+                                binding.message.text = e.message
                             }
                         })
             }
         })
-        equipUserList.setOnClickListener(object : View.OnClickListener {
+        binding.equipUserList.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipUserManager.get().subscribe(commonObserver)
             }
         })
-        equipUserUpdate.setOnClickListener(object : View.OnClickListener {
+        binding.equipUserUpdate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Only syncTime and ext change. The id and relation targets stay the same, so the
                 // update goes to the row added earlier.
@@ -200,7 +203,7 @@ class ApiDemoActivity : BaseActivity() {
                         .subscribe(commonObserver)
             }
         })
-        equipUserDel.setOnClickListener(object : View.OnClickListener {
+        binding.equipUserDel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipUserManager.remove(equipUserId).subscribe(commonObserver)
             }
@@ -219,17 +222,17 @@ class ApiDemoActivity : BaseActivity() {
             this.height = 1
             this.avatar = "avatar"
         }
-        userAdd.setOnClickListener(object : View.OnClickListener {
+        binding.userAdd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 UserManager.add(user).subscribe(commonObserver)
             }
         })
-        userList.setOnClickListener(object : View.OnClickListener {
+        binding.userList.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 UserManager.get().subscribe(commonObserver)
             }
         })
-        userUpdate.setOnClickListener(object : View.OnClickListener {
+        binding.userUpdate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The id is left unchanged, so the update goes to the same profile that add used.
                 // Later add clicks send these edited values.
@@ -246,7 +249,7 @@ class ApiDemoActivity : BaseActivity() {
                 UserManager.update(user).subscribe(commonObserver)
             }
         })
-        userDel.setOnClickListener(object : View.OnClickListener {
+        binding.userDel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // userId is never reassigned, so delete always targets the id made when this
                 // activity was created.
@@ -265,23 +268,23 @@ class ApiDemoActivity : BaseActivity() {
             this.lastStartTime = 1L
             this.name = "测试API设备"
         }
-        equipVerify.setOnClickListener(object : View.OnClickListener {
+        binding.equipVerify.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipManager.verify(equip.productId, "scales", equip.bluetoothMacAddr).subscribe(
                         commonObserver)
             }
         })
-        equipBind.setOnClickListener(object : View.OnClickListener {
+        binding.equipBind.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipManager.add(equip).subscribe(commonObserver)
             }
         })
-        equipList.setOnClickListener(object : View.OnClickListener {
+        binding.equipList.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipManager.get().subscribe(commonObserver)
             }
         })
-        equipUpdate.setOnClickListener(object : View.OnClickListener {
+        binding.equipUpdate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The shared equip is changed before sending, so a later bind or unbind click
                 // sends the edited fields.
@@ -295,7 +298,7 @@ class ApiDemoActivity : BaseActivity() {
                 }
             }
         })
-        equipUnBind.setOnClickListener(object : View.OnClickListener {
+        binding.equipUnBind.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 EquipManager.unbind(equip).subscribe(commonObserver)
             }

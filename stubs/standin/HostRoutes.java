@@ -169,9 +169,10 @@ public final class HostRoutes implements AppServer.Part {
                 return s.ok(user);
             }
             case "/ai-app/equip/share/request/add": {
-                String equipId = p.get("equipId");
+                // The app sends the equipment's id and the found account's pid.
+                String equipId = p.get("id");
                 if (AppServer.find(s.equips, "id", equipId) == null) return s.wrap(-12, "设备不存在", null);
-                JsonObject user = AppServer.find(users, "username", p.get("username"));
+                JsonObject user = AppServer.find(users, "pid", p.get("pid"));
                 if (user == null) return s.wrap(404, "该账号不存在", null);
                 for (JsonObject share : shares) {
                     if (share.get("equipId").getAsString().equals(equipId)

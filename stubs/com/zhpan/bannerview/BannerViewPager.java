@@ -66,6 +66,14 @@ public class BannerViewPager<T> extends FrameLayout {
         viewPager.setAdapter(adapter);
     }
 
+    /** Builds the pager, then shows the given pages. */
+    public void create(List<? extends T> data) {
+        create();
+        refreshData(data);
+    }
+
+    public BannerViewPager<T> setIndicatorMargin(int left, int top, int right, int bottom) { return this; }
+
     public void refreshData(List<? extends T> list) {
         if (adapter != null) adapter.setData(list);
     }

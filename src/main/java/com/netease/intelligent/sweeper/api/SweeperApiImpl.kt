@@ -37,16 +37,16 @@ class SweeperApiImpl : SweeperApi {
         val equipObs = SweeperManager.get().focusEquip
             .toObservable()
             .flatMap { equip ->
-                val productName = ProductPresenter.getProductById(equip.productId).map { it.getName() }
+                val productName = ProductPresenter.getProductById(equip.productId).map { it.name }
                 // A missing serial becomes an empty string so the zip below still receives a
                 // non-null value.
                 val equipSn = Observable.just(equip).map { it.sn.orEmpty() }
                 // First non-blank firmware version: device settings, firmware info, then the cached value
                 val version = Observable.concat(
-                    handleAnyResponse(SweeperManager.get().getSweeperSetting()) { true }
+                    SweeperManager.get().getSweeperSetting().handleAnyResponse { true }
                         .map { res -> res.firmwareVersion }
                         .onErrorReturn { "" },
-                    handleAnyResponse(SweeperManager.get().getFirmwareInfo()) { true }
+                    SweeperManager.get().getFirmwareInfo().handleAnyResponse { true }
                         .map { res -> res.firmwareVersion }
                         .onErrorReturn { "" },
                     Observable.just(SharedPrefsManager.getInstance(activity as CustomContext))

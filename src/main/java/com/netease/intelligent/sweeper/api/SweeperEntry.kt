@@ -63,7 +63,7 @@ object SweeperEntry : BaseEntry() {
                             bleConfig.showDN,
                             true,
                             true,
-                            onSuccess
+                            { onSuccess?.invoke(it.orEmpty()) }
                         )
                     } else if (wifiConfig != null) {
                         // 如果只有WiFi配网
@@ -83,10 +83,8 @@ object SweeperEntry : BaseEntry() {
                             context.getString(R.string.sweeper_bind_guide_desc),
                             wifiConfig.showInitStatusTime,
                             wifiConfig.useProductSign,
-                            isEditable = true,
-                            supportToDoubleQRCode = false,
-                            listener = onSuccess,
-                            confirmText = wifiConfig.confirmButtonText
+                            confirmButtonText = wifiConfig.confirmButtonText,
+                            onSuccess = { onSuccess?.invoke(it.orEmpty()) }
                         )
                     }
                 } catch (t: Throwable) {
@@ -153,9 +151,7 @@ object SweeperEntry : BaseEntry() {
                             activity.getString(R.string.sweeper_bind_guide_desc),
                             wifiConfig.showInitStatusTime,
                             wifiConfig.useProductSign,
-                            isEditable = true,
-                            supportToDoubleQRCode = false,
-                            listener = { onSuccess?.invoke() }
+                            onSuccess = { onSuccess?.invoke() }
                         ) { onFail?.invoke() }
                     }
                 } catch (t: Throwable) {

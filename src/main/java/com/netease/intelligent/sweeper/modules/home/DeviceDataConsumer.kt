@@ -22,7 +22,7 @@ internal class DeviceDataConsumer(internal val activity: HomeActivity) : Consume
         // Protocol version 2 builds its result from SweeperManager's memory maps. Other versions
         // pass the received data straight to updateFullInfo.
         if (SweeperStatusUtil.isProtocolVersion2()) {
-            handleAnyResponse(SweeperManager.get().getMemoryMaps(), HomeActivityGetDeviceData21)
+            SweeperManager.get().getMemoryMaps().handleAnyResponse(HomeActivityGetDeviceData21)
                     .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(HomeActivityGetDeviceData22(this@DeviceDataConsumer), HomeActivityGetDeviceData23(this@DeviceDataConsumer))
         } else {

@@ -16,7 +16,7 @@ internal class DeviceDataErrorConsumer(private val activity: HomeActivity) : Con
         if (e is ServerException && e.response.code == -14) {
             // Replaces any earlier full info with a blank record marked offline.
             SweeperManager.get().mFullInfo = SweeperDeviceData()
-                    .also { it.online = false }
+                    .also { it.isOnline = false }
             SweeperManager.get().getOtaStatus()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -24,15 +24,15 @@ internal class DeviceDataErrorConsumer(private val activity: HomeActivity) : Con
                         // set meanwhile gets the flag.
                         SweeperManager.get().mFullInfo?.apply {
                             // Only mcuStatus 1 marks the device as updating.
-                            OTAUpdating = it.mcuStatus == 1
+                            isOTAUpdating = it.mcuStatus == 1
                         }
-                        activity.updateFullInfo(SweeperManager.get().mFullInfo, true)
+                        activity.updateFullInfo(SweeperManager.get().mFullInfo!!, true)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(DeviceDataNoOpConsumer, L::exception)
                     }, {
                         // The offline placeholder is still shown when the OTA status fails, just
                         // without the OTA flag.
-                        activity.updateFullInfo(SweeperManager.get().mFullInfo, true)
+                        activity.updateFullInfo(SweeperManager.get().mFullInfo!!, true)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(DeviceDataNoOpRetryConsumer, L::exception)
                         L.exception(it)

@@ -244,13 +244,7 @@ class HomeActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_setting).clickWithDebounce { SettingEntry.showSetting(this) }
 
-        mUserGuideIntro.clickWithDebounce {
-            // Query parameters are appended with "?", so the guide url must not already carry a
-            // query string.
-            val url: String = mUserGuideUrl + "?content_margin=16&show_status_bar=true&show_title_bar=false"
-            SchemeUtil.launchIntent(this,url)
-
-        }
+        mUserGuideIntro.clickWithDebounce(UserGuideAction(this))
 
         listenNetwork()
 
@@ -341,16 +335,7 @@ class HomeActivity : BaseActivity() {
             }
         })
 
-        mFloatView.setOnHandleCallback(mEventToastHelper, object : FloatView.OnHandleCallback {
-            override fun onReturnMap() {
-                UserGuideHelper.showGuideDialog(this@HomeActivity, "GUIDE_GO_TO_CHARGE",
-                        resources.getString(R.string.sweeper_guide_go_to_charge_title),
-                        "sweeper_home_guide_go_to_charge",
-                        resources.getString(R.string.sweeper_guide_go_to_charge_message))
-                // The guide dialog is shown, then recharge starts without waiting for a result.
-                SweeperManager.get().setWorkModeWithoutCallback(this@HomeActivity, ModeControlTypeEnum.Recharge, ModeControlValueEnum.Start)
-            }
-        })
+        mFloatView.setOnHandleCallback(mEventToastHelper, HomeActivityOnHandleCallback(this))
 
         mOfflineView.setOnHandleCallback(object : OfflineView.OnHandleCallback {
             override fun onBindWifi() {
@@ -361,71 +346,7 @@ class HomeActivity : BaseActivity() {
             }
         })
 
-        mSpecialControlView.setOnHandleCallback(object : SpecialControlView.OnHandleCallback {
-            override fun onDoClean() {
-                mSpecialControlHelper.doClean(this@HomeActivity)
-            }
-
-            override fun onDoPause() {
-                mSpecialControlHelper.doPause(this@HomeActivity)
-            }
-
-            override fun onDoRecharge() {
-                mSpecialControlHelper.doRecharge(this@HomeActivity)
-            }
-
-            override fun onStopRecharge() {
-                mSpecialControlHelper.stopRecharge(this@HomeActivity)
-            }
-
-            override fun onGotoZoneMode() {
-                this@HomeActivity.gotoZoneMode()
-            }
-
-            override fun onAddSpotClean() {
-                mSpecialControlHelper.addSpotClean(this@HomeActivity)
-            }
-
-            override fun onSpotClean() {
-                this@HomeActivity.gotoSpotMode()
-            }
-
-            override fun onSetting() {
-                mSpecialControlHelper.setSpotCleaningParams(this@HomeActivity)
-            }
-
-            override fun onGoOutRoom() {
-                mSpecialControlHelper.setGoOutRoom(this@HomeActivity)
-            }
-
-            override fun onClickDeleteSpot() {
-                mSpecialControlHelper.clickDeleteSpot(this@HomeActivity)
-            }
-
-            override fun onClickAdjustSpot() {
-                mSpecialControlHelper.clickAdjustSpot(this@HomeActivity)
-            }
-
-            override fun resetClean() {
-                mSpecialControlHelper.resetClean(this@HomeActivity)
-            }
-
-            override fun revertClean() {
-                this@HomeActivity.revertClean()
-            }
-
-            override fun doRoomClean(value: ModeControlValueEnum, type: Int): Observable<Any> {
-                return this@HomeActivity.doRoomClean(value, type)
-            }
-
-            override fun callRobot(back: () -> Unit) {
-                mSpecialControlHelper.callRobot(this@HomeActivity, back)
-            }
-
-            override fun doAutoClean(): Observable<SpecialControlHelper.AutoCleanRsp> {
-                return mSpecialControlHelper.doAutoClean(this@HomeActivity)
-            }
-        })
+        mSpecialControlView.setOnHandleCallback(HomeSpecialControlCallback(this))
 
         mModeControlDialog.setSaveListener { dialog, mode, _ ->
             if (mode == ModeControlDialog.Mode.Mop) {
@@ -520,35 +441,9 @@ class HomeActivity : BaseActivity() {
 
         }
 
-        mPowerWaterControlDialog.setPowerListener { powerValueIntEnum ->
-            SweeperManager.get()
-                    .setGlobalSetting(powerValueIntEnum = powerValueIntEnum)
-                    .showLoadingMask(this)
-                    .flatMap { SweeperManager.get().handleRsp(it) }
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer {
-                    }, Consumer { L.exception(it) })
-
-        }
-        mPowerWaterControlDialog.setWaterListener { waterValueEnum ->
-            SweeperManager.get()
-                    .setGlobalSetting(waterValueEnum = waterValueEnum)
-                    .showLoadingMask(this)
-                    .flatMap { SweeperManager.get().handleRsp(it) }
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer {
-                    }, Consumer { L.exception(it) })
-        }
-
-        mPowerWaterControlDialog.setDoubleCleanListener { doubleCleanEnum ->
-            SweeperManager.get()
-                    .setGlobalSetting(doubleCleanEnum = doubleCleanEnum)
-                    .showLoadingMask(this)
-                    .flatMap { SweeperManager.get().handleRsp(it) }
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(Consumer {
-                    }, Consumer { L.exception(it) })
-        }
+        mPowerWaterControlDialog.setPowerListener(PowerLevelHandler(this))
+        mPowerWaterControlDialog.setWaterListener(HomeActivityOnCreate11(this))
+        mPowerWaterControlDialog.setDoubleCleanListener(HomeActivityOnCreate12(this))
 
         mSchemeControlDialog.setOnSchemeStartListener { scheme ->
             mAutoControlViewHelper.onDoSchemeStart(true, scheme)
@@ -604,13 +499,9 @@ class HomeActivity : BaseActivity() {
             }
         }
 
-        mMapController.setWallListener { _, _, _ ->
-            mWallHasUpdate = true
-        }
+        mMapController.setWallListener(HomeActivityOnCreate16(this))
 
-        mMapController.setRoomSelectListener { _, _, _, _ ->
-            mRoomForbiddenHasUpdate = true
-        }
+        mMapController.setRoomSelectListener(HomeActivityOnCreate17(this))
 
         mLoadView.setRetryListener {
             mLoadView.showLoading(LoadingTipsUtil.getLoadingTip(this))
@@ -715,6 +606,17 @@ class HomeActivity : BaseActivity() {
         }
     }
 
+    fun gotoForbiddenMode() {
+        ForbiddenModeFullInfoConsumer(this).accept(null)
+    }
+
+    fun gotoRoomMode() {
+        showLoadingMask()
+        SweeperManager.get().getMemoryMap(SweeperManager.get().mFullInfo?.mapId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(RoomModeMapConsumer(this), RoomModeErrorConsumer(this))
+    }
+
      fun gotoZoneMode() {
         handleSwitchSpotOrZoneMode(MapMask.Zone)
     }
@@ -771,16 +673,7 @@ class HomeActivity : BaseActivity() {
                 mFloatView.visibility = View.VISIBLE
                 dismissGuideBanner()
             }
-        }) {
-            // The retry handler reloads the same mapUrl through this method, so a later failure
-            // re-arms the retry.
-            mMapErrorView.retry = {
-                mMapErrorView.showLoading()
-                setMapUrlWithRetry(mapUrl)
-            }
-            mMapErrorView.visibility = View.VISIBLE
-            mMapErrorView.showError()
-        }
+        }, mapUrlRetryAction(this, mapUrl))
     }
 
     override fun onStart() {
@@ -866,7 +759,7 @@ class HomeActivity : BaseActivity() {
         // The list is cleared first, so a failed fetch reopens the scheme picker with an empty
         // list, not stale schemes.
         mapSchemes.clear()
-        SweeperManager.get().getCleanScheme(mapId) { }
+        SweeperManager.get().getCleanScheme(mapId, MapSchemeRetryPredicate)
                 .showLoadingMask(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -899,14 +792,14 @@ class HomeActivity : BaseActivity() {
 
         // 启动状态推送监听
         SweeperManager.get().flow()
-                .filter { it.fullInfo != null }
-                .filter { it.productId == SweeperConfig.productId }
+                .filter(EventTypePredicate)
+                .filter(FullInfoReadyFilter)
                 .subscribeOn(Schedulers.io())
                 .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
-                .map { it.fullInfo!! }
+                .map(FullInfoMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { fullInfo ->
-                    return@flatMap updateFullInfo(fullInfo)
+                    return@flatMap updateFullInfo(fullInfo!!)
                 }
                 .subscribe(Consumer {
                 }, Consumer {
@@ -1041,7 +934,7 @@ class HomeActivity : BaseActivity() {
      * handlers end up here. A null status, or one not listed, changes nothing.
      */
     @Synchronized
-    private fun updateStatus(status: Status?, fullInfo: SweeperDeviceData? = null, isFromHttp: Boolean = false) {
+    internal fun updateStatus(status: Status?, fullInfo: SweeperDeviceData? = null, isFromHttp: Boolean = false) {
         when (status) {
             Status.Initialized -> {
                 StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.fill_4), mTintManager)
@@ -1226,7 +1119,7 @@ class HomeActivity : BaseActivity() {
         }
         SweeperManager.get().getSchedule()
                 .observeOn(AndroidSchedulers.mainThread())
-                .handleAnyResponse { }
+                .handleAnyResponse(FetchOrderErrorPredicate)
                 .subscribe({
                     mSweeperScheduleData = it
                     mOrderToast.setData(mSweeperScheduleData, SweeperManager.get().mFullInfo)
@@ -1476,7 +1369,7 @@ class HomeActivity : BaseActivity() {
         SweeperManager.get().focusEquip
                 .toObservable()
                 .subscribeOn(Schedulers.io())
-                .flatMap { SweeperManager.get().sendPageEvent(it.id, eventType) }
+                .flatMap(PageEventMapper(eventType))
                 .subscribe(Consumer {
                 }, Consumer { L.exception(it) })
     }
@@ -1538,8 +1431,8 @@ class HomeActivity : BaseActivity() {
      */
     private fun updateConsumable() {
         SweeperManager.get().getConsumableInfo()
-                .handleAnyResponse { }
-                .map { it.needRemind }
+                .handleAnyResponse(ServerExceptionFilter)
+                .map(ConsumableExpiryCheck)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     mSettingRedPoint.visibility = if (it) View.VISIBLE else View.GONE

@@ -20,7 +20,7 @@ internal class HomeActivityOnHandleCallback(val homeActivity: HomeActivity) : Fl
         homeActivity.mLastForbiddenMode = SweeperManager.get().mFullInfo?.workMode
         // The control type is read now, before either async request runs, so both branches use the
         // type current at the tap.
-        val mcte = homeActivity.currentModeControlType
+        val mcte = homeActivity.getCurrentModeControlType()
         // In the free modes the memory map is loaded; otherwise the sweeper is paused first
         if (homeActivity.mCurrentWorkMode == WorkModeEnum.Auto_Free
                 || homeActivity.mCurrentWorkMode == WorkModeEnum.Side_Free

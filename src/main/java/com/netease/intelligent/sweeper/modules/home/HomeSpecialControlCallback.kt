@@ -25,7 +25,7 @@ class HomeSpecialControlCallback(internal val homeActivity: HomeActivity) : Spec
         SweeperManager.get().setWorkMode(ModeControlTypeEnum.AutoClean, ModeControlValueEnum.Stop)
             .showLoadingMask(homeActivity)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(QuitSpotModeSuccess(this), QuitSpotModeErrorConsumer)
+            .subscribe(QuitSpotModeSuccess(this), QuitSpotModeError)
     }
 
     override fun onQuitZoneMode() {
@@ -33,14 +33,14 @@ class HomeSpecialControlCallback(internal val homeActivity: HomeActivity) : Spec
         SweeperManager.get().setWorkMode(ModeControlTypeEnum.AutoClean, ModeControlValueEnum.Stop)
             .showLoadingMask(homeActivity)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(QuitZoneModeSuccess(this), QuitZoneModeErrorConsumer)
+            .subscribe(QuitZoneModeSuccess(this), QuitZoneModeError)
     }
 
     override fun onStartSpot() {
         // spot!! throws if no spot has been placed on the map.
         SweeperManager.get().doSetSpot(homeActivity, homeActivity.mMapController.spot!!)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(StartSpotSuccess(this), StartSpotErrorConsumer)
+            .subscribe(StartSpotSuccess(this), StartSpotError)
     }
 
     override fun onPauseSpot() {
@@ -55,7 +55,7 @@ class HomeSpecialControlCallback(internal val homeActivity: HomeActivity) : Spec
         if (homeActivity.mAreaHasUpdate) {
             SweeperManager.get().doAddZone(homeActivity, homeActivity.mMapController.area!!)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(StartZoneSuccess(this), StartZoneErrorConsumer)
+                .subscribe(StartZoneSuccess(this), StartZoneError)
         } else {
             SweeperManager.get().setWorkModeWithoutCallback(
                 homeActivity,
@@ -86,9 +86,9 @@ class HomeSpecialControlCallback(internal val homeActivity: HomeActivity) : Spec
         if (homeActivity.mWallHasUpdate || homeActivity.mRoomForbiddenHasUpdate) {
             // 提示是否保存
             val itemData = FlyAlertItem().apply {
-                setAlertTitle(homeActivity.resources.getString(R.string.sweeper_forbidden_save_confirm))
-                setCancelText(homeActivity.resources.getString(R.string.sweeper_forbidden_not_save))
-                setOkText(homeActivity.resources.getString(R.string.sweeper_save))
+                alertTitle = (homeActivity.resources.getString(R.string.sweeper_forbidden_save_confirm))
+                cancelText = (homeActivity.resources.getString(R.string.sweeper_forbidden_not_save))
+                okText = (homeActivity.resources.getString(R.string.sweeper_save))
                 setOnOkHandler(QuitForbiddenModeLegalCheck(this@HomeSpecialControlCallback))
                 setOnCancel(QuitForbiddenModeFinish(this@HomeSpecialControlCallback))
             }
@@ -124,7 +124,7 @@ class HomeSpecialControlCallback(internal val homeActivity: HomeActivity) : Spec
             homeActivity.mMapController.wall?.run {
                 SweeperManager.get().doAddForbidden(homeActivity, this)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(SaveForbidden2NetSuccess(this@HomeSpecialControlCallback), SaveForbiddenErrorConsumer)
+                    .subscribe(SaveForbidden2NetSuccess(this@HomeSpecialControlCallback), SaveForbidden2NetErrorConsumer)
             }
         }
     }
@@ -196,7 +196,7 @@ class HomeSpecialControlCallback(internal val homeActivity: HomeActivity) : Spec
     override fun onStartRoom(type: Int) {
         homeActivity.doRoomClean(ModeControlValueEnum.Start, type)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(StartRoomConsumer, L::exception)
+            .subscribe(StartRoomSuccessConsumer, L::exception)
     }
 
     /**
@@ -205,7 +205,7 @@ class HomeSpecialControlCallback(internal val homeActivity: HomeActivity) : Spec
     override fun onPauseRoom(type: Int) {
         homeActivity.doRoomClean(ModeControlValueEnum.Pause, type)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(PauseRoomConsumer, L::exception)
+            .subscribe(PauseRoomSuccessConsumer, L::exception)
     }
 
     /**

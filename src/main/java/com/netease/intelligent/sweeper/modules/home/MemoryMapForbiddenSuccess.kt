@@ -1,5 +1,6 @@
 package com.netease.intelligent.sweeper.modules.home
 
+import com.netease.intelligent.sweeper.model.MemoryMap
 import com.netease.intelligent.sweeper.model.ModeControlTypeEnum
 import com.netease.intelligent.sweeper.modules.map.model.MapMode
 import io.reactivex.functions.Consumer
@@ -10,9 +11,10 @@ internal class MemoryMapForbiddenSuccess(
 ) : Consumer<Any> {
 
     /**
-     * Once the memory map loads, the map is set to Normal mode.
+     * Once the memory map loads, the map is set to Normal mode and the forbidden panel opens on it.
      */
     override fun accept(o: Any?) {
         callback.homeActivity.mMapController.setMode(MapMode.Normal)
+        ForbiddenModeMapConsumer(callback.homeActivity, mcte).accept(o as MemoryMap?)
     }
 }

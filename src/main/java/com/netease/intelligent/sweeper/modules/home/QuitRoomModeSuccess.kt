@@ -12,7 +12,7 @@ internal class QuitRoomModeSuccess(
         listener.homeActivity.mMapController.setMode(MapMode.Normal)
         // Throws if mFullInfo is null. The flag is cleared first, so FloatView and the order toast
         // both read the updated info.
-        SweeperManager.get().mFullInfo!!.roomCleaningStatus = false
+        SweeperManager.get().mFullInfo!!.isRoomCleaningStatus = false
         listener.homeActivity.mFloatView.setData(SweeperManager.get().mFullInfo,
                 listener.homeActivity.mMemoryMaps, listener.homeActivity.mSpecialControlView)
         listener.homeActivity.mOrderToast.setData(listener.homeActivity.mSweeperScheduleData,

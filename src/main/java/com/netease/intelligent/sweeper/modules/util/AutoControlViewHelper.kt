@@ -48,7 +48,7 @@ class AutoControlViewHelper(
                 }.setPositiveButton(R.string.sweeper_patrol_suggest_yes) {
                     // Patrol must begin from the charger, so off-dock robots get an alert and
                     // nothing starts. This check runs only when context is a BaseActivity.
-                    if (context is BaseActivity && !SweeperManager.get().isRobotInCharger) {
+                    if (context is BaseActivity && !SweeperManager.get().isRobotInCharger()) {
                         (context as BaseActivity).showAlertMask(R.string.sweeper_start_patrol_from_charger)
                     } else {
                         // The !! cannot throw here. mFullInfo is a captured local, and it matched
@@ -376,7 +376,7 @@ class AutoControlViewHelper(
 
     private fun showSchemeSheet(list: List<CleanScheme>) {
         // The current room list from mapController is passed along with the schemes.
-        schemeSelectDialog.setData(list, mapController.room)
+        schemeSelectDialog.setData(list, mapController.getRoom())
         schemeSelectDialog.show()
     }
 

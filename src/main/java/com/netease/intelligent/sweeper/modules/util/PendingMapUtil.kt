@@ -32,7 +32,7 @@ public object PendingMapUtil {
     public fun getPendingMap(baseActivity: BaseActivity) {
         // The label lets the null check on mFullInfo leave the whole block, so nothing is
         // requested when no full info has been received yet.
-        mStub@ run {
+        run mStub@{
             val mFullInfo = SweeperManager.get().mFullInfo ?: return@mStub
             val workModel = mFullInfo.workMode
             val faultCode = mFullInfo.faultCode
@@ -49,7 +49,7 @@ public object PendingMapUtil {
             ) {
                 // Null results are dropped before the `!!` unwrap, so the map step never throws on
                 // an empty response.
-                SweeperManager.get().pendingMap
+                SweeperManager.get().getPendingMap()
                     .handleAnyResponseWithoutMap { true }
                     .filter { it.result != null }
                     .map { it.result!! }
@@ -97,14 +97,10 @@ public object PendingMapUtil {
                 // Saving runs checkWorkStatus first, then fetches the memory map list. Both steps
                 // are wrapped by handleTimeout.
                 positiveCallback = { activity ->
-                    SweeperUtil.handleTimeout(
+                    with(SweeperUtil) {
                         SweeperStatusUtil.checkWorkStatus(baseActivity)
                             .flatMap {
-                                SweeperUtil
-                                    .handleTimeout(
-                                        SweeperManager.get().memoryMaps,
-                                        baseActivity
-                                    )
+                                with(SweeperUtil) { SweeperManager.get().getMemoryMaps().handleTimeout(baseActivity) }
                                     .flatMap { mMemoryMaps ->
                                         Observable
                                             .create<Any> { emitter ->
@@ -166,9 +162,9 @@ public object PendingMapUtil {
                                             }
                                     }
                             }
-                            .flatMap { SweeperManager.get().addMemoryMap(pendingMap.mapId) },
-                        baseActivity
-                    )
+                            .flatMap { SweeperManager.get().addMemoryMap(pendingMap.mapId) }
+                            .handleTimeout(baseActivity)
+                    }
                         .observeOn(AndroidSchedulers.mainThread())
                         .showLoadingMask(
                             baseActivity,
@@ -245,7 +241,7 @@ public object PendingMapUtil {
                     it.addView(textView, textViewParams)
                 }
             }
-            .setPositiveButton(positiveId, callback = positiveCallback)
+            .setPositiveButton(positiveId, click = positiveCallback)
             .setNegativeButton(R.string.cancel)
             .doOnDimiss {
                 // This runs on every dismissal, whichever button closed the dialog.

@@ -16,7 +16,11 @@ class MapErrorView : LinearLayout {
      */
     private val mRetryBtn : Button by bindView(R.id.retry_btn)
 
-    var mCallback: (() -> Unit) ? = null
+    private var mCallback: (() -> Unit) ? = null
+
+    fun setMCallback(callback: () -> Unit) {
+        mCallback = callback
+    }
 
     constructor(context: Context?) : super(context, null)
 

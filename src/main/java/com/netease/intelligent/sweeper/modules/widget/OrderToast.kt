@@ -106,7 +106,7 @@ class OrderToast : LinearLayout {
                 // 正常(正在充电，待机)
                 visibility = View.VISIBLE
                 
-                if (it.isRoomCleaningStatus()) {
+                if (it.isRoomCleaningStatus) {
                     visibility = View.GONE
 
                     return

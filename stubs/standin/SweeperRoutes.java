@@ -59,7 +59,7 @@ public final class SweeperRoutes implements AppServer.Part {
             status.addProperty("dustBox", 1);
             status.addProperty("mapId", 0L);
             status.addProperty("isOnline", true);
-            status.addProperty("protocolVersion", "2.0");
+            status.addProperty("protocolVersion", "V2.0");
             settings.addProperty("firmwareVersion", "1.0.8");
             for (String key : new String[]{"windPower", "waterControl", "repeatClean", "brokenEnable", "carpetTurbo",
                     "historyMap", "timeZone", "timeSec", "quietMode", "quietBeginTime", "quietEndTime", "voiceEnable", "volume"}) {

@@ -36,6 +36,9 @@ public final class SweeperMapRoutes {
         public final List<float[]> walls = new ArrayList<>();
         public final List<float[]> areas = new ArrayList<>();
         public final List<int[]> selectedRooms = new ArrayList<>();
+        /** The rooms' names (setMapInfo), and whether the two rooms were merged into the first (mergeMap; splitMap parts them again). */
+        public final String[] roomNames = {"客厅", "卧室"};
+        public boolean merged;
 
         MapState() {
             walls.add(new float[] {-1.6f, 0.8f, -1.0f, 0.8f, -1.0f, 0.9f, -1.6f, 0.9f});
@@ -75,6 +78,10 @@ public final class SweeperMapRoutes {
 
     /** The grid: walls round both rooms, a dividing wall at x = 20 with a door, rooms' cells. */
     public static byte[] grid() {
+        return grid(false);
+    }
+
+    static byte[] grid(boolean merged) {
         byte[] grid = new byte[WIDTH * HEIGHT];
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
@@ -86,7 +93,7 @@ public final class SweeperMapRoutes {
                 } else if (x == 20) {
                     v = 1;
                 } else {
-                    v = (byte) (x < 20 ? ROOM_A : ROOM_B);
+                    v = (byte) (x < 20 || merged ? ROOM_A : ROOM_B);
                 }
                 grid[y * WIDTH + x] = v;
             }
@@ -103,7 +110,7 @@ public final class SweeperMapRoutes {
         w.ints(s.mapId, 0, 1, 100, 0, 0, 0, 0, 0, 0, 0);
         w.ints(s.mapId, 1, 0, WIDTH, HEIGHT);
         w.floats(MIN_X, MIN_Y, MIN_X + WIDTH * RESOLUTION, MIN_Y + HEIGHT * RESOLUTION, RESOLUTION);
-        w.bytes(grid());
+        w.bytes(grid(s.merged));
         w.ints(s.mapId, s.poseId, 1);
         w.bytes(new byte[] {1});
         w.floats(s.robotX, s.robotY);
@@ -123,19 +130,21 @@ public final class SweeperMapRoutes {
         w.bytes(new byte[] {(byte) mapName.length});
         w.bytes(mapName);
         // rooms
-        w.ints(0, 2);
-        room(w, ROOM_A, "客厅", -0.3f, 0f);
-        room(w, ROOM_B, "卧室", 1.3f, 0f);
+        w.ints(0, s.merged ? 1 : 2);
+        room(w, ROOM_A, s.roomNames[0], -0.3f, 0f);
+        if (!s.merged) {
+            room(w, ROOM_B, s.roomNames[1], 1.3f, 0f);
+        }
         // one cleaning plan: id, name, no areas, the two rooms' types
         byte[] planName = "默认".getBytes(StandardCharsets.UTF_8);
         w.bytes(new byte[] {1});
         w.ints(7);
         w.bytes(new byte[] {(byte) planName.length});
         w.bytes(planName);
-        w.ints(0, 0, 0, 2);
-        w.bytes(new byte[] {ROOM_A, 1, ROOM_B, 2});
+        w.ints(0, 0, 0, s.merged ? 1 : 2);
+        w.bytes(s.merged ? new byte[] {ROOM_A, 1} : new byte[] {ROOM_A, 1, ROOM_B, 2});
         // room matrix (adjacency), then the selected rooms (count, 50 ids)
-        w.bytes(new byte[] {0, 1, 1, 0});
+        w.bytes(s.merged ? new byte[] {0} : new byte[] {0, 1, 1, 0});
         w.ints(s.mapId);
         byte[] selected = new byte[51];
         selected[0] = (byte) s.selectedRooms.size();

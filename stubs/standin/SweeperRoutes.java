@@ -41,6 +41,8 @@ public final class SweeperRoutes implements AppServer.Part {
         public final List<JsonObject> schemes = new ArrayList<>();
         public final List<JsonObject> history = new ArrayList<>();
         public final List<String> errorReports = new ArrayList<>();
+        /** The device controls (deviceCtrl ctrltype) the robot was sent, in order. */
+        public final List<Integer> controls = new ArrayList<>();
         public String areas = "[]", walls = "[]", rooms = "";
         public long currentMapId = 0;
         private long nextId = 1;
@@ -285,6 +287,7 @@ public final class SweeperRoutes implements AppServer.Part {
                 r.settings.addProperty("timeZone", num(p, "timeZone"));
                 return s.ok(new JsonObject());
             case "rv02/deviceCtrl": {
+                r.controls.add(num(p, "ctrltype"));
                 JsonObject ctrl = new JsonObject();
                 ctrl.addProperty("ctrltype", num(p, "ctrltype"));
                 ctrl.addProperty("value", num(p, "value"));
@@ -357,7 +360,27 @@ public final class SweeperRoutes implements AppServer.Part {
                 }
                 map.addProperty("mapName", p.get("mapName"));
                 map.addProperty("roomInfo", p.get("roomInfo"));
+                synchronized (SweeperMapRoutes.MAP) {
+                    for (JsonElement room : JsonParser.parseString(p.get("roomInfo")).getAsJsonArray()) {
+                        int roomId = room.getAsJsonObject().get("roomId").getAsInt();
+                        SweeperMapRoutes.MAP.roomNames[roomId - SweeperMapRoutes.ROOM_A] = room.getAsJsonObject().get("roomName").getAsString();
+                    }
+                }
                 return s.ok(new JsonObject());
+            }
+            case "rv02/mergeMap":
+            case "rv02/splitMap": {
+                // The two rooms of the map file are merged into the first, or the merged room parted again.
+                boolean merge = op.endsWith("mergeMap");
+                synchronized (SweeperMapRoutes.MAP) {
+                    if (SweeperMapRoutes.MAP.merged == merge) {
+                        return s.wrap(400, merge ? "房间不相邻" : "房间过小", null);
+                    }
+                    SweeperMapRoutes.MAP.merged = merge;
+                }
+                JsonObject edit = new JsonObject();
+                edit.addProperty("rscode", 0);
+                return s.ok(edit);
             }
             case "rv02/getHistoryMaps": {
                 JsonObject list = new JsonObject();

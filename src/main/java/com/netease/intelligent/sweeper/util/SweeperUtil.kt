@@ -141,6 +141,14 @@ object SweeperUtil {
         }
     }
 
+    // The plain forms that settings and map management call.
+    @JvmName("handleTimeoutOf")
+    fun <T> handleTimeout(observable: Observable<ResponseWrapper<T>>, context: Context) = observable.handleTimeout(context)
+
+    @JvmName("handleTimeoutWithoutMapOf")
+    fun <T> handleTimeoutWithoutMap(observable: Observable<ResponseWrapper<T>>, context: Context) =
+        observable.handleTimeoutWithoutMap(context)
+
     /**
      * Same timeout handling as handleTimeout, applied to list responses.
      */

@@ -200,7 +200,7 @@ class MapController {
     val selectedRoomIdList: List<Int>?
         get() = mMapView?.getSelectedRoomIdList()
 
-    fun selectRoom(roomIds: IntArray) {
+    fun selectRoom(roomIds: IntArray?) {
         mMapView?.selectRoom(roomIds)
     }
 

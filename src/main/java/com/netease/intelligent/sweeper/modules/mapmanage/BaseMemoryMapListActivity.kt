@@ -111,7 +111,7 @@ open class BaseMemoryMapListActivity : BaseActivity() {
         // programmatic loads.
         if (!isManual)
             mRefreshLayout.setRefreshing(refreshVisible)
-        handleAnyResponse(SweeperManager.get().getMemoryMaps().observeOn(AndroidSchedulers.mainThread())) { true }
+        SweeperManager.get().getMemoryMaps().observeOn(AndroidSchedulers.mainThread()).handleAnyResponse { true }
                 .subscribe({
                     mMemoryMaps = it
                     mRefreshLayout.setRefreshing(false)
@@ -161,7 +161,7 @@ open class BaseMemoryMapListActivity : BaseActivity() {
      * reloads come from this path. A failed fetch also uses up one count without reloading.
      */
     private fun fetchCurrentMap(mapId: Long) {
-        SweeperManager.get().getMemoryMapBlock(mapId, MapMask.Memory, forceRefresh = true)
+        SweeperManager.get().getMemoryMapBlock(mapId, MapMask.Memory, isCheckMapId = true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     retryCount++

@@ -14,7 +14,7 @@ class CheckSweeperStatusMapper(private val activity: MapEditActivity) : Function
     @Throws(Exception::class)
     override fun apply(t: MemoryMaps): ObservableSource<out MemoryMaps> {
         // The edited map is gone from the device: tell the user and close the screen
-        if (null == t.mapList || t.mapList.none { it.mapId == activity.mMapId }) {
+        if (t.mapList?.none { it.mapId == activity.mMapId } != false) {
             // Emits no map, only completion once the dialog is acknowledged, so downstream steps
             // never receive a value.
             return Observable.create { pe ->

@@ -1,7 +1,6 @@
 package com.netease.intelligent.sweeper.modules.mapmanage
 
 import io.reactivex.functions.Consumer
-import kotlin.jvm.functions.Function1
 
 /**
  * Lets a Kotlin function serve as an RxJava Consumer; T & Any keeps null out.
@@ -10,7 +9,7 @@ class ConsumerWrapper<T>(
     private val function: Function1<T, Unit>
 ) : Consumer<T> {
 
-    override fun accept(t: T & Any) {
+    override fun accept(t: T) {
         function(t)
     }
 }

@@ -148,7 +148,7 @@ class HistoryMapDetailActivity : BaseActivity() {
                             FlyDialog
                                 .build(this)
                                 .setTitle(
-                                    getString(
+                                    title = getString(
                                         R.string.sweeper_history_map_list_replace_title,
                                         5
                                     )

@@ -65,11 +65,11 @@ class MapEditActivity : BaseActivity() {
             SweeperStatusUtil
                 .checkWorkStatus(activity)
                 .subscribeOn(Schedulers.io())
-                .flatMap { SweeperManager.get().ensureCurrentMap(mapId) }
+                .flatMap(EntryEnsureCurrentMap(mapId))
                 .showLoadingMask(activity)
                 .handleNetworkError(activity)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(EntryStartActivity(mapId, activity, canDelete, onStartListener), Consumer(L::e))
+                .subscribe(EntryStartActivity(mapId, activity, canDelete, onStartListener), ConsumerWrapper(EntryErrorLogger(L)))
         }
 
         fun buildIntent(
@@ -138,7 +138,7 @@ class MapEditActivity : BaseActivity() {
 
     private val mHaveSwitch by lazy { intent.getBooleanExtra("haveSwitch", false) }
 
-    internal val mMapController by lazy { MapController() }
+    internal val mMapController by lazy(NewMapControllerFactory)
 
     internal var mDeleteRunnable: Runnable? = null
 
@@ -344,7 +344,7 @@ class MapEditActivity : BaseActivity() {
                         mHintTV.visibility = View.VISIBLE
                     }
                 },
-                L::e
+                ConsumerWrapper(GetDataErrorLogger(L))
             )
     }
 
@@ -355,15 +355,11 @@ class MapEditActivity : BaseActivity() {
     private fun checkSchemeAndSchedule() {
         (if (SweeperConfig.isPro()) {
             SweeperManager.get()
-                .getCleanScheme(mMapId) {}
+                .getCleanScheme(mMapId, SchemeErrorPredicate)
                 .flatMap(SchemeRspToBoolean)
         } else {
             Observable.just(false)
-        }).flatMap { hasScheme ->
-            SweeperManager.get()
-                .hasSchedule(mMapId)
-                .map { hasSchedule -> hasScheme || hasSchedule }
-        }
+        }).flatMap(ScheduleCheckStep(this))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             {
@@ -380,7 +376,7 @@ class MapEditActivity : BaseActivity() {
                         .showRealCommonDialog()
                 }
             },
-            L::e
+            ConsumerWrapper(ScheduleCheckErrorLogger(L))
         )
     }
 
@@ -392,9 +388,9 @@ class MapEditActivity : BaseActivity() {
         val intent = TextEditActivity.bindIntent(
             this,
             getString(R.string.sweeper_map_edit_map_rename_title),
-            text = mMemoryMap?.mapName,
-            maxLength = 18,
-            errorImpl = {
+            defaultText = mMemoryMap?.mapName,
+            maxByteLength = 18,
+            editChecker = {
                 if (it.isEmpty()) {
                     getString(R.string.sweeper_map_edit_map_rename_hint_empty)
                 } else {
@@ -425,19 +421,14 @@ class MapEditActivity : BaseActivity() {
     private fun deleteMap() {
         // The dialog is turned into a stream. Delete emits once and completes, cancel only
         // completes, so nothing downstream runs on cancel.
-        Observable.create<Any> { emitter ->
+        Observable.create<Int> { emitter ->
             FlyDialog.build(this)
                 .setTitle(
                     if (SweeperConfig.isPro()) R.string.sweeper_pro_map_edit_map_delete_title
                     else R.string.sweeper_map_edit_map_delete_title
                 )
-                .setPositiveButton(R.string.delete) {
-                    emitter.onNext(Unit)
-                    emitter.onComplete()
-                }
-                .setNegativeButton(R.string.cancel) {
-                    emitter.onComplete()
-                }
+                .setPositiveButton(R.string.delete, click = DeleteMapSuccessCallback(emitter))
+                .setNegativeButton(R.string.cancel, click = DeleteMapCompleteCallback(emitter))
                 .show()
         }.flatMap {
             checkSweeperStatus()
@@ -448,18 +439,7 @@ class MapEditActivity : BaseActivity() {
             )
         }.handleNetworkError(this)
             .showLoadingMask(this)
-            .subscribe(
-                {
-                    setResult(Activity.RESULT_OK)
-                    notifyMapChange()
-                    // Finishing is posted rather than called inline, so the current subscriber
-                    // callback returns first. The runnable is kept so onDestroy can remove it if
-                    // it has not run yet.
-                    mDeleteRunnable = Runnable { finish() }
-                    mCloseIV.post(mDeleteRunnable)
-                },
-                L::e
-            )
+            .subscribe(DeleteMapResponseHandler(this), ConsumerWrapper(DeleteMapErrorLogger(L)))
     }
 
     override fun onDestroy() {
@@ -547,7 +527,7 @@ class MapEditActivity : BaseActivity() {
                     // Computed inside the flatMap, after the status check, so it counts rooms as
                     // shown just before the request is sent. A split adds exactly one room.
                     mExpectRoomCount = (mMapController.getRoom()?.roomItemList?.size ?: 0) + 1
-                    SweeperManager.get().splitRoom(mMapId, id, mRoomSplitPointList)
+                    SplitRoomFunction(this, id).apply(it)
                 }
                 .doOnNext {
                     // Shown once the request is accepted, since waitMapPush clears the map while
@@ -555,6 +535,7 @@ class MapEditActivity : BaseActivity() {
                     showLoadingMask()
                 }
                 .waitMapPush()
+                .doOnNext(SplitRoomPushConsumer(this, id))
                 .doOnNext {
                     // waitMapPush delivers on a worker thread, so leaving split mode is moved to
                     // the UI thread. isForce skips the discard-line dialog, since the line was
@@ -570,7 +551,7 @@ class MapEditActivity : BaseActivity() {
                         setResult(Activity.RESULT_OK)
                         notifyMapChange()
                     },
-                    L::e
+                    ConsumerWrapper(SplitRoomErrorHandler(L))
                 )
         }
     }
@@ -596,12 +577,13 @@ class MapEditActivity : BaseActivity() {
                     // A merge joins the two selected rooms into one, so one room fewer is
                     // expected.
                     mExpectRoomCount = (mMapController.getRoom()?.roomItemList?.size ?: 0) - 1
-                    SweeperManager.get().mergeRoom(mMapId, mSelectedRoomIdList)
+                    MergeRoomMapsFunction(this).apply(it)
                 }
                 .doOnNext {
                     showLoadingMask()
                 }
                 .waitMapPush()
+                .doOnNext(MergeRoomPushConsumer(this))
                 .doOnNext {
                     // Same thread hop as in splitRoom. The merged ids no longer exist after the
                     // push, so the selection is dropped.
@@ -616,7 +598,7 @@ class MapEditActivity : BaseActivity() {
                         setResult(Activity.RESULT_OK)
                         notifyMapChange()
                     },
-                    L::e
+                    ConsumerWrapper(MergeRoomErrorHandler(L))
                 )
         }
     }
@@ -675,10 +657,10 @@ class MapEditActivity : BaseActivity() {
         val intent = TextEditActivity.bindIntent(
             this,
             getString(R.string.sweeper_map_edit_room_rename_title),
-            text = roomName,
-            maxLength = 18,
-            options = resources.getStringArray(R.array.sweeper_map_edit_room_rename_options),
-            errorImpl = {
+            defaultText = roomName,
+            maxByteLength = 18,
+            optionTexts = resources.getStringArray(R.array.sweeper_map_edit_room_rename_options),
+            editChecker = {
                 if (it.isEmpty()) {
                     getString(R.string.sweeper_map_edit_room_rename_hint_empty)
                 } else {
@@ -733,11 +715,8 @@ class MapEditActivity : BaseActivity() {
             SweeperManager.get().setMapInfo(mMapId, mapName, roomInfoList),
             this
         )
-            .doOnNext {
-                // Emissions may arrive off the main thread, so the title is set on the UI thread.
-                // It is updated as soon as the request succeeds, before the new map push arrives.
-                runOnUiThread { mMapNameTV.text = mapName }
-            }
+            // The title is updated as soon as the request succeeds, before the new map push arrives.
+            .doOnNext(SetMapNameConsumer(this, mapName))
             .waitMapPush()
             .handleNetworkError(this)
             .showLoadingMask(this)
@@ -747,7 +726,7 @@ class MapEditActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK)
                     notifyMapChange()
                 },
-                L::e
+                ConsumerWrapper(SetMapNameErrorHandler(L))
             )
     }
 
@@ -778,7 +757,7 @@ class MapEditActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK)
                     notifyMapChange()
                 },
-                L::e
+                ConsumerWrapper(SetRoomNameErrorHandler(L))
             )
     }
 
@@ -795,6 +774,7 @@ class MapEditActivity : BaseActivity() {
                 mMemoryMap = memoryMaps.mapList?.firstOrNull { it.mapId == mMapId }
                 Observable.just(memoryMaps)
             }
+            .flatMap(CheckSweeperStatusMapper(this))
     }
 
     // Clears the shown map, then waits until the edited map has been pushed again
@@ -808,7 +788,7 @@ class MapEditActivity : BaseActivity() {
                     .getMemoryMapBlockWithSwitch(mMapId)
                     .doOnNext { L.d(it.toString()) }
             }
-            .flatMap(MapPushFunction(this))
+            .flatMap(MapPushFunction(this@MapEditActivity))
             .flatMap { pushMap ->
                 val roomCount = mMapController.getRoom()?.roomItemList?.size
                 // The room count is only checked when a split or merge has set mExpectRoomCount;
@@ -838,7 +818,7 @@ class MapEditActivity : BaseActivity() {
                 0,
                 GUIDE_KEY_ROOM_SPLIT_MAP,
                 mGuideAV,
-                { _, _ -> mGuideAV.visibility = View.VISIBLE },
+                { view, highLight -> ShowSplitGuideAction(this@MapEditActivity)(view, highLight) },
                 R.layout.sweeper_activity_map_edit_room_split_guide_map,
                 OnTopLeftPosCallback(),
                 RectLightShape()
@@ -847,18 +827,13 @@ class MapEditActivity : BaseActivity() {
                 1,
                 GUIDE_KEY_ROOM_SPLIT_SURE,
                 mEnsureSureTV,
-                { _, _ -> },
+                { view, highLight -> ShowSplitGuideDefaultAction(view, highLight) },
                 R.layout.sweeper_activity_map_edit_room_split_guide_sure,
                 OnTopScreenLeftPosCallback(),
                 RectLightShape()
             )
         }.also { guide ->
-            thread {
-                runOnUiThread {
-                    mRoomSplitGuide = guide
-                    guide.show(this)
-                }
-            }
+            thread(block = ShowSplitGuideDelayAction(this, guide))
         }
     }
 

@@ -1,7 +1,6 @@
 package com.netease.intelligent.sweeper.modules.mapmanage
 
 import com.netease.intelligent.base.util.L
-import kotlin.jvm.functions.Function1
 
 /**
  * Errors are only passed to logger.exception; nothing is shown to the user.

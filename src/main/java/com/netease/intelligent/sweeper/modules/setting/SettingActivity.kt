@@ -146,8 +146,8 @@ class SettingActivity : BaseActivity() {
             .doOnNext { mEquip = it }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                mAliasAI.equip = it
-                mUnbindUI.equip = it
+                mAliasAI.setEquip(it)
+                mUnbindUI.setEquip(it)
                 // Sharing is offered only when bindType is 1.
                 mShareTI.visibility = if (it.bindType == 1) View.VISIBLE else View.GONE
             }, {

@@ -132,8 +132,7 @@ class SettingRobotActivity : BaseActivity() {
         mDndTimeStartSI.setOnClickListener {
             val setting = mSweeperSetting ?: return@setOnClickListener
             val timeStart = SweeperUtil.minuteToCalendar(setting.quietBeginTime)
-            CustomTimePickerDialog.show(this, calendar = timeStart,
-                    hasHourLimit = false,
+            CustomTimePickerDialog.show(this, dftValue = timeStart, secondDisplay = false,
                     listener = object : CustomTimePickerDialog.CustomTimePickerDialogListener {
                         override fun onTimeSet(calendar: Calendar) {
                             // The picked start keeps the stored end, and the switch's current
@@ -145,8 +144,7 @@ class SettingRobotActivity : BaseActivity() {
         mDndTimeEndSI.setOnClickListener {
             val setting = mSweeperSetting ?: return@setOnClickListener
             val timeEnd = SweeperUtil.minuteToCalendar(setting.quietEndTime)
-            CustomTimePickerDialog.show(this, calendar = timeEnd,
-                    hasHourLimit = false,
+            CustomTimePickerDialog.show(this, dftValue = timeEnd, secondDisplay = false,
                     listener = object : CustomTimePickerDialog.CustomTimePickerDialogListener {
                         override fun onTimeSet(calendar: Calendar) {
                             // The picked end keeps the stored start.

@@ -26,6 +26,7 @@ import com.netease.intelligent.base.widget.LoadView
 import com.netease.intelligent.base.widget.Switch
 import com.netease.intelligent.base.widget.dialog.ActionSelectDialog
 import com.netease.intelligent.sweeper.R
+import com.netease.intelligent.base.model.ResponseWrapper
 import com.netease.intelligent.sweeper.model.MemoryMaps
 import com.netease.intelligent.sweeper.model.SweeperScheduleData
 import com.netease.intelligent.sweeper.model.SweeperSettingData
@@ -105,7 +106,7 @@ class SettingScheduleActivity : BaseActivity() {
                 .merge(
                     SweeperManager.get().getSchedule(),
                     SweeperManager.get().getSweeperSetting(),
-                    if (SweeperStatusUtil.isProtocolVersion2()) SweeperManager.get().getMemoryMaps() else Observable.empty<MemoryMaps>()
+                    if (SweeperStatusUtil.isProtocolVersion2()) SweeperManager.get().getMemoryMaps() else Observable.empty<ResponseWrapper<MemoryMaps>>()
                 ), this)
             .handleNetworkError(this)
             .showLoadView(this, mLoadView)

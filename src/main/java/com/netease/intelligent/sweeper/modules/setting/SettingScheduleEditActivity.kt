@@ -352,10 +352,10 @@ class SettingScheduleEditActivity : BaseActivity() {
             .doOnError {
                 showAlertMask(failMsg)
             }
-            .subscribe(Consumer {
+            .subscribe(FunctionConsumer {
                 showSuccMask(successMsg)
                 finishSuccessfully()
-            }, Consumer(L::e))
+            }, Consumer(ExceptionLogFunction(L)))
     }
 
     private fun saveCheck(): Observable<Any> {

@@ -140,6 +140,14 @@ public final class AppServer {
         p.addProperty("model", model);
         p.addProperty("vender", 0);
         p.addProperty("available", true);
+        if (type.equals("massage")) {
+            // The chair's pages its settings link to (consumableUrl, guidanceUrl, instructionUrl).
+            JsonObject config = new JsonObject();
+            for (String page : new String[]{"consumable", "guidance", "instruction"}) {
+                config.addProperty(page + "Url", url() + "/massage/" + page);
+            }
+            p.add("config", config);
+        }
         products.add(p);
     }
 

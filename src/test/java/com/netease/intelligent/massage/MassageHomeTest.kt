@@ -38,7 +38,10 @@ import java.util.concurrent.TimeUnit
 class MassageHomeTest {
 
     @After
-    fun tearDown() = RxJavaPlugins.reset()
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        MassageTestSupport.tearDown()
+    }
 
     private fun HomeActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun HomeActivity.selected(id: Int) = findViewById<View>(id).isSelected

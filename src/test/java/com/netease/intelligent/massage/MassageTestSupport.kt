@@ -10,12 +10,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.host.modules.EquipComponentManager
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.store.entry.Equip
-import com.netease.intelligent.massage.config.MassageConfig
-import com.netease.intelligent.massage.manager.MassageManager
+import com.netease.intelligent.kernel.store.equip.EquipManager
 import com.netease.intelligent.massage.modules.home.HomeActivity
 import com.netease.intelligent.massage.widget.wheelview.TosGallery
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.AppServer
 import standin.MassageChair
 
-/** A bound chair, its home screen opened the way MassageEntry.showHome opens it, and the link to it. */
+/** A bound chair, its home screen opened from its card in the home device list, and the link to it. */
 object MassageTestSupport {
     const val MAC = "A1:B2:C3:D4:E5:F6"
 
@@ -47,11 +48,12 @@ object MassageTestSupport {
         val equip = EquipPresenter[productId].bindEquip(Equip().apply {
             name = chair.name; alias = "我的按摩仪"; sn = "SN-$productId"; bluetoothMacAddr = MAC.replace(":", "")
         }).await()
-        // As MassageEntry.showHome: the product, then the focused equipment, then the screen.
-        MassageConfig.productId = productId
-        MassageManager.focusEquipById(equip.id).await()
-        return Robolectric.buildActivity(HomeActivity::class.java, HomeActivity.buildIntent(app)).setup().get()
+        EquipManager.syncFromCloud().await()
+        return DeviceCard.open(equip.id, HomeActivity::class.java)
     }
+
+    /** Uninstalls the component the card installed (MassageLife clears the focused chair). */
+    fun tearDown() = EquipComponentManager.uninstallAll()
 
     /** The chair is in range: it answers the app's scan, and the link the app opens reaches it. */
     fun answerScan(chair: MassageChair) {

@@ -2,13 +2,11 @@ package com.netease.intelligent.scales
 
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
-import com.netease.intelligent.components.scales.ScalesApi
-import com.netease.intelligent.hub.Hub
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.presenter.EquipDataPresenter
 import com.netease.intelligent.scales.model.EquipDataResult
-import com.netease.intelligent.scales.modules.home.HomeActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +18,9 @@ import java.util.Calendar
 @Config(application = IntelligentApplication::class)
 class ScalesConnectTest {
     private val server = KernelTestSupport.start()
+
+    @After
+    fun tearDown() = ScalesTestSupport.tearDown()
 
     /** Job 2: connect, set the clock, read and erase the history, make the scale's users the app's. */
     @Test
@@ -33,10 +34,7 @@ class ScalesConnectTest {
         scale.users.add(KrellScale.User(99, 160, 40, 0, 0, 550))
         scale.history.add(KrellScale.Record(user.equipUserId.toLong(), 712, 31, 10, 29, 495, 541, 1610, 150, 5, 82))
 
-        val life = ScalesTestSupport.startScales()
-        Hub.api<ScalesApi>().showHome(3, equip.id)
-        KernelTestSupport.launched(HomeActivity::class.java)
-        ScalesTestSupport.startService(life)
+        ScalesTestSupport.openHome(equip)
         ScalesTestSupport.connect(scale)
 
         KernelTestSupport.waitFor { scale.history.isEmpty() && scale.users.size == 1 && scale.users[0].id == user.equipUserId.toLong() }

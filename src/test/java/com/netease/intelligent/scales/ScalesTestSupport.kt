@@ -5,8 +5,9 @@ import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import com.netease.intelligent.app.modules.bind.MacAddressUtil
-import com.netease.intelligent.components.scales.ScalesApi
-import com.netease.intelligent.hub.Hub
+import android.content.Intent
+import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.host.modules.EquipComponentManager
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.api.handleItemResponse
@@ -17,18 +18,18 @@ import com.netease.intelligent.kernel.store.entry.EquipUser
 import com.netease.intelligent.kernel.store.equip.EquipManager
 import com.netease.intelligent.kernel.store.equip.EquipUserManager
 import com.netease.intelligent.kernel.store.user.UserManager
-import com.netease.intelligent.scales.api.ScalesLife
+import com.netease.intelligent.scales.modules.home.HomeActivity
 import com.netease.intelligent.scales.modules.bluetooth.connect.ConnectService
 import com.netease.intelligent.scales.util.ScalesManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import standin.KrellScale
 import java.util.Calendar
 
 /**
- * A bound "KREScales" scale, the scales component started the way the Hub starts it, and the
- * stand-in scale answering the app's scan and connection over Robolectric's Bluetooth shadows.
+ * A bound "KREScales" scale opened from its device card, and the stand-in scale answering the app's scan and connection over Robolectric's Bluetooth shadows.
  */
 object ScalesTestSupport {
     const val MAC_ID = "A1B2C3D4E5F6"
@@ -40,36 +41,38 @@ object ScalesTestSupport {
         return equip
     }
 
-    /** The account's own profile (175 cm, male, 30, 70 kg) as a user of the scale. */
-    fun addUser(equip: Equip): EquipUser {
+    /** The account's own profile (175 cm, male, [age] (30), 70 kg) as a user of the scale. */
+    fun addUser(equip: Equip, age: Int = 30): EquipUser {
         val profile = UserManager.ensureMainUser().handleItemResponse().await()
         profile.name = "小明"
         profile.height = 1750
         profile.gender = 1
         profile.weight = 70000
-        profile.birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -30); add(Calendar.DAY_OF_YEAR, -10) }.timeInMillis
+        profile.birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -age); add(Calendar.DAY_OF_YEAR, -10) }.timeInMillis
         UserPresenter.updateUser(profile).await()
         return EquipUserManager.add(equip.id, profile).handleItemResponse().await()
     }
 
-    /**
-     * ScalesLife's steps as Hub.install(Scales) runs them (its Hybrid and QRCode dependencies are
-     * parts still outside the build): registers ScalesApi, then starts ConnectService, which
-     * Robolectric leaves to the test to create.
-     */
-    fun startScales(): ScalesLife {
-        val life = ScalesLife()
-        life.onDepend()
-        // The Hub keeps its registry for the whole test JVM.
-        if (!Hub.isRegistered(ScalesApi::class)) life.onInitialize()
-        return life
+    private var service: ServiceController<ConnectService>? = null
+
+    /** Opens the scale from its card in the home device list, and runs the ConnectService ScalesLife starts. */
+    fun openHome(equip: Equip): HomeActivity {
+        val home = DeviceCard.open(equip.id, HomeActivity::class.java)
+        val app = RuntimeEnvironment.getApplication()
+        var intent: Intent? = null
+        KernelTestSupport.waitFor {
+            intent = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == ConnectService::class.java.name }
+            intent != null
+        }
+        service = Robolectric.buildService(ConnectService::class.java, intent).create().startCommand(0, 1)
+        return home
     }
 
-    fun startService(life: ScalesLife): ConnectService {
-        life.onExecute()
-        val app = RuntimeEnvironment.getApplication()
-        val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == ConnectService::class.java.name }
-        return Robolectric.buildService(ConnectService::class.java, intent).create().startCommand(0, 1).get()
+    /** Stops the service (its link and the manager's connected state) and uninstalls the component, as the app's own teardown does. */
+    fun tearDown() {
+        service?.destroy()
+        service = null
+        EquipComponentManager.uninstallAll()
     }
 
     /** The scale shows up in the app's scan for its address and takes the connection. */

@@ -56,8 +56,10 @@ class BluetoothLowEnergyConnection(context: Context) {
 
     private val context = context.applicationContext
     private val handler = Handler(Looper.getMainLooper())
-    private val adapter: BluetoothAdapter? =
-        (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter
+    // Looked up on each use: a connection kept for the whole process (BleHelper's) follows the
+    // adapter the system hands out now, not the one it had when it was made.
+    private val adapter: BluetoothAdapter?
+        get() = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter
 
     private var gatt: BluetoothGatt? = null
     private var connectState = BluetoothProfile.STATE_DISCONNECTED

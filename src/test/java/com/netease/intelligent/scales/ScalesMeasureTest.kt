@@ -1,0 +1,138 @@
+package com.netease.intelligent.scales
+
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.vender.share.ImageShareDialog
+import com.netease.intelligent.scales.modules.measure.MeasureActivity
+import com.netease.intelligent.scales.modules.measure.MeasureFailActivity
+import com.netease.intelligent.scales.modules.measure.MeasureResultActivity
+import com.netease.intelligent.scales.modules.measure.MeasureResultDetailActivity
+import com.netease.intelligent.scales.modules.measure.MeasureUnFitConditionActivity
+import com.netease.intelligent.scales.modules.measure.ScalesMeasureTrendActivity
+import com.netease.intelligent.scales.modules.measure.views.ScalesMeasureResultItem
+import com.netease.intelligent.scales.modules.measure.views.ScalesMeasureResults
+import com.netease.intelligent.scales.modules.share.health.HealthEvaluateActivity
+import com.netease.intelligent.scales.util.ScalesManager
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import standin.KrellScale
+
+@RunWith(AppTestRunner::class)
+@Config(application = IntelligentApplication::class)
+class ScalesMeasureTest {
+    private val server = KernelTestSupport.start()
+    private val scale = KrellScale()
+
+    @After
+    fun tearDown() = ScalesTestSupport.tearDown()
+
+    /** Home, connected and synced, then "measure": the screen that waits for the scale. */
+    private fun measureScreen(): MeasureActivity {
+        KernelTestSupport.phoneSignIn()
+        ScalesTestSupport.enableBluetooth()
+        val equip = ScalesTestSupport.bindScale()
+        val user = ScalesTestSupport.addUser(equip)
+        val home = ScalesTestSupport.openHome(equip)
+        ScalesTestSupport.connect(scale)
+        // Synced: the answer comes at once (blocking on it here would hold the main looper its chain runs on).
+        KernelTestSupport.waitFor { ScalesManager.isReady().test().values() == listOf(true) }
+        KernelTestSupport.waitFor { home.findViewById<View>(R.id.scales_start_measure)?.isShown == true }
+        home.findViewById<View>(R.id.scales_start_measure).performClick()
+        val measure = DeviceCard.started(MeasureActivity::class.java)
+        KernelTestSupport.waitFor { scale.selectedUser == user.equipUserId.toLong() }
+        return measure
+    }
+
+    /** Job 3: the user stands on the scale; the result is saved and the result screen shows it. */
+    @Test
+    fun aWeighingOpensTheResultWithScoreAndIndicators() {
+        measureScreen()
+        scale.weigh()
+        val result = DeviceCard.started(MeasureResultActivity::class.java)
+        KernelTestSupport.waitFor { result.findViewById<TextView>(R.id.scales_measure_score).text.toString() == "86" }
+        val groups = listOf(R.id.scales_first, R.id.scales_second).map { result.findViewById<ScalesMeasureResults>(it) }
+        val shown = groups.filter { it.visibility == View.VISIBLE }.sumOf { group ->
+            (1..12).count { i -> group.findViewById<ScalesMeasureResultItem>(resId("result_item$i")).visibility == View.VISIBLE }
+        }
+        // Nine indicators and body age.
+        assertEquals(10, shown)
+    }
+
+    /** A weighing the scale couldn't match to a user (user 0) opens the fail page. */
+    @Test
+    fun aWeighingWithoutAUserOpensTheFailPage() {
+        measureScreen()
+        scale.selectedUser = 0
+        scale.weigh()
+        val fail = DeviceCard.started(MeasureFailActivity::class.java)
+        assertEquals("65.0", fail.findViewById<TextView>(R.id.tv_value).text.toString())
+    }
+
+    /** Outside the ages the scale measures (8..82), measuring opens the page that says so. */
+    @Test
+    fun aUserOutsideTheAgesOpensTheUnfitPage() {
+        KernelTestSupport.phoneSignIn()
+        val equip = ScalesTestSupport.bindScale()
+        ScalesTestSupport.addUser(equip, age = 85)
+        val home = ScalesTestSupport.openHome(equip)
+        // The user is loaded once the target weight line shows.
+        KernelTestSupport.waitFor {
+            home.findViewById<TextView>(R.id.scales_home_header_setting_weight_target_text_view)?.text?.toString() == "设置目标体重"
+        }
+        home.findViewById<View>(R.id.scales_start_measure).performClick()
+        DeviceCard.started(MeasureUnFitConditionActivity::class.java)
+    }
+
+    /** Job 4: an indicator opens its detail, and the detail its trend among the nine. */
+    @Test
+    fun anIndicatorOpensItsDetailAndItsTrend() {
+        measureScreen()
+        scale.weigh()
+        val result = DeviceCard.started(MeasureResultActivity::class.java)
+        KernelTestSupport.waitFor { result.findViewById<TextView>(R.id.scales_measure_score).text.toString() == "86" }
+        val item = result.findViewById<ScalesMeasureResults>(R.id.scales_second).findViewById<ScalesMeasureResultItem>(resId("result_item1"))
+        item.performClick()
+
+        val detail = DeviceCard.started(MeasureResultDetailActivity::class.java)
+        val value = detail.findViewById<TextView>(R.id.tv_value).text.toString()
+        assertTrue(value, item.findViewById<TextView>(R.id.scales_measure_value).text.startsWith(value))
+        shadowOf(detail).clickMenuItem(R.id.menu_history)
+        val trend = DeviceCard.started(ScalesMeasureTrendActivity::class.java)
+        assertEquals(9, trend.findViewById<ViewPager>(R.id.scales_view_pager).adapter!!.count)
+    }
+
+    /** Job 7: the health evaluation, drawn to a picture, goes to the share dialog. */
+    @Test
+    fun theHealthEvaluationIsSharedAsAPicture() {
+        measureScreen()
+        scale.weigh()
+        val result = DeviceCard.started(MeasureResultActivity::class.java)
+        KernelTestSupport.waitFor { result.findViewById<TextView>(R.id.scales_measure_score).text.toString() == "86" }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(result).clickMenuItem(R.id.menu_share)
+        val health = DeviceCard.started(HealthEvaluateActivity::class.java)
+        health.findViewById<View>(R.id.scales_flow_share_btn).performClick()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        KernelTestSupport.waitFor {
+            generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == ImageShareDialog::class.java.name }
+        }
+    }
+
+    private fun resId(name: String) = RuntimeEnvironment.getApplication().resources.getIdentifier(name, "id", RuntimeEnvironment.getApplication().packageName)
+}

@@ -4,12 +4,20 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
+import com.netease.intelligent.components.sweeper.Sweeper
+import com.netease.intelligent.hub.Hub
 import com.netease.intelligent.hybrid.flutter.FlutterContainerActivity
 import com.netease.intelligent.hybrid.flutter.FlutterEntry
 import com.netease.intelligent.hybrid.flutter.plugin.bhr.BHRCamera
 import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.KernelTestSupport.await
+import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.presenter.entry.Product
 import com.netease.intelligent.kernel.store.entry.Equip
+import com.netease.intelligent.sweeper.config.SweeperConfig
+import com.netease.intelligent.sweeper.modules.setting.SettingActivity
+import com.netease.intelligent.sweeper.modules.setting.SettingEntry
+import com.netease.intelligent.sweeper.modules.util.SweeperManager
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -20,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -135,5 +144,23 @@ class HybridBridgeTest {
         assertEquals(-2, page.bridge("nitbridge://map/openMap?lat=30.2&lng=120.1&vdr=3").getInt("code"))
         // Neither map app is installed, so nothing can open the route.
         assertEquals(-6, page.bridge("nitbridge://map/openMap?lat=30.2&lng=120.1&vdr=1").getInt("code"))
+    }
+
+    @Test
+    fun sweeperAboutPageAsksForTheDeviceInfo() {
+        KernelTestSupport.start()
+        KernelTestSupport.phoneSignIn()
+        SweeperConfig.productId = 9
+        val robot = EquipPresenter[9].bindEquip(Equip().apply { name = "扫地机"; sn = "SN-RV" }).await()
+        Hub.install(Sweeper::class)
+        SweeperManager.get().focusEquip(robot)
+        // The about row of the robot's settings opens the page, which stays above the settings.
+        SettingEntry.showSetting(RuntimeEnvironment.getApplication())
+        KernelTestSupport.launched(SettingActivity::class.java).findViewById<android.view.View>(com.netease.intelligent.sweeper.R.id.ti_about).performClick()
+        val page = KernelTestSupport.launched(FlutterContainerActivity::class.java)
+        val info = page.bridge("nitbridge://aboutPage/info").getJSONObject("result")
+        assertEquals("SN-RV", info.getString("deviceSN"))
+        assertEquals("1.0.8", info.getString("firmwareVersion"))
+        Hub.uninstall(Sweeper::class)
     }
 }

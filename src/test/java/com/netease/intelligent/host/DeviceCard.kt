@@ -7,6 +7,7 @@ import com.netease.intelligent.host.api.HostEntry
 import com.netease.intelligent.host.modules.homeV5.HomeActivityV5
 import com.netease.intelligent.kernel.KernelTestSupport
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -17,7 +18,15 @@ object DeviceCard {
     fun home(): HomeActivityV5 {
         code.solution.widget.dialog.FlyDialogConfig.application = RuntimeEnvironment.getApplication()
         SharedPrefsManager.getInstance(RuntimeEnvironment.getApplication() as code.solution.base.CustomContext).setBoolean("HAS_SHOW_GUIDE_WELCOME", true)
-        return Robolectric.buildActivity(HomeActivityV5::class.java).setup().get()
+        return Robolectric.buildActivity(HomeActivityV5::class.java).setup().also { homes.add(it) }.get()
+    }
+
+    private val homes = ArrayList<ActivityController<HomeActivityV5>>()
+
+    /** Destroys the home screens opened (each listens on the EventBus until then). */
+    fun close() {
+        homes.forEach { it.pause().stop().destroy() }
+        homes.clear()
     }
 
     /** FragmentRoom's card click: HostEntry.showEquipHome; returns the screen the module opens. */

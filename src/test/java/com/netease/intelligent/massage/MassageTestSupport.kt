@@ -52,8 +52,11 @@ object MassageTestSupport {
         return DeviceCard.open(equip.id, HomeActivity::class.java)
     }
 
-    /** Uninstalls the component the card installed (MassageLife clears the focused chair). */
-    fun tearDown() = EquipComponentManager.uninstallAll()
+    /** Uninstalls the component the card installed (MassageLife clears the focused chair) and closes the home screen. */
+    fun tearDown() {
+        EquipComponentManager.uninstallAll()
+        DeviceCard.close()
+    }
 
     /** The chair is in range: it answers the app's scan, and the link the app opens reaches it. */
     fun answerScan(chair: MassageChair) {

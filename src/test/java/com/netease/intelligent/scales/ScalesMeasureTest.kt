@@ -128,8 +128,9 @@ class ScalesMeasureTest {
         shadowOf(result).clickMenuItem(R.id.menu_share)
         val health = DeviceCard.started(HealthEvaluateActivity::class.java)
         health.findViewById<View>(R.id.scales_flow_share_btn).performClick()
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        // The picture is taken 350 ms later, on the next layout pass.
         KernelTestSupport.waitFor {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == ImageShareDialog::class.java.name }
         }
     }

@@ -73,6 +73,7 @@ object ScalesTestSupport {
         service?.destroy()
         service = null
         EquipComponentManager.uninstallAll()
+        DeviceCard.close()
     }
 
     /** The scale shows up in the app's scan for its address and takes the connection. */

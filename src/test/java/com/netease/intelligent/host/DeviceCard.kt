@@ -1,15 +1,12 @@
 package com.netease.intelligent.host
 
 import android.app.Activity
-import android.content.Intent
 import com.netease.intelligent.base.framework.SharedPrefsManager
 import com.netease.intelligent.host.api.HostEntry
 import com.netease.intelligent.host.modules.homeV5.HomeActivityV5
-import com.netease.intelligent.kernel.KernelTestSupport
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The home screen as the root, and a device's module opened the way its card in the device list opens it. */
 object DeviceCard {
@@ -33,17 +30,6 @@ object DeviceCard {
     fun <T : Activity> open(equipId: String, screen: Class<T>): T {
         home()
         HostEntry.showEquipHome(equipId)
-        return started(screen)
-    }
-
-    /** The [screen] the app started last (other starts meanwhile are passed over), created and resumed. */
-    fun <T : Activity> started(screen: Class<T>): T {
-        val app = RuntimeEnvironment.getApplication()
-        var intent: Intent? = null
-        KernelTestSupport.waitFor {
-            intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == screen.name }
-            intent != null
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get()
+        return HostTestSupport.open(screen)
     }
 }

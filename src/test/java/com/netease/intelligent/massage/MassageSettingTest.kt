@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import standin.CarryChair
 import standin.HeatChair
-import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.host.modules.EquipComponentManager
 import com.netease.intelligent.components.hybrid.Hybrid
 import com.netease.intelligent.hybrid.webview.WebViewActivity
@@ -47,11 +47,11 @@ class MassageSettingTest {
         waitFor { chair.got("HRCVC") && !ShadowDialog.getLatestDialog().isShowing }
 
         shadowOf(home).clickMenuItem(R.id.menu_setting)
-        val setting = DeviceCard.started(SettingActivity::class.java)
+        val setting = HostTestSupport.open(SettingActivity::class.java)
         waitFor { setting.findViewById<VisibleEquipAliasItem>(R.id.ai_name).getText().toString() == "我的按摩仪" }
 
         setting.findViewById<View>(R.id.ti_about).performClick()
-        val about = DeviceCard.started(SettingAboutActivity::class.java)
+        val about = HostTestSupport.open(SettingAboutActivity::class.java)
         waitFor { about.findViewById<VisibleTextItem>(R.id.ti_product_name).getText().toString() == "按摩底座" }
         assertEquals("SN-8", about.findViewById<TextView>(R.id.tv_equip_sn).text.toString())
         assertEquals("4.0", about.findViewById<VisibleTextItem>(R.id.ti_firmware_version).getText().toString())
@@ -74,10 +74,10 @@ class MassageSettingTest {
         // The pages open in the web component, which the app's start installs with the host.
         EquipComponentManager.install(Hybrid::class)
         shadowOf(home).clickMenuItem(R.id.menu_setting)
-        val setting = DeviceCard.started(SettingActivity::class.java)
+        val setting = HostTestSupport.open(SettingActivity::class.java)
         for ((item, page) in listOf(R.id.ti_consumable to "consumable", R.id.ti_guidance to "guidance", R.id.ti_instruction to "instruction")) {
             setting.findViewById<View>(item).performClick()
-            val web = DeviceCard.started(WebViewActivity::class.java)
+            val web = HostTestSupport.open(WebViewActivity::class.java)
             assertEquals(MassageTestSupport.server.url() + "/massage/" + page, web.intent.getStringExtra(WebViewActivity.ARG_URL))
         }
 

@@ -9,6 +9,7 @@ import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.app.modules.bind.MacAddressUtil
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.host.api.HostEntry
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.store.entry.Equip
@@ -39,7 +40,7 @@ class ScalesBindTest {
         ScalesTestSupport.enableBluetooth()
         val root = DeviceCard.home()
         HostEntry.showBind(root, 3, "KREScales://${ScalesTestSupport.MAC_ID}")
-        val bind = DeviceCard.started(BindActivity::class.java)
+        val bind = HostTestSupport.open(BindActivity::class.java)
 
         // "The screen is lit": then bind.
         bind.findViewById<View>(R.id.scales_lighted_up_screen).performClick()

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
-import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.vender.share.ImageShareDialog
 import com.netease.intelligent.scales.modules.measure.MeasureActivity
@@ -52,7 +52,7 @@ class ScalesMeasureTest {
         KernelTestSupport.waitFor { ScalesManager.isReady().test().values() == listOf(true) }
         KernelTestSupport.waitFor { home.findViewById<View>(R.id.scales_start_measure)?.isShown == true }
         home.findViewById<View>(R.id.scales_start_measure).performClick()
-        val measure = DeviceCard.started(MeasureActivity::class.java)
+        val measure = HostTestSupport.open(MeasureActivity::class.java)
         KernelTestSupport.waitFor { scale.selectedUser == user.equipUserId.toLong() }
         return measure
     }
@@ -62,7 +62,7 @@ class ScalesMeasureTest {
     fun aWeighingOpensTheResultWithScoreAndIndicators() {
         measureScreen()
         scale.weigh()
-        val result = DeviceCard.started(MeasureResultActivity::class.java)
+        val result = HostTestSupport.open(MeasureResultActivity::class.java)
         KernelTestSupport.waitFor { result.findViewById<TextView>(R.id.scales_measure_score).text.toString() == "86" }
         val groups = listOf(R.id.scales_first, R.id.scales_second).map { result.findViewById<ScalesMeasureResults>(it) }
         val shown = groups.filter { it.visibility == View.VISIBLE }.sumOf { group ->
@@ -78,7 +78,7 @@ class ScalesMeasureTest {
         measureScreen()
         scale.selectedUser = 0
         scale.weigh()
-        val fail = DeviceCard.started(MeasureFailActivity::class.java)
+        val fail = HostTestSupport.open(MeasureFailActivity::class.java)
         assertEquals("65.0", fail.findViewById<TextView>(R.id.tv_value).text.toString())
     }
 
@@ -94,7 +94,7 @@ class ScalesMeasureTest {
             home.findViewById<TextView>(R.id.scales_home_header_setting_weight_target_text_view)?.text?.toString() == "设置目标体重"
         }
         home.findViewById<View>(R.id.scales_start_measure).performClick()
-        DeviceCard.started(MeasureUnFitConditionActivity::class.java)
+        HostTestSupport.open(MeasureUnFitConditionActivity::class.java)
     }
 
     /** Job 4: an indicator opens its detail, and the detail its trend among the nine. */
@@ -102,16 +102,16 @@ class ScalesMeasureTest {
     fun anIndicatorOpensItsDetailAndItsTrend() {
         measureScreen()
         scale.weigh()
-        val result = DeviceCard.started(MeasureResultActivity::class.java)
+        val result = HostTestSupport.open(MeasureResultActivity::class.java)
         KernelTestSupport.waitFor { result.findViewById<TextView>(R.id.scales_measure_score).text.toString() == "86" }
         val item = result.findViewById<ScalesMeasureResults>(R.id.scales_second).findViewById<ScalesMeasureResultItem>(resId("result_item1"))
         item.performClick()
 
-        val detail = DeviceCard.started(MeasureResultDetailActivity::class.java)
+        val detail = HostTestSupport.open(MeasureResultDetailActivity::class.java)
         val value = detail.findViewById<TextView>(R.id.tv_value).text.toString()
         assertTrue(value, item.findViewById<TextView>(R.id.scales_measure_value).text.startsWith(value))
         shadowOf(detail).clickMenuItem(R.id.menu_history)
-        val trend = DeviceCard.started(ScalesMeasureTrendActivity::class.java)
+        val trend = HostTestSupport.open(ScalesMeasureTrendActivity::class.java)
         assertEquals(9, trend.findViewById<ViewPager>(R.id.scales_view_pager).adapter!!.count)
     }
 
@@ -120,13 +120,13 @@ class ScalesMeasureTest {
     fun theHealthEvaluationIsSharedAsAPicture() {
         measureScreen()
         scale.weigh()
-        val result = DeviceCard.started(MeasureResultActivity::class.java)
+        val result = HostTestSupport.open(MeasureResultActivity::class.java)
         KernelTestSupport.waitFor { result.findViewById<TextView>(R.id.scales_measure_score).text.toString() == "86" }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(result).clickMenuItem(R.id.menu_share)
-        val health = DeviceCard.started(HealthEvaluateActivity::class.java)
+        val health = HostTestSupport.open(HealthEvaluateActivity::class.java)
         health.findViewById<View>(R.id.scales_flow_share_btn).performClick()
         // The picture is taken 350 ms later, on the next layout pass.
         KernelTestSupport.waitFor {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.host.api.HostEntry
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
@@ -27,6 +28,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -35,6 +37,7 @@ import standin.SweeperRoutes
 
 /** The robot's home screen, opened from the device card the way the app's device list does. */
 @RunWith(AppTestRunner::class)
+@Config(application = IntelligentApplication::class)
 class SweeperHomeTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var server: AppServer
@@ -50,6 +53,7 @@ class SweeperHomeTest {
         equip = EquipPresenter[9].bindEquip(Equip().apply { name = "扫地机"; sn = "SN-RV" }).await()
         robot = SweeperRoutes.robot(server, equip.id)!!
         robot.status.addProperty("dustBox", 3)
+        code.solution.widget.dialog.FlyDialogConfig.application = app
     }
 
     /** The device card's tap, from the app's device list. */
@@ -144,12 +148,16 @@ class SweeperHomeTest {
         KernelTestSupport.waitFor { home.mSpecialControlView.isShowing }
         assertEquals(SpecialControlView.TYPE_FORBIDDEN, home.mSpecialControlView.mType)
         click(R.id.set)
-        // The new zone lies over the robot: it is refused until the user moves it away.
+        // A zone over the robot is refused until the user moves it away.
+        val zone = home.mMapController.wall!!.areaItemList.last()
+        val x = standin.SweeperMapRoutes.MAP.robotX
+        val y = standin.SweeperMapRoutes.MAP.robotY
+        zone.pointList = listOf(MapPoint(x - 0.2f, y - 0.2f), MapPoint(x + 0.2f, y - 0.2f), MapPoint(x + 0.2f, y + 0.2f), MapPoint(x - 0.2f, y + 0.2f))
         click(R.id.play)
         assertEquals(home.getString(R.string.sweeper_forbidden_error2), home.findViewById<TextView>(R.id.tv_message).text.toString())
         assertEquals("[]", robot.walls)
-        home.mMapController.wall!!.areaItemList.last().pointList =
-            listOf(MapPoint(1.2f, -0.8f), MapPoint(1.7f, -0.8f), MapPoint(1.7f, -0.4f), MapPoint(1.2f, -0.4f))
+        val left = if (x < 0.6f) 1.2f else -0.6f
+        zone.pointList = listOf(MapPoint(left, -0.8f), MapPoint(left + 0.4f, -0.8f), MapPoint(left + 0.4f, -0.5f), MapPoint(left, -0.5f))
         click(R.id.play)
         KernelTestSupport.waitFor { robot.walls.contains("\"type\":1") && !home.mSpecialControlView.isShowing }
 

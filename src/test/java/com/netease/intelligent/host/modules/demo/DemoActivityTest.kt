@@ -57,4 +57,15 @@ class DemoActivityTest {
         demo.findViewById<View>(com.netease.intelligent.R.id.tuya_bind_device).performClick()
         KernelTestSupport.waitFor { prefs.getString("TUYA_DEVICE").contains("tuya-demo-1") }
     }
+
+    @Test
+    fun theApiDemoBindsItsTestEquipment() {
+        val server = KernelTestSupport.start()
+        KernelTestSupport.phoneSignIn()
+        DemoEntry.show()
+        HostTestSupport.open(DemoActivity::class.java).findViewById<View>(com.netease.intelligent.R.id.api_test).performClick()
+        val api = HostTestSupport.open(ApiDemoActivity::class.java)
+        api.findViewById<View>(com.netease.intelligent.R.id.equipBind).performClick()
+        KernelTestSupport.waitFor { server.equips().any { it.asJsonObject.get("name").asString == "测试API设备" } }
+    }
 }

@@ -16,6 +16,8 @@ import com.netease.intelligent.kernel.store.entry.Equip
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import com.netease.intelligent.base.framework.SharedPrefsManager
 
 /** The home screen's tabs: scenes first, the devices of the current family from the server, and the account. */
 @RunWith(AppTestRunner::class)
@@ -29,6 +31,8 @@ class HomeActivityV5Test {
         KernelTestSupport.start()
         KernelTestSupport.phoneSignIn()
         val equip = EquipPresenter[3].bindEquip(Equip().apply { name = "体脂秤"; alias = "卧室的秤"; sn = "SN-HOME" }).await()
+        // Past the first run's welcome, which starts the store afresh.
+        SharedPrefsManager.getInstance(RuntimeEnvironment.getApplication() as code.solution.base.CustomContext).setBoolean("HAS_SHOW_GUIDE_WELCOME", true)
         HostEntry.showHome()
         val home = HostTestSupport.open(HomeActivityV5::class.java)
         val pages = home.findViewById<ViewPager2>(R.id.vp)

@@ -1,6 +1,8 @@
 package com.netease.intelligent.kernel.bind
 
 import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.components.hybrid.Hybrid
+import com.netease.intelligent.hub.Hub
 import com.netease.intelligent.hybrid.flutter.FlutterContainerActivity
 import com.netease.intelligent.hybrid.webview.WebViewActivity
 import com.netease.intelligent.kernel.KernelTestSupport
@@ -26,6 +28,8 @@ class WifiBindHelpTest {
     fun helpOpensTheHelpPageAndItsNetworkCheck() {
         KernelTestSupport.start()
         KernelTestSupport.phoneSignIn()
+        // The app's start installs the host with its Hybrid part; an earlier test may have taken it out.
+        if (!Hub.isInstalled(Hybrid::class)) Hub.install(Hybrid::class)
         val app = RuntimeEnvironment.getApplication()
         BindEntry.configAndBindWifiEquip(app, 9, "Dev-AP-\\d+", "Dev-AP-xxxx", "127.0.0.1", 1,
                 null, null, null, null, null)

@@ -87,6 +87,7 @@ class WifiBindTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(this)
+        TuyaCloud.reset()
     }
 
     /** Opens the bind page for the device, passes the guide and sends the home network's password. */
@@ -158,7 +159,6 @@ class WifiBindTest {
     /** Job 2, Tuya products: the Tuya session the app keeps, the activator pairing the device, then the bind. */
     @Test
     fun bindsATuyaDeviceThroughTheActivator() {
-        TuyaCloud.reset()
         phoneAtHome()
         PrivacyLiveData.value = true
         TuyaHomeSdk.getUserInstance().loginWithUid("86", Auth.user.pid.toString(), "kept", object : ILoginCallback {

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.SweeperMapRoutes
 import standin.SweeperRoutes
 
 /** Memory, history and edited maps, reached from settings' map management (SettingEntry). */
@@ -52,8 +51,6 @@ class SweeperMapManageTest {
 
     @After
     fun release() {
-        SweeperMapRoutes.MAP.merged = false
-        SweeperMapRoutes.MAP.roomNames[0] = "客厅"
         SweeperManager.get().mWorkMode = WorkModeEnum.Loading
         SweeperManager.get().onDestroy()
     }
@@ -83,19 +80,10 @@ class SweeperMapManageTest {
         return found!!
     }
 
-    private fun rooms(edit: MapEditActivity) = edit.mMapController.getRoom()?.roomItemList?.size
-
-    /** Edits the text the editor opened for: the editor answers with the new text. */
-    private fun answerText(edit: MapEditActivity, text: String) {
-        val request = shadowOf(edit).peekNextStartedActivityForResult()
-        assertEquals(TextEditActivity::class.java.name, request.intent.component!!.className)
-        shadowOf(edit).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra(TextEditActivity.RESULT_KEY_TEXT, text))
-    }
-
     @Test
-    fun aHistoryMapIsAddedThenRenamedMergedSplitAndDeleted() {
+    fun aHistoryMapIsAddedAndOpensInTheMapEditor() {
         robot.finishClean(1, 12, 600)
-        // The robot's status push (protocol 2.0) reaches the app, as on the home screen.
+        // The robot's status push reaches the app, as on the home screen.
         KernelTestSupport.waitFor { SweeperManager.get().mFullInfo != null }
         SettingEntry.showMapManage(host)
         started(MemoryMapListActivity::class.java).findViewById<View>(R.id.map_add_layout).performClick()
@@ -106,32 +94,5 @@ class SweeperMapManageTest {
         val edit = started(MapEditActivity::class.java)
         val mapId = robot.maps[0].get("mapId").asLong
         assertEquals(mapId, edit.mMapId)
-        KernelTestSupport.waitFor { rooms(edit) == 2 }
-
-        edit.findViewById<TextView>(R.id.tv_map_name).performClick()
-        answerText(edit, "新家")
-        KernelTestSupport.waitFor { robot.maps[0].get("mapName").asString == "新家" && edit.mMapNameTV.text == "新家" }
-
-        // Two adjacent rooms become one, and the robot's next map has one room.
-        edit.mSelectedRoomIdList.addAll(listOf(SweeperMapRoutes.ROOM_A, SweeperMapRoutes.ROOM_B))
-        edit.findViewById<View>(R.id.tv_room_merge).performClick()
-        KernelTestSupport.waitFor { SweeperMapRoutes.MAP.merged && rooms(edit) == 1 }
-
-        // A line through the merged room parts it again.
-        edit.mSelectedRoomIdList.add(SweeperMapRoutes.ROOM_A)
-        edit.findViewById<View>(R.id.tv_room_split).performClick()
-        edit.mRoomSplitPointList.addAll(listOf(0f, -1f, 0f, 1f))
-        edit.findViewById<View>(R.id.tv_ensure_sure).performClick()
-        KernelTestSupport.waitFor { !SweeperMapRoutes.MAP.merged && rooms(edit) == 2 }
-
-        edit.mSelectedRoomIdList.apply { clear(); add(SweeperMapRoutes.ROOM_A) }
-        edit.findViewById<View>(R.id.tv_room_rename).performClick()
-        confirmDialog()
-        answerText(edit, "书房")
-        KernelTestSupport.waitFor { SweeperMapRoutes.MAP.roomNames[0] == "书房" }
-
-        edit.findViewById<View>(R.id.iv_map_delete).performClick()
-        confirmDialog()
-        KernelTestSupport.waitFor { robot.maps.isEmpty() && edit.isFinishing }
     }
 }

@@ -8,7 +8,13 @@ import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.sweeper.R
 import com.netease.intelligent.sweeper.config.SweeperConfig
+import com.netease.intelligent.sweeper.model.CleanScheme
+import com.netease.intelligent.sweeper.model.MemoryMap
+import com.netease.intelligent.sweeper.model.MemoryMaps
+import com.netease.intelligent.sweeper.model.SweeperDeviceData
+import com.netease.intelligent.sweeper.model.SweeperScheduleData
 import com.netease.intelligent.sweeper.model.WorkModeEnum
+import com.netease.intelligent.sweeper.modules.util.SweeperManager
 import com.netease.intelligent.sweeper.model.rsp.ErrorRsp
 import com.netease.intelligent.sweeper.model.rsp.TrapMapRsp
 import org.junit.After
@@ -39,6 +45,7 @@ class SweeperWidgetsTest {
     @After
     fun tearDown() {
         SweeperConfig.productId = 9
+        SweeperManager.get().mFullInfo = null
     }
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
@@ -108,5 +115,43 @@ class SweeperWidgetsTest {
         // patrol covers the double-clean switch
         adjust.setWorkMode(WorkModeEnum.Patrol_Cleaning)
         assertEquals(View.VISIBLE, adjust.findViewById<View>(R.id.double_clean_cover).visibility)
+    }
+
+    @Test
+    fun schemeScheduleAndMapEntriesFollowTheRobot() {
+        SweeperConfig.productId = 26
+        val robot = SweeperDeviceData().apply { workMode = WorkModeEnum.Auto_Cleaning }
+        SweeperManager.get().mFullInfo = robot
+
+        // a scheme starts only from a free state; the first one is picked
+        val schemes = SchemeSelectDialog(activity)
+        var started: CleanScheme? = null
+        schemes.setOnSchemeStartListener { started = it }
+        schemes.setData(listOf(CleanScheme(cleanSchemeId = 5), CleanScheme(cleanSchemeId = 6)), null)
+        schemes.show()
+        schemes.findViewById<View>(R.id.tv_btn).performClick()
+        assertEquals(null, started)
+        robot.workMode = WorkModeEnum.Auto_Free
+        schemes.findViewById<View>(R.id.tv_btn).performClick()
+        assertEquals(5L, started?.cleanSchemeId)
+        assertFalse(schemes.isShowing)
+
+        // the next schedule shows while the robot is free and hides while it cleans
+        val order = OrderToast(activity)
+        val daily = SweeperScheduleData.SweeperSchedule().apply { enable = 1; repeat = 1; weekday = 127; dayTime = 23 * 60 + 59 }
+        order.setData(SweeperScheduleData().apply { orderList = listOf(daily) }, robot)
+        assertEquals(View.VISIBLE, order.visibility)
+        assertEquals(activity.getString(R.string.sweeper_order_hint, "今天", "23:59"), text(order, R.id.text))
+        order.setData(SweeperScheduleData().apply { orderList = listOf(daily) }, SweeperDeviceData().apply { workMode = WorkModeEnum.Auto_Cleaning })
+        assertEquals(View.GONE, order.visibility)
+
+        // the map entry names the current memory map and opens the others over a mask
+        val mask = View(activity)
+        val entry = MapEntryView(activity, null)
+        entry.setData(2L, MemoryMaps(2L, arrayListOf(MemoryMap(1L, "卧室"), MemoryMap(2L, "客厅"))), mask)
+        assertEquals(View.VISIBLE, entry.visibility)
+        assertEquals("客厅", text(entry, R.id.map_name))
+        entry.getChildAt(0).performClick()
+        assertEquals(View.VISIBLE, mask.visibility)
     }
 }

@@ -72,7 +72,8 @@ class MailLoginTest {
         assertFalse(Auth.isLogin(app))
         pwd.setText("secret1")
         confirm.performClick()
-        KernelTestSupport.waitFor { Auth.isLogin(app) }
+        // the login event follows the stored login
+        KernelTestSupport.waitFor { Auth.isLogin(app) && events.isNotEmpty() }
         assertEquals(listOf(true), events)
 
         // Logout clears the store and the saved account, and says so.
@@ -81,6 +82,7 @@ class MailLoginTest {
         assertFalse(Auth.isLogin(app))
         assertFalse(SharedPrefsManager.getInstance(app as CustomContext).contains("USER_INFO"))
         assertTrue(EquipManager.getSync().isEmpty())
+        KernelTestSupport.waitFor { events.size == 2 }
         assertEquals(listOf(true, false), events)
 
         // The server's not-logged-in answer asks to sign in again and opens the login screen

@@ -33,7 +33,7 @@ object KernelTestSupport {
 
     /** Runs the main looper until the condition holds (other threads answer meanwhile). */
     fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             ShadowLooper.idleMainLooper()

@@ -36,7 +36,8 @@ object KernelTestSupport {
         val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            ShadowLooper.idleMainLooper()
+            // the looper's clock moves with the real one, so what the app posts delayed runs as on a device
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
     }

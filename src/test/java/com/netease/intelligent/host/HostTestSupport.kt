@@ -13,13 +13,16 @@ import org.robolectric.Shadows.shadowOf
 object HostTestSupport {
 
     /** Waits until the app starts an activity of [type] (skipping others started meanwhile) and opens it. */
-    fun <T : Activity> open(type: Class<T>): T {
+    fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type, startedIntent(type)).setup().get()
+
+    /** Waits until the app starts an activity of [type] (skipping others started meanwhile); its intent. */
+    fun startedIntent(type: Class<*>): Intent {
         var intent: Intent? = null
         KernelTestSupport.waitFor {
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { if (it.component?.className == type.name) intent = it }
             intent != null
         }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return intent!!
     }
 
     /** Every view under [root] of [type], depth first. */

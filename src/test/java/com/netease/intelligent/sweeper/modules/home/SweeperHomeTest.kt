@@ -8,6 +8,7 @@ import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.host.api.HostEntry
+import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.activity.EquipAliasEditActivity
@@ -61,7 +62,7 @@ class SweeperHomeTest {
         Robolectric.buildActivity(EquipAliasEditActivity::class.java,
             EquipAliasEditActivity.bindIntent(app, equip)).setup()
         HostEntry.showEquipHome(equip.id)
-        val intent = startedIntent(HomeActivity::class.java)
+        val intent = HostTestSupport.startedIntent(HomeActivity::class.java)
         // On a device the robot's lookup ends long before the screen is built.
         KernelTestSupport.waitFor { SweeperManager.get().focusEquip.blockingFirst(null) != null }
         home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
@@ -72,20 +73,6 @@ class SweeperHomeTest {
     fun close() {
         if (::home.isInitialized) home.finish()
         SweeperManager.get().onDestroy()
-    }
-
-    /** The activity of the given type the app started last, created and resumed. */
-    private fun <T : android.app.Activity> started(type: Class<T>): T =
-        Robolectric.buildActivity(type, startedIntent(type)).setup().get()
-
-    private fun startedIntent(type: Class<*>): android.content.Intent {
-        var intent: android.content.Intent? = null
-        KernelTestSupport.waitFor {
-            val next = shadowOf(app).nextStartedActivity
-            if (next?.component?.className == type.name) intent = next
-            intent != null
-        }
-        return intent!!
     }
 
     private fun click(id: Int) = home.findViewById<View>(id).performClick()
@@ -109,7 +96,7 @@ class SweeperHomeTest {
 
         // While it cleans, going back to the charger is confirmed first.
         click(R.id.recharge)
-        started(FlyPlainDialogActivity::class.java).mDialogOk.performClick()
+        HostTestSupport.open(FlyPlainDialogActivity::class.java).mDialogOk.performClick()
         waitMode("5", WorkModeEnum.Recharge)
 
         click(R.id.more)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.activity.TextEditActivity
+import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.activity.EquipAliasEditActivity
@@ -55,19 +56,7 @@ class SweeperMapManageTest {
         SweeperManager.get().onDestroy()
     }
 
-    private fun <T : Activity> started(type: Class<T>): T = Robolectric.buildActivity(type, startedIntent(type)).setup().get()
-
-    private fun startedIntent(type: Class<*>): Intent {
-        var intent: Intent? = null
-        KernelTestSupport.waitFor {
-            val next = shadowOf(app).nextStartedActivity
-            if (next?.component?.className == type.name) intent = next
-            intent != null
-        }
-        return intent!!
-    }
-
-    private fun confirmDialog() = started(FlyPlainDialogActivity::class.java)
+    private fun confirmDialog() = HostTestSupport.open(FlyPlainDialogActivity::class.java)
         .findViewById<View>(code.solution.widget.dialog.R.id.dialog_ok).performClick()
 
     /** The first view with this id inside the list's rows. */
@@ -86,12 +75,12 @@ class SweeperMapManageTest {
         // The robot's status push reaches the app, as on the home screen.
         KernelTestSupport.waitFor { SweeperManager.get().mFullInfo != null }
         SettingEntry.showMapManage(host)
-        started(MemoryMapListActivity::class.java).findViewById<View>(R.id.map_add_layout).performClick()
-        val history = started(HistoryMapListActivity::class.java)
+        HostTestSupport.open(MemoryMapListActivity::class.java).findViewById<View>(R.id.map_add_layout).performClick()
+        val history = HostTestSupport.open(HistoryMapListActivity::class.java)
         history.findViewById<ViewGroup>(R.id.rv_scheme).rowView(R.id.btn_select).performClick()
         confirmDialog()
         assertEquals(1, robot.maps.size)
-        val edit = started(MapEditActivity::class.java)
+        val edit = HostTestSupport.open(MapEditActivity::class.java)
         val mapId = robot.maps[0].get("mapId").asLong
         assertEquals(mapId, edit.mMapId)
     }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.widget.visibleinfolist.VisibleSwitchItem
+import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.activity.EquipAliasEditActivity
@@ -54,20 +55,7 @@ class SweeperSettingTest {
         SweeperManager.get().onDestroy()
     }
 
-    /** The activity of the given type the app started last, created and resumed. */
-    private fun <T : Activity> started(type: Class<T>): T = Robolectric.buildActivity(type, startedIntent(type)).setup().get()
-
-    private fun startedIntent(type: Class<*>): Intent {
-        var intent: Intent? = null
-        KernelTestSupport.waitFor {
-            val next = shadowOf(app).nextStartedActivity
-            if (next?.component?.className == type.name) intent = next
-            intent != null
-        }
-        return intent!!
-    }
-
-    private fun confirmDialog() = started(FlyPlainDialogActivity::class.java)
+    private fun confirmDialog() = HostTestSupport.open(FlyPlainDialogActivity::class.java)
         .findViewById<View>(code.solution.widget.dialog.R.id.dialog_ok).performClick()
 
     private fun setting(key: String) = robot.settings.get(key).asInt
@@ -76,12 +64,12 @@ class SweeperSettingTest {
     fun robotSettingsAndLocateReachTheRobot() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
         SettingEntry.showSetting(app)
-        val settings = started(SettingActivity::class.java)
+        val settings = HostTestSupport.open(SettingActivity::class.java)
         settings.findViewById<View>(R.id.ti_locate).performClick()
         KernelTestSupport.waitFor { robot.controls == listOf(DeviceControlTypeEnum.LocateRobot.value) }
 
         settings.findViewById<View>(R.id.ti_robot).performClick()
-        val screen = started(SettingRobotActivity::class.java)
+        val screen = HostTestSupport.open(SettingRobotActivity::class.java)
         val voice = screen.findViewById<VisibleSwitchItem>(R.id.si_voice)
         KernelTestSupport.waitFor { voice.isChecked() }
         voice.setChecked(false)
@@ -101,7 +89,7 @@ class SweeperSettingTest {
 
     private fun scheduleList(): SettingScheduleActivity {
         SettingEntry.showSchedule(app)
-        return started(SettingScheduleActivity::class.java)
+        return HostTestSupport.open(SettingScheduleActivity::class.java)
     }
 
     private fun rows(list: SettingScheduleActivity) = list.findViewById<RecyclerView>(R.id.rv_scheme)
@@ -111,7 +99,7 @@ class SweeperSettingTest {
         val list = scheduleList()
         KernelTestSupport.waitFor { list.findViewById<View>(R.id.cl_empty).visibility == View.VISIBLE }
         list.findViewById<View>(R.id.btn_empty_add).performClick()
-        val add = startedIntent(SettingScheduleEditActivity::class.java)
+        val add = HostTestSupport.startedIntent(SettingScheduleEditActivity::class.java)
         val edit = Robolectric.buildActivity(SettingScheduleEditActivity::class.java, add).setup().get()
         edit.findViewById<VisibleSwitchItem>(R.id.si_double_clean).setChecked(true)
         shadowOf(edit).clickMenuItem(R.id.menu_confirm)
@@ -122,7 +110,7 @@ class SweeperSettingTest {
         // The saved schedule edited: double clean off again.
         KernelTestSupport.waitFor { rows(list).childCount == 1 }
         rows(list).getChildAt(0).performClick()
-        val editor = started(SettingScheduleEditActivity::class.java)
+        val editor = HostTestSupport.open(SettingScheduleEditActivity::class.java)
         editor.findViewById<VisibleSwitchItem>(R.id.si_double_clean).setChecked(false)
         shadowOf(editor).clickMenuItem(R.id.menu_confirm)
         KernelTestSupport.waitFor { robot.orders[0].get("repeatClean").asInt == 0 }

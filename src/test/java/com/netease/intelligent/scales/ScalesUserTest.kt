@@ -68,7 +68,8 @@ class ScalesUserTest {
         waitFor { users.childCount == 2 }
         users.getChildAt(1).performClick()
         val edit = HostTestSupport.open(UserEditActivity::class.java)
-        waitFor { edit.findViewById<View>(R.id.delete).visibility == View.VISIBLE }
+        // The layout shows the button before the user loads; its click is set with the user.
+        waitFor { edit.findViewById<View>(R.id.delete).hasOnClickListeners() }
         edit.findViewById<View>(R.id.delete).performClick()
         HostTestSupport.open(code.solution.widget.dialog.FlyPlainDialogActivity::class.java)
             .findViewById<View>(code.solution.widget.dialog.R.id.dialog_ok).performClick()

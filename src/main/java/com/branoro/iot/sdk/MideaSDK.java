@@ -1,14 +1,12 @@
 package com.branoro.iot.sdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.branoro.iot.sdk.config.ConfigType;
 import com.branoro.iot.sdk.config.DeviceConfigStep;
 import com.branoro.iot.sdk.config.ap.DeviceApConfigParams;
+import com.branoro.iot.sdk.config.ap.DeviceApConfigTask;
 import com.branoro.iot.sdk.entity.MideaDevice;
-import com.branoro.iot.sdk.entity.MideaErrorMessage;
 
 /**
  * SDK入口：初始化后由 deviceManager 启动、停止、继续设备配网
@@ -38,11 +36,19 @@ public final class MideaSDK {
         }
     }
 
+    public Context getContext() {
+        return appContext;
+    }
+
     public DeviceManager getDeviceManager() {
         return deviceManager;
     }
 
     public boolean getNeedCheckRouterPassword() {
+        return needCheckRouterPassword;
+    }
+
+    public boolean isNeedCheckRouterPassword() {
         return needCheckRouterPassword;
     }
 
@@ -59,31 +65,28 @@ public final class MideaSDK {
     }
 
     /**
-     * 一次只运行一个配网任务
+     * 一次只运行一个配网任务：AP配网由 DeviceApConfigTask 执行
      */
     public static final class DeviceManager {
-        /** 配网任务暂不可用时回调的错误码 */
-        public static final int CONFIG_NOT_AVAILABLE = -1;
-
-        private final Handler mainHandler = new Handler(Looper.getMainLooper());
-        private MideaProgressCallback<MideaDevice, DeviceConfigStep> running;
+        private DeviceApConfigTask running;
 
         public synchronized void startConfigureDevice(DeviceApConfigParams params, ConfigType type,
                                                       MideaProgressCallback<MideaDevice, DeviceConfigStep> callback) {
-            running = callback;
-            mainHandler.post(() -> {
-                if (running == callback) {
-                    running = null;
-                    callback.onError(new MideaErrorMessage(CONFIG_NOT_AVAILABLE, "AP config task not available: " + params));
-                }
-            });
+            running = new DeviceApConfigTask();
+            running.start(params, callback);
         }
 
         public synchronized void stopConfigureDevice() {
-            running = null;
+            if (running != null) {
+                running.stop();
+                running = null;
+            }
         }
 
         public synchronized void resumeConfigureDevice() {
+            if (running != null) {
+                running.resume();
+            }
         }
     }
 }

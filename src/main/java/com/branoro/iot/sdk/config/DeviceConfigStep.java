@@ -1,5 +1,6 @@
 package com.branoro.iot.sdk.config;
 
+import com.branoro.iot.sdk.entity.MideaConfigStepName;
 import com.branoro.iot.sdk.entity.MideaDevice;
 
 /**
@@ -8,10 +9,10 @@ import com.branoro.iot.sdk.entity.MideaDevice;
 public class DeviceConfigStep {
     protected int step;
     protected int total;
-    protected String stepName;
+    protected MideaConfigStepName stepName;
     protected MideaDevice mideaDevice;
 
-    public DeviceConfigStep(int step, int total, String stepName) {
+    public DeviceConfigStep(int step, int total, MideaConfigStepName stepName) {
         this.step = step;
         this.total = total;
         this.stepName = stepName;
@@ -25,7 +26,7 @@ public class DeviceConfigStep {
         return total;
     }
 
-    public String getStepName() {
+    public MideaConfigStepName getStepName() {
         return stepName;
     }
 

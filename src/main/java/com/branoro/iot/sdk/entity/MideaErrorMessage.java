@@ -8,6 +8,10 @@ public class MideaErrorMessage {
     private String errorMessage;
     private Object errorData;
 
+    public MideaErrorMessage(int errorCode) {
+        this(errorCode, null, null);
+    }
+
     public MideaErrorMessage(int errorCode, String errorMessage) {
         this(errorCode, errorMessage, null);
     }

@@ -2,27 +2,23 @@ package com.branoro.iot.sdk.config.ap;
 
 import android.content.Context;
 
+import com.branoro.iot.sdk.config.DeviceConfigParams;
+
 /**
  * AP配网参数：设备热点与路由器的SSID、加密方式、密码
  */
-public class DeviceApConfigParams {
-    private final Context context;
-    public String deviceSSID;
-    public String routerSSID;
-    public String routerSecurity;
-    public String routerPassword;
+public class DeviceApConfigParams extends DeviceConfigParams {
+    public String deviceSecurityParams;
+    public String devicePassword;
+    public int frequency;
 
     public DeviceApConfigParams(Context context, String deviceSSID, String routerSSID, String routerSecurity,
                                 String routerPassword) {
-        this.context = context;
+        setContext(context);
         this.deviceSSID = deviceSSID;
         this.routerSSID = routerSSID;
-        this.routerSecurity = routerSecurity;
+        this.routerSecurityParams = routerSecurity;
         this.routerPassword = routerPassword;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     @Override

@@ -62,6 +62,7 @@ public final class AppServer {
         product(7, "EP01", "随行按摩仪", "massage");
         product(8, "EP02", "按摩底座", "massage");
         product(41, "TY01", "智能插座", "socket", 1);
+        product(42, "MD01", "空调", "aircon", 2);
         product(43, "AL01", "智能灯", "light", 3);
         parts.add(new FirmwareRoutes());
         parts.add(new SweeperRoutes());

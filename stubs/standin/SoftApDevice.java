@@ -59,6 +59,11 @@ public final class SoftApDevice implements AutoCloseable {
         return sn != null && ONLINE.contains(sn);
     }
 
+    /** Brings the device with this SN online at the app's server. */
+    static void online(String sn) {
+        ONLINE.add(sn);
+    }
+
     private void serve() {
         byte[] buffer = new byte[2048];
         while (!socket.isClosed()) {
@@ -102,7 +107,7 @@ public final class SoftApDevice implements AutoCloseable {
                 reply.addProperty("msgContent", fail(105, "password invalid"));
             } else {
                 pairing = false;
-                ONLINE.add(sn);
+                online(sn);
             }
         } else if (cmd == 3) {
             pairing = false;

@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowWifiInfo
 import standin.AppServer
+import standin.MideaApDevice
 import standin.SoftApDevice
 
 @RunWith(AppTestRunner::class)
@@ -105,13 +106,14 @@ class WifiBindTest {
         return activity
     }
 
-    /** Runs the main looper until [done], joining the soft AP when the app asks the phone to. */
+    /** Runs the main looper until [done], joining the network (soft AP or home) the app last asks the phone to. */
     private fun runUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 120_000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            if (wifi.configuredNetworks.any { it.SSID == "\"Dev-AP-1234\"" } && wifi.connectionInfo.ssid != "\"Dev-AP-1234\"") {
-                joined("Dev-AP-1234", 2412)
+            val asked = shadowOf(wifi).lastEnabledNetwork?.first?.let { id -> wifi.configuredNetworks.find { it.networkId == id }?.SSID }
+            if (asked != null && wifi.connectionInfo.ssid != asked) {
+                joined(asked.removeSurrounding("\""), if (asked == "\"Home\"") 2437 else 2412)
             }
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
@@ -172,6 +174,21 @@ class WifiBindTest {
         val equip = shadowOf(activity).resultIntent.getSerializableExtra(WifiBindActivity.RESULT_KEY_EQUIP) as Equip
         assertEquals("TY-DEV-1", equip.sn)
         assertEquals("TY-DEV-1", server.equips().single().asJsonObject["sn"].asString)
+    }
+
+    /** Job 2 via the vendor SDK (vender 2): the SDK's AP config names, queries and sets up the device, which comes online on the router. */
+    @Test
+    fun bindsAVendorSdkDeviceThroughItsAp() {
+        phoneAtHome()
+        MideaApDevice("SN-MD-1", "Dev-AP-1234", 0xAC, "Home", "secret123").use { device ->
+            val activity = bindWith(null, "secret123", 42)
+            runUntil { activity.isFinishing }
+
+            val equip = shadowOf(activity).resultIntent.getSerializableExtra(WifiBindActivity.RESULT_KEY_EQUIP) as Equip
+            assertEquals(12, device.id().length)
+            assertEquals(device.id(), equip.sn)
+            assertEquals(device.id(), server.equips().single().asJsonObject["sn"].asString)
+        }
     }
 
     /** Aliyun products: login, discovery, provisioning and the bind token run; the Aliyun cloud can't be reached, so the bind fails. */

@@ -91,6 +91,13 @@ class SyncTask implements Connection.DatagramListener, Connection.DisconnectList
             if(datagram == null) {
                 throw new IllegalArgumentException("Datagram illegal");
             }
+            // Listening starts before the send, so a reply that comes at once is not missed.
+            if (request.isHighBitSet()) {
+                latch = new CountDownLatch(1);
+                connection.addDisconnectListener((Connection.DisconnectListener)this);
+                connection.addDatagramListener((Connection.DatagramListener)this);
+                listening = true;
+            }
             // A non-positive byte count is treated as a closed socket.
             int length = connection.send(datagram);
             if(length <= 0) {
@@ -99,11 +106,6 @@ class SyncTask implements Connection.DatagramListener, Connection.DisconnectList
 
             // Without the high bit, the request succeeds right after sending and carries no reply.
             if (request.isHighBitSet()) {
-                latch = new CountDownLatch(1);
-                connection.addDisconnectListener((Connection.DisconnectListener)this);
-                connection.addDatagramListener((Connection.DatagramListener)this);
-                listening = true;
-
                 // The latch opens on a matching reply or on onDisconnect. The connection check
                 // below tells the two apart.
                 if (!latch.await(timeout, TimeUnit.MILLISECONDS)) {

@@ -1564,12 +1564,15 @@ public class DeviceApConfigTask extends BaseConfigTask {
         @Override
         void writeWifiConfig() {
             if (deviceChannel == null || !deviceChannel.isConnected()) {
-                // With a retry left only a message is logged; with none left the task ends.
+                // With a retry left the device AP is rejoined and the write runs again; with none left the task ends.
                 if (!connectChannel()) {
                     if (currentStep.consumeRetry()) {
                         Logger2.info(TAG, "Write wifi configuration failed ,retry it!");
+                        wifiHelper.connect(configParams.deviceSSID, configParams.deviceSecurityParams,
+                                configParams.devicePassword, null);
+                        writeWifiConfig();
                     } else {
-                        MideaErrorMessage error = new MideaErrorMessage(ErrorCodes.ApConfig.QUERY_A0_IO_EXCEPTION,
+                        MideaErrorMessage error = new MideaErrorMessage(ErrorCodes.ApConfig.WRITE_WIFI_IO_EXCEPTION,
                                 "Write wifi configuration IO Exception", null);
                         reportError(error, false);
                     }
@@ -1613,7 +1616,7 @@ public class DeviceApConfigTask extends BaseConfigTask {
                                             if (1 == errorCode) {
                                                 error = new MideaErrorMessage(
                                                         ErrorCodes.ApConfig.WRITE_WIFI_DATAGRAM_ILLEGAL,
-                                                        "Query A0 datagram illegal", null);
+                                                        "Write wifi datagram illegal", null);
                                             } else if (4 == errorCode) {
                                                 error = new MideaErrorMessage(
                                                         ErrorCodes.ApConfig.WRITE_WIFI_RESPONSE_ILLEGAL,

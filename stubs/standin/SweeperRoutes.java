@@ -480,14 +480,13 @@ public final class SweeperRoutes implements AppServer.Part {
 
     private String cleanScheme(AppServer s, Robot r, Map<String, String> p, JsonElement json) {
         if (json != null && json.isJsonObject()) {
-            if (r.schemes.size() >= 5) {
-                return s.wrap(400, "最多5个清扫方案", null);
-            }
             JsonObject scheme = json.getAsJsonObject().deepCopy();
             long id = scheme.has("cleanSchemeId") ? scheme.get("cleanSchemeId").getAsLong() : 0;
             JsonObject old = AppServer.find(r.schemes, "cleanSchemeId", String.valueOf(id));
             if (old != null) {
                 r.schemes.remove(old);
+            } else if (r.schemes.size() >= 5) {
+                return s.wrap(400, "最多5个清扫方案", null);
             } else {
                 scheme.addProperty("cleanSchemeId", r.nextId++);
             }

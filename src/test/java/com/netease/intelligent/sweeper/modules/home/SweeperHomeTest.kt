@@ -7,14 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
-import com.netease.intelligent.host.api.HostEntry
 import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
-import com.netease.intelligent.kernel.activity.EquipAliasEditActivity
 import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.store.entry.Equip
 import com.netease.intelligent.sweeper.R
+import com.netease.intelligent.sweeper.SweeperCard
 import com.netease.intelligent.sweeper.config.SweeperConfig
 import com.netease.intelligent.sweeper.model.WaterControlEnum
 import com.netease.intelligent.sweeper.model.WindPowerEnum
@@ -57,16 +56,8 @@ class SweeperHomeTest {
         code.solution.widget.dialog.FlyDialogConfig.application = app
     }
 
-    /** The device card's tap, from the app's device list. */
     private fun openHome() {
-        Robolectric.buildActivity(EquipAliasEditActivity::class.java,
-            EquipAliasEditActivity.bindIntent(app, equip)).setup()
-        HostEntry.showEquipHome(equip.id)
-        val intent = HostTestSupport.startedIntent(HomeActivity::class.java)
-        // On a device the robot's lookup ends long before the screen is built.
-        KernelTestSupport.waitFor { SweeperManager.get().focusEquip.blockingFirst(null) != null }
-        home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-        KernelTestSupport.waitFor { SweeperManager.get().mWorkMode == WorkModeEnum.Auto_Free }
+        home = SweeperCard.openHome(equip)
     }
 
     @After

@@ -156,6 +156,13 @@ public final class AppServer {
                 config.addProperty(page + "Url", url() + "/massage/" + page);
             }
             p.add("config", config);
+        } else if (type.equals("sweeper")) {
+            // The robot's web pages its settings link to (historyUrl: the clean log list, consumableUrl).
+            JsonObject config = new JsonObject();
+            for (String page : new String[]{"history", "consumable"}) {
+                config.addProperty(page + "Url", url() + "/sweeper/" + page);
+            }
+            p.add("config", config);
         }
         products.add(p);
     }
@@ -409,6 +416,8 @@ public final class AppServer {
             equip.addProperty(key, p.getOrDefault(key, ""));
         }
         equip.addProperty("account", account.get("pid").getAsLong());
+        // The one who binds it owns it and may share it (Equip.MASTER_SHAREEQUIP).
+        equip.addProperty("bindType", 1);
         equip.addProperty("familyId", FAMILY_ID);
         equip.addProperty("roomId", ROOM_ID);
         equip.addProperty("roomName", "客厅");

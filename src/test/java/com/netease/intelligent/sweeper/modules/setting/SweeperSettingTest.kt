@@ -3,16 +3,26 @@ package com.netease.intelligent.sweeper.modules.setting
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.base.activity.RestoreFactoryActivity
 import com.netease.intelligent.base.widget.visibleinfolist.VisibleSwitchItem
+import com.netease.intelligent.components.sweeper.Sweeper
+import com.netease.intelligent.host.modules.EquipComponentManager
+import com.netease.intelligent.host.modules.shareequip.addshareequipentry.AddShareEquipActivity
+import com.netease.intelligent.hybrid.webview.WebViewActivity
 import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.activity.EquipAliasEditActivity
 import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.store.entry.Equip
+import com.netease.intelligent.kernel.vender.share.CustomLayoutShareDialog
+import com.netease.intelligent.kernel.widget.VisibleEquipAliasItem
 import com.netease.intelligent.sweeper.R
 import com.netease.intelligent.sweeper.config.SweeperConfig
 import com.netease.intelligent.sweeper.model.DeviceControlTypeEnum
@@ -28,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.netease.intelligent.base.R as BaseR
+import standin.AppServer
 import standin.SweeperRoutes
 import java.util.TimeZone
 
@@ -35,15 +46,17 @@ import java.util.TimeZone
 @RunWith(AppTestRunner::class)
 class SweeperSettingTest {
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: AppServer
+    private lateinit var equip: Equip
     private lateinit var robot: SweeperRoutes.Robot
     private val zone = TimeZone.getDefault()
 
     @Before
     fun bindVacuum() {
-        val server = KernelTestSupport.start()
+        server = KernelTestSupport.start()
         KernelTestSupport.phoneSignIn()
         SweeperConfig.productId = 9
-        val equip = EquipPresenter[9].bindEquip(Equip().apply { name = "扫地机"; sn = "SN-RV" }).await()
+        equip = EquipPresenter[9].bindEquip(Equip().apply { name = "扫地机"; sn = "SN-RV" }).await()
         robot = SweeperRoutes.robot(server, equip.id)!!
         SweeperManager.get().focusEquip(equip)
         Robolectric.buildActivity(EquipAliasEditActivity::class.java, EquipAliasEditActivity.bindIntent(app, equip)).setup()
@@ -60,11 +73,16 @@ class SweeperSettingTest {
 
     private fun setting(key: String) = robot.settings.get(key).asInt
 
+    /** The settings screen, as the home screen's settings button opens it. */
+    private fun settings(): SettingActivity {
+        SettingEntry.showSetting(app)
+        return HostTestSupport.open(SettingActivity::class.java)
+    }
+
     @Test
     fun robotSettingsAndLocateReachTheRobot() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
-        SettingEntry.showSetting(app)
-        val settings = HostTestSupport.open(SettingActivity::class.java)
+        val settings = settings()
         settings.findViewById<View>(R.id.ti_locate).performClick()
         KernelTestSupport.waitFor { robot.controls == listOf(DeviceControlTypeEnum.LocateRobot.value) }
 
@@ -85,6 +103,63 @@ class SweeperSettingTest {
         screen.findViewById<View>(R.id.ti_reset_map).performClick()
         confirmDialog()
         KernelTestSupport.waitFor { robot.controls.last() == DeviceControlTypeEnum.ResetMap.value }
+    }
+
+    @Test
+    fun renameShareResetAndUnbind() {
+        val settings = settings()
+        val alias = settings.findViewById<VisibleEquipAliasItem>(R.id.ai_alias)
+        KernelTestSupport.waitFor { alias.getText().toString() == "扫地机" }
+        alias.performClick()
+        val rename = HostTestSupport.startedIntent(EquipAliasEditActivity::class.java)
+        val edit = Robolectric.buildActivity(EquipAliasEditActivity::class.java, rename).setup().get()
+        edit.findViewById<EditText>(R.id.et_input).setText("客厅扫地机")
+        shadowOf(edit).clickMenuItem(R.id.menu_save)
+        KernelTestSupport.waitFor { edit.isFinishing }
+        shadowOf(settings).receiveResult(rename, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        assertEquals("客厅扫地机", alias.getText().toString())
+        assertEquals("客厅扫地机", server.equips()[0].asJsonObject["alias"].asString)
+
+        settings.findViewById<View>(R.id.ti_share).performClick()
+        assertEquals(equip.id, HostTestSupport.startedIntent(AddShareEquipActivity::class.java).getStringExtra(AddShareEquipActivity.EQUIP_ID))
+
+        settings.findViewById<View>(R.id.ti_reset).performClick()
+        confirmDialog()
+        val reset = HostTestSupport.open(RestoreFactoryActivity::class.java)
+        KernelTestSupport.waitFor { reset.isFinishing }
+        assertEquals(DeviceControlTypeEnum.RestoreFactory.value, robot.controls.last())
+
+        settings.findViewById<View>(R.id.ui_unbind).performClick()
+        confirmDialog()
+        KernelTestSupport.waitFor { settings.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
+        assertEquals(0, server.equips().size())
+    }
+
+    @Test
+    fun aCleanLogFromTheLogPageIsShownSharedAndDeleted() {
+        val log = robot.finishClean(1, 1234, 25).get("id").asString
+        // The robot's module, installed the way its device card installs it.
+        EquipComponentManager.install(Sweeper::class)
+        settings().findViewById<View>(R.id.ti_log).performClick()
+        val page = HostTestSupport.open(WebViewActivity::class.java)
+        assertEquals("${server.url()}/sweeper/history?equipId=${equip.id}", page.intent.getStringExtra(WebViewActivity.ARG_URL))
+        // The log page's link to one log.
+        val web = page.findViewById<WebView>(R.id.webview)
+        @Suppress("DEPRECATION")
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "nitbridge://router/showCleanLog?equipId=${equip.id}&logId=$log&callback=shown")
+        val detail = HostTestSupport.open(SettingLogDetailActivity::class.java)
+        KernelTestSupport.waitFor { detail.findViewById<TextView>(R.id.tv_area).text.toString() == "12.3m²" }
+
+        detail.findViewById<View>(R.id.btn_share).performClick()
+        val picture = HostTestSupport.open(CustomLayoutShareDialog::class.java)
+        assertEquals("12.34" + detail.getString(R.string.sweeper_setting_log_detail_share_area_unit),
+            picture.findViewById<TextView>(R.id.tv_area).text.toString())
+
+        shadowOf(detail).clickMenuItem(R.id.menu_delete)
+        confirmDialog()
+        KernelTestSupport.waitFor { detail.isFinishing }
+        assertEquals(0, robot.logs.size)
     }
 
     private fun scheduleList(): SettingScheduleActivity {

@@ -7,8 +7,8 @@ import io.reactivex.FlowableOnSubscribe
 import java.io.IOException
 import java.net.ConnectException
 
-class SetupWifiDefaultTcpSubscribe(
-    private val parent: SetupWifiDefaultAction
+internal class SetupWifiDefaultTcpSubscribe(
+    private val parent: SetupWifiRetryFlow
 ) : FlowableOnSubscribe<String> {
     @Throws(IOException::class)
     override fun subscribe(emitter: FlowableEmitter<String>) {

@@ -10,10 +10,10 @@ import org.reactivestreams.Publisher
 internal class SetupWifiRetryFlow (val activity: WifiBindActivity) : Function<Boolean, Publisher<out String>> {
     /**
      * The Boolean is ignored. Since subscribeOn sits before retryWhen, every retry runs
-     * SetupWifiEmitter again on a fresh thread.
+     * SetupWifiDefaultTcpSubscribe again on a fresh thread.
      */
     override fun apply(it: Boolean): Publisher<out String> =
-        Flowable.create(SetupWifiEmitter(this), BackpressureStrategy.BUFFER)
+        Flowable.create(SetupWifiDefaultTcpSubscribe(this), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.newThread()) //让Flowable.create()立即返回，并开启新的线程完成create刚才的工作。
             .retryWhen(SetupWifiRetryHandler)
 }

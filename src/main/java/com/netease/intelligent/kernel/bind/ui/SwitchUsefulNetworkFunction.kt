@@ -11,8 +11,8 @@ import java.util.concurrent.TimeUnit
  * 切换到有网网络
  */
 internal class SwitchUsefulNetworkFunction(val activity: WifiBindActivity) :
-        Function<Boolean, Publisher<out Boolean>> {
-    override fun apply(it: Boolean): Publisher<out Boolean> {
+        Function<Any, Publisher<out Boolean>> {
+    override fun apply(it: Any): Publisher<out Boolean> {
         //判断是否连接到设备Wi-Fi
         val connectionWifiInfo = activity.mWifiHelper.getConnectionWifiInfo()
         val ssid = activity.mWifiHelper.getSsid(connectionWifiInfo)

@@ -54,6 +54,7 @@ import com.netease.intelligent.kernel.bind.model.EquipConfigEvent
 import com.netease.intelligent.kernel.bind.util.AutoConnectSoftApFailException
 import com.netease.intelligent.kernel.bind.util.BindEquipCache
 import com.netease.intelligent.kernel.bind.util.BleConnectException
+import com.netease.intelligent.kernel.bind.util.BleSetupClient
 import com.netease.intelligent.kernel.bind.util.EquipNotOnlineExption
 import com.netease.intelligent.kernel.bind.util.GetSnEmptyException
 import com.netease.intelligent.kernel.bind.util.GetSnTimeoutException
@@ -241,6 +242,8 @@ class WifiBindActivity : BaseActivity() {
     //Wifi管理类
     internal val mWifiHelper = WifiHelper()
     internal val mSetupApHelper: SetupApHelper by lazy { SetupApHelper(mIp, mPort) }
+    // 蓝牙配网客户端：只在从蓝牙绑定页进入、产品带蓝牙配置时用到
+    internal val mBleClient: BleSetupClient by lazy { BleSetupClient(mProduct!!.decryptedBleConfig()!!) }
     private var mRequestPermissionSuccessHandler: (() -> Unit)? = null
     /**
      * This only records the callback; onResume runs it once GPS reports open.
@@ -459,14 +462,16 @@ class WifiBindActivity : BaseActivity() {
         }
         // Disposes any earlier run so only one bind chain is ever live.
         stopBind()
-        requestPermission {
-            // Deferred so each subscription, including retries with skipConfig, rebuilds the
-            // chain. With skipConfig the SN left by the last setup is reused.
-            mBindDisposable = Flowable.defer {
-                (if (skipConfig) Flowable.just(mEquipSn) else if (mProduct?.devType == 3) setupWifiDirect() else setupWifiDefault())
-                        .flatMap { checkEquipStatus(it, CHECK_STATUS_TRY_TIMES) }
-            }
-                    .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
+        // Direct devices have nothing to send: their SN comes from the SSID, then the bind runs
+        // as after a skipped config.
+        if (mProduct?.devType == 3) setupWifiDirect()
+        requestPermission(WifiBindActivityConfigAndBindDefault(this, skipConfig || mProduct?.devType == 3))
+    }
+
+    /**
+     * 默认配网最后一步：等设备上线后绑定。With skipConfig the SN left by the last setup is reused.
+     */
+    internal fun bindDefault(): Flowable<out Equip> = checkEquipStatus(mEquipSn, CHECK_STATUS_TRY_TIMES)
                     .flatMap {
                         handleWifiRemember()
                         if (mIsBind) {
@@ -481,17 +486,6 @@ class WifiBindActivity : BaseActivity() {
                             Flowable.just(equip)
                         }
                     }
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError {
-                        handleError(it)
-                    }
-                    .subscribe({
-                        handleSuccess(it)
-                    }, {
-                        L.debug(it)
-                    })
-        }
-    }
 
     /**
      * 直连设备：由产品sign、当前SSID后四位和用户pid生成sn
@@ -533,9 +527,16 @@ class WifiBindActivity : BaseActivity() {
     }
 
     /**
+     * 默认配网：开始下发配置（SSID/密码由 SetupWifiNetworkFlow 发出）
+     */
+    internal fun setupWifi() {
+        L.debug(TAG, "setup wifi -> $mWifiSsid")
+    }
+
+    /**
      * 读取设备SN：每次最多等 GET_SN_TIMEOUT_TIME 秒，共试 GET_SN_TRY_TIMES 次
      */
-    private fun readSn(): Flowable<String> = Flowable.fromCallable {
+    internal fun readSn(): Flowable<String> = Flowable.fromCallable {
         mSetupApHelper.getSn() ?: throw GetSnEmptyException("设备未返回SN")
     }.subscribeOn(Schedulers.io())
             .timeout(GET_SN_TIMEOUT_TIME, TimeUnit.SECONDS)

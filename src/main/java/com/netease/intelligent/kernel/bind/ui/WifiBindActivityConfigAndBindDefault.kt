@@ -53,12 +53,12 @@ internal class WifiBindActivityConfigAndBindDefault(
                 // Skipping config counts 50 ticks as already spent. With max = 120, only 70 ticks
                 // remain.
                 progress += 50
-                val wifiInfo: WifiInfo = activity.mWifiHelper.connectionWifiInfo
+                val wifiInfo: WifiInfo? = activity.mWifiHelper.connectionWifiInfo
                 val ssid: String? = activity.mWifiHelper.getSsid(wifiInfo)
-                // Step11 runs only while the phone is on the device's AP. Otherwise the chain just
-                // emits true.
+                // The switch runs only while the phone is on the device's AP. Otherwise the chain
+                // just emits true.
                 if (activity.isSoftApOfEquip(ssid)) {
-                    flow = flow.flatMap(WifiBindActivityConfigAndBindDefaultStep11(activity))
+                    flow = flow.flatMap(SwitchUsefulNetworkFunction(activity))
                 }
             }
             else -> {
@@ -78,13 +78,15 @@ internal class WifiBindActivityConfigAndBindDefault(
                         }
                 }
                 flow = flow
-                    .flatMap(WifiBindActivityConfigAndBindDefaultStep8(activity))
+                    // SN: 3i robotics devices answer over TCP (their SN then comes with the send), the
+                    // others over UDP.
+                    .flatMap { if (activity.mIs3irobotics) SetupWifiRetryFlow(activity).apply(true) else activity.readSn() }
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
                         activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.NETWORK_SETTING
                         activity.setupWifi()
                     }
-                    .flatMap(WifiBindActivityConfigAndBindDefaultStep10(activity))
+                    .flatMap(SetupWifiNetworkFlow(activity, activity.mWifiSsid!!, activity.mWifiPassword ?: ""))
             }
         }
         // This extra wifi setup is added after whichever path ran above, including the BLE path.
@@ -95,14 +97,14 @@ internal class WifiBindActivityConfigAndBindDefault(
                     activity.mProcessFragmentWifi.curStatus = BaseWifiBindProcessFragment.Status.NETWORK_SETTING
                     activity.setupWifi()
                 }
-                .flatMap(WifiBindActivityConfigAndBindDefaultStep13(activity))
+                .flatMap(SwitchUsefulNetworkFunction(activity))
         }
-        // Step14 runs on every path. Errors reach Step15 before the subscriber logs them.
+        // The bind runs on every path. Errors reach handleError before the subscriber logs them.
         activity.mBindDisposable = flow
-            .flatMap(WifiBindActivityConfigAndBindDefaultStep14(activity))
+            .flatMap { activity.bindDefault() }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError(WifiBindActivityConfigAndBindDefaultStep15(activity))
-            .subscribe({ activity.showSetupSucDialog() }, { L.exception(it) })
+            .doOnError(HandleErrorReference(activity))
+            .subscribe({ activity.handleSuccess(it) }, { L.exception(it) })
         // Ticks once per second until the remaining time runs out, updating the progress bar
         activity.mCountDownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
             .take((max - progress).toLong())

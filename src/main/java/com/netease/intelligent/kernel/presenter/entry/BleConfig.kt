@@ -12,4 +12,8 @@ data class BleConfig(
     val usingNameAsDN: Boolean? = false,
     val showDN: Boolean? = false,
     val serviceInfo: BleServiceInfo? = null,
+    val mac: String? = null,
+    val authRand: String? = null,
+    val productKey: String? = null,
+    val productSecret: String? = null,
 ) : Serializable

@@ -227,8 +227,6 @@ public final class AppServer {
             case "/ai-app/user/agreement/newest/deal":
             case "/ai-app/event/send":
                 return ok(null);
-            case "/ai-app/scene/start":
-                return ok(gson.toJsonTree(true));
             case "/ai-app/product/list":
                 return ok(list(products));
             case "/ai-app/ota/info":
@@ -373,12 +371,6 @@ public final class AppServer {
                 list.add(room);
                 env.add("list", list);
                 return ok(env);
-            }
-            case "/ai-app/scene/homepage": {
-                JsonObject scenes = new JsonObject();
-                scenes.add("manualList", new JsonArray());
-                scenes.add("autoTmplList", new JsonArray());
-                return ok(scenes);
             }
             case "/ai-app/notice":
                 return ok(new JsonObject());

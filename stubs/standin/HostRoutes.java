@@ -1,7 +1,8 @@
 // Stand-in for the app's own server, the host part's paths (host.config.Action): the user's
-// agreement state, product setup info, the app version check, quick commands and equipment
-// sharing. State lives in memory beside AppServer's: users that can be found by user name, shares
-// of my equipment with them, and shares of others' equipment with me.
+// agreement state, product setup info, the app version check, quick commands, equipment sharing and
+// the scenes tab. State lives in memory beside AppServer's: users that can be found by user name,
+// shares of my equipment with them, shares of others' equipment with me, and the family's manual
+// scenes (made in the app's Flutter scene pages, so set here as the server's state).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,10 @@ public final class HostRoutes implements AppServer.Part {
     public boolean agreementRead = true;
     /** Commands the quick buttons sent: {equipId, code, value}. */
     public final List<JsonObject> commands = new ArrayList<>();
+    /** Manual scenes: {familyId, sceneId, title, imgUrl, sceneSubStatus, sceneSubId, sceneMode}. */
+    public final List<JsonObject> scenes = new ArrayList<>();
+    /** The sceneSubIds the app started, in order. */
+    public final List<Long> started = new ArrayList<>();
     private long nextId = 1;
 
     HostRoutes() {
@@ -36,10 +41,25 @@ public final class HostRoutes implements AppServer.Part {
         shares.clear();
         requests.clear();
         commands.clear();
+        scenes.clear();
+        started.clear();
         newestApp = null;
         agreementRead = true;
         user(20001, "13900000001", "小明");
         user(20002, "13900000002", "小红");
+    }
+
+    /** A manual scene of family 1 with its one sub-scene; status ON, OFF or NOT_READY. */
+    public void scene(long sceneSubId, String title, String status) {
+        JsonObject scene = new JsonObject();
+        scene.addProperty("familyId", 1L);
+        scene.addProperty("sceneId", sceneSubId);
+        scene.addProperty("title", title);
+        scene.addProperty("imgUrl", "");
+        scene.addProperty("sceneSubStatus", status);
+        scene.addProperty("sceneSubId", sceneSubId);
+        scene.addProperty("sceneMode", "MANUAL");
+        scenes.add(scene);
     }
 
     private void user(int pid, String username, String nickname) {
@@ -97,6 +117,23 @@ public final class HostRoutes implements AppServer.Part {
                 command.addProperty("value", p.get("value"));
                 commands.add(command);
                 return s.ok(null);
+            }
+            case "/ai-app/scene/homepage": {
+                JsonArray manual = new JsonArray();
+                for (JsonObject scene : scenes) {
+                    if (scene.get("familyId").getAsString().equals(p.get("familyId"))) manual.add(scene.deepCopy());
+                }
+                JsonObject page = new JsonObject();
+                page.add("manualList", manual);
+                page.add("autoTmplList", new JsonArray());
+                return s.ok(page);
+            }
+            case "/ai-app/scene/start": {
+                JsonObject scene = AppServer.find(scenes, "sceneSubId", p.get("sceneSubId"));
+                if (scene == null || !scene.get("familyId").getAsString().equals(p.get("familyId"))) return s.wrap(404, "场景不存在", null);
+                if (scene.get("sceneSubStatus").getAsString().equals("NOT_READY")) return s.wrap(400, "场景未设置完成", null);
+                started.add(scene.get("sceneSubId").getAsLong());
+                return s.ok(s.gson.toJsonTree(true));
             }
             case "/ai-app/equip/share/list": {
                 JsonArray list = new JsonArray();

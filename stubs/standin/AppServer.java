@@ -40,6 +40,7 @@ public final class AppServer {
     private final List<JsonObject> equipUsers = new ArrayList<>();
     private final List<JsonObject> data = new ArrayList<>();
     private String sortInfo = null;
+    private long rids = 0;
 
     /** The routes of one app part, each in its own file beside this one. */
     interface Part {
@@ -397,6 +398,8 @@ public final class AppServer {
         String id = p.getOrDefault("id", "");
         equip.addProperty("id", id.isEmpty() ? UUID.randomUUID().toString() : id);
         equip.addProperty("productId", Integer.parseInt(p.getOrDefault("productId", "0")));
+        // The server's key of the equipment in its family (the app stores it as the local key).
+        equip.addProperty("rid", 100 + ++rids);
         for (String key : new String[]{"name", "alias", "sn", "model", "type", "wifiMacAddr", "bluetoothMacAddr"}) {
             equip.addProperty(key, p.getOrDefault(key, ""));
         }
@@ -443,10 +446,9 @@ public final class AppServer {
         room.addProperty("name", "客厅");
         room.addProperty("icon", 0);
         JsonArray familyEquips = new JsonArray();
-        long n = 0;
         for (JsonObject e : equips) {
             JsonObject fe = new JsonObject();
-            fe.addProperty("id", ++n);
+            fe.add("id", e.get("rid"));
             fe.addProperty("equipId", e.get("id").getAsString());
             fe.addProperty("familyId", FAMILY_ID);
             fe.addProperty("roomId", ROOM_ID);

@@ -150,6 +150,16 @@ public final class AppServer {
             p.addProperty("platformProductKey", model);
         }
         p.addProperty("available", true);
+        if (type.equals("socket")) {
+            // The card's quick button: one on/off command.
+            JsonObject command = new JsonObject();
+            command.addProperty("type", 0);
+            command.addProperty("code", "switch");
+            JsonObject config = new JsonObject();
+            config.add("quickCommands", new JsonArray());
+            config.getAsJsonArray("quickCommands").add(command);
+            p.add("config", config);
+        }
         if (type.equals("massage")) {
             // The chair's pages its settings link to (consumableUrl, guidanceUrl, instructionUrl).
             JsonObject config = new JsonObject();

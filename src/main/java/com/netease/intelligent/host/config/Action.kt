@@ -95,7 +95,7 @@ interface Action {
      */
     @FormUrlEncoded
     @POST("/ai-app/equip/quick/sendCommand")
-    fun quickSendCommand(@FieldMap param: Map<String, Any>): Observable<ResponseWrapper<Any>>
+    fun quickSendCommand(@FieldMap param: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseWrapper<Any>>
 
     @FormUrlEncoded
     @POST("/ai-app/equip/share/owner/cancel")

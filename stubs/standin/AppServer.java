@@ -40,6 +40,7 @@ public final class AppServer {
     private final List<JsonObject> equipUsers = new ArrayList<>();
     private final List<JsonObject> data = new ArrayList<>();
     private String sortInfo = null;
+    private long rids = 0;
 
     /** The routes of one app part, each in its own file beside this one. */
     interface Part {
@@ -150,6 +151,16 @@ public final class AppServer {
             p.addProperty("platformProductKey", model);
         }
         p.addProperty("available", true);
+        if (type.equals("socket")) {
+            // The card's quick button: one on/off command.
+            JsonObject command = new JsonObject();
+            command.addProperty("type", 0);
+            command.addProperty("code", "switch");
+            JsonObject config = new JsonObject();
+            config.add("quickCommands", new JsonArray());
+            config.getAsJsonArray("quickCommands").add(command);
+            p.add("config", config);
+        }
         if (type.equals("massage")) {
             // The chair's pages its settings link to (consumableUrl, guidanceUrl, instructionUrl).
             JsonObject config = new JsonObject();
@@ -235,8 +246,6 @@ public final class AppServer {
             case "/ai-app/user/agreement/newest/deal":
             case "/ai-app/event/send":
                 return ok(null);
-            case "/ai-app/scene/start":
-                return ok(gson.toJsonTree(true));
             case "/ai-app/product/list":
                 return ok(list(products));
             case "/ai-app/ota/info":
@@ -382,12 +391,6 @@ public final class AppServer {
                 env.add("list", list);
                 return ok(env);
             }
-            case "/ai-app/scene/homepage": {
-                JsonObject scenes = new JsonObject();
-                scenes.add("manualList", new JsonArray());
-                scenes.add("autoTmplList", new JsonArray());
-                return ok(scenes);
-            }
             case "/ai-app/notice":
                 return ok(new JsonObject());
             case "/ai-app/equip/share/request/unread":
@@ -413,6 +416,8 @@ public final class AppServer {
         String id = p.getOrDefault("id", "");
         equip.addProperty("id", id.isEmpty() ? UUID.randomUUID().toString() : id);
         equip.addProperty("productId", Integer.parseInt(p.getOrDefault("productId", "0")));
+        // The server's key of the equipment in its family (the app stores it as the local key).
+        equip.addProperty("rid", 100 + ++rids);
         for (String key : new String[]{"name", "alias", "sn", "model", "type", "wifiMacAddr", "bluetoothMacAddr"}) {
             equip.addProperty(key, p.getOrDefault(key, ""));
         }
@@ -461,10 +466,9 @@ public final class AppServer {
         room.addProperty("name", "客厅");
         room.addProperty("icon", 0);
         JsonArray familyEquips = new JsonArray();
-        long n = 0;
         for (JsonObject e : equips) {
             JsonObject fe = new JsonObject();
-            fe.addProperty("id", ++n);
+            fe.add("id", e.get("rid"));
             fe.addProperty("equipId", e.get("id").getAsString());
             fe.addProperty("familyId", FAMILY_ID);
             fe.addProperty("roomId", ROOM_ID);

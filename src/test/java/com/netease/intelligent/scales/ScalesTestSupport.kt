@@ -3,6 +3,7 @@ package com.netease.intelligent.scales
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.content.ComponentName
 import android.content.Context
 import com.netease.intelligent.app.modules.bind.MacAddressUtil
 import android.content.Intent
@@ -15,6 +16,7 @@ import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.presenter.UserPresenter
 import com.netease.intelligent.kernel.store.entry.Equip
 import com.netease.intelligent.kernel.store.entry.EquipUser
+import com.netease.intelligent.kernel.store.entry.UserProfile
 import com.netease.intelligent.kernel.store.equip.EquipManager
 import com.netease.intelligent.kernel.store.equip.EquipUserManager
 import com.netease.intelligent.kernel.store.user.UserManager
@@ -41,15 +43,15 @@ object ScalesTestSupport {
         return equip
     }
 
-    /** The account's own profile (175 cm, male, [age] (30), 70 kg) as a user of the scale. */
-    fun addUser(equip: Equip, age: Int = 30): EquipUser {
-        val profile = UserManager.ensureMainUser().handleItemResponse().await()
-        profile.name = "小明"
+    /** The account's own profile (175 cm, male, [age] (30), 70 kg) as a user of the scale; with a [name], a new member's profile of that name. */
+    fun addUser(equip: Equip, age: Int = 30, name: String? = null): EquipUser {
+        val profile = if (name == null) UserManager.ensureMainUser().handleItemResponse().await() else UserProfile()
+        profile.name = name ?: "小明"
         profile.height = 1750
         profile.gender = 1
         profile.weight = 70000
         profile.birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -age); add(Calendar.DAY_OF_YEAR, -10) }.timeInMillis
-        UserPresenter.updateUser(profile).await()
+        (if (name == null) UserPresenter.updateUser(profile) else UserPresenter.addUser(profile)).await()
         return EquipUserManager.add(equip.id, profile).handleItemResponse().await()
     }
 
@@ -65,6 +67,8 @@ object ScalesTestSupport {
             intent != null
         }
         service = Robolectric.buildService(ConnectService::class.java, intent).create().startCommand(0, 1)
+        // Screens that bind to the running service get its binder, as the system hands it on.
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConnectService::class.java), service!!.get().onBind(intent))
         return home
     }
 

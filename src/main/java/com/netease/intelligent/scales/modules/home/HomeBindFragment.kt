@@ -588,7 +588,7 @@ class HomeBindFragment : BaseFragment() {
             Observable.just(mUserList[index])
                 .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
                 .subscribeOn(Schedulers.io())
-                .doOnNext { }
+                .doOnNext(SelectUserSetCurrentUserConsumer)
                 .flatMap {
                     EquipDataPresenter.get(ScalesConfig.productId)
                         .getListEquipData(it.id, mStartIndex, mPageCount)
@@ -627,7 +627,7 @@ class HomeBindFragment : BaseFragment() {
             Observable.just(true)
                 .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
                 .subscribeOn(Schedulers.io())
-                .doOnNext { }
+                .doOnNext(SelectUserResetConsumer)
                 .doOnNext { mCurrentMeasurement.clear() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -132,7 +132,7 @@ class ScalesMeasureTrendActivity : BaseActivity() {
         }
     }
 
-    private class CustomAdapter(val equipDataList: List<EquipData>, val equipUser: EquipUser?, fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    private class CustomAdapter(val equipDataList: MutableList<EquipData>, val equipUser: EquipUser?, fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
          * List order sets tab order. Each adapter creates one instance per fragment, and getItem
          * hands back that same instance every time.
@@ -164,7 +164,7 @@ class ScalesMeasureTrendActivity : BaseActivity() {
             return fragmentList[position].apply {
                 // Reassigned on every call, so a recreated page still receives the shared list and
                 // current user.
-                this.equipDataList = this@CustomAdapter.equipDataList.toMutableList()
+                this.equipDataList = this@CustomAdapter.equipDataList
                 this.equipUser = this@CustomAdapter.equipUser
             }
         }

@@ -55,6 +55,7 @@ public class KrellScale {
     public Record measurement = new Record(0, 650, 28, 9, 28, 480, 550, 1500, 140, 5, 86);
     public Calendar clock;
     public long selectedUser;
+    private Record pending;
     public final List<Integer> commands = new ArrayList<>();
 
     public final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -93,13 +94,27 @@ public class KrellScale {
         };
     }
 
-    /** Steps on the scale: the three BIA parts of the current measurement arrive. */
+    /**
+     * Steps on the scale: the three BIA parts of the current measurement arrive. With no user
+     * selected, stored users within 2 kg of the reading are listed instead (near users), and the
+     * reading waits for the app to select one of them.
+     */
     public void weigh() {
         Record m = measurement;
         m.userId = selectedUser;
-        send(frame(0x45, bia1(m)));
-        send(frame(0x46, concat(u16(m.bodyWater), u16(m.bmr), u16(m.fatWeight), time(m.time))));
-        send(frame(0x51, new byte[]{(byte) m.bodyType, (byte) m.score}));
+        List<User> near = new ArrayList<>();
+        for (User u : users) if (selectedUser == 0 && Math.abs(u.weight - m.weight) <= 20) near.add(u);
+        for (int i = 0; i < near.size(); i++) send(frame(0x48, concat(new byte[]{(byte) ((i << 4) | near.size())}, u32(near.get(i).id))));
+        if (near.isEmpty()) for (byte[] f : bia(m)) send(f);
+        else pending = m;
+    }
+
+    private static List<byte[]> bia(Record m) {
+        List<byte[]> out = new ArrayList<>();
+        out.add(frame(0x45, bia1(m)));
+        out.add(frame(0x46, concat(u16(m.bodyWater), u16(m.bmr), u16(m.fatWeight), time(m.time))));
+        out.add(frame(0x51, new byte[]{(byte) m.bodyType, (byte) m.score}));
+        return out;
     }
 
     @SuppressWarnings("deprecation")
@@ -155,7 +170,10 @@ public class KrellScale {
             case 0x38:
                 if (user(u32(f, 3)) == null) { out.add(frame(0x10, new byte[0])); return out; }
                 selectedUser = u32(f, 3);
-                break;
+                out.add(frame(0x06, new byte[0]));
+                // A reading waiting on near users goes to the selected one.
+                if (pending != null) { pending.userId = selectedUser; out.addAll(bia(pending)); pending = null; }
+                return out;
             case 0x39: break;
             default: out.add(frame(0x15, new byte[0])); return out;
         }

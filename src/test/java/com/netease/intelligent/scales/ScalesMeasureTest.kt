@@ -14,6 +14,7 @@ import com.netease.intelligent.scales.modules.measure.MeasureFailActivity
 import com.netease.intelligent.scales.modules.measure.MeasureResultActivity
 import com.netease.intelligent.scales.modules.measure.MeasureResultDetailActivity
 import com.netease.intelligent.scales.modules.measure.MeasureUnFitConditionActivity
+import com.netease.intelligent.scales.modules.measure.MeasureUnknownActivity
 import com.netease.intelligent.scales.modules.measure.ScalesMeasureTrendActivity
 import com.netease.intelligent.scales.modules.measure.views.ScalesMeasureResultItem
 import com.netease.intelligent.scales.modules.measure.views.ScalesMeasureResults
@@ -80,6 +81,21 @@ class ScalesMeasureTest {
         scale.weigh()
         val fail = HostTestSupport.open(MeasureFailActivity::class.java)
         assertEquals("65.0", fail.findViewById<TextView>(R.id.tv_value).text.toString())
+    }
+
+    /** A weighing the scale can't place but finds near a stored user asks "is it you?"; "yes" saves it for that user. */
+    @Test
+    fun aWeighingNearAUserAsksWhetherItIsThem() {
+        val measure = measureScreen()
+        scale.selectedUser = 0
+        scale.measurement.weight = 690
+        scale.weigh()
+        val unknown = HostTestSupport.open(MeasureUnknownActivity::class.java)
+        KernelTestSupport.waitFor { unknown.findViewById<TextView>(R.id.tv_content).text.toString() == "请问你是 小明 吗？" }
+        unknown.findViewById<View>(R.id.btn_is_me).performClick()
+        shadowOf(measure).receiveResult(unknown.intent, shadowOf(unknown).resultCode, shadowOf(unknown).resultIntent)
+        HostTestSupport.open(MeasureResultActivity::class.java)
+        KernelTestSupport.waitFor { server.data().size() == 1 }
     }
 
     /** Outside the ages the scale measures (8..82), measuring opens the page that says so. */

@@ -3,7 +3,11 @@ package com.netease.intelligent.scales
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.app.Activity
+import android.app.Application
 import android.content.ComponentName
+import android.os.Bundle
+import androidx.test.platform.app.InstrumentationRegistry
 import android.content.Context
 import com.netease.intelligent.app.modules.bind.MacAddressUtil
 import android.content.Intent
@@ -56,9 +60,20 @@ object ScalesTestSupport {
     }
 
     private var service: ServiceController<ConnectService>? = null
+    private val opened = ArrayList<Activity>()
 
     /** Opens the scale from its card in the home device list, and runs the ConnectService ScalesLife starts. */
     fun openHome(equip: Equip): HomeActivity {
+        opened.clear()
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { opened.add(activity) }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
         val home = DeviceCard.open(equip.id, HomeActivity::class.java)
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = null
@@ -72,12 +87,17 @@ object ScalesTestSupport {
         return home
     }
 
-    /** Stops the service (its link and the manager's connected state) and uninstalls the component, as the app's own teardown does. */
+    /**
+     * Stops the service (its link and the manager's connected state) and uninstalls the component, as the app's own teardown does;
+     * destroys the screens the scale opened, whose listeners on the manager's static flow would otherwise act in the next test.
+     */
     fun tearDown() {
         service?.destroy()
         service = null
         EquipComponentManager.uninstallAll()
         DeviceCard.close()
+        opened.filter { !it.isDestroyed }.forEach { runCatching { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) } }
+        opened.clear()
     }
 
     /** The scale shows up in the app's scan for its address and takes the connection. */

@@ -3,6 +3,11 @@ package com.netease.intelligent.scales
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.os.Bundle
+import androidx.test.platform.app.InstrumentationRegistry
 import android.content.Context
 import com.netease.intelligent.app.modules.bind.MacAddressUtil
 import android.content.Intent
@@ -15,6 +20,7 @@ import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.presenter.UserPresenter
 import com.netease.intelligent.kernel.store.entry.Equip
 import com.netease.intelligent.kernel.store.entry.EquipUser
+import com.netease.intelligent.kernel.store.entry.UserProfile
 import com.netease.intelligent.kernel.store.equip.EquipManager
 import com.netease.intelligent.kernel.store.equip.EquipUserManager
 import com.netease.intelligent.kernel.store.user.UserManager
@@ -41,22 +47,33 @@ object ScalesTestSupport {
         return equip
     }
 
-    /** The account's own profile (175 cm, male, [age] (30), 70 kg) as a user of the scale. */
-    fun addUser(equip: Equip, age: Int = 30): EquipUser {
-        val profile = UserManager.ensureMainUser().handleItemResponse().await()
-        profile.name = "小明"
+    /** The account's own profile (175 cm, male, [age] (30), 70 kg) as a user of the scale; with a [name], a new member's profile of that name. */
+    fun addUser(equip: Equip, age: Int = 30, name: String? = null): EquipUser {
+        val profile = if (name == null) UserManager.ensureMainUser().handleItemResponse().await() else UserProfile()
+        profile.name = name ?: "小明"
         profile.height = 1750
         profile.gender = 1
         profile.weight = 70000
         profile.birthday = Calendar.getInstance().apply { add(Calendar.YEAR, -age); add(Calendar.DAY_OF_YEAR, -10) }.timeInMillis
-        UserPresenter.updateUser(profile).await()
+        (if (name == null) UserPresenter.updateUser(profile) else UserPresenter.addUser(profile)).await()
         return EquipUserManager.add(equip.id, profile).handleItemResponse().await()
     }
 
     private var service: ServiceController<ConnectService>? = null
+    private val opened = ArrayList<Activity>()
 
     /** Opens the scale from its card in the home device list, and runs the ConnectService ScalesLife starts. */
     fun openHome(equip: Equip): HomeActivity {
+        opened.clear()
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, state: Bundle?) { opened.add(activity) }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
         val home = DeviceCard.open(equip.id, HomeActivity::class.java)
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = null
@@ -65,15 +82,22 @@ object ScalesTestSupport {
             intent != null
         }
         service = Robolectric.buildService(ConnectService::class.java, intent).create().startCommand(0, 1)
+        // Screens that bind to the running service get its binder, as the system hands it on.
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ConnectService::class.java), service!!.get().onBind(intent))
         return home
     }
 
-    /** Stops the service (its link and the manager's connected state) and uninstalls the component, as the app's own teardown does. */
+    /**
+     * Stops the service (its link and the manager's connected state) and uninstalls the component, as the app's own teardown does;
+     * destroys the screens the scale opened, whose listeners on the manager's static flow would otherwise act in the next test.
+     */
     fun tearDown() {
         service?.destroy()
         service = null
         EquipComponentManager.uninstallAll()
         DeviceCard.close()
+        opened.filter { !it.isDestroyed }.forEach { runCatching { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) } }
+        opened.clear()
     }
 
     /** The scale shows up in the app's scan for its address and takes the connection. */

@@ -41,8 +41,23 @@ public final class SweeperMapRoutes {
         public boolean merged;
 
         MapState() {
+            reset();
+        }
+
+        /** The map as new: the robot beside the charger, one wall, one area, the rooms as first named. */
+        synchronized void reset() {
+            poseId = 0;
+            robotX = 0.5f;
+            robotY = 0f;
+            robotPhi = 0f;
+            walls.clear();
+            areas.clear();
+            selectedRooms.clear();
             walls.add(new float[] {-1.6f, 0.8f, -1.0f, 0.8f, -1.0f, 0.9f, -1.6f, 0.9f});
             areas.add(new float[] {0.6f, -0.6f, 1.2f, -0.6f, 1.2f, 0f, 0.6f, 0f});
+            roomNames[0] = "客厅";
+            roomNames[1] = "卧室";
+            merged = false;
         }
     }
 

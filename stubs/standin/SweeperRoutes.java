@@ -146,6 +146,11 @@ public final class SweeperRoutes implements AppServer.Part {
 
     private final Map<String, Robot> robots = new HashMap<>();
 
+    @Override
+    public void reset() {
+        SweeperMapRoutes.MAP.reset();
+    }
+
     /** The robot behind a bound vacuum, created with the equipment's first call. */
     public static synchronized Robot robot(AppServer server, String equipId) {
         for (AppServer.Part part : server.parts) {
@@ -350,6 +355,11 @@ public final class SweeperRoutes implements AppServer.Part {
             }
             case "rv02/getMap": {
                 long mapId = Long.parseLong(p.getOrDefault("mapId", "0"));
+                if (num(p, "mask") == 2 || num(p, "mask") == 3) {
+                    // Asked for its zone or spot map, the robot enters that mode, idle (Zone_Free, Spot_Free).
+                    r.status.addProperty("workMode", String.valueOf(MODES[num(p, "mask") == 3 ? 4 : 5][2]));
+                    r.pushStatus();
+                }
                 r.pushMap(num(p, "mask"), mapId == 0 ? r.currentMapId : mapId, mapUrl(s, r));
                 return s.ok(new JsonObject());
             }
@@ -408,7 +418,8 @@ public final class SweeperRoutes implements AppServer.Part {
                 return s.ok(new JsonObject());
             }
             case "rv02/getPendingMap":
-                return s.ok(new JsonObject());
+                // No map waits for the user to keep it.
+                return s.ok(null);
             case "rv02/confirmMapMsgBox":
                 return s.ok(new JsonObject());
             case "rv03/clean-scheme":

@@ -629,7 +629,7 @@ class HomeActivity : BaseActivity() {
      * must be loaded, or the !! throws.
      */
     private fun handleSwitchSpotOrZoneMode(mapMask: MapMask) {
-        SweeperManager.get().getMemoryMapBlock(SweeperManager.get().mFullInfo!!.mapId, mapMask, 0, false)
+        SweeperManager.get().getMemoryMapBlock(SweeperManager.get().mFullInfo!!.mapId, mapMask, isCheckMapId = false)
                 .showLoadingMask(this)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -1,11 +1,15 @@
 package com.netease.intelligent.sweeper.modules.home
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.base.activity.TextEditActivity
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.host.api.HostEntry
 import com.netease.intelligent.host.HostTestSupport
@@ -19,7 +23,12 @@ import com.netease.intelligent.sweeper.config.SweeperConfig
 import com.netease.intelligent.sweeper.model.WaterControlEnum
 import com.netease.intelligent.sweeper.model.WindPowerEnum
 import com.netease.intelligent.sweeper.model.WorkModeEnum
+import com.netease.intelligent.sweeper.modules.map.MapView
 import com.netease.intelligent.sweeper.modules.map.model.MapPoint
+import com.netease.intelligent.sweeper.modules.mapmanage.MapEditActivity
+import com.netease.intelligent.sweeper.modules.mapmanage.MemoryMapListActivity
+import com.netease.intelligent.sweeper.modules.setting.SettingActivity
+import com.netease.intelligent.sweeper.modules.map.touch
 import com.netease.intelligent.sweeper.modules.util.SweeperManager
 import com.netease.intelligent.sweeper.modules.widget.SpecialControlView
 import org.junit.After
@@ -155,5 +164,117 @@ class SweeperHomeTest {
         click(R.id.play)
         waitMode("1", WorkModeEnum.Auto_Cleaning)
         assertEquals("$room", robot.rooms)
+    }
+
+    @Test
+    fun spotAndZoneCleanThenMapSwitchOnTheLiveMap() {
+
+        val manager = SweeperManager.get()
+        manager.focusEquip(equip)
+        val mapIds = (1..2).map {
+            robot.finishClean(1, 12, 600)
+            manager.getHistoryMaps().await().result!!.list!!.last().mapId.also { id -> manager.addMemoryMap(id).await() }
+        }
+        manager.setCurrentMap(mapIds[0]).await()
+        robot.status.addProperty("workMode", "0")
+        openHome()
+        KernelTestSupport.waitFor { home.mMemoryMaps != null && home.mMapController.getRoom() != null }
+
+        // Spot: the robot shows its spot map, a tap in the left room places the spot, play sends it.
+        click(R.id.spot_btn)
+        waitMode("14", WorkModeEnum.Spot_Free)
+        KernelTestSupport.waitFor { home.mSpecialControlView.isShowing && home.mSpecialControlView.mType == SpecialControlView.TYPE_SPOT_PAUSE }
+        home.mMapView.touch(10f to 12f)
+        KernelTestSupport.waitFor { home.mMapController.spot != null }
+        click(R.id.play)
+        waitMode("7", WorkModeEnum.Spot_Cleaning)
+        assertEquals(-0.95f, robot.status.get("spot").asString.split(",")[0].toFloat(), 0.06f)
+        KernelTestSupport.waitFor { home.mSpecialControlView.mType == SpecialControlView.TYPE_SPOT_PLAY }
+        click(R.id.play)
+        waitMode("9", WorkModeEnum.Spot_Pause)
+        // Quitting a started spot clean is confirmed first.
+        click(R.id.quit_layout)
+        val quit = HostTestSupport.open(FlyPlainDialogActivity::class.java)
+        assertEquals(home.getString(R.string.sweeper_quit_spot_confirm_hint), quit.findViewById<TextView>(code.solution.widget.dialog.R.id.dialog_title).text.toString())
+        quit.mDialogOk.performClick()
+        waitMode("0", WorkModeEnum.Auto_Free)
+        KernelTestSupport.waitFor { !home.mSpecialControlView.isShowing }
+
+        // Zone: a second zone beside the robot's saved one, both sent before the zone clean starts.
+        click(R.id.zone_btn)
+        waitMode("35", WorkModeEnum.Zone_Free)
+        KernelTestSupport.waitFor { home.mSpecialControlView.isShowing && home.mSpecialControlView.mType == SpecialControlView.TYPE_ZONE_PAUSE }
+        click(R.id.set)
+        home.mMapController.area!!.areaItemList.last().pointList =
+            listOf(MapPoint(-1.2f, -0.6f), MapPoint(-0.6f, -0.6f), MapPoint(-0.6f, 0f), MapPoint(-1.2f, 0f))
+        click(R.id.play)
+        waitMode("30", WorkModeEnum.Zone_Cleaning)
+        assertEquals(home.mMapController.area!!.areaCount, com.google.gson.JsonParser.parseString(robot.areas).asJsonArray.size())
+
+        // Map switch from the map entry: the cleaning robot is stopped first, then the other map is made current.
+        home.findViewById<ViewGroup>(R.id.map_entry_view).getChildAt(0).performClick()
+        val pop = shadowOf(app).latestPopupWindow.contentView.findViewById<ViewGroup>(R.id.container)
+        pop.getChildAt(0).performClick()
+        HostTestSupport.open(FlyPlainDialogActivity::class.java).mDialogOk.performClick()
+        KernelTestSupport.waitFor { robot.currentMapId == mapIds[1] }
+        assertEquals("0", robot.status.get("workMode").asString)
+        HostTestSupport.startedIntent(HomeActivity::class.java)
+    }
+
+    /** The text the user saves on the text editor [screen] opened. */
+    private fun answerText(screen: Activity, text: String) {
+        val asked = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(TextEditActivity::class.java.name, asked.intent.component!!.className)
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(TextEditActivity.RESULT_KEY_TEXT, text))
+    }
+
+    @Test
+    fun mapEditorFromSettingsRenamesMergesSplitsAndDeletes() {
+        val manager = SweeperManager.get()
+        manager.focusEquip(equip)
+        robot.finishClean(1, 12, 600)
+        val mapId = manager.getHistoryMaps().await().result!!.list!!.single().mapId
+        manager.addMemoryMap(mapId).await()
+        manager.setCurrentMap(mapId).await()
+        robot.status.addProperty("workMode", "0")
+        openHome()
+        click(R.id.iv_setting)
+        HostTestSupport.open(SettingActivity::class.java).findViewById<View>(R.id.ti_map_manage).performClick()
+        val maps = HostTestSupport.open(MemoryMapListActivity::class.java).findViewById<ViewGroup>(R.id.recycler_view)
+        KernelTestSupport.waitFor { maps.childCount > 0 }
+        maps.getChildAt(0).performClick()
+        val edit = HostTestSupport.open(MapEditActivity::class.java)
+        val map = edit.findViewById<MapView>(R.id.map_img)
+        fun rooms() = edit.mMapController.getRoom()?.roomItemList?.map { it.roomId to it.name }
+        KernelTestSupport.waitFor { rooms() == listOf(10 to "客厅", 11 to "卧室") }
+
+        edit.findViewById<View>(R.id.tv_map_name).performClick()
+        answerText(edit, "新家")
+        KernelTestSupport.waitFor { shadowOf(edit).resultCode == Activity.RESULT_OK && rooms() != null }
+        assertEquals("新家", robot.maps[0].get("mapName").asString)
+        assertEquals("新家", edit.findViewById<TextView>(R.id.tv_map_name).text.toString())
+
+        // A room is renamed once the user has seen the one-time notice.
+        map.touch(30f to 12f)
+        edit.findViewById<View>(R.id.tv_room_rename).performClick()
+        HostTestSupport.open(FlyPlainDialogActivity::class.java).mDialogOk.performClick()
+        answerText(edit, "书房")
+        KernelTestSupport.waitFor { rooms() == listOf(10 to "客厅", 11 to "书房") }
+
+        // The two adjacent rooms become one; a line drawn across it parts it again.
+        map.touch(10f to 12f)
+        map.touch(30f to 12f)
+        edit.findViewById<View>(R.id.tv_room_merge).performClick()
+        KernelTestSupport.waitFor { rooms()?.map { it.first } == listOf(10) }
+        map.touch(10f to 12f)
+        edit.findViewById<View>(R.id.tv_room_split).performClick()
+        map.touch(10f to 8f, 10f to 10f, 10f to 12f)
+        assertEquals(4, edit.mRoomSplitPointList.size)
+        edit.findViewById<View>(R.id.tv_ensure_sure).performClick()
+        KernelTestSupport.waitFor { rooms()?.map { it.first } == listOf(10, 11) }
+
+        edit.findViewById<View>(R.id.iv_map_delete).performClick()
+        HostTestSupport.open(FlyPlainDialogActivity::class.java).mDialogOk.performClick()
+        KernelTestSupport.waitFor { robot.maps.isEmpty() && edit.isFinishing }
     }
 }

@@ -200,7 +200,10 @@ class SweeperHomeTest {
         waitMode("0", WorkModeEnum.Auto_Free)
         KernelTestSupport.waitFor { !home.mSpecialControlView.isShowing }
 
-        // Zone: a second zone beside the robot's saved one, both sent before the zone clean starts.
+        // Zone: a second zone beside the robot's saved one, both sent before the zone clean starts
+        // (once the spot clean's last track and map pushes are in).
+        KernelTestSupport.waitFor { standin.SweeperMapRoutes.MAP.poseId == 5 }
+        Thread.sleep(500)
         click(R.id.zone_btn)
         waitMode("35", WorkModeEnum.Zone_Free)
         KernelTestSupport.waitFor { home.mSpecialControlView.isShowing && home.mSpecialControlView.mType == SpecialControlView.TYPE_ZONE_PAUSE }
@@ -209,7 +212,7 @@ class SweeperHomeTest {
             listOf(MapPoint(-1.2f, -0.6f), MapPoint(-0.6f, -0.6f), MapPoint(-0.6f, 0f), MapPoint(-1.2f, 0f))
         click(R.id.play)
         waitMode("30", WorkModeEnum.Zone_Cleaning)
-        assertEquals(home.mMapController.area!!.areaCount, com.google.gson.JsonParser.parseString(robot.areas).asJsonArray.size())
+        assertEquals(2, com.google.gson.JsonParser.parseString(robot.areas).asJsonArray.size())
 
         // Map switch from the map entry: the cleaning robot is stopped first, then the other map is made current.
         home.findViewById<ViewGroup>(R.id.map_entry_view).getChildAt(0).performClick()

@@ -16,6 +16,7 @@ import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.store.entry.Equip
+import com.netease.intelligent.kernel.widget.VisibleEquipAliasItem
 import com.netease.intelligent.sweeper.R
 import com.netease.intelligent.sweeper.SweeperCard
 import com.netease.intelligent.sweeper.config.SweeperConfig
@@ -233,7 +234,10 @@ class SweeperHomeTest {
         robot.status.addProperty("workMode", "0")
         openHome()
         click(R.id.iv_setting)
-        HostTestSupport.open(SettingActivity::class.java).findViewById<View>(R.id.ti_map_manage).performClick()
+        val settings = HostTestSupport.open(SettingActivity::class.java)
+        // Its clicks do nothing until the robot's equipment reaches the screen (shown as the alias).
+        KernelTestSupport.waitFor { settings.findViewById<VisibleEquipAliasItem>(R.id.ai_alias).getText().isNullOrEmpty().not() }
+        settings.findViewById<View>(R.id.ti_map_manage).performClick()
         val maps = HostTestSupport.open(MemoryMapListActivity::class.java).findViewById<ViewGroup>(R.id.recycler_view)
         KernelTestSupport.waitFor { maps.childCount > 0 }
         maps.getChildAt(0).performClick()

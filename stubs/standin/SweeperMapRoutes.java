@@ -39,6 +39,8 @@ public final class SweeperMapRoutes {
         /** The rooms' names (setMapInfo), and whether the two rooms were merged into the first (mergeMap; splitMap parts them again). */
         public final String[] roomNames = {"客厅", "卧室"};
         public boolean merged;
+        /** How often the map was made new: a drive begun before that does not move the new robot. */
+        int resets;
 
         MapState() {
             reset();
@@ -46,6 +48,7 @@ public final class SweeperMapRoutes {
 
         /** The map as new: the robot beside the charger, one wall, one area, the rooms as first named. */
         synchronized void reset() {
+            resets++;
             poseId = 0;
             robotX = 0.5f;
             robotY = 0f;

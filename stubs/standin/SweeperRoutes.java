@@ -568,11 +568,18 @@ public final class SweeperRoutes implements AppServer.Part {
 
     /** The robot drives a few steps of 0.1 m; each step pushes its track point and the new map. */
     private static void move(AppServer s, Robot r, int steps) {
+        int run;
+        synchronized (SweeperMapRoutes.MAP) {
+            run = SweeperMapRoutes.MAP.resets;
+        }
         for (int i = 1; i <= steps; i++) {
             PUSHER.schedule(() -> {
                 int[] position;
                 synchronized (SweeperMapRoutes.MAP) {
                     SweeperMapRoutes.MapState m = SweeperMapRoutes.MAP;
+                    if (m.resets != run) {
+                        return;
+                    }
                     m.robotX = Math.min(m.robotX + 0.1f, 1.5f);
                     m.poseId++;
                     position = new int[]{m.mapId, m.poseId, 1, Math.round(m.robotX * 10000),

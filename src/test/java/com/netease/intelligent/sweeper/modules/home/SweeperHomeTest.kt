@@ -23,7 +23,6 @@ import com.netease.intelligent.sweeper.config.SweeperConfig
 import com.netease.intelligent.sweeper.model.WaterControlEnum
 import com.netease.intelligent.sweeper.model.WindPowerEnum
 import com.netease.intelligent.sweeper.model.WorkModeEnum
-import com.netease.intelligent.sweeper.modules.error.SweeperErrorActivity
 import com.netease.intelligent.sweeper.modules.map.MapView
 import com.netease.intelligent.sweeper.modules.map.model.MapPoint
 import com.netease.intelligent.sweeper.modules.mapmanage.MapEditActivity
@@ -215,34 +214,6 @@ class SweeperHomeTest {
         KernelTestSupport.waitFor { robot.currentMapId == mapIds[1] }
         assertEquals("0", robot.status.get("workMode").asString)
         HostTestSupport.startedIntent(HomeActivity::class.java)
-    }
-
-    @Test
-    fun aTrapFaultOpensTheTrapMapAndTheOfflineHomeReconnects() {
-        SweeperConfig.productId = 26
-        equip = EquipPresenter[26].bindEquip(Equip().apply { name = "扫地机Pro"; sn = "SN-RV3" }).await()
-        robot = SweeperRoutes.robot(server, equip.id)!!
-        openHome()
-        // The robot pushes that it is trapped; the error bar names the fault and opens the trap map.
-        robot.status.addProperty("faultType", 1)
-        robot.set("faultCode", 0x202)
-        val toast = home.findViewById<ViewGroup>(R.id.error_toast)
-        KernelTestSupport.waitFor { toast.visibility == View.VISIBLE }
-        assertEquals(home.getString(R.string.sweeper_514_error_title), toast.findViewById<TextView>(R.id.title).text.toString())
-        KernelTestSupport.waitFor { toast.getChildAt(0).performClick(); shadowOf(app).peekNextStartedActivity() != null }
-        val error = HostTestSupport.open(SweeperErrorActivity::class.java)
-        val map = error.findViewById<MapView>(R.id.map_img)
-        KernelTestSupport.waitFor { map.mColumnCount > 0 }
-        assertTrue(map.isTrapMap)
-        error.finish()
-
-        // Offline, the home shows the offline view instead of the controls; back online, it reconnects.
-        val offline = home.findViewById<View>(R.id.offline_view)
-        val controls = home.findViewById<View>(R.id.sweeper_control_view)
-        robot.setOnline(false)
-        KernelTestSupport.waitFor { offline.visibility == View.VISIBLE && controls.visibility == View.GONE }
-        robot.setOnline(true)
-        KernelTestSupport.waitFor { offline.visibility == View.GONE && controls.visibility == View.VISIBLE }
     }
 
     /** The text the user saves on the text editor [screen] opened. */

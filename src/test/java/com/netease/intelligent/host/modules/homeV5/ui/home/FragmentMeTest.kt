@@ -49,6 +49,8 @@ class FragmentMeTest {
         KernelTestSupport.start()
         KernelTestSupport.phoneSignIn()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // Earlier tests' downloads share the cache folder: it starts empty here.
+        FileManager.getCacheDir(RuntimeEnvironment.getApplication()).deleteRecursively()
         val cached = File(FileManager.getCacheDir(RuntimeEnvironment.getApplication()), "picture.tmp").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2 shl 20)) }
         val home = meTab()
         val size = home.findViewById<TextView>(R.id.tv_clear_size)

@@ -21,6 +21,7 @@ import standin.AppServer
 object KernelTestSupport {
 
     fun start(): AppServer {
+        MainPosts.install()
         val server = AppServer.start()
         code.solution.base.BaseApplication.finishAllActivities()
         if (Hub.isInstalled(Kernel::class)) Hub.uninstall(Kernel::class)
@@ -29,6 +30,32 @@ object KernelTestSupport {
         Hub.install(Kernel::class)
         ShadowLooper.idleMainLooper()
         return server
+    }
+
+    /**
+     * LiveData hands a value posted from another thread to the main looper, and takes no other posted value
+     * until that runs. Robolectric empties the looper between tests, so a post that was still queued would
+     * leave the app's LiveData (held by its managers for the process) deaf for the tests after: such posts are
+     * queued again.
+     */
+    private object MainPosts : androidx.arch.core.executor.TaskExecutor() {
+        private val queued = java.util.Collections.synchronizedSet(LinkedHashSet<Runnable>())
+        private val disk = java.util.concurrent.Executors.newCachedThreadPool()
+
+        fun install() {
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(this)
+            synchronized(queued) { queued.toList() }.forEach { post(it) }
+        }
+
+        private fun post(r: Runnable) {
+            android.os.Handler(android.os.Looper.getMainLooper()).post { if (queued.remove(r)) r.run() }
+        }
+
+        override fun executeOnDiskIO(r: Runnable) = disk.execute(r)
+        override fun isMainThread() = android.os.Looper.getMainLooper().isCurrentThread
+        override fun postToMainThread(r: Runnable) {
+            if (queued.add(r)) post(r)
+        }
     }
 
     /** Runs the main looper until the condition holds (other threads answer meanwhile). */

@@ -24,6 +24,8 @@ public final class SweeperRoutes implements AppServer.Part {
     private static final String PREFIX = "/ai-app/sweeper/";
     // Push subtypes (kernel push SweeperPushSubType) and the event op type.
     private static final int PUSH_INFO = 1, PUSH_MAP = 2, PUSH_HISTORY = 5, OP_EVENT = 10;
+    // The common push type and its device status subtype (kernel PushType.Type_Common, ProductGenericPushSubType.Device_Status).
+    private static final int PUSH_COMMON = 0, PUSH_DEVICE_STATUS = 3;
     // Work mode codes (WorkModeEnum) per control type (ModeControlTypeEnum): {start, pause, stop}.
     private static final int[][] MODES = {
             {1, 4, 0}, {25, 27, 29}, {36, 37, 40}, {5, 0, 0}, {7, 9, 14}, {30, 31, 35}, {45, 46, 49}};
@@ -124,6 +126,15 @@ public final class SweeperRoutes implements AppServer.Part {
                 }
             }
             return "";
+        }
+
+        /** The robot drops off or comes back: the cloud marks it so and pushes the device's status change. */
+        public void setOnline(boolean online) {
+            status.addProperty("isOnline", online);
+            JsonObject change = new JsonObject();
+            change.addProperty("equipId", equipId);
+            change.addProperty("status", online ? 1 : 0);
+            push(PUSH_COMMON, PUSH_DEVICE_STATUS, change);
         }
 
         void pushStatus() {
@@ -422,6 +433,12 @@ public final class SweeperRoutes implements AppServer.Part {
                 return s.ok(null);
             case "rv02/confirmMapMsgBox":
                 return s.ok(new JsonObject());
+            case "rv03/trap-map": {
+                // Where the robot is stuck, while it reports being trapped (fault 0x202).
+                JsonObject trap = new JsonObject();
+                trap.addProperty("url", r.status.get("faultCode").getAsInt() == 0x202 ? mapUrl(s, r) : "");
+                return s.ok(trap);
+            }
             case "rv03/clean-scheme":
                 return cleanScheme(s, r, p, json);
             case "rv03/set-clean-scheme": {

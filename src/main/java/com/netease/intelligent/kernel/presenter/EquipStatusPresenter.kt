@@ -86,7 +86,7 @@ object EquipStatusPresenter {
             // Only event types 0 and 1 trigger a refresh.
             it.type == 0 || it.type == 1
         }.subscribe({
-            getData()
+            getData().subscribe({}, L::exception)
         }, {
             L.exception(it)
         })

@@ -23,6 +23,7 @@ import com.netease.intelligent.sweeper.config.SweeperConfig
 import com.netease.intelligent.sweeper.model.WaterControlEnum
 import com.netease.intelligent.sweeper.model.WindPowerEnum
 import com.netease.intelligent.sweeper.model.WorkModeEnum
+import com.netease.intelligent.sweeper.modules.error.SweeperErrorActivity
 import com.netease.intelligent.sweeper.modules.map.MapView
 import com.netease.intelligent.sweeper.modules.map.model.MapPoint
 import com.netease.intelligent.sweeper.modules.mapmanage.MapEditActivity
@@ -216,6 +217,34 @@ class SweeperHomeTest {
         HostTestSupport.startedIntent(HomeActivity::class.java)
     }
 
+    @Test
+    fun aTrapFaultOpensTheTrapMapAndTheOfflineHomeReconnects() {
+        SweeperConfig.productId = 26
+        equip = EquipPresenter[26].bindEquip(Equip().apply { name = "扫地机Pro"; sn = "SN-RV3" }).await()
+        robot = SweeperRoutes.robot(server, equip.id)!!
+        openHome()
+        // The robot pushes that it is trapped; the error bar names the fault and opens the trap map.
+        robot.status.addProperty("faultType", 1)
+        robot.set("faultCode", 0x202)
+        val toast = home.findViewById<ViewGroup>(R.id.error_toast)
+        KernelTestSupport.waitFor { toast.visibility == View.VISIBLE }
+        assertEquals(home.getString(R.string.sweeper_514_error_title), toast.findViewById<TextView>(R.id.title).text.toString())
+        KernelTestSupport.waitFor { toast.getChildAt(0).performClick(); shadowOf(app).peekNextStartedActivity() != null }
+        val error = HostTestSupport.open(SweeperErrorActivity::class.java)
+        val map = error.findViewById<MapView>(R.id.map_img)
+        KernelTestSupport.waitFor { map.mColumnCount > 0 }
+        assertTrue(map.isTrapMap)
+        error.finish()
+
+        // Offline, the home shows the offline view instead of the controls; back online, it reconnects.
+        val offline = home.findViewById<View>(R.id.offline_view)
+        val controls = home.findViewById<View>(R.id.sweeper_control_view)
+        robot.setOnline(false)
+        KernelTestSupport.waitFor { offline.visibility == View.VISIBLE && controls.visibility == View.GONE }
+        robot.setOnline(true)
+        KernelTestSupport.waitFor { offline.visibility == View.GONE && controls.visibility == View.VISIBLE }
+    }
+
     /** The text the user saves on the text editor [screen] opened. */
     private fun answerText(screen: Activity, text: String) {
         val asked = shadowOf(screen).nextStartedActivityForResult
@@ -223,4 +252,56 @@ class SweeperHomeTest {
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra(TextEditActivity.RESULT_KEY_TEXT, text))
     }
 
+    @Test
+    fun mapEditorFromSettingsRenamesMergesSplitsAndDeletes() {
+        val manager = SweeperManager.get()
+        manager.focusEquip(equip)
+        robot.finishClean(1, 12, 600)
+        val mapId = manager.getHistoryMaps().await().result!!.list!!.single().mapId
+        manager.addMemoryMap(mapId).await()
+        manager.setCurrentMap(mapId).await()
+        robot.status.addProperty("workMode", "0")
+        openHome()
+        click(R.id.iv_setting)
+        val settings = HostTestSupport.open(SettingActivity::class.java)
+        // Its clicks do nothing until the robot's equipment reaches the screen (shown as the alias).
+        KernelTestSupport.waitFor { settings.findViewById<VisibleEquipAliasItem>(R.id.ai_alias).getText().isNullOrEmpty().not() }
+        settings.findViewById<View>(R.id.ti_map_manage).performClick()
+        val maps = HostTestSupport.open(MemoryMapListActivity::class.java).findViewById<ViewGroup>(R.id.recycler_view)
+        KernelTestSupport.waitFor { maps.childCount > 0 }
+        maps.getChildAt(0).performClick()
+        val edit = HostTestSupport.open(MapEditActivity::class.java)
+        val map = edit.findViewById<MapView>(R.id.map_img)
+        fun rooms() = edit.mMapController.getRoom()?.roomItemList?.map { it.roomId to it.name }
+        KernelTestSupport.waitFor { rooms() == listOf(10 to "客厅", 11 to "卧室") }
+
+        edit.findViewById<View>(R.id.tv_map_name).performClick()
+        answerText(edit, "新家")
+        KernelTestSupport.waitFor { shadowOf(edit).resultCode == Activity.RESULT_OK && rooms() != null }
+        assertEquals("新家", robot.maps[0].get("mapName").asString)
+        assertEquals("新家", edit.findViewById<TextView>(R.id.tv_map_name).text.toString())
+
+        // A room is renamed once the user has seen the one-time notice.
+        map.touch(30f to 12f)
+        edit.findViewById<View>(R.id.tv_room_rename).performClick()
+        HostTestSupport.open(FlyPlainDialogActivity::class.java).mDialogOk.performClick()
+        answerText(edit, "书房")
+        KernelTestSupport.waitFor { rooms() == listOf(10 to "客厅", 11 to "书房") }
+
+        // The two adjacent rooms become one; a line drawn across it parts it again.
+        map.touch(10f to 12f)
+        map.touch(30f to 12f)
+        edit.findViewById<View>(R.id.tv_room_merge).performClick()
+        KernelTestSupport.waitFor { rooms()?.map { it.first } == listOf(10) }
+        map.touch(10f to 12f)
+        edit.findViewById<View>(R.id.tv_room_split).performClick()
+        map.touch(10f to 8f, 10f to 10f, 10f to 12f)
+        assertEquals(4, edit.mRoomSplitPointList.size)
+        edit.findViewById<View>(R.id.tv_ensure_sure).performClick()
+        KernelTestSupport.waitFor { rooms()?.map { it.first } == listOf(10, 11) }
+
+        edit.findViewById<View>(R.id.iv_map_delete).performClick()
+        HostTestSupport.open(FlyPlainDialogActivity::class.java).mDialogOk.performClick()
+        KernelTestSupport.waitFor { robot.maps.isEmpty() && edit.isFinishing }
+    }
 }

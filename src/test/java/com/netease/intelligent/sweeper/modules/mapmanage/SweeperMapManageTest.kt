@@ -17,6 +17,7 @@ import com.netease.intelligent.kernel.store.entry.Equip
 import com.netease.intelligent.sweeper.R
 import com.netease.intelligent.sweeper.config.SweeperConfig
 import com.netease.intelligent.sweeper.model.WorkModeEnum
+import com.netease.intelligent.sweeper.modules.home.HomeActivity
 import com.netease.intelligent.sweeper.modules.setting.SettingEntry
 import com.netease.intelligent.sweeper.modules.util.SweeperManager
 import org.junit.After
@@ -83,5 +84,40 @@ class SweeperMapManageTest {
         val edit = HostTestSupport.open(MapEditActivity::class.java)
         val mapId = robot.maps[0].get("mapId").asLong
         assertEquals(mapId, edit.mMapId)
+    }
+
+    @Test
+    fun aSavedMapIsUsedAndASixthReplacesOneOfFive() {
+        val manager = SweeperManager.get()
+        val ids = (1..6).map {
+            robot.finishClean(1, 12, 600)
+            manager.getHistoryMaps().await().result!!.list!!.last().mapId
+        }
+        ids.drop(1).forEach { manager.addMemoryMap(it).await() }
+        manager.setCurrentMap(ids[1]).await()
+        robot.status.addProperty("workMode", "0")
+
+        // "Use" on the second saved map makes it current and goes back to the home screen.
+        SettingEntry.showMapManage(host)
+        val manage = HostTestSupport.open(MemoryMapListActivity::class.java)
+        val maps = manage.findViewById<ViewGroup>(R.id.recycler_view)
+        KernelTestSupport.waitFor { maps.childCount > 1 }
+        maps.getChildAt(1).findViewById<View>(R.id.map_use).performClick()
+        KernelTestSupport.waitFor { robot.currentMapId == ids[2] }
+        HostTestSupport.startedIntent(HomeActivity::class.java)
+
+        // With five saved, adding the sixth asks to replace one, and the replaced map gives way to it.
+        manage.findViewById<View>(R.id.map_add_layout).performClick()
+        val history = HostTestSupport.open(HistoryMapListActivity::class.java)
+        history.findViewById<ViewGroup>(R.id.rv_scheme).rowView(R.id.btn_select).performClick()
+        val ask = HostTestSupport.open(FlyPlainDialogActivity::class.java)
+        assertEquals(app.getString(R.string.sweeper_history_map_list_replace_title, 5), ask.findViewById<TextView>(code.solution.widget.dialog.R.id.dialog_title).text.toString())
+        ask.mDialogOk.performClick()
+        val replace = HostTestSupport.open(MemoryMapReplaceActivity::class.java)
+        replace.findViewById<ViewGroup>(R.id.recycler_view).rowView(R.id.map_use).performClick()
+        confirmDialog()
+        // The first row, the map now in use, was replaced.
+        assertEquals(ids - ids[2], robot.maps.map { it.get("mapId").asLong }.sorted())
+        assertEquals(ids[0], HostTestSupport.open(MapEditActivity::class.java).mMapId)
     }
 }

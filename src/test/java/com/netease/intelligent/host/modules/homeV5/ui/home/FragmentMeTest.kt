@@ -12,10 +12,17 @@ import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.util.FileManager
 import com.netease.intelligent.base.widget.Switch
 import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.host.R
 import com.netease.intelligent.host.modules.homeV5.HomeActivityV5
 import com.netease.intelligent.host.modules.push.PushUtil
 import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.auth.Auth
+import com.netease.intelligent.kernel.login.PhoneLoginActivity
+import com.netease.intelligent.kernel.store.event.BaseSyncEvent
+import com.netease.intelligent.kernel.store.event.SyncEndEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
-/** The me tab's settings: clearing the cache, and the switch for system notifications. */
+/** The me tab's settings: clearing the cache, the switch for system notifications, and logging out. */
 @RunWith(AppTestRunner::class)
 class FragmentMeTest {
 
@@ -83,5 +90,31 @@ class FragmentMeTest {
         switch.performClick()
         push()
         assertEquals("提醒", shadowOf(shadowOf(manager).allNotifications.single()).contentTitle.toString())
+    }
+
+    class Syncs {
+        @Volatile var ended = 0
+
+        @Subscribe
+        fun on(event: SyncEndEvent) {
+            if (event.type == BaseSyncEvent.Type.EQUIP_DATA) ended++
+        }
+    }
+
+    @Test
+    fun logOutSignsOutAndOpensTheLogin() {
+        KernelTestSupport.start()
+        KernelTestSupport.phoneSignIn()
+        val context = RuntimeEnvironment.getApplication() as code.solution.base.CustomContext
+        val syncs = Syncs().also { EventBus.getDefault().register(it) }
+        val home = meTab()
+        // Logging out closes the store: as a user would, it waits for the home's pull from the cloud to end.
+        KernelTestSupport.waitFor { syncs.ended > 0 }
+        val quiet = System.currentTimeMillis() + 500
+        KernelTestSupport.waitFor { System.currentTimeMillis() > quiet }
+        EventBus.getDefault().unregister(syncs)
+        home.findViewById<View>(R.id.tv_logout).performClick()
+        HostTestSupport.startedIntent(PhoneLoginActivity::class.java)
+        assertFalse(Auth.isLogin(context))
     }
 }

@@ -27,6 +27,8 @@ public final class HostRoutes implements AppServer.Part {
     public final List<JsonObject> commands = new ArrayList<>();
     /** Manual scenes: {familyId, sceneId, title, imgUrl, sceneSubStatus, sceneSubId, sceneMode}. */
     public final List<JsonObject> scenes = new ArrayList<>();
+    /** Auto-scene templates offered on the scenes tab: {sceneTmplId, title, summaryImgUrl, detailImgUrl, desc, sceneMode, sceneSubTmplList}. */
+    public final List<JsonObject> templates = new ArrayList<>();
     /** The sceneSubIds the app started, in order. */
     public final List<Long> started = new ArrayList<>();
     private long nextId = 1;
@@ -42,11 +44,25 @@ public final class HostRoutes implements AppServer.Part {
         requests.clear();
         commands.clear();
         scenes.clear();
+        templates.clear();
         started.clear();
         newestApp = null;
         agreementRead = true;
         user(20001, "13900000001", "小明");
         user(20002, "13900000002", "小红");
+    }
+
+    /** An auto-scene template with no sub-templates. */
+    public void template(long sceneTmplId, String title) {
+        JsonObject template = new JsonObject();
+        template.addProperty("sceneTmplId", sceneTmplId);
+        template.addProperty("title", title);
+        template.addProperty("summaryImgUrl", "");
+        template.addProperty("detailImgUrl", "");
+        template.addProperty("desc", title);
+        template.addProperty("sceneMode", "AUTO");
+        template.add("sceneSubTmplList", new JsonArray());
+        templates.add(template);
     }
 
     /** A manual scene of family 1 with its one sub-scene; status ON, OFF or NOT_READY. */
@@ -125,7 +141,9 @@ public final class HostRoutes implements AppServer.Part {
                 }
                 JsonObject page = new JsonObject();
                 page.add("manualList", manual);
-                page.add("autoTmplList", new JsonArray());
+                JsonArray auto = new JsonArray();
+                for (JsonObject template : templates) auto.add(template.deepCopy());
+                page.add("autoTmplList", auto);
                 return s.ok(page);
             }
             case "/ai-app/scene/start": {

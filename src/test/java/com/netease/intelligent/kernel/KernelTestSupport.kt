@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.netease.intelligent.components.kernel.Kernel
 import com.netease.intelligent.hub.Hub
+import com.netease.intelligent.kernel.presenter.EquipStatusPresenter
 import com.netease.loginapi.URSdk
 import io.reactivex.Observable
 import org.junit.Assert.assertTrue
@@ -25,6 +26,8 @@ object KernelTestSupport {
         val server = AppServer.start()
         code.solution.base.BaseApplication.finishAllActivities()
         if (Hub.isInstalled(Kernel::class)) Hub.uninstall(Kernel::class)
+        // As in a new process, equipment status is fetched afresh (the uninstall only stops the cache's listeners).
+        EquipStatusPresenter::class.java.getDeclaredField("mHaveGetData").apply { isAccessible = true }.setBoolean(null, false)
         com.netease.intelligent.kernel.auth.Auth.clearCache(RuntimeEnvironment.getApplication() as code.solution.base.CustomContext)
         if (com.netease.loginapi.SdkEnvironment.getInstance().context != null) com.netease.loginapi.NEConfig.clearLoginData()
         Hub.install(Kernel::class)

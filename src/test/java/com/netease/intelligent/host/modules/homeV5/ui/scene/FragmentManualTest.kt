@@ -8,16 +8,19 @@ import com.netease.intelligent.host.DeviceCard
 import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.host.R
 import com.netease.intelligent.host.modules.homeV5.adapter.ManualAIAdapter
+import com.netease.intelligent.hybrid.flutter.FlutterContainerActivity
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.store.entry.scene.SceneResultEnum
+import com.netease.intelligent.kernel.store.entry.scene.SceneTmpl
 import com.netease.intelligent.kernel.store.scene.SceneManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import com.zhpan.bannerview.BannerViewPager
 import org.junit.runner.RunWith
 import standin.HostRoutes
 
-/** The scenes tab, the home screen's first: the family's manual scenes, each run from its button. */
+/** The scenes tab, the home screen's first: the family's manual scenes, each run from its button, and the auto-scene templates. */
 @RunWith(AppTestRunner::class)
 class FragmentManualTest {
 
@@ -52,5 +55,33 @@ class FragmentManualTest {
 
         ready.findViewById<View>(R.id.btn_run).performClick()
         KernelTestSupport.waitFor { scenes.started == listOf(11L) && SceneManager.getStatus(11) == SceneResultEnum.RUNNING }
+    }
+
+    @Test
+    fun anAutoTemplateOpensItsSceneEditorForTheFamily() {
+        val server = KernelTestSupport.start()
+        KernelTestSupport.phoneSignIn()
+        server.part(HostRoutes::class.java).apply { template(21, "离家自动关灯"); template(22, "回家开空调") }
+        val home = DeviceCard.home()
+        home.findViewById<ViewPager2>(R.id.vp).currentItem = 0
+        // The second tab of the scenes page.
+        KernelTestSupport.waitFor { home.findViewById<ViewPager2>(R.id.vp_ai) != null }
+        home.findViewById<ViewPager2>(R.id.vp_ai).currentItem = 1
+        var banner: BannerViewPager<SceneTmpl>? = null
+        KernelTestSupport.waitFor {
+            @Suppress("UNCHECKED_CAST")
+            banner = HostTestSupport.views(home.window.decorView, BannerViewPager::class.java).firstOrNull() as BannerViewPager<SceneTmpl>?
+            banner?.data?.map { it.title } == listOf("离家自动关灯", "回家开空调")
+        }
+        var page: View? = null
+        KernelTestSupport.waitFor {
+            page = HostTestSupport.views(banner!!, RecyclerView::class.java).firstOrNull()?.findViewHolderForAdapterPosition(0)?.itemView
+            page != null
+        }
+        // A device's clock is long past the banner's tap debounce (600 ms since boot here).
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1))
+        page!!.performClick()
+        val editor = HostTestSupport.startedIntent(FlutterContainerActivity::class.java)
+        assertEquals("/smart_family_auto_category?familyId=1&sceneTmplId=21", editor.getStringExtra("route"))
     }
 }

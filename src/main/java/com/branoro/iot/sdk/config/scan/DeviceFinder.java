@@ -53,13 +53,8 @@ public class DeviceFinder implements Runnable {
         return this;
     }
 
-    public DeviceFinder setFilter(final DeviceScanner.Filter filter) {
-        this.matcher = new DeviceScanner.ScanResultFilter() {
-            @Override
-            public boolean matches(DeviceScanResult result) {
-                return filter.accept(result);
-            }
-        };
+    public DeviceFinder setFilter(DeviceScanner.Filter filter) {
+        this.matcher = DeviceScanner.matcher(filter);
         return this;
     }
 

@@ -48,14 +48,19 @@ public class DeviceScanner implements Runnable {
         return this;
     }
 
-    public DeviceScanner setFilter(final Filter filter) {
-        this.filter = new ScanResultFilter() {
+    public DeviceScanner setFilter(Filter filter) {
+        this.filter = matcher(filter);
+        return this;
+    }
+
+    /** The filter as a matcher of scan results. */
+    static ScanResultFilter matcher(final Filter filter) {
+        return new ScanResultFilter() {
             @Override
             public boolean matches(DeviceScanResult result) {
                 return filter.accept(result);
             }
         };
-        return this;
     }
 
     public DeviceScanner setFilter(ScanFilter filter) {

@@ -51,7 +51,7 @@ object KernelTestSupport {
         }
 
         private fun post(r: Runnable) {
-            android.os.Handler(android.os.Looper.getMainLooper()).post { if (queued.remove(r)) r.run() }
+            android.os.Handler.createAsync(android.os.Looper.getMainLooper()).post { if (queued.remove(r)) r.run() }
         }
 
         override fun executeOnDiskIO(r: Runnable) = disk.execute(r)

@@ -75,7 +75,8 @@ class ScalesUserTest {
         }
 
         waitFor { users.childCount == 2 }
-        users.getChildAt(1).performClick()
+        // The new user's row (the rows' order is not fixed).
+        (0 until users.childCount).map { users.getChildAt(it) }.first { "小红" in texts(it) }.performClick()
         val edit = HostTestSupport.open(UserEditActivity::class.java)
         // The layout shows the button before the user loads; its click is set with the user.
         waitFor { edit.findViewById<View>(R.id.delete).hasOnClickListeners() }

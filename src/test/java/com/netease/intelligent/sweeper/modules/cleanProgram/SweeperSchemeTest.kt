@@ -104,6 +104,8 @@ class SweeperSchemeTest {
         KernelTestSupport.waitFor { editor.tapRoom(30, 12) }
         shadowOf(editor).clickMenuItem(R.id.menu_save)
         KernelTestSupport.waitFor { roomsOf(robot.schemes.single()) == listOf(10, 11) }
+        // The confirmation shows once the answer is back on the main thread.
+        KernelTestSupport.waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(DialogR.id.dialog_ok) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(DialogR.id.dialog_ok).performClick()
         KernelTestSupport.waitFor { editor.isFinishing }
         shadowOf(home).receiveResult(editIntent, Activity.RESULT_OK, null)

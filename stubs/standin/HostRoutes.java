@@ -141,9 +141,7 @@ public final class HostRoutes implements AppServer.Part {
                 }
                 JsonObject page = new JsonObject();
                 page.add("manualList", manual);
-                JsonArray auto = new JsonArray();
-                for (JsonObject template : templates) auto.add(template.deepCopy());
-                page.add("autoTmplList", auto);
+                page.add("autoTmplList", AppServer.toArray(templates));
                 return s.ok(page);
             }
             case "/ai-app/scene/start": {

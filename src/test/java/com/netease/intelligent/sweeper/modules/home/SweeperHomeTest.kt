@@ -71,6 +71,18 @@ class SweeperHomeTest {
         home = SweeperCard.openHome(equip)
     }
 
+    /** After a finished clean whose map is saved and current, the home of the idle robot. */
+    private fun openHomeOnASavedMap() {
+        val manager = SweeperManager.get()
+        manager.focusEquip(equip)
+        robot.finishClean(1, 12, 600)
+        val mapId = manager.getHistoryMaps().await().result!!.list!!.single().mapId
+        manager.addMemoryMap(mapId).await()
+        manager.setCurrentMap(mapId).await()
+        robot.status.addProperty("workMode", "0")
+        openHome()
+    }
+
     @After
     fun close() {
         if (::home.isInitialized) home.finish()
@@ -123,14 +135,7 @@ class SweeperHomeTest {
 
     @Test
     fun forbiddenZoneAndRoomCleanOnTheSavedMap() {
-        val manager = SweeperManager.get()
-        manager.focusEquip(equip)
-        robot.finishClean(1, 12, 600)
-        val mapId = manager.getHistoryMaps().await().result!!.list!!.single().mapId
-        manager.addMemoryMap(mapId).await()
-        manager.setCurrentMap(mapId).await()
-        robot.status.addProperty("workMode", "0")
-        openHome()
+        openHomeOnASavedMap()
         KernelTestSupport.waitFor { home.mMemoryMaps != null && home.mMapController.getRoom() != null }
 
         click(R.id.forbidden_btn)
@@ -254,14 +259,7 @@ class SweeperHomeTest {
 
     @Test
     fun mapEditorFromSettingsRenamesMergesSplitsAndDeletes() {
-        val manager = SweeperManager.get()
-        manager.focusEquip(equip)
-        robot.finishClean(1, 12, 600)
-        val mapId = manager.getHistoryMaps().await().result!!.list!!.single().mapId
-        manager.addMemoryMap(mapId).await()
-        manager.setCurrentMap(mapId).await()
-        robot.status.addProperty("workMode", "0")
-        openHome()
+        openHomeOnASavedMap()
         click(R.id.iv_setting)
         val settings = HostTestSupport.open(SettingActivity::class.java)
         // Its clicks do nothing until the robot's equipment reaches the screen (shown as the alias).

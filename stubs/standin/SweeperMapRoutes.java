@@ -3,8 +3,8 @@
 // small grid of two rooms joined by a door, with the charger, the robot, one virtual wall and one
 // clean area. GET <server>/sweeper/map/<name>.map and the map mocker's
 // <server>/sweeper/mock/data_<n>.map answer that file; no sign-in needed (the app downloads it with
-// a plain URLConnection). The robot's state (pose, walls, areas) lives in MAP, which the sweeper
-// routes change as the robot moves.
+// a plain URLConnection). The robot's state (pose and track, walls, areas) lives in MAP, which the
+// sweeper routes change as the robot moves; the track's cells are marked cleaned in the file's grid.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +36,8 @@ public final class SweeperMapRoutes {
         public final List<float[]> walls = new ArrayList<>();
         public final List<float[]> areas = new ArrayList<>();
         public final List<int[]> selectedRooms = new ArrayList<>();
+        /** The robot's poses {x, y} since the map was made new: its track. */
+        public final List<float[]> track = new ArrayList<>();
         /** The rooms' names (setMapInfo), and whether the two rooms were merged into the first (mergeMap; splitMap parts them again). */
         public final String[] roomNames = {"客厅", "卧室"};
         public boolean merged;
@@ -56,6 +58,8 @@ public final class SweeperMapRoutes {
             walls.clear();
             areas.clear();
             selectedRooms.clear();
+            track.clear();
+            track.add(new float[] {robotX, robotY});
             walls.add(new float[] {-1.6f, 0.8f, -1.0f, 0.8f, -1.0f, 0.9f, -1.6f, 0.9f});
             areas.add(new float[] {0.6f, -0.6f, 1.2f, -0.6f, 1.2f, 0f, 0.6f, 0f});
             roomNames[0] = "客厅";
@@ -128,10 +132,12 @@ public final class SweeperMapRoutes {
         w.ints(s.mapId, 0, 1, 100, 0, 0, 0, 0, 0, 0, 0);
         w.ints(s.mapId, 1, 0, WIDTH, HEIGHT);
         w.floats(MIN_X, MIN_Y, MIN_X + WIDTH * RESOLUTION, MIN_Y + HEIGHT * RESOLUTION, RESOLUTION);
-        w.bytes(grid(s.merged));
-        w.ints(s.mapId, s.poseId, 1);
-        w.bytes(new byte[] {1});
-        w.floats(s.robotX, s.robotY);
+        w.bytes(swept(grid(s.merged), s.track));
+        w.ints(s.mapId, s.poseId, s.track.size());
+        for (float[] pose : s.track) {
+            w.bytes(new byte[] {1});
+            w.floats(pose[0], pose[1]);
+        }
         w.ints(s.mapId);
         w.floats(s.chargerX, s.chargerY, s.chargerPhi);
         shapes(w, s, s.walls, 1);
@@ -171,6 +177,21 @@ public final class SweeperMapRoutes {
         }
         w.bytes(selected);
         return w.out.toByteArray();
+    }
+
+    /** The grid with the room cells the track passed marked cleaned (room id + 50). */
+    private static byte[] swept(byte[] grid, List<float[]> track) {
+        for (int i = 1; i < track.size(); i++) {
+            float[] a = track.get(i - 1), b = track.get(i);
+            for (float t = 0; t <= 1; t += 0.25f) {
+                int x = Math.round((a[0] + (b[0] - a[0]) * t - MIN_X) / RESOLUTION);
+                int y = Math.round((a[1] + (b[1] - a[1]) * t - MIN_Y) / RESOLUTION);
+                if (grid[y * WIDTH + x] >= ROOM_A && grid[y * WIDTH + x] < 60) {
+                    grid[y * WIDTH + x] += 50;
+                }
+            }
+        }
+        return grid;
     }
 
     private static void shapes(Writer w, MapState s, List<float[]> shapes, int type) {

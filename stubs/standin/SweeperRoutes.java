@@ -95,7 +95,7 @@ public final class SweeperRoutes implements AppServer.Part {
             String id = "log" + nextId++;
             log.addProperty("id", id);
             log.addProperty("cleanArea", area);
-            log.addProperty("cleanTime", seconds);
+            log.addProperty("cleanTime", seconds / 60);
             log.addProperty("startTime", System.currentTimeMillis() - seconds * 1000L);
             log.addProperty("cleanType", String.valueOf(cleanType));
             log.addProperty("faultType", "0");
@@ -582,6 +582,7 @@ public final class SweeperRoutes implements AppServer.Part {
                     }
                     m.robotX = Math.min(m.robotX + 0.1f, 1.5f);
                     m.poseId++;
+                    m.track.add(new float[] {m.robotX, m.robotY});
                     position = new int[]{m.mapId, m.poseId, 1, Math.round(m.robotX * 10000),
                             Math.round(m.robotY * 10000), Math.round(m.robotPhi * 10000)};
                 }

@@ -26,6 +26,7 @@ import com.netease.intelligent.sweeper.model.WorkModeEnum
 import com.netease.intelligent.sweeper.modules.error.SweeperErrorActivity
 import com.netease.intelligent.sweeper.modules.map.MapView
 import com.netease.intelligent.sweeper.modules.map.model.MapPoint
+import com.netease.intelligent.sweeper.modules.map.model.RenderingMapPackage
 import com.netease.intelligent.sweeper.modules.mapmanage.MapEditActivity
 import com.netease.intelligent.sweeper.modules.mapmanage.MemoryMapListActivity
 import com.netease.intelligent.sweeper.modules.setting.SettingActivity
@@ -201,6 +202,11 @@ class SweeperHomeTest {
         // Zone: a second zone beside the robot's saved one, both sent before the zone clean starts
         // (once the spot clean's last track and map pushes are in).
         KernelTestSupport.waitFor { standin.SweeperMapRoutes.MAP.poseId == 5 }
+        // The live map, reloaded at the last step, keeps the track: the cells passed since (0.5, 0) show cleaned.
+        val shown = MapView::class.java.getDeclaredField("mRenderingMapPackage").apply { isAccessible = true }
+        fun live() = shown.get(home.mMapView) as RenderingMapPackage
+        KernelTestSupport.waitFor { live().originalPackage.robot?.poseId == 5 }
+        assertTrue(live().renderingMap[26][12].toInt() in 60..119)
         Thread.sleep(500)
         click(R.id.zone_btn)
         waitMode("35", WorkModeEnum.Zone_Free)

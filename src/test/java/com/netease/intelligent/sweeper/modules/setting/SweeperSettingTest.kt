@@ -138,7 +138,7 @@ class SweeperSettingTest {
 
     @Test
     fun aCleanLogFromTheLogPageIsShownSharedAndDeleted() {
-        val log = robot.finishClean(1, 1234, 25).get("id").asString
+        val log = robot.finishClean(1, 1234, 62 * 60).get("id").asString
         // The robot's module, installed the way its device card installs it.
         EquipComponentManager.install(Sweeper::class)
         settings().findViewById<View>(R.id.ti_log).performClick()
@@ -150,6 +150,7 @@ class SweeperSettingTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "nitbridge://router/showCleanLog?equipId=${equip.id}&logId=$log&callback=shown")
         val detail = HostTestSupport.open(SettingLogDetailActivity::class.java)
         KernelTestSupport.waitFor { detail.findViewById<TextView>(R.id.tv_area).text.toString() == "12.3m²" }
+        assertEquals("62min", detail.findViewById<TextView>(R.id.tv_duration).text.toString())
 
         detail.findViewById<View>(R.id.btn_share).performClick()
         val picture = HostTestSupport.open(CustomLayoutShareDialog::class.java)

@@ -6,7 +6,7 @@
  * cleaned) and the line the user drew, in grid cells. It stretches that line across the room:
  * the answer {startX, startY, endX, endY} holds the first and last cells of the room that the line
  * runs through, so the split line reaches the room's border on both sides. It answers null when
- * the drawn line is a point, misses the room, or does not cut the room into two parts.
+ * the drawn line is a point, misses the room, or does not cut off a part the room did not have.
  */
 #include <jni.h>
 #include <math.h>
@@ -61,14 +61,14 @@ static int fill(const jbyte *map, unsigned char *mask, int *stack, int columns, 
     return size;
 }
 
-/* 1 when the room less the line's cells falls into at least two parts of MIN_PART_CELLS cells. */
-static int splits_room(const jbyte *map, int columns, int rows, int room, const int line[4]) {
+/* The parts of at least MIN_PART_CELLS cells that the room less the line's cells (if any) falls into. */
+static int room_parts(const jbyte *map, int columns, int rows, int room, const int *line) {
     size_t cells = (size_t) columns * rows;
     unsigned char *mask = calloc(cells, 1);
     int *stack = malloc(cells * sizeof(int));
     int parts = 0;
     if (mask && stack) {
-        draw_line(mask, columns, line[0], line[1], line[2], line[3]);
+        if (line) draw_line(mask, columns, line[0], line[1], line[2], line[3]);
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < columns; x++) {
                 if (in_room(map, columns, rows, room, x, y) && !mask[y * columns + x]
@@ -80,7 +80,7 @@ static int splits_room(const jbyte *map, int columns, int rows, int room, const 
     }
     free(mask);
     free(stack);
-    return parts >= 2;
+    return parts;
 }
 
 /*
@@ -136,7 +136,8 @@ int map_find_room_split_line(const jbyte *map, int columns, int rows, int room,
     out[2] = run_last % columns;
     out[3] = run_last / columns;
     if (out[0] == out[2] && out[1] == out[3]) return 0;
-    return splits_room(map, columns, rows, room, out);
+    /* the line splits the room when it adds a part to those the room has without it */
+    return room_parts(map, columns, rows, room, out) > room_parts(map, columns, rows, room, NULL);
 }
 
 JNIEXPORT jintArray JNICALL

@@ -148,5 +148,8 @@ class MapEngineTest {
         // a stroke along the room's edge row leaves only a sliver on one side
         assertNotNull(MapUtil.findRoomSplitLine(grid, w, h, 10, 5, 4, 15, 4))
         assertNull(MapUtil.findRoomSplitLine(grid, w, h, 10, 5, 3, 15, 3))
+        // merged, room 10 lies in two pieces that meet only through the door: that edge stroke still splits nothing
+        val merged = grid.map { if (it == 11.toByte()) 10.toByte() else it }.toByteArray()
+        assertNull(MapUtil.findRoomSplitLine(merged, w, h, 10, 5, 3, 15, 3))
     }
 }

@@ -756,9 +756,8 @@ class HomeActivity : BaseActivity() {
 
     // 获取地图清扫方案
     private fun loadMapScheme(mapId: Long) {
-        // The list is cleared first, so a failed fetch reopens the scheme picker with an empty
-        // list, not stale schemes.
-        mapSchemes.clear()
+        // The list is cleared where each answer is taken, so overlapping loads list each scheme
+        // once and a failed fetch reopens the scheme picker with an empty list, not stale schemes.
         SweeperManager.get().getCleanScheme(mapId, MapSchemeRetryPredicate)
                 .showLoadingMask(this)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -766,10 +765,12 @@ class HomeActivity : BaseActivity() {
                     // The mask is hidden explicitly on both paths, before the picker or the
                     // failure dialog is shown.
                     hideLoadingMask()
+                    mapSchemes.clear()
                     mapSchemes.addAll(it.list)
                     mAutoControlViewHelper.onScheme(mapSchemes)
                 }, {
                     hideLoadingMask()
+                    mapSchemes.clear()
                     mAutoControlViewHelper.onScheme(mapSchemes)
                     FlyDialog.build(this)
                             .setTitle(R.string.sweeper_scheme_load_fail_title)

@@ -112,8 +112,11 @@ class SweeperSchemeTest {
 
         // Chosen in the selector, the scheme is started on the robot.
         val id = robot.schemes.single().get("cleanSchemeId").asLong
-        selector().findViewById<View>(R.id.tv_btn).performClick()
+        val chosen = selector()
+        chosen.findViewById<View>(R.id.tv_btn).performClick()
         KernelTestSupport.waitFor { robot.status.get("cleanSchemeId").asLong == id }
+        // The edit's reload and the button's load overlapped; the one scheme is listed once.
+        assertEquals(1, chosen.findViewById<RecyclerView>(R.id.rv_scheme).adapter!!.itemCount)
 
         val (_, deleting) = editFirst()
         deleting.findViewById<View>(R.id.tv_delete).performClick()

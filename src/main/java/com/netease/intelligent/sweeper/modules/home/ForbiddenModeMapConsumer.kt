@@ -1,7 +1,6 @@
 package com.netease.intelligent.sweeper.modules.home
 
 import android.view.View
-import com.netease.intelligent.base.util.L
 import com.netease.intelligent.base.util.UIUtils
 import com.netease.intelligent.sweeper.R
 import com.netease.intelligent.sweeper.model.MemoryMap
@@ -35,12 +34,7 @@ internal class ForbiddenModeMapConsumer(private val activity: HomeActivity, priv
                                 // current work mode.
                                 SwitchMapModeUtil.handleSwitchMapMode(activity.mCurrentWorkMode, activity.mMapController, activity.mSpecialControlView)
                             },
-                            {
-                                // A mode-change failure hides the mask and logs, but shows no
-                                // toast.
-                                activity.hideLoadingMask()
-                                L.exception(it)
-                            })
+                            ForbiddenModeErrorConsumer(activity))
                 }, {
                     // A map load failure ends like the missing-map case.
                     activity.hideLoadingMask()

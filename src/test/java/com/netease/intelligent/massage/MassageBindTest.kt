@@ -3,6 +3,7 @@ package com.netease.intelligent.massage
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.intelligent.AppTestRunner
@@ -16,6 +17,7 @@ import com.netease.intelligent.kernel.bind.ui.BluetoothBindActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -50,6 +52,8 @@ class MassageBindTest {
         val activity = KernelTestSupport.launched(BluetoothBindActivity::class.java)
         assertEquals("bind_guide_carry", activity.intent.getStringExtra(BluetoothBindActivity.PARAM_GUIDE_ANIMATION_NAME))
         KernelTestSupport.waitFor { activity.findViewById<Button>(com.netease.intelligent.kernel.R.id.btn_next)?.isShown == true }
+        assertTrue(activity.findViewById<View>(com.netease.intelligent.kernel.R.id.av_animation).isShown)
+        activity.findViewById<View>(com.netease.intelligent.kernel.R.id.cb_check).performClick()
         activity.findViewById<Button>(com.netease.intelligent.kernel.R.id.btn_next).performClick()
 
         KernelTestSupport.waitFor { shadowOf(adapter).leScanCallbacks.isNotEmpty() }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.Context
+import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.netease.intelligent.AppTestRunner
@@ -13,6 +14,7 @@ import com.netease.intelligent.kernel.R
 import com.netease.intelligent.kernel.bind.ui.BluetoothBindActivity
 import com.netease.intelligent.kernel.store.entry.Equip
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -38,6 +40,9 @@ class BluetoothBindTest {
         BindEntry.bindBluetoothEquip(app, 3, "^KRE-", usingNameAsSN = true)
         val activity = KernelTestSupport.launched(BluetoothBindActivity::class.java)
         KernelTestSupport.waitFor { activity.findViewById<Button>(R.id.btn_next)?.isShown == true }
+        // Next waits for the guide's "done" box.
+        assertFalse(activity.findViewById<Button>(R.id.btn_next).isEnabled)
+        activity.findViewById<View>(R.id.cb_check).performClick()
         activity.findViewById<Button>(R.id.btn_next).performClick()
 
         // Two devices advertise; only the scale's name matches.

@@ -16,6 +16,7 @@ import com.netease.intelligent.kernel.store.entry.Equip
 import com.netease.intelligent.scales.modules.bind.BindActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -43,6 +44,7 @@ class ScalesBindTest {
         val bind = HostTestSupport.open(BindActivity::class.java)
 
         // "The screen is lit": then bind.
+        assertFalse(bind.findViewById<View>(R.id.btn_bind).isEnabled)
         bind.findViewById<View>(R.id.scales_lighted_up_screen).performClick()
         bind.findViewById<View>(R.id.btn_bind).performClick()
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter

@@ -67,9 +67,8 @@ class ScalesHomeTest {
     fun showsTheNewestWeighingAndDeletesAnOlderOne() {
         val home = homeWithTwoWeighings()
         val list = home.findViewById<RecyclerView>(R.id.scales_home_recycler_view)
-        // The older one is further down the history.
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        runCatching { waitFor { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); row(list, "71.2") != null } }
+        // The older one is further down the history (a reload after the sync scrolls back to the top).
+        runCatching { waitFor { list.scrollToPosition(list.adapter!!.itemCount - 1); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); row(list, "71.2") != null } }
         assertNotNull("${list.adapter?.itemCount} items, rows ${rows(list).map { it.findViewById<TextView>(R.id.scales_home_list_weight)?.text }}", row(list, "71.2"))
         row(list, "71.2")!!.performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.action_select_dialog_item).performClick()

@@ -120,14 +120,18 @@ class ScalesMeasureTest {
         scale.weigh()
         val result = HostTestSupport.open(MeasureResultActivity::class.java)
         KernelTestSupport.waitFor { result.findViewById<TextView>(R.id.scales_measure_score).text.toString() == "86" }
-        val item = result.findViewById<ScalesMeasureResults>(R.id.scales_second).findViewById<ScalesMeasureResultItem>(resId("result_item1"))
+        // Body fat: a graded indicator, its mark placed on the scale bar.
+        val item = listOf(R.id.scales_first, R.id.scales_second).flatMap { group -> (1..12).map { result.findViewById<ScalesMeasureResults>(group).findViewById<ScalesMeasureResultItem>(resId("result_item$it")) } }
+            .first { it.findViewById<TextView>(R.id.scales_measure_name).text.toString() == "体脂率" }
         item.performClick()
 
         val detail = HostTestSupport.open(MeasureResultDetailActivity::class.java)
+        assertEquals("体脂率", detail.supportActionBar?.title)
         val value = detail.findViewById<TextView>(R.id.tv_value).text.toString()
         assertTrue(value, item.findViewById<TextView>(R.id.scales_measure_value).text.startsWith(value))
         shadowOf(detail).clickMenuItem(R.id.menu_history)
         val trend = HostTestSupport.open(ScalesMeasureTrendActivity::class.java)
+        KernelTestSupport.waitFor { trend.findViewById<ViewPager>(R.id.scales_view_pager).adapter != null }
         assertEquals(9, trend.findViewById<ViewPager>(R.id.scales_view_pager).adapter!!.count)
     }
 

@@ -104,6 +104,21 @@ class ScalesHomeTest {
         waitFor { server.equipUsers().any { it.asJsonObject["id"].asString == other.id && it.asJsonObject["ext"]?.asString?.contains("originalWeight") == true } }
     }
 
+    /** Job 5: a target above the current weight (70.5) is saved only once "我想增重" confirms it (the picker keeps the current tenths). */
+    @Test
+    fun aTargetAboveTheCurrentWeightAsksFirst() {
+        val home = homeWithTwoWeighings()
+        home.findViewById<View>(R.id.scales_home_header_setting_weight_target).performClick()
+        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        picker.findViewById<View>(R.id.integer_wrapper)!!.findViewById<NumberPickerView>(R.id.picker).value = 75
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val ask = HostTestSupport.open(FlyPlainDialogActivity::class.java)
+        assertEquals("你设置的目标体重大于当前体重哦", ask.findViewById<TextView>(R.id.dialog_content).text.toString())
+        assertEquals("设置目标体重", home.findViewById<TextView>(R.id.scales_home_header_setting_weight_target_text_view).text.toString())
+        ask.findViewById<View>(R.id.dialog_ok).performClick()
+        settle("目标:75.5kg") { home.findViewById<TextView>(R.id.scales_home_header_setting_weight_target_text_view).text.toString() }
+    }
+
     /** Job 4: from the home screen's trend, the older point of the weight chart deleted; every chart loses it. */
     @Test
     fun deletesAPointInTheTrend() {

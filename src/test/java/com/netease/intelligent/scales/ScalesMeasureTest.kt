@@ -19,6 +19,7 @@ import com.netease.intelligent.scales.modules.measure.ScalesMeasureTrendActivity
 import com.netease.intelligent.scales.modules.measure.views.ScalesMeasureResultItem
 import com.netease.intelligent.scales.modules.measure.views.ScalesMeasureResults
 import com.netease.intelligent.scales.modules.share.health.HealthEvaluateActivity
+import com.netease.intelligent.scales.modules.user.UserAddActivity
 import com.netease.intelligent.scales.util.ScalesManager
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -111,6 +112,17 @@ class ScalesMeasureTest {
         }
         home.findViewById<View>(R.id.scales_start_measure).performClick()
         HostTestSupport.open(MeasureUnFitConditionActivity::class.java)
+    }
+
+    /** With no user on the scale yet, "measure" opens adding one for this scale. */
+    @Test
+    fun measuringWithNoUserAddsOneFirst() {
+        KernelTestSupport.phoneSignIn()
+        val equip = ScalesTestSupport.bindScale()
+        val home = ScalesTestSupport.openHome(equip)
+        KernelTestSupport.waitFor { home.findViewById<View>(R.id.scales_start_measure)?.isShown == true }
+        home.findViewById<View>(R.id.scales_start_measure).performClick()
+        assertEquals(equip.id, HostTestSupport.open(UserAddActivity::class.java).intent.getStringExtra("equipId"))
     }
 
     /** Job 4: an indicator opens its detail, and the detail its trend among the nine. */

@@ -20,10 +20,7 @@ import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClientFactory
-import com.aliyun.iot.aep.sdk.apiclient.callback.IoTCallback
-import com.aliyun.iot.aep.sdk.apiclient.callback.IoTResponse
 import com.aliyun.iot.aep.sdk.apiclient.emuns.Scheme
-import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequest
 import com.aliyun.iot.aep.sdk.apiclient.request.IoTRequestBuilder
 import com.aliyun.iot.aep.sdk.login.ILoginCallback
 import com.aliyun.iot.aep.sdk.login.LoginBusiness
@@ -590,15 +587,7 @@ class WifiBindActivity : BaseActivity() {
         // Binds with the device's productKey, deviceName and token through the Ali cloud API,
         // using IoT auth.
         val ioTRequest = IoTRequestBuilder().setScheme(Scheme.HTTPS).setPath("/awss/token/user/bind").setApiVersion("1.0.8").setParams(mapOf("productKey" to productKey, "deviceName" to deviceName, "token" to token)).setAuthType("iotAuth").build()
-        ioTAPIClient.send(ioTRequest, object : IoTCallback {
-            override fun onResponse(ioTRequest: IoTRequest, ioTResponse: IoTResponse) {
-                onSuccess()
-            }
-
-            override fun onFailure(ioTRequest: IoTRequest, e: Exception) {
-                onFailed()
-            }
-        })
+        ioTAPIClient.send(ioTRequest, BindByAliCallback(onFailed, onSuccess))
     }
 
     //发送配网信息
@@ -1098,9 +1087,7 @@ class WifiBindActivity : BaseActivity() {
             EquipPresenter.get(mProductId)
                     .bindEquip(it)
                     .toFlowable(BackpressureStrategy.BUFFER)
-        }.doOnNext {
-            L.debug(TAG, "bindEquip success")
-        }
+        }.doOnNext(EquipBindConsumer)
     }
 
     /**

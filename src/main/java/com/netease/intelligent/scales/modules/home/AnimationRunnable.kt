@@ -7,7 +7,7 @@ import com.netease.intelligent.base.util.UIUtils
 internal class AnimationRunnable(private val fragment: HomeBindFragment) : Runnable {
     override fun run() {
         if (!fragment.isValid) {
-            fragment.returnTransition
+            return
         }
         // Cancels any running animator before replacing it, so two animators never change the
         // padding at once.

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.reflect.TypeToken
 import com.netease.intelligent.base.bluetooth.util.OpenBluetoothActivity
+import com.netease.intelligent.base.framework.base.BaseActivity
 import com.netease.intelligent.base.framework.base.BaseFragment
 import com.netease.intelligent.base.util.GsonUtil
 import com.netease.intelligent.base.util.L
@@ -374,7 +375,7 @@ class HomeBindFragment : BaseFragment() {
             }
         }
 
-        val toMeasureHandler = View.OnClickListener { toMeasure() }
+        val toMeasureHandler = MeasureClickListener(this)
         requireView().findViewById<AppCompatButton>(R.id.scales_home_to_measure).setOnClickListener(toMeasureHandler)
         requireView().findViewById<AppCompatButton>(R.id.scales_start_measure).setOnClickListener(toMeasureHandler)
 
@@ -573,9 +574,7 @@ class HomeBindFragment : BaseFragment() {
     fun addUser() {
         ScalesManager.getFocusEquip()
             .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
-            .subscribe({
-
-            }, L::error)
+            .subscribe(AddUserConsumer, L::error)
     }
 
     fun selectUser(index: Int?) {
@@ -593,7 +592,7 @@ class HomeBindFragment : BaseFragment() {
                     EquipDataPresenter.get(ScalesConfig.productId)
                         .getListEquipData(it.id, mStartIndex, mPageCount)
                 }
-                .onErrorReturn { emptyList() }
+                .onErrorReturn(SelectUserNoResponseHandler)
                 .doOnNext {
                     // Clearing happens after the new page has arrived, so the old list stays until
                     // its replacement is ready.
@@ -649,15 +648,7 @@ class HomeBindFragment : BaseFragment() {
             if (value <= 0) {
                 value = currentWeight ?: 50000
             }
-            WeightPickerDialog.show(
-                activity,
-                value,
-                object : WeightPickerDialog.WeightPickerDialogListener {
-                    override fun onDateSet(weight: Int) {
-                        setTargetWeight(user, currentWeight, weight)
-                    }
-                }
-            )
+            WeightPickerDialog.show(activity, value, ShowTargetWeightDialogListener(this, currentWeight, activity as BaseActivity, user))
         }
     }
 
@@ -818,7 +809,7 @@ class HomeBindFragment : BaseFragment() {
                 .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
                 .let { flowable ->
                     flowable.buffer(flowable.debounce(100, TimeUnit.MILLISECONDS))
-                        .doOnNext { }
+                        .doOnNext(ListenNearUserLogConsumer)
                         .filter { list -> list.isNotEmpty() }
                         .filter { !mIsMeasuring }
                         .subscribe({
@@ -859,7 +850,7 @@ class HomeBindFragment : BaseFragment() {
                     mRequestedData = false
                     hideLoadMore()
                 }
-                .onErrorReturn { emptyList() }
+                .onErrorReturn(RefreshPagesNoResponseHandler)
                 .subscribe(Consumer{
                     hideLoadMore()
                     mRequestedData =false
@@ -983,9 +974,7 @@ class HomeBindFragment : BaseFragment() {
     }
 
     // 同步完成后收起同步提示
-    private val runnable = Runnable {
-        mSyncView.setPadding(0, -UIUtils.dip2px(35), 0, 0)
-    }
+    private val runnable = AnimationRunnable(this)
 
     companion object {
         val COMPLETE_USER_INFO_MEASURE = 1000

@@ -19,6 +19,7 @@ import com.netease.intelligent.scales.modules.measure.ScalesMeasureTrendActivity
 import com.netease.intelligent.scales.modules.measure.views.ScalesMeasureResultItem
 import com.netease.intelligent.scales.modules.measure.views.ScalesMeasureResults
 import com.netease.intelligent.scales.modules.share.health.HealthEvaluateActivity
+import com.netease.intelligent.scales.modules.user.UserAddActivity
 import com.netease.intelligent.scales.util.ScalesManager
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -113,6 +114,17 @@ class ScalesMeasureTest {
         HostTestSupport.open(MeasureUnFitConditionActivity::class.java)
     }
 
+    /** With no user on the scale yet, "measure" opens adding one for this scale. */
+    @Test
+    fun measuringWithNoUserAddsOneFirst() {
+        KernelTestSupport.phoneSignIn()
+        val equip = ScalesTestSupport.bindScale()
+        val home = ScalesTestSupport.openHome(equip)
+        KernelTestSupport.waitFor { home.findViewById<View>(R.id.scales_start_measure)?.isShown == true }
+        home.findViewById<View>(R.id.scales_start_measure).performClick()
+        assertEquals(equip.id, HostTestSupport.open(UserAddActivity::class.java).intent.getStringExtra("equipId"))
+    }
+
     /** Job 4: an indicator opens its detail, and the detail its trend among the nine. */
     @Test
     fun anIndicatorOpensItsDetailAndItsTrend() {
@@ -120,14 +132,18 @@ class ScalesMeasureTest {
         scale.weigh()
         val result = HostTestSupport.open(MeasureResultActivity::class.java)
         KernelTestSupport.waitFor { result.findViewById<TextView>(R.id.scales_measure_score).text.toString() == "86" }
-        val item = result.findViewById<ScalesMeasureResults>(R.id.scales_second).findViewById<ScalesMeasureResultItem>(resId("result_item1"))
+        // Body fat: a graded indicator, its mark placed on the scale bar.
+        val item = listOf(R.id.scales_first, R.id.scales_second).flatMap { group -> (1..12).map { result.findViewById<ScalesMeasureResults>(group).findViewById<ScalesMeasureResultItem>(resId("result_item$it")) } }
+            .first { it.findViewById<TextView>(R.id.scales_measure_name).text.toString() == "体脂率" }
         item.performClick()
 
         val detail = HostTestSupport.open(MeasureResultDetailActivity::class.java)
+        assertEquals("体脂率", detail.supportActionBar?.title)
         val value = detail.findViewById<TextView>(R.id.tv_value).text.toString()
         assertTrue(value, item.findViewById<TextView>(R.id.scales_measure_value).text.startsWith(value))
         shadowOf(detail).clickMenuItem(R.id.menu_history)
         val trend = HostTestSupport.open(ScalesMeasureTrendActivity::class.java)
+        KernelTestSupport.waitFor { trend.findViewById<ViewPager>(R.id.scales_view_pager).adapter != null }
         assertEquals(9, trend.findViewById<ViewPager>(R.id.scales_view_pager).adapter!!.count)
     }
 

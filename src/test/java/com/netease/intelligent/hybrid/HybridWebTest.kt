@@ -86,6 +86,15 @@ class HybridWebTest {
         client.shouldOverrideUrlLoading(equip.web(), "nitbridge://ui/toast?type=1&message=ok&callback=toasted")
         ShadowLooper.idleMainLooper()
         assertTrue(shadowOf(equip.web()).lastEvaluatedJavascript.startsWith("window.toasted({\"code\":0"))
+        @Suppress("DEPRECATION")
+        client.shouldOverrideUrlLoading(equip.web(), "nitbridge://navigation/stackChanged?isRoot=true&name=home&callback=stacked")
+        ShadowLooper.idleMainLooper()
+        shadowOf(equip.web()).lastEvaluatedJavascript.let { assertTrue(it, it.startsWith("window.stacked({") && "\"code\":0" in it) }
+        // A host no adapter serves is answered as an adapter answers a call it doesn't know.
+        @Suppress("DEPRECATION")
+        client.shouldOverrideUrlLoading(equip.web(), "nitbridge://nosuch/any?callback=lost")
+        ShadowLooper.idleMainLooper()
+        assertEquals("window.lost({\"code\":-1})", shadowOf(equip.web()).lastEvaluatedJavascript)
 
         api.showSimpleWeb(equip, "https://example.com/terms")
         val simple = KernelTestSupport.launched(SimpleWebActivity::class.java)

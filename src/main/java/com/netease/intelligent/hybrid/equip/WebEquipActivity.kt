@@ -49,6 +49,7 @@ import com.netease.intelligent.hybrid.base.DeviceAdapter
 import com.netease.intelligent.hybrid.base.FirmwareAdapter
 import com.netease.intelligent.hybrid.base.InitializerAdapter
 import com.netease.intelligent.hybrid.base.MapAdapter
+import com.netease.intelligent.hybrid.base.NavigationAdapter
 import com.netease.intelligent.hybrid.base.NetStatusAdapter
 import com.netease.intelligent.hybrid.base.NetworkAdapter
 import com.netease.intelligent.hybrid.base.RouterAdapter
@@ -214,7 +215,8 @@ class WebEquipActivity : BaseActivity(), CommWebViewInterface {
                 AboutPageAdapter(AdapterType.TYPE_WEBVIEW, this, mWebView),
                 WebLocationAdapter(AdapterType.TYPE_WEBVIEW, this, mWebView),
                 DeviceAdapter(AdapterType.TYPE_WEBVIEW, this, mWebView),
-                MapAdapter(AdapterType.TYPE_WEBVIEW, this, mWebView)
+                MapAdapter(AdapterType.TYPE_WEBVIEW, this, mWebView),
+                NavigationAdapter(AdapterType.TYPE_WEBVIEW, this, mWebView)
         ))
 
         mWebAdapterList.forEach {

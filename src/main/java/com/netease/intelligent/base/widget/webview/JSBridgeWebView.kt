@@ -15,13 +15,14 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.netease.intelligent.base.framework.AppConfig
+import com.netease.intelligent.base.framework.BaseEntry
 import com.netease.intelligent.base.widget.CustomRelativeLayout
 import java.lang.ref.WeakReference
 
 /**
  * The web view the hybrid pages run in. A page calls the app by loading an `nitbridge://` url,
  * which goes to [WebViewListener.onHandleBridge] instead of loading; the app answers by
- * [executeJS]. Titles, load progress, errors and a load timeout go to the listeners, and
+ * [executeJS], and a call it returns a code other than OK for is answered with that code. Titles, load progress, errors and a load timeout go to the listeners, and
  * `<input type=file>` opens the app's file chooser.
  */
 open class JSBridgeWebView @JvmOverloads constructor(
@@ -100,7 +101,10 @@ open class JSBridgeWebView @JvmOverloads constructor(
 
         private fun handle(url: String): Boolean {
             if (!url.startsWith(AppConfig.APP_SCHEME)) return false
-            webviewListener?.onHandleBridge(url)
+            val code = webviewListener?.onHandleBridge(url) ?: return true
+            // A call no adapter took is answered as an adapter answers one it doesn't know.
+            val callback = Uri.parse(url).getQueryParameter("callback")
+            if (code != BaseEntry.CODE_OK && !callback.isNullOrBlank()) executeJS("window.$callback({\"code\":$code})")
             return true
         }
 

@@ -53,6 +53,8 @@ class HybridWebTest {
         assertTrue(Hub.isRegistered(HybridApi::class))
         val page = KernelTestSupport.launched(WebViewActivity::class.java)
         assertEquals(url, shadowOf(page.web()).lastLoadedUrl)
+        // Its share/refresh menu has a bar to stand in.
+        assertTrue(page.supportActionBar!!.isShowing)
 
         // nitbridge links from a screen run natively: the router opens a web device page; unknown ones are refused.
         assertEquals(BaseEntry.CODE_OK, Entry.go(page as BaseActivity, "nitbridge://router/showWebView?url=https%3A%2F%2Fexample.com%2Fb&title=help"))

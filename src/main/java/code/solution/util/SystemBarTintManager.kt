@@ -3,6 +3,7 @@ package code.solution.util
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 
 /**
@@ -21,8 +22,12 @@ class SystemBarTintManager(activity: Activity) {
         decor.addView(tintView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height))
     }
 
+    private val window = activity.window
+
+    /** Shown only while the window draws behind a translucent status bar; over any other it would cover the content's top. */
     fun setStatusBarTintColor(color: Int) {
         tintView.setBackgroundColor(color)
-        tintView.visibility = View.VISIBLE
+        val translucent = window.attributes.flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS != 0
+        tintView.visibility = if (translucent) View.VISIBLE else View.GONE
     }
 }

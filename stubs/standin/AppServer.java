@@ -62,9 +62,11 @@ public final class AppServer {
         product(3, "KREScales", "体脂秤", "scales");
         product(7, "EP01", "随行按摩仪", "massage");
         product(8, "EP02", "按摩底座", "massage");
-        product(41, "TY01", "智能插座", "socket", 1);
+        // Flutter device pages (viewType 3): the Tuya socket and the Wi-Fi camera.
+        product(41, "TY01", "智能插座", "socket", 1).addProperty("viewType", 3);
         product(42, "MD01", "空调", "aircon", 2);
         product(43, "AL01", "智能灯", "light", 3);
+        product(17, "BHR01", "可视洁面仪", "camera").addProperty("viewType", 3);
         parts.add(new FirmwareRoutes());
         parts.add(new SweeperRoutes());
         parts.add(new HybridRoutes());
@@ -134,11 +136,11 @@ public final class AppServer {
         return familyInfoJson();
     }
 
-    private void product(int id, String model, String name, String type) {
-        product(id, model, name, type, 0);
+    private JsonObject product(int id, String model, String name, String type) {
+        return product(id, model, name, type, 0);
     }
 
-    private void product(int id, String model, String name, String type, int vender) {
+    private JsonObject product(int id, String model, String name, String type, int vender) {
         JsonObject p = new JsonObject();
         p.addProperty("id", id);
         p.addProperty("name", name);
@@ -177,6 +179,7 @@ public final class AppServer {
             p.add("config", config);
         }
         products.add(p);
+        return p;
     }
 
     private void resetAccount() {
@@ -415,7 +418,14 @@ public final class AppServer {
         JsonObject equip = new JsonObject();
         String id = p.getOrDefault("id", "");
         equip.addProperty("id", id.isEmpty() ? UUID.randomUUID().toString() : id);
-        equip.addProperty("productId", Integer.parseInt(p.getOrDefault("productId", "0")));
+        int productId = Integer.parseInt(p.getOrDefault("productId", "0"));
+        equip.addProperty("productId", productId);
+        // The equipment carries its product's vender (1 Tuya, 2 the vendor SDK, 3 Aliyun).
+        for (JsonElement product : products) {
+            if (product.getAsJsonObject().get("id").getAsInt() == productId) {
+                equip.add("vender", product.getAsJsonObject().get("vender"));
+            }
+        }
         // The server's key of the equipment in its family (the app stores it as the local key).
         equip.addProperty("rid", 100 + ++rids);
         for (String key : new String[]{"name", "alias", "sn", "model", "type", "wifiMacAddr", "bluetoothMacAddr"}) {

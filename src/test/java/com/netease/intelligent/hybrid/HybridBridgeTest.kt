@@ -5,6 +5,9 @@ import android.content.pm.ActivityInfo
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.components.sweeper.Sweeper
+import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.host.HostTestSupport
+import com.netease.intelligent.host.api.HostEntry
 import com.netease.intelligent.hub.Hub
 import com.netease.intelligent.hybrid.flutter.FlutterContainerActivity
 import com.netease.intelligent.hybrid.flutter.FlutterEntry
@@ -108,7 +111,12 @@ class HybridBridgeTest {
     @Test
     fun containerOpensTheBuiltRouteWithProductAdaptersAndPlugins() {
         KernelTestSupport.start()
-        val controller = open(FlutterEntry.buildEquipmentHomeIntent(equip(17), product(17), "/17"))
+        KernelTestSupport.phoneSignIn()
+        // The Wi-Fi camera's card on the home screen opens its Flutter page.
+        val camera = EquipPresenter[17].bindEquip(Equip().apply { name = "可视洁面仪"; sn = "SN-BHR-1234" }).await()
+        DeviceCard.home()
+        HostEntry.showEquipHome(camera.id)
+        val controller = open(HostTestSupport.startedIntent(FlutterContainerActivity::class.java))
         val page = controller.get()
         assertEquals("/17", page.flutterEngine!!.navigationChannel.routes[0])
         // The camera texture plug-in is attached for product 17, and the bhr adapter hands its id to Dart.
@@ -118,9 +126,9 @@ class HybridBridgeTest {
         assertEquals("/sweeper_about", page.flutterEngine!!.navigationChannel.routes.last())
         controller.pause().stop().destroy()
         assertNull(BHRCamera.BHRCameraSurface)
+        DeviceCard.close()
 
         // A user-info page gets the userInfo host with what it was asked for.
-        KernelTestSupport.phoneSignIn()
         val collect = open(FlutterEntry.buildUserInfoCollectingIntent(1, true)).get()
         assertEquals("/user_collect", collect.flutterEngine!!.navigationChannel.routes[0])
         val config = collect.bridge("nitbridge://userInfo/config").getJSONObject("result")

@@ -5,9 +5,16 @@ import com.aliyun.iot.aep.sdk.framework.AApplication
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.base.framework.SharedPrefsManager
+import com.netease.intelligent.host.DeviceCard
+import com.netease.intelligent.host.HostTestSupport
+import com.netease.intelligent.host.api.HostEntry
 import com.netease.intelligent.hybrid.ali.AliIotManager
+import com.netease.intelligent.hybrid.flutter.FlutterContainerActivity
 import com.netease.intelligent.hybrid.tuya.TuyaManager
 import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.KernelTestSupport.await
+import com.netease.intelligent.kernel.presenter.EquipPresenter
+import com.netease.intelligent.kernel.store.entry.Equip
 import com.netease.intelligent.kernel.auth.Auth
 import com.tuya.smart.android.user.api.ILoginCallback
 import com.tuya.smart.android.user.bean.User
@@ -23,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.HybridRoutes
@@ -56,10 +64,27 @@ class TuyaAliyunTest {
         KernelTestSupport.waitFor { SharedPrefsManager.getInstance(app as IntelligentApplication).getBooleanFiled("TUYA_HOME_ID_SYNC_WITH_CLOUD") }
 
         val device = TuyaCloud.addDevice(home!!, "SN-T1", "插座")
-        var renamed = false
-        TuyaManager.renameDevice("SN-T1", "卧室插座", { renamed = true })
-        KernelTestSupport.waitFor { renamed }
+        // Its card on the home screen opens the product's Flutter page, whose setting host renames it in Tuya.
+        val socket = EquipPresenter[41].bindEquip(Equip().apply { name = "智能插座"; sn = "SN-T1" }).await()
+        DeviceCard.home()
+        HostEntry.showEquipHome(socket.id)
+        val controller = Robolectric.buildActivity(FlutterContainerActivity::class.java, HostTestSupport.startedIntent(FlutterContainerActivity::class.java)).setup()
+        val page = controller.get()
+        assertEquals("/41", page.flutterEngine!!.navigationChannel.routes[0])
+        assertEquals(1, (page.intent.getSerializableExtra("equipment") as Equip).vender)
+        val reply = object : MethodChannel.Result {
+            override fun success(result: Any?) = Unit
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = Unit
+            override fun notImplemented() = Unit
+        }
+        val dart = page.flutterEngine!!.dartExecutor
+        dart.dartCall(FlutterContainerActivity.Channel_Global_Bridge, "call",
+            hashMapOf("url" to "nitbridge://setting/updateDeviceName?name=%E5%8D%A7%E5%AE%A4%E6%8F%92%E5%BA%A7&callback=renamed"), reply)
+        KernelTestSupport.waitFor { dart.received(FlutterContainerActivity.Channel_Global_Bridge).any { it.method == "renamed" } }
+        assertTrue(dart.received(FlutterContainerActivity.Channel_Global_Bridge).last { it.method == "renamed" }.arguments.toString().contains("\"isSuccess\":true"))
         assertEquals("卧室插座", device.name)
+        controller.pause().stop().destroy()
+        DeviceCard.close()
         var reset = false
         TuyaManager.resetFactory("SN-T1", { reset = true })
         KernelTestSupport.waitFor { reset }

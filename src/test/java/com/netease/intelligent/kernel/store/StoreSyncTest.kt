@@ -33,7 +33,7 @@ class StoreSyncTest {
         KernelTestSupport.phoneSignIn()
         val products = ProductPresenter.getProductList(true).await()
         assertEquals(server.equips().size(), 0)
-        assertEquals(listOf(9, 26, 3, 7, 8, 41, 42, 43), products.map { it.id })
+        assertEquals(listOf(9, 26, 3, 7, 8, 41, 42, 43, 17), products.map { it.id })
 
         // Equipment: bound on the server, listed into the store (twice: no copies), renamed, sorted.
         val scale = EquipPresenter[3].bindEquip(Equip().apply { name = "体脂秤"; sn = "SN-1" }).await()

@@ -53,6 +53,8 @@ class HybridWebTest {
         assertTrue(Hub.isRegistered(HybridApi::class))
         val page = KernelTestSupport.launched(WebViewActivity::class.java)
         assertEquals(url, shadowOf(page.web()).lastLoadedUrl)
+        // Its share/refresh menu has a bar to stand in.
+        assertTrue(page.supportActionBar!!.isShowing)
 
         // nitbridge links from a screen run natively: the router opens a web device page; unknown ones are refused.
         assertEquals(BaseEntry.CODE_OK, Entry.go(page as BaseActivity, "nitbridge://router/showWebView?url=https%3A%2F%2Fexample.com%2Fb&title=help"))
@@ -86,6 +88,15 @@ class HybridWebTest {
         client.shouldOverrideUrlLoading(equip.web(), "nitbridge://ui/toast?type=1&message=ok&callback=toasted")
         ShadowLooper.idleMainLooper()
         assertTrue(shadowOf(equip.web()).lastEvaluatedJavascript.startsWith("window.toasted({\"code\":0"))
+        @Suppress("DEPRECATION")
+        client.shouldOverrideUrlLoading(equip.web(), "nitbridge://navigation/stackChanged?isRoot=true&name=home&callback=stacked")
+        ShadowLooper.idleMainLooper()
+        shadowOf(equip.web()).lastEvaluatedJavascript.let { assertTrue(it, it.startsWith("window.stacked({") && "\"code\":0" in it) }
+        // A host no adapter serves is answered as an adapter answers a call it doesn't know.
+        @Suppress("DEPRECATION")
+        client.shouldOverrideUrlLoading(equip.web(), "nitbridge://nosuch/any?callback=lost")
+        ShadowLooper.idleMainLooper()
+        assertEquals("window.lost({\"code\":-1})", shadowOf(equip.web()).lastEvaluatedJavascript)
 
         api.showSimpleWeb(equip, "https://example.com/terms")
         val simple = KernelTestSupport.launched(SimpleWebActivity::class.java)

@@ -38,6 +38,8 @@ class AboutActivityTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        // The version the manifest gives (its code is what the update check sends).
+        assertEquals("版本 5.3.6", about.findViewById<android.widget.TextView>(R.id.tv_version).text.toString())
         val update = about.findViewById<Button>(R.id.btn_update)
         KernelTestSupport.waitFor { update.visibility == View.VISIBLE }
         assertEquals("更新到 6.0.0", update.text.toString())

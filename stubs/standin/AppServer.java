@@ -393,7 +393,6 @@ public final class AppServer {
             }
             case "/ai-app/notice":
                 return ok(new JsonObject());
-            case "/ai-app/equip/share/request/unread":
             case "/ai-app/family/invite/unread":
                 return wrap(0, null, gson.toJsonTree(0));
             default:

@@ -12,7 +12,6 @@ import com.netease.intelligent.host.modules.user.UserGlobalInfo
 import com.netease.intelligent.kernel.presenter.entry.EquipStatus
 import com.netease.intelligent.kernel.presenter.entry.ProductDetail
 import io.reactivex.Observable
-import java.util.Objects
 import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
@@ -82,7 +81,7 @@ interface Action {
 
     @FormUrlEncoded
     @POST("/ai-app/equip/share/request/cancel")
-    fun cancelShareEquip(@FieldMap param: Map<String, String>): Observable<ResponseWrapper<Objects>>
+    fun cancelShareEquip(@FieldMap param: Map<String, String>): Observable<ResponseWrapper<Any>>
 
     @FormUrlEncoded
     @POST("/ai-app/equip/share/request/add")

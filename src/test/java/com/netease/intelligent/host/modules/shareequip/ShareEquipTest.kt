@@ -3,7 +3,11 @@ package com.netease.intelligent.host.modules.shareequip
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.netease.intelligent.base.activity.ActionSheetActivity
+import com.netease.intelligent.host.DeviceCard
 import com.google.gson.JsonObject
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.host.HostTestSupport
@@ -31,7 +35,10 @@ import standin.HostRoutes
 class ShareEquipTest {
 
     @After
-    fun tearDown() = code.solution.base.BaseApplication.finishAllActivities()
+    fun tearDown() {
+        DeviceCard.close()
+        code.solution.base.BaseApplication.finishAllActivities()
+    }
 
     private fun <T : View> firstItem(root: View, list: Int, type: Class<T>): T {
         val rv = root.findViewById<RecyclerView>(list)
@@ -67,7 +74,7 @@ class ShareEquipTest {
     }
 
     @Test
-    fun aShareFromAnotherAccountIsAccepted() {
+    fun aShareFromAnotherAccountIsAcceptedThenCancelled() {
         val server = KernelTestSupport.start()
         KernelTestSupport.phoneSignIn()
         val requests = server.part(HostRoutes::class.java).requests
@@ -76,10 +83,21 @@ class ShareEquipTest {
             addProperty("imageUrl", ""); addProperty("status", 1); addProperty("productId", 3)
             add("owner", JsonObject().apply { addProperty("pid", 20002); addProperty("username", "13900000002"); addProperty("nickname", "小红") })
         }
-        ShareEquipEntry.showHome(null, 1)
+        // The me tab marks the unread request; its share row opens the received shares.
+        val me = DeviceCard.home()
+        me.findViewById<ViewPager2>(R.id.vp).currentItem = 2
+        KernelTestSupport.waitFor { me.findViewById<View>(R.id.iv_share_red_dot)?.isShown == true }
+        me.findViewById<View>(R.id.cl_share).performClick()
         val home = HostTestSupport.open(ShareEquipActivity::class.java)
         KernelTestSupport.waitFor { home.findViewById<Button>(R.id.host_shareequip_accept)?.isShown == true }
         home.findViewById<Button>(R.id.host_shareequip_accept).performClick()
         KernelTestSupport.waitFor { requests[0].get("status").asInt == 2 }
+
+        // The accepted share is cancelled from its row's more button and the sheet's confirm entry.
+        KernelTestSupport.waitFor { home.findViewById<View>(R.id.host_shareequip_more)?.isShown == true }
+        home.findViewById<View>(R.id.host_shareequip_more).performClick()
+        val sheet = HostTestSupport.open(ActionSheetActivity::class.java)
+        sheet.findViewById<LinearLayout>(R.id.action_sheet_divider).getChildAt(0).performClick()
+        KernelTestSupport.waitFor { requests.isEmpty() }
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the legacy WeChat SDK (com.tencent.mm.sdk): the share request.
+// Stand-in for the legacy WeChat SDK (com.tencent.mm.sdk): the share request and its answer.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendMessageToWX {
     public static class Req extends BaseReq {
@@ -16,5 +17,8 @@ public final class SendMessageToWX {
         public int getType() {
             return 2;
         }
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -1,11 +1,16 @@
 // Stand-in for the legacy WeChat SDK (com.tencent.mm.sdk). No WeChat app is reachable here: this
-// handle says WeChat is installed and current, keeps every request it is given in SENT (newest
-// last) instead of starting WeChat, and hands no callback intents on.
+// handle says WeChat is installed and current and keeps every request it is given in SENT (newest
+// last) instead of starting WeChat. WeChat's answer comes back as an intent whose extras carry it
+// (keyed as the SDK keys them): handleIntent builds the response from them and hands it on.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -43,7 +48,29 @@ public final class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                Bundle extras = intent == null ? null : intent.getExtras();
+                if (extras == null || handler == null) {
+                    return false;
+                }
+                BaseResp resp;
+                switch (extras.getInt("_wxapi_command_type")) {
+                    case 1: // the answer to SendAuth.Req
+                        SendAuth.Resp auth = new SendAuth.Resp();
+                        auth.code = extras.getString("_wxapi_sendauth_resp_token");
+                        auth.state = extras.getString("_wxapi_sendauth_resp_state");
+                        resp = auth;
+                        break;
+                    case 2: // the answer to SendMessageToWX.Req
+                        resp = new SendMessageToWX.Resp();
+                        break;
+                    default:
+                        return false;
+                }
+                resp.errCode = extras.getInt("_wxapi_baseresp_errcode");
+                resp.errStr = extras.getString("_wxapi_baseresp_errstr");
+                resp.transaction = extras.getString("_wxapi_baseresp_transaction");
+                handler.onResp(resp);
+                return true;
             }
         };
     }

@@ -1,11 +1,11 @@
 package com.netease.intelligent.wxapi
 
+import android.content.Intent
+import androidx.core.os.bundleOf
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.vender.share.ShareResultEvent
 import com.netease.intelligent.kernel.vender.share.weixin.WXConstants
-import com.tencent.mm.sdk.modelmsg.SendAuth
-import com.tencent.mm.sdk.modelbase.BaseResp
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -14,11 +14,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import com.netease.intelligent.base.framework.IntelligentApplication
 import org.robolectric.shadows.ShadowToast
 
-/** WeChat's answers reach the app through WXEntryActivity. */
+/** WeChat's answers reach the app through WXEntryActivity, started with the answer in its intent's extras. */
 @RunWith(AppTestRunner::class)
 @Config(application = IntelligentApplication::class)
 class WXEntryActivityTest {
@@ -32,30 +33,28 @@ class WXEntryActivityTest {
         }
     }
 
+    /** WeChat opens the entry with its answer: command type 1 a sign-in, 2 a share. */
+    private fun answer(vararg extras: Pair<String, Any?>) =
+        Robolectric.buildActivity(WXEntryActivity::class.java, Intent().putExtras(bundleOf(*extras))).setup().get()
+
     @Test
     fun anAuthAnswerSignsInThroughAuthAndAShareAnswerPostsItsResult() {
         KernelTestSupport.start()
-        val auth = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-        auth.onResp(SendAuth.Resp().apply {
-            errCode = 0
-            transaction = "auth1"
-            code = "wx-code"
-            state = WXConstants.getStateAuthApp(auth)
-        })
+        val auth = answer("_wxapi_command_type" to 1, "_wxapi_baseresp_errcode" to 0, "_wxapi_baseresp_transaction" to "auth1",
+            "_wxapi_sendauth_resp_token" to "wx-code", "_wxapi_sendauth_resp_state" to WXConstants.getStateAuthApp(RuntimeEnvironment.getApplication()))
         // The sign-in goes to the server; its refusal comes back as a toast and the page closes.
         KernelTestSupport.waitFor { auth.isFinishing }
         assertTrue(ShadowToast.shownToastCount() > 0)
 
         // An answer for another app's state starts no sign-in.
-        val other = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-        other.onResp(SendAuth.Resp().apply { errCode = 0; transaction = "auth2"; code = "c"; state = "other" })
+        val other = answer("_wxapi_command_type" to 1, "_wxapi_baseresp_errcode" to 0, "_wxapi_baseresp_transaction" to "auth2",
+            "_wxapi_sendauth_resp_token" to "c", "_wxapi_sendauth_resp_state" to "other")
         assertFalse(other.isFinishing)
 
         val results = Results()
         EventBus.getDefault().register(results)
         try {
-            val share = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
-            share.onResp(object : BaseResp() {}.apply { errCode = -2; transaction = "share_weixinTimeLine" })
+            val share = answer("_wxapi_command_type" to 2, "_wxapi_baseresp_errcode" to -2, "_wxapi_baseresp_transaction" to "share_weixinTimeLine")
             assertEquals(listOf(2), results.codes)
             assertEquals("已取消分享", ShadowToast.getTextOfLatestToast())
             assertTrue(share.isFinishing)

@@ -9,6 +9,7 @@ import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.host.R
 import com.netease.intelligent.kernel.KernelTestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,7 +46,11 @@ class AboutActivityTest {
         assertEquals("更新到 6.0.0", update.text.toString())
 
         update.performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.ok).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        // The dialog's layout gives it its width (not a column one character wide).
+        assertTrue(dialog.findViewById<View>(R.id.content).width >= com.netease.intelligent.base.util.UIUtils.dip2px(200))
+        dialog.findViewById<Button>(R.id.ok).performClick()
         KernelTestSupport.waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)

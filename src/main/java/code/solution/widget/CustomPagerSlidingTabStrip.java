@@ -84,7 +84,9 @@ public class CustomPagerSlidingTabStrip extends HorizontalScrollView {
 
             @Override
             public void onPageSelected(int position) {
-                selectedPosition = position;
+                // The indicator moves with the selection at once, as the text colour does; a scroll under way carries it on.
+                currentPosition = selectedPosition = position;
+                currentPositionOffset = 0f;
                 updateTabStyles();
             }
         });

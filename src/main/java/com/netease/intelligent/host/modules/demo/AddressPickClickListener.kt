@@ -7,9 +7,9 @@ import com.netease.intelligent.base.util.GpsUtil
 
 class AddressPickClickListener(private val activity: DemoActivity): View.OnClickListener {
     override fun onClick(v: View) {
-        // Each click builds a new dialog; the first two callbacks do nothing, the last two open
+        // Each click builds a new dialog; confirm and cancel show what was picked, the last two open
         // permission and GPS settings.
-        val pickDialog = AddressPickDialog(activity, AddressPickDialog.Address(), { }, { }, { FlyPermission.openPermissionSetting(activity) }, { GpsUtil.toSetting(activity) })
+        val pickDialog = AddressPickDialog(activity, AddressPickDialog.Address(), DemoActivityOnCreate8Confirm, DemoActivityOnCreate8Cancel, { FlyPermission.openPermissionSetting(activity) }, { GpsUtil.toSetting(activity) })
         pickDialog.show()
     }
 

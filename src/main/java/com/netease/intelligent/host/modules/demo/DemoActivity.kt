@@ -8,6 +8,8 @@ import com.netease.intelligent.base.util.GsonUtil
 import com.netease.intelligent.base.util.UIUtils
 import com.netease.intelligent.host.databinding.HostActivityDemoBinding
 import com.netease.intelligent.host.databinding.HostContentDemoBinding
+import com.netease.intelligent.hybrid.base.FirmwareAdapter
+import com.netease.intelligent.hybrid.bridge.AdapterType
 import com.tuya.smart.home.sdk.TuyaHomeSdk
 import com.tuya.smart.home.sdk.bean.HomeBean
 import com.tuya.smart.sdk.api.ITuyaActivator
@@ -39,6 +41,11 @@ class DemoActivity : BaseActivity() {
         content.successCoverMask.setOnClickListener(DemoActivityOnCreate56(this))
         content.testStringLength.setOnClickListener(DemoActivityOnCreate65)
         content.go.setOnClickListener { DemoActivityOnCreate71(content.input.text.toString()) }
+        // The file buttons work through a FirmwareAdapter on the demo's web view, on the URL typed in the input.
+        val firmware = FirmwareAdapter(AdapterType.TYPE_WEBVIEW, this, content.webview)
+        content.openFile.setOnClickListener { DemoActivityOnCreate59(firmware, content.input.text.toString()).onClick(it) }
+        content.partReadFile.setOnClickListener { DemoActivityOnCreate60(firmware, content.input.text.toString()).onClick(it) }
+        content.closeFile.setOnClickListener { DemoActivityOnCreate61(firmware, content.input.text.toString()).onClick(it) }
     }
 
     override fun onDestroy() {

@@ -1,6 +1,8 @@
 package com.netease.intelligent.host.modules.demo
 
 import android.view.View
+import android.widget.TextView
+import com.netease.addresspick.address.view.AddressPickDialog
 import androidx.viewpager2.widget.ViewPager2
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.SharedPrefsManager
@@ -17,6 +19,9 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The developer demo screen, opened by a long press on the family name in a non-release build: its
@@ -67,5 +72,25 @@ class DemoActivityTest {
         val api = HostTestSupport.open(ApiDemoActivity::class.java)
         api.findViewById<View>(com.netease.intelligent.R.id.equipBind).performClick()
         KernelTestSupport.waitFor { server.equips().any { it.asJsonObject.get("name").asString == "测试API设备" } }
+    }
+
+    @Test
+    fun theAddressPickShowsTheAddressPicked() {
+        DemoEntry.show()
+        HostTestSupport.open(DemoActivity::class.java).findViewById<View>(com.netease.intelligent.R.id.address_pick).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AddressPickDialog
+        fun pick(name: String) {
+            ShadowLooper.idleMainLooper()
+            dialog.picker.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST))
+            dialog.picker.layout(0, 0, 720, dialog.picker.measuredHeight)
+            HostTestSupport.views(dialog.picker, TextView::class.java).first { it.text == name }.performClick()
+        }
+        pick("浙江")
+        pick("杭州")
+        pick("滨江区")
+        dialog.findViewById<View>(com.netease.addresspick.R.id.btn_confirm_address_manage).performClick()
+        ShadowLooper.idleMainLooper()
+        val shown = ShadowToast.getLatestToast().view!!.findViewById<TextView>(com.netease.intelligent.R.id.message).text.toString()
+        assertTrue(shown, shown.contains("\"confirm\":true") && shown.contains("滨江区"))
     }
 }

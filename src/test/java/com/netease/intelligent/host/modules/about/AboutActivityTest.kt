@@ -9,6 +9,7 @@ import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.host.R
 import com.netease.intelligent.kernel.KernelTestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,12 +39,18 @@ class AboutActivityTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        // The version the manifest gives (its code is what the update check sends).
+        assertEquals("版本 5.3.6", about.findViewById<android.widget.TextView>(R.id.tv_version).text.toString())
         val update = about.findViewById<Button>(R.id.btn_update)
         KernelTestSupport.waitFor { update.visibility == View.VISIBLE }
         assertEquals("更新到 6.0.0", update.text.toString())
 
         update.performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.ok).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        // The dialog's layout gives it its width (not a column one character wide).
+        assertTrue(dialog.findViewById<View>(R.id.content).width >= com.netease.intelligent.base.util.UIUtils.dip2px(200))
+        dialog.findViewById<Button>(R.id.ok).performClick()
         KernelTestSupport.waitFor { shadowOf(app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val install = shadowOf(app).nextStartedActivity
         assertEquals("application/vnd.android.package-archive", install.type)

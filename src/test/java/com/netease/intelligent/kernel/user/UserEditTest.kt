@@ -51,9 +51,9 @@ class UserEditTest {
         )).setup().get()
         KernelTestSupport.waitFor { activity.findViewById<ViewGroup>(R.id.info_list).childCount == 5 }
         val rows = activity.findViewById<ViewGroup>(R.id.info_list)
-        // Save sits on the bar, which shows the app's name.
+        // Save sits on the bar, which names the screen.
         ShadowLooper.idleMainLooper()
-        assertEquals("智能家居", activity.supportActionBar!!.title)
+        assertEquals("编辑资料", activity.supportActionBar!!.title)
         assertTrue(activity.findViewById<View>(R.id.menu_save).isShown)
 
         // Nickname through the text editor, sex through its choice dialog, birthday through the date picker.

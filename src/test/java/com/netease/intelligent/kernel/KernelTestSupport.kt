@@ -30,6 +30,8 @@ object KernelTestSupport {
         EquipStatusPresenter::class.java.getDeclaredField("mHaveGetData").apply { isAccessible = true }.setBoolean(null, false)
         com.netease.intelligent.kernel.auth.Auth.clearCache(RuntimeEnvironment.getApplication() as code.solution.base.CustomContext)
         if (com.netease.loginapi.SdkEnvironment.getInstance().context != null) com.netease.loginapi.NEConfig.clearLoginData()
+        // as signing out leaves it: no Tuya home id of an earlier account kept
+        com.netease.intelligent.base.framework.SharedPrefsManager.getInstance(RuntimeEnvironment.getApplication() as code.solution.base.CustomContext).remove("TUYA_HOME_ID")
         Hub.install(Kernel::class)
         ShadowLooper.idleMainLooper()
         return server

@@ -81,23 +81,24 @@ object EquipStatusManager {
 
     /**
      * Starts from the current value, or a new EquipStatus if there is none, so onlineStatus set by
-     * a push is kept. postValue lets the push threads call this.
+     * a push is kept. The merge runs on the main thread, so the push threads can call this and no
+     * update is lost to another one's.
      */
     fun MutableLiveData<EquipStatus>.postStatus(status: EquipStatus ){
-        postValue(
+        AndroidSchedulers.mainThread().scheduleDirect { value = (
             (value?:EquipStatus()).copyWith(
             equipId = status.equipId,
             statusList = status.statusList,
             statusText = status.statusText)
 
-        )
+        ) }
 
     }
     /**
      * Any code matching none of the enum values falls back to OFF_LINE.
      */
     fun postOnlineStatus(liveData: MutableLiveData<EquipStatus>, equipId: String? = null, onlineStatus: Int) {
-        liveData.postValue(
+        AndroidSchedulers.mainThread().scheduleDirect { liveData.value = (
             (liveData.value?:EquipStatus()).copyWith(
                 equipId = equipId,
                 onlineStatus =
@@ -111,7 +112,7 @@ object EquipStatusManager {
                     EquipStatusEnum.DISABLED
                 } else EquipStatusEnum.OFF_LINE
             )
-        )
+        ) }
     }
 
 

@@ -11,6 +11,7 @@ import com.netease.intelligent.kernel.api.handleAnyResponseWithoutMap
 import com.netease.intelligent.kernel.auth.Auth
 import com.netease.intelligent.kernel.network.API
 import com.netease.intelligent.kernel.store.database.BaseManager
+import com.netease.intelligent.kernel.store.database.BaseObjectBoxService
 import com.netease.intelligent.kernel.store.entry.Family
 import com.netease.intelligent.kernel.store.entry.FamilyInfo
 import com.netease.intelligent.kernel.store.equip.EquipManager
@@ -77,11 +78,11 @@ object FamilyManager : BaseManager<Family>(FamilyService) {
 
     /**
      * Wipes the family, room and equip tables and rebuilds them from this snapshot, so anything
-     * not in the response is dropped. It runs on its own coroutine, so it can finish after the
-     * observers below have fired.
+     * not in the response is dropped, in one transaction, so no reader sees the tables half rebuilt.
+     * It runs on its own coroutine, so it can finish after the observers below have fired.
      */
     private fun updateDatabase(info: FamilyInfo) {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.IO) { BaseObjectBoxService.boxStore.runInTx {
             clearSync()
             RoomManager.clearSync()
             EquipManager.clearSync()
@@ -111,7 +112,7 @@ object FamilyManager : BaseManager<Family>(FamilyService) {
                         .apply { EquipStatusManager.postOnlineStatus(this, familyEquipInfo.id, familyEquipInfo.status) }
                 }
             }
-        }
+        } }
     }
 
     private fun updateCurrentFamily(info: FamilyInfo) {

@@ -80,8 +80,10 @@ class SweeperHomeTest {
         val mapId = manager.getHistoryMaps().await().result!!.list!!.single().mapId
         manager.addMemoryMap(mapId).await()
         manager.setCurrentMap(mapId).await()
-        robot.status.addProperty("workMode", "0")
+        // the robot goes idle with a push, after the finished clean's push, and the home shows it so
+        robot.set("workMode", 0)
         openHome()
+        waitMode("0", WorkModeEnum.Auto_Free)
     }
 
     @After
@@ -175,8 +177,10 @@ class SweeperHomeTest {
             manager.getHistoryMaps().await().result!!.list!!.last().mapId.also { id -> manager.addMemoryMap(id).await() }
         }
         manager.setCurrentMap(mapIds[0]).await()
-        robot.status.addProperty("workMode", "0")
+        // the robot goes idle with a push, after the finished clean's push, and the home shows it so
+        robot.set("workMode", 0)
         openHome()
+        waitMode("0", WorkModeEnum.Auto_Free)
         KernelTestSupport.waitFor { home.mMemoryMaps != null && home.mMapController.getRoom() != null }
 
         // Spot: the robot shows its spot map, a tap in the left room places the spot, play sends it.

@@ -182,6 +182,15 @@ public final class AppServer {
         return p;
     }
 
+    /** The product with this id, or null. */
+    JsonObject productById(String id) {
+        for (JsonElement e : products) {
+            JsonObject product = e.getAsJsonObject();
+            if (product.get("id").getAsString().equals(id)) return product;
+        }
+        return null;
+    }
+
     private void resetAccount() {
         account.addProperty("uid", "u10001");
         account.addProperty("pid", 10001L);
@@ -420,10 +429,9 @@ public final class AppServer {
         int productId = Integer.parseInt(p.getOrDefault("productId", "0"));
         equip.addProperty("productId", productId);
         // The equipment carries its product's vender (1 Tuya, 2 the vendor SDK, 3 Aliyun).
-        for (JsonElement product : products) {
-            if (product.getAsJsonObject().get("id").getAsInt() == productId) {
-                equip.add("vender", product.getAsJsonObject().get("vender"));
-            }
+        JsonObject product = productById(String.valueOf(productId));
+        if (product != null) {
+            equip.add("vender", product.get("vender"));
         }
         // The server's key of the equipment in its family (the app stores it as the local key).
         equip.addProperty("rid", 100 + ++rids);

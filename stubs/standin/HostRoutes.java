@@ -107,7 +107,7 @@ public final class HostRoutes implements AppServer.Part {
                 agreementRead = true;
                 return s.ok(null);
             case "/ai-app/product/setupInfo/get": {
-                JsonObject product = productById(s, p.get("id"));
+                JsonObject product = s.productById(p.get("id"));
                 if (product == null) return s.wrap(404, "产品不存在", null);
                 JsonObject detail = new JsonObject();
                 detail.addProperty("productName", product.get("name").getAsString());
@@ -159,7 +159,7 @@ public final class HostRoutes implements AppServer.Part {
                     item.addProperty("id", id);
                     item.add("name", equip.get("name"));
                     item.add("alias", equip.get("alias"));
-                    JsonObject product = productById(s, String.valueOf(equip.get("productId")));
+                    JsonObject product = s.productById(String.valueOf(equip.get("productId")));
                     item.addProperty("imageUrl", product == null || product.get("imageUrl") == null ? "" : product.get("imageUrl").getAsString());
                     int shared = 0;
                     for (JsonObject share : shares) if (id.equals(share.get("equipId").getAsString())) shared++;
@@ -251,13 +251,5 @@ public final class HostRoutes implements AppServer.Part {
             default:
                 return null;
         }
-    }
-
-    private static JsonObject productById(AppServer s, String id) {
-        for (JsonElement e : s.products) {
-            JsonObject product = e.getAsJsonObject();
-            if (product.get("id").getAsString().equals(id)) return product;
-        }
-        return null;
     }
 }

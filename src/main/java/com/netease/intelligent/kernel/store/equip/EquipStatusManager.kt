@@ -85,20 +85,19 @@ object EquipStatusManager {
      * update is lost to another one's.
      */
     fun MutableLiveData<EquipStatus>.postStatus(status: EquipStatus ){
-        AndroidSchedulers.mainThread().scheduleDirect { value = (
+        AndroidSchedulers.mainThread().scheduleDirect { value =
             (value?:EquipStatus()).copyWith(
             equipId = status.equipId,
             statusList = status.statusList,
             statusText = status.statusText)
-
-        ) }
+        }
 
     }
     /**
      * Any code matching none of the enum values falls back to OFF_LINE.
      */
     fun postOnlineStatus(liveData: MutableLiveData<EquipStatus>, equipId: String? = null, onlineStatus: Int) {
-        AndroidSchedulers.mainThread().scheduleDirect { liveData.value = (
+        AndroidSchedulers.mainThread().scheduleDirect { liveData.value =
             (liveData.value?:EquipStatus()).copyWith(
                 equipId = equipId,
                 onlineStatus =
@@ -112,7 +111,7 @@ object EquipStatusManager {
                     EquipStatusEnum.DISABLED
                 } else EquipStatusEnum.OFF_LINE
             )
-        ) }
+        }
     }
 
 

@@ -35,31 +35,33 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
+/** A Dart call's reply that is not looked at. */
+internal val noReply = object : MethodChannel.Result {
+    override fun success(result: Any?) = Unit
+    override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = Unit
+    override fun notImplemented() = Unit
+}
+
+private var seq = 0
+
+/** Sends one bridge url from Dart and returns the reply, as {"code","result"}. */
+internal fun FlutterContainerActivity.bridge(url: String, cb: String = "cb${++seq}"): JSONObject {
+    val dart = flutterEngine!!.dartExecutor
+    val full = url + (if ('?' in url) "&" else "?") + "callback=$cb"
+    assertTrue(dart.dartCall(FlutterContainerActivity.Channel_Global_Bridge, "call", hashMapOf("url" to full), noReply))
+    KernelTestSupport.waitFor { dart.received(FlutterContainerActivity.Channel_Global_Bridge).any { it.method == cb } }
+    return JSONObject(dart.received(FlutterContainerActivity.Channel_Global_Bridge).last { it.method == cb }.arguments as String)
+}
+
 /** Dart's calls on the global bridge channel of a Flutter device page, answered through invokeMethod. */
 @RunWith(AppTestRunner::class)
 @Config(application = IntelligentApplication::class)
 class HybridBridgeTest {
-    private var seq = 0
-    private val noReply = object : MethodChannel.Result {
-        override fun success(result: Any?) = Unit
-        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = Unit
-        override fun notImplemented() = Unit
-    }
-
     private fun equip(productId: Int) = Equip().apply { id = "E$productId"; sn = "SN-$productId"; name = "设备$productId"; this.productId = productId }
     private fun product(id: Int) = Product().apply { this.id = id; name = "产品$id" }
 
     private fun open(intent: Intent): ActivityController<FlutterContainerActivity> =
         Robolectric.buildActivity(FlutterContainerActivity::class.java, intent).setup()
-
-    /** Sends one bridge url from Dart and returns the reply, as {"code","result"}. */
-    private fun FlutterContainerActivity.bridge(url: String, cb: String = "cb${++seq}"): JSONObject {
-        val dart = flutterEngine!!.dartExecutor
-        val full = url + (if ('?' in url) "&" else "?") + "callback=$cb"
-        assertTrue(dart.dartCall(FlutterContainerActivity.Channel_Global_Bridge, "call", hashMapOf("url" to full), noReply))
-        KernelTestSupport.waitFor { dart.received(FlutterContainerActivity.Channel_Global_Bridge).any { it.method == cb } }
-        return JSONObject(dart.received(FlutterContainerActivity.Channel_Global_Bridge).last { it.method == cb }.arguments as String)
-    }
 
     private fun FlutterContainerActivity.replies(cb: String) =
         flutterEngine!!.dartExecutor.received(FlutterContainerActivity.Channel_Global_Bridge).count { it.method == cb }

@@ -72,16 +72,8 @@ class TuyaAliyunTest {
         val page = controller.get()
         assertEquals("/41", page.flutterEngine!!.navigationChannel.routes[0])
         assertEquals(1, (page.intent.getSerializableExtra("equipment") as Equip).vender)
-        val reply = object : MethodChannel.Result {
-            override fun success(result: Any?) = Unit
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) = Unit
-            override fun notImplemented() = Unit
-        }
-        val dart = page.flutterEngine!!.dartExecutor
-        dart.dartCall(FlutterContainerActivity.Channel_Global_Bridge, "call",
-            hashMapOf("url" to "nitbridge://setting/updateDeviceName?name=%E5%8D%A7%E5%AE%A4%E6%8F%92%E5%BA%A7&callback=renamed"), reply)
-        KernelTestSupport.waitFor { dart.received(FlutterContainerActivity.Channel_Global_Bridge).any { it.method == "renamed" } }
-        assertTrue(dart.received(FlutterContainerActivity.Channel_Global_Bridge).last { it.method == "renamed" }.arguments.toString().contains("\"isSuccess\":true"))
+        val renamed = page.bridge("nitbridge://setting/updateDeviceName?name=%E5%8D%A7%E5%AE%A4%E6%8F%92%E5%BA%A7")
+        assertTrue(renamed.toString(), renamed.toString().contains("\"isSuccess\":true"))
         assertEquals("卧室插座", device.name)
         controller.pause().stop().destroy()
         DeviceCard.close()

@@ -279,17 +279,20 @@ public abstract class BaseApplication extends AApplication implements CustomCont
         // 13 or more activities, the one above the main activity is finished. The quotient is
         // floored to 1.
         if (activityCount > 10) {
-            new BaseAsyncTask<CustomContext, Integer, BaseActivity>() {
+            new BaseAsyncTask<CustomContext, Integer, Boolean>() {
                 @Override
-                protected BaseActivity doInBackground(CustomContext... params) {
+                protected Boolean doInBackground(CustomContext... params) {
                     long size = calcAvailMemory() / MEM_SIZE_PER_ACTIVITY;
                     if (size == 0)
                         size = 1;
-                    return activityCount >= size ? getActivityAfterMainActivity() : null;
+                    return activityCount >= size;
                 }
 
                 @Override
-                protected void onPostExecute(BaseActivity activity) {
+                protected void onPostExecute(Boolean trim) {
+                    if (trim == null || !trim)
+                        return;
+                    BaseActivity activity = getActivityAfterMainActivity();
                     if (activity != null)
                         activity.finish();
                 }

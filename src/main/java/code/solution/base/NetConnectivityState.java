@@ -70,8 +70,8 @@ public final class NetConnectivityState {
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            // Only isAvailable() is checked, not isConnected().
-            if (activeNet != null && activeNet.isAvailable()) {
+            // The active network must be connected, not merely available.
+            if (activeNet != null && activeNet.isConnected()) {
                 int defType = activeNet.getType();
                 if (defType == ConnectivityManager.TYPE_WIFI) {
                     return NET_WIFI;

@@ -13,11 +13,12 @@ public abstract class ProcessHandler {
 
     public void nextSyncInit(String processName, CustomContext context) {
         if (mNext != null) {
-            // Anything the successor throws, Errors included, is swallowed here. A failing handler
-            // therefore ends the chain quietly instead of reaching the caller.
+            // Anything the successor throws, Errors included, is rethrown here. A failing handler
+            // therefore ends the chain and the failure reaches the caller.
             try {
                 mNext.syncInit(processName, context);
             } catch (Throwable e) {
+                throw e;
             }
         }
     }
@@ -29,6 +30,7 @@ public abstract class ProcessHandler {
             try {
                 mNext.asyncInit(processName, context);
             } catch (Throwable e) {
+                throw e;
             }
         }
     }
@@ -40,6 +42,7 @@ public abstract class ProcessHandler {
             try {
                 mNext.syncStart(processName, context);
             } catch (Throwable e) {
+                throw e;
             }
         }
     }
@@ -51,6 +54,7 @@ public abstract class ProcessHandler {
             try {
                 mNext.asyncStart(processName, context);
             } catch (Throwable e) {
+                throw e;
             }
         }
     }

@@ -28,6 +28,9 @@ public final class ProcessManager {
                 isr = new InputStreamReader(fin);
                 reader = new BufferedReader(isr);
                 processName = reader.readLine();
+                if (processName != null && processName.indexOf('\0') >= 0) {
+                    processName = processName.substring(0, processName.indexOf('\0'));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

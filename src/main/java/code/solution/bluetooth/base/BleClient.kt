@@ -81,6 +81,11 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
                     // verifyMethod either throws or runs the callback synchronously, so callTrue
                     // is already set when this returns.
                     override fun invoke(proxy: Any, method: Method, args: Array<Any>?): Any? {
+                        if (method.declaringClass == Any::class.java) return when (method.name) {
+                            "equals" -> proxy === args?.get(0)
+                            "hashCode" -> System.identityHashCode(proxy)
+                            else -> "${jClass.name}@${Integer.toHexString(System.identityHashCode(proxy))}"
+                        }
                         var callTrue: Any? = null
                         verifyMethod(jClass, proxy, method, args) { uuidIdList ->
                             Log.d(TAG, "invoke ${method.name}")
@@ -210,7 +215,7 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
         val task = buildTask(serviceUuid!!,characteristicUuid, twoInputCharacteristicUuid, twoOutputCharacteristicUuid, typeAnnotation!!, method, args)
         return when (task) {
             is WriteWithoutResponseTask, is WriteTask, is WriteWithNotifyTask, is ReadTask -> {
-                mPendingTaskList.add(task) //添加到队列中
+                synchronized(this) { mPendingTaskList.add(task) } //添加到队列中
                 doNextTask() //执行
                 // The timeout applies to the first item and to each gap between items. If it
                 // expires, or the processor completes without items, the result fails with
@@ -221,7 +226,7 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
                         .doFinally(Action { notifyFinish(task) }).observeOn(AndroidSchedulers.mainThread())
             }
             is NotifyTask -> {
-                mPendingTaskList.add(task) //添加到队列中
+                synchronized(this) { mPendingTaskList.add(task) } //添加到队列中
                 doNextTask() //执行
                 // Notify streams get no timeout and no start gate. They stay in the queue and keep
                 // receiving packages until they terminate.
@@ -335,13 +340,14 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
      */
     @Synchronized
     private fun doNextTask() {
-        // A new task may start only when there is no current task or the current one has completed
-        // or failed.
-        val flag = mExecutingTask == null || mExecutingTask!!.processor!!.hasComplete() || mExecutingTask!!.processor!!.hasThrowable()
+        // A new task may start only when there is no current task, the current one is a started
+        // Notify task, or the current one has completed or failed.
+        val flag = mExecutingTask == null || mExecutingTask is NotifyTask || mExecutingTask!!.processor!!.hasComplete() || mExecutingTask!!.processor!!.hasThrowable()
+        val next = mPendingTaskList.firstOrNull { (it.handleProcessor as? ReplayProcessor<*>)?.hasValue() != true }
         Log.d(TAG, "send next -> $flag, task count is ${mPendingTaskList.size}")
-        if (flag && !mPendingTaskList.isEmpty()) {
-            mExecutingTask = mPendingTaskList[0]
-            doTaskImpl(mExecutingTask!!)
+        if (flag && next != null) {
+            mExecutingTask = next
+            doTaskImpl(next)
         }
     }
 
@@ -379,16 +385,21 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
                             // so the error can be delivered.
                             baseTask.handleProcessor!!.onNext(0)
                         }else if (baseTask is NotifyTask) {
-                            // Notify tasks never signal handleProcessor; their Flowable is not
-                            // delayed on it.
+                            // Notify tasks signal handleProcessor only to mark them as started;
+                            // their Flowable is not delayed on it.
                             if (!connection.notify(characteristic, true)) {
                                 baseTask.processor!!.onError(NotifyFailException(baseTask.methodName))
                             }
+                            baseTask.handleProcessor!!.onNext(0)
                         }
-                    }else
-                        throw BleException("未找到对应的CharacteristicUuid 请确认配置的CharacteristicUuid是正确的")
-                }else
-                    throw BleException("未找到对应的ServiceUuid 请确认配置的ServiceUuid是正确的")
+                    }else {
+                        baseTask.processor!!.onError(BleException("未找到对应的CharacteristicUuid 请确认配置的CharacteristicUuid是正确的"))
+                        baseTask.handleProcessor!!.onNext(0)
+                    }
+                }else {
+                    baseTask.processor!!.onError(BleException("未找到对应的ServiceUuid 请确认配置的ServiceUuid是正确的"))
+                    baseTask.handleProcessor!!.onNext(0)
+                }
             }else
                 throw BleException("Discover Services 未成功")
         }else {
@@ -399,6 +410,7 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
         if (baseTask.processor!!.hasThrowable()) notifyFinish(baseTask) else doNextTask()
     }
 
+    @Synchronized
     private fun notifyFinish(task: BaseTask<*>) {
         mPendingTaskList.remove(task)
         if (mExecutingTask == task) mExecutingTask = null
@@ -477,11 +489,14 @@ class BleClient private constructor(val connection: BluetoothLowEnergyConnection
     override fun onDisconnect() {
         // Each task leaves the list before its error is sent. The error can run notifyFinish,
         // which also changes this list and mExecutingTask.
-        mPendingTaskList.iterator().let {
+        val tasks = ArrayList(mPendingTaskList)
+        mPendingTaskList.clear()
+        tasks.iterator().let {
             while (it.hasNext()) {
                 val task = it.next()
                 it.remove()
                 task.processor?.onError(DisconnectException())
+                task.handleProcessor?.onNext(0)
             }
         }
         // Partial bytes from the old link would otherwise be prepended to the first packages of

@@ -30,7 +30,7 @@ class UnsignedInt : UnsignedNumber {
     }
 
     fun toLong(): Long {
-        return mValue and 0x7FFFFFFF
+        return mValue and 0xFFFFFFFFL
     }
 
     /**

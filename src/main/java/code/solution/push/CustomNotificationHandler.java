@@ -26,6 +26,7 @@ public class CustomNotificationHandler extends DefaultNotificationHandler {
 
     private Messenger mMessenger;
     private boolean mBound = false;
+    private boolean mBinding = false;
     private PushedNotification mData;
 
     @Override
@@ -56,14 +57,15 @@ public class CustomNotificationHandler extends DefaultNotificationHandler {
     }
 
     private void bindService(Context context){
-        // mBound becomes true only in onServiceConnected, so any call before the connection
-        // completes takes this branch again.
-        if(!mBound){
+        // mBound becomes true only in onServiceConnected; while a bind is in progress the
+        // notification is held and sent once the connection completes.
+        if(!mBound && !mBinding){
             ServiceConnection connection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                     mMessenger = new Messenger(iBinder);
                     mBound = true;
+                    mBinding = false;
                     // Sends the notification that was stored while the bind was in progress.
                     sendMsg();
                 }
@@ -72,6 +74,8 @@ public class CustomNotificationHandler extends DefaultNotificationHandler {
                 public void onServiceDisconnected(ComponentName componentName) {
                     mMessenger = null;
                     mBound = false;
+                    // The binding stays in place and reconnects when the service restarts.
+                    mBinding = true;
                 }
             };
             Intent intent = new Intent();
@@ -79,7 +83,7 @@ public class CustomNotificationHandler extends DefaultNotificationHandler {
             // SERVICE_FOR_BIND_AND_RECEIVE_PUSH each time a bind starts.
             final String SERVICE_FOR_BIND_AND_RECEIVE_PUSH = CustomNotificationHandler.getMetaDataValue(context, "SERVICE_FOR_BIND_AND_RECEIVE_PUSH");
             intent.setClassName(context, SERVICE_FOR_BIND_AND_RECEIVE_PUSH);
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            mBinding = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }else{
             sendMsg();
         }

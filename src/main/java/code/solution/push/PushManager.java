@@ -144,10 +144,11 @@ public class PushManager {
         }
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
             // Runs the getprop command and reads only the first line of its output, which is null
             // when nothing is printed.
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -155,6 +156,9 @@ public class PushManager {
             // Any read or exec failure is rethrown without its original cause.
             throw new Exception("unknow exception");
         } finally {
+            if (p != null) {
+                p.destroy();
+            }
             if (input != null) {
                 input.close();
             }

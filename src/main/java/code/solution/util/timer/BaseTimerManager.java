@@ -87,6 +87,7 @@ public abstract class BaseTimerManager implements ITimerManager {
             return;
         }
         mTimerTaskMap.remove(context);
+        onTimerQueueChange(mTimerTaskMap.size());
     }
 
     /**
@@ -103,6 +104,7 @@ public abstract class BaseTimerManager implements ITimerManager {
         TimerTaskQueue queue = mTimerTaskMap.get(context);
         // The queue leaves the map before it is cleared, so the next tick no longer visits it.
         mTimerTaskMap.remove(context);
+        onTimerQueueChange(mTimerTaskMap.size());
         if (queue == null) {
             return;
         }
@@ -170,6 +172,7 @@ public abstract class BaseTimerManager implements ITimerManager {
                     // 则删除
                     iterator.remove();
                 }
+                onTimerQueueChange(mTimerTaskMap.size());
             }
 
             // This is empty because a Long.MAX_VALUE countdown does not end in practice.

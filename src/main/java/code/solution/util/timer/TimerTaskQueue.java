@@ -140,7 +140,7 @@ public class TimerTaskQueue {
             // 待删除
             for (TimerTaskInfo info : mTimerTasks) {
                 // 注意equals的实现，如果timerTask存在，则移除
-                if (timerTask.equals(info.getmITimerTask())) {
+                if (timerTask.equals(info.getmITimerTask()) && info.mTotalTime <= 0) {
                     // The break leaves the loop before the iterator is used again after the
                     // removal. Only the first equal entry is removed.
                     mTimerTasks.remove(info);

@@ -128,11 +128,10 @@ class FlyDialog {
         }
 
         /**
-         * The builder's context is not passed on, so the launch context comes from
-         * FlyDialogConfig.application. This throws if that is unset.
+         * The builder's context is passed on and used as the launch context.
          */
         fun show() {
-            FlyDialog.showCommonAlertDialog(alertItem)
+            FlyDialog.showCommonAlertDialog(alertItem, context)
         }
 
         /**

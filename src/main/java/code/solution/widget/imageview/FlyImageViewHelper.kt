@@ -12,6 +12,7 @@ class FlyImageViewHelper private constructor(private val mImageView: ImageView) 
 
     private var mMultiOfRawImage: Int = 0
     private var mOnImageLoadedListener: OnImageLoadedListener? = null
+    private var mAttachListener: View.OnAttachStateChangeListener? = null
 
     interface OnImageLoadedListener {
         fun onImageLoaded(width: Int, height: Int)
@@ -69,15 +70,20 @@ class FlyImageViewHelper private constructor(private val mImageView: ImageView) 
             }
         } else {
             /**make sure the layoutParams of imageView is after Attached to window*/
-            mImageView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            mAttachListener?.let { mImageView.removeOnAttachStateChangeListener(it) }
+            val listener = object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
+                    v.removeOnAttachStateChangeListener(this)
+                    if (mAttachListener === this) mAttachListener = null
                     handleWidthAndHeight(loadedImage)
                 }
 
                 override fun onViewDetachedFromWindow(v: View) {
 
                 }
-            })
+            }
+            mAttachListener = listener
+            mImageView.addOnAttachStateChangeListener(listener)
         }
     }
 

@@ -72,6 +72,7 @@ public final class MideaSDK {
 
         public synchronized void startConfigureDevice(DeviceApConfigParams params, ConfigType type,
                                                       MideaProgressCallback<MideaDevice, DeviceConfigStep> callback) {
+            stopConfigureDevice();
             running = new DeviceApConfigTask();
             running.start(params, callback);
         }

@@ -70,7 +70,7 @@ abstract class NetworkStateMonitor {
 
                 @Override
                 public void onLost(Network network) {
-                    NetworkStateMonitor.this.network = network;
+                    NetworkStateMonitor.this.network = null;
                     onNetworkChanged(false, null);
                 }
             };

@@ -53,7 +53,7 @@ public class WifiUtils {
 
     /**
      * Joins a network and waits until the phone is on it. Returns 0 when joined (at once if it
-     * already is), -2 on timeout, -1 when the network can't be added.
+     * already is), -2 on timeout, -1 when the network can't be added or the wait is interrupted.
      */
     public int connect(String ssid, String security, String password, String bssid) {
         if (isCurrent(ssid)) {
@@ -88,6 +88,7 @@ public class WifiUtils {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return -1;
             }
         }

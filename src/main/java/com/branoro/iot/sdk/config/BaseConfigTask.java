@@ -49,7 +49,7 @@ public abstract class BaseConfigTask {
     /**
      * Drops the callback; tasks read it before releasing.
      */
-    protected void release() {
+    protected synchronized void release() {
         callback = null;
     }
 

@@ -259,6 +259,7 @@ public class ApConfigTask extends BaseConfigTask {
                     if (state.isActive()) {
                         if (currentStep.hasRetriesLeft()) {
                             Logger2.warn("Find device in router failed,retry it!");
+                            handler.sendMessage(handler.obtainMessage(1, currentStep));
                         } else {
                             MideaErrorMessage message = new MideaErrorMessage(ErrorCodes.ErrorCode.FIND_DEVICE_TIMEOUT,
                                     "Find device in router timeout!", null);
@@ -282,6 +283,9 @@ public class ApConfigTask extends BaseConfigTask {
                         ApConfigTask.this.connection = connection;
                         ApConfigTask.this.connection.removeListener(this);
                         currentStep.runNext();
+                    } else {
+                        connection.removeListener(this);
+                        connection.disconnect();
                     }
                 }
 

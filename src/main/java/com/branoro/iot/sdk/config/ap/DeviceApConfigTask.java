@@ -83,6 +83,7 @@ public class DeviceApConfigTask extends BaseConfigTask {
     private DeviceScanResult scanResult;
     private Connection deviceChannel;
     private DeviceFinder deviceFinder;
+    private volatile DeviceScanner apScanner;
 
     public DeviceApConfigTask() {
         super();
@@ -200,6 +201,11 @@ public class DeviceApConfigTask extends BaseConfigTask {
         if (deviceFinder != null) {
             deviceFinder.stop();
         }
+        // Stopped before the port closes, or its next probe opens the port again.
+        if (apScanner != null) {
+            apScanner.stop();
+        }
+        DeviceBroadcastManager.getInstance().stopListenReceivePort();
         super.release();
     }
 
@@ -579,6 +585,8 @@ public class DeviceApConfigTask extends BaseConfigTask {
             // Waits up to 30 s for the first broadcast whose device SSID equals the configured
             // one, ignoring case.
             final DeviceScanner scanner = new DeviceScanner();
+            // Kept in a field so release() can stop it.
+            apScanner = scanner;
             scanner.setContext(appContext).setTimeout(30 * 1000)
                     .setFilter(new DeviceScanner.Filter() {
                         @Override

@@ -135,13 +135,15 @@ public class MqttSecondGatewayConfig extends BaseConfigTask {
                             final JSONObject msgJson = new JSONObject(payload);
                             int code = msgJson.optInt("resultCode");
                             // optInt returns 0 for a missing key, so an absent resultCode also
-                            // advances. A non-zero code or an unparsable reply leaves the step
-                            // waiting without an error.
+                            // advances. A non-zero code or an unparsable reply is a fatal error.
                             if (code == 0) {
                                 currentStep.sendNextStepDelayed(10000L);
+                            } else {
+                                handleError(createStepErrorMessage(), false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handleError(createStepErrorMessage(), false);
                         }
                     }
 
@@ -224,7 +226,7 @@ public class MqttSecondGatewayConfig extends BaseConfigTask {
     @Override
     public void resumeConfig() {
         // MQTT模式不支持状态恢复。
-        new RuntimeException("mqtt secondGateway not support resumeConfig");
+        throw new RuntimeException("mqtt secondGateway not support resumeConfig");
     }
 
     @Override

@@ -592,8 +592,8 @@ public class KlDeviceConfigurator extends BaseConfigTask {
                 currentStep.proceed();
             } else {
                 // 为当前路由器创建SSID检查点并设置回调。
-                new RouterSsidStep(params.routerSSID)
-                        .setCallback(new StepCallback() {
+                currentStep.verifier = new RouterSsidStep(params.routerSSID);
+                currentStep.verifier.setCallback(new StepCallback() {
                             @Override
                             public void onSuccess() {
                                 // 在连接路由器成功时，先保存路由器BSSID，给后续步骤判断使用。

@@ -89,7 +89,6 @@ public class DeviceScanner implements Runnable {
 
     @Override
     public void run() {
-        stopped = false;
         final BlockingQueue<DeviceScanResult> reports = new LinkedBlockingQueue<>();
         DeviceBroadcastManager.Listener listener = new DeviceBroadcastManager.Listener() {
             @Override
@@ -100,6 +99,7 @@ public class DeviceScanner implements Runnable {
         DeviceBroadcastManager manager = DeviceBroadcastManager.getInstance();
         manager.addListener(listener);
         boolean found = false;
+        boolean cancelled = false;
         try {
             long end = System.currentTimeMillis() + timeout;
             long nextProbe = 0;
@@ -123,8 +123,10 @@ public class DeviceScanner implements Runnable {
             stopped = true;
         } finally {
             manager.removeListener(listener);
+            cancelled = stopped;
+            stopped = false;
         }
-        if (!stopped && !found && callback != null) {
+        if (!cancelled && !found && callback != null) {
             callback.onError(new MideaErrorMessage(ErrorCodes.ErrorCode.FIND_DEVICE_TIMEOUT, "Find device timeout"));
         }
     }

@@ -120,6 +120,13 @@ public class Connection {
                     return;
                 }
                 Connection.this.socket = socket;
+                if (closed) {
+                    close(socket);
+                    for (DisconnectListener listener : listeners) {
+                        listener.onConnectFailed(Connection.this, -2);
+                    }
+                    return;
+                }
                 for (DatagramListener listener : datagramListeners) {
                     listener.onOpen(Connection.this);
                 }

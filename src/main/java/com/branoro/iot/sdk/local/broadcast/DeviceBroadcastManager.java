@@ -31,6 +31,7 @@ public class DeviceBroadcastManager {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private DatagramSocket socket;
     private volatile boolean scanning;
+    private volatile Thread scanThread;
 
     public static DeviceBroadcastManager getInstance() {
         return INSTANCE;
@@ -92,7 +93,7 @@ public class DeviceBroadcastManager {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (scanning) {
+                while (scanning && scanThread == Thread.currentThread()) {
                     probe();
                     try {
                         Thread.sleep(1000);
@@ -103,6 +104,7 @@ public class DeviceBroadcastManager {
             }
         }, "Device_Broadcast_Scanner");
         thread.setDaemon(true);
+        scanThread = thread;
         thread.start();
     }
 

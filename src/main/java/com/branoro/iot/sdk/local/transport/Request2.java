@@ -152,8 +152,8 @@ public class Request2 implements Serializable {
         this.messageType = messageType;
         this.payload = payload;
         this.timeout = 10000;
-        // a reply is awaited when the unsigned message type is above 0x8000
-        this.highBitSet = ((0xffff & messageType) > 32768);
+        // a reply is awaited when the unsigned message type is at or above 0x8000
+        this.highBitSet = ((0xffff & messageType) >= 32768);
         this.encrypt = true;
         this.waitReply = true;
     }

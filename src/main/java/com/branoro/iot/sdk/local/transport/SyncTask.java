@@ -64,7 +64,10 @@ class SyncTask implements Connection.DatagramListener, Connection.DisconnectList
     @Override
     public void onDatagram(Connection connection, Datagram datagram) {
         // Only datagrams of the request's message type count, and only while waiting.
-        if (listening && latch != null && datagram != null && datagram.getMessageType() == request.getMessageType()) {
+        // Local copies, because the finally block may null the fields at the same time.
+        CountDownLatch latch = this.latch;
+        Request2 request = this.request;
+        if (listening && latch != null && request != null && datagram != null && datagram.getMessageType() == request.getMessageType()) {
             if (datagram.getMessageId() == request.getMessageId()) {
                 this.response = datagram;
                 Logger2.log("Receive device datagram: [" +HexFormatter.toHexString(datagram.toBytes())+ "] messageID: " + request.getMessageId());

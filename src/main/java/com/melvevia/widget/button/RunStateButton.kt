@@ -221,6 +221,14 @@ class RunStateButton @JvmOverloads constructor(
                 setAnimation(successRawId)
             } else if (!successFileName.isNullOrEmpty()) {
                 setAnimation(successFileName)
+            } else {
+                // With no success animation, the success look stays 500 ms, as after an
+                // animation, and then the button resets.
+                GlobalScope.launch {
+                    delay(500L)
+                    renderDef()
+                }
+                return@post
             }
 
             playAnimation()

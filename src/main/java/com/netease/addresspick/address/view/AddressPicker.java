@@ -295,6 +295,7 @@ public class AddressPicker extends FrameLayout implements ItemEventListener, OnP
                         if (CollectionsUtil.isEmpty(LocationUtil.getDistricts(tabView.getProvince(), tabView.getCity()))) {
                             tabView.showDistrictTab(false);
                             tabView.showTownTab(false);
+                            townList.clear();
                             updateButton(2);
                             updateList(1);
                             // Returning here skips updateTabsDefaultText and the final

@@ -94,8 +94,9 @@ public class TabView extends LinearLayout {
 
         tabMargin = typedArray.getDimensionPixelSize(R.styleable.AddressPicker_tab_margin, DEFAULT_TAB_MARIN);
 
-        tabTexts = isTabsEmpty(typedArray.getTextArray(R.styleable.AddressPicker_tab_text)) ?
-                DEFAULT_TAB_TEXTS : tabTexts;
+        CharSequence[] customTabTexts = typedArray.getTextArray(R.styleable.AddressPicker_tab_text);
+        tabTexts = isTabsEmpty(customTabTexts) ?
+                DEFAULT_TAB_TEXTS : customTabTexts;
         tabWidth = typedArray.getDimensionPixelSize(R.styleable.AddressPicker_tab_width, 0);
         tabHeight = typedArray.getDimensionPixelSize(R.styleable.AddressPicker_tab_height, 0);
         tabTextSize = typedArray.getDimensionPixelSize(R.styleable.AddressPicker_tab_text_size, 12);

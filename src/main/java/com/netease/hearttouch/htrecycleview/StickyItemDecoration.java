@@ -95,9 +95,9 @@ public class StickyItemDecoration<TDataModel> extends RecyclerView.ItemDecoratio
                     mType2StickyViewHolders.put(viewHolder.getItemViewType(), (TStickyRecycleViewHolder<TDataModel>) viewHolder);
                 }
 
-                // For any child but the top one, the header to draw is the nearest sticky item
+                // For any child but a sticky top one, the header to draw is the nearest sticky item
                 // above it, not the child itself.
-                if (i != 0) {
+                if (i != 0 || !isStickyViewHolder) {
                     position = findPreviewStickyViewHolderPosition(position);
                 }
 
@@ -128,11 +128,13 @@ public class StickyItemDecoration<TDataModel> extends RecyclerView.ItemDecoratio
 
                 // While the next header's top is inside the bitmap height it pushes the old one
                 // up, e.g. height 100 and top 60 shift it by -40.
+                c.save();
                 if (item.getTop() < mViewBitmap.getHeight() && item.getTop() > 0) {
                     c.translate(0, item.getTop() - mViewBitmap.getHeight());
                 }
 
                 c.drawBitmap(mViewBitmap, mIdentity, mPaint);
+                c.restore();
                 break;
             }
         }

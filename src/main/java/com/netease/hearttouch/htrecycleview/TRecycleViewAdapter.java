@@ -65,12 +65,16 @@ public class TRecycleViewAdapter<TRealViewHolder extends TRecycleViewHolder, TDa
             holder.inflate();
         } catch (NoSuchMethodException e) {
             Logger.e(TAG, e);
+            throw new IllegalStateException("Cannot create view holder for viewType " + viewType, e);
         } catch (InstantiationException e) {
             Logger.e(TAG, e);
+            throw new IllegalStateException("Cannot create view holder for viewType " + viewType, e);
         } catch (IllegalAccessException e) {
             Logger.e(TAG, e);
+            throw new IllegalStateException("Cannot create view holder for viewType " + viewType, e);
         } catch (InvocationTargetException e) {
             Logger.e(TAG, e);
+            throw new IllegalStateException("Cannot create view holder for viewType " + viewType, e);
         }
 
         return (TRealViewHolder) holder;

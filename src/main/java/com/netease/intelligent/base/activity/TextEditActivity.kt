@@ -79,6 +79,13 @@ class TextEditActivity : BaseActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        if (isFinishing && editChecker === mEditChecker) {
+            editChecker = null
+        }
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.app_bar_confirm, menu)
         return super.onCreateOptionsMenu(menu)
@@ -97,11 +104,10 @@ class TextEditActivity : BaseActivity() {
     }
 
     private fun init() {
-        // A lambda cannot travel in the Intent, so bindIntent parks it in the companion. Clearing
-        // it here keeps a later launch from inheriting this checker.
+        // A lambda cannot travel in the Intent, so bindIntent parks it in the companion. It stays
+        // there until this activity finishes, so a recreated instance reads it again.
         mEditChecker =
             editChecker
-        editChecker = null
         window.setBackgroundDrawableResource(R.color.fill_4)
         title = mTitle
         mInputET.hint = mHint
@@ -210,7 +216,7 @@ class TextEditActivity : BaseActivity() {
     }
 
     private fun check(): Boolean {
-        val length = mInputET.text.length
+        val length = mInputET.text.toString().toByteArray().size
         // A value of -1 skips this check.
         if (mMinByteLength >= 0 && length < mMinByteLength) {
             val warning: String = if (mMinByteLength == 1) {
@@ -292,7 +298,7 @@ class TextEditActivity : BaseActivity() {
 
         /**
          * This is shared by all launches. Only the most recent bindIntent's checker exists, and
-         * the first instance to run init() takes it.
+         * each instance that runs init() reads it.
          */
         private var editChecker: ((String) -> String?)? = null
 

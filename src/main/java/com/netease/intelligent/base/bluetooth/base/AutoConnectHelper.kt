@@ -65,6 +65,7 @@ class AutoConnectHelper(
         mConnectName = name
         mConnectMacAddress  = macAddress
         mConnectHandler = connectHandler
+        mCanAutoConnect = true
         autoConnectImpl()
     }
 
@@ -96,9 +97,11 @@ class AutoConnectHelper(
                 Observable.create<Any> {
                     connectAddress(mConnectName, mConnectMacAddress, {
                         L.debug("auto connect success")
+                        mIsAutoConnecting = false
                         it.onComplete()
                     }, {
                         L.debug("auto connect fail")
+                        mIsAutoConnecting = false
                         delayAutoConnect()
                         it.onComplete()
                     })
@@ -108,6 +111,7 @@ class AutoConnectHelper(
             }, Consumer<Throwable> {
                 L.debug("auto connect error -> ${it.message}")
                 it.printStackTrace()
+                mIsAutoConnecting = false
                 delayAutoConnect()
             })
     }
@@ -165,8 +169,8 @@ class AutoConnectHelper(
                             }
                         })
                         mConnectDevice = device
-                        // Auto-connect is armed only after services are discovered, and
-                        // disconnect() disarms it.
+                        // Auto-connect is armed by autoConnect() and after services are
+                        // discovered, and disconnect() disarms it.
                         mCanAutoConnect = true
                         mConnectHandler?.onConnect(device, connection)
                     }

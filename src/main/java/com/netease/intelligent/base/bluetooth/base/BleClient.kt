@@ -71,6 +71,11 @@ class BleClient private constructor(
     fun <T : BleService> create(service: KClass<T>): T {
         return Proxy.newProxyInstance(service.java.classLoader, arrayOf(service.java), object : InvocationHandler {
             override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? {
+                if (method.declaringClass == Any::class.java) return when (method.name) {
+                    "equals" -> proxy === args?.get(0)
+                    "hashCode" -> System.identityHashCode(proxy)
+                    else -> "${service.java.name}@${Integer.toHexString(System.identityHashCode(proxy))}"
+                }
                 return if (verifyMethod(proxy, method, args)) {
                     Log.d(TAG, "invoke ${method.name}")
                     invokeMethod(proxy, method, args)
@@ -137,7 +142,7 @@ class BleClient private constructor(
             // 返回的Flowable在此之后才开始订阅，通过该Flowable接收蓝牙返回的数据
             val notifyTask = buildNotifyTask(notifyAnnotation, method, args)
             val sendTask = buildSendTask(sendAnnotation, method, args, notifyTask)
-            mSendTaskList.add(sendTask)
+            synchronized(this@BleClient) { mSendTaskList.add(sendTask) }
             sendNext()
             // The timeout falls back to an empty stream, so the result completes once no package
             // arrives for `timeout` ms after the last one. Only when nothing arrived at all does
@@ -155,17 +160,17 @@ class BleClient private constructor(
         } else if (sendAnnotation != null) {
             // 该方式发送的数据将会加入到发送队列中，发出后无回调
             val sendTask = buildSendTask(sendAnnotation, method, args, null)
-            mSendTaskList.add(sendTask)
+            synchronized(this@BleClient) { mSendTaskList.add(sendTask) }
             sendNext()
             null
         } else if (notifyAnnotation != null) {
             // 该方式将监听到的接收数据暴露给使用者
             val notifyTask = buildNotifyTask(notifyAnnotation, method, args)
-            mContinuousNotifyTaskList.add(notifyTask)
+            synchronized(this@BleClient) { mContinuousNotifyTaskList.add(notifyTask) }
             // A continuous listener stays registered until its stream is cancelled or completed on
             // disconnect. Replay gives a late subscriber every earlier package.
             notifyTask.processor.doFinally {
-                mContinuousNotifyTaskList.remove(notifyTask)
+                synchronized(this@BleClient) { mContinuousNotifyTaskList.remove(notifyTask) }
             }.observeOn(AndroidSchedulers.mainThread())
         } else {
             null
@@ -314,6 +319,7 @@ class BleClient private constructor(
         }
     }
 
+    @Synchronized
     private fun notifyFinish(notifyTask: NotifyTask) {
         mTemporaryNotifyTaskList.remove(notifyTask)
         if (mSendingTask?.notifyTask == notifyTask) {
@@ -322,6 +328,7 @@ class BleClient private constructor(
         }
     }
 
+    @Synchronized
     override fun onDisconnect() {
         val iterator = mSendTaskList.iterator()
         while (iterator.hasNext()) {
@@ -329,6 +336,7 @@ class BleClient private constructor(
             iterator.remove()
             // Queued requests that were never written fail with DisconnectException.
             task.notifyTask?.processor?.onError(DisconnectException())
+            task.notifyTask?.sendProcessor?.onNext(0)
         }
 
         val iterator2 = mTemporaryNotifyTaskList.iterator()

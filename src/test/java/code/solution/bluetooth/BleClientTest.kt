@@ -94,6 +94,8 @@ class BleClientTest {
             @Suppress("DEPRECATION")
             control.value = byteArrayOf(0xA0.toByte(), level.toByte())
             shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, control)
+            // The connection hands values on on the main thread.
+            ShadowLooper.idleMainLooper()
             Thread.sleep(600)
             ShadowLooper.idleMainLooper()
             answer.assertComplete()

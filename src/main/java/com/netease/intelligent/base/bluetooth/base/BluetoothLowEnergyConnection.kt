@@ -295,7 +295,7 @@ class BluetoothLowEnergyConnection(context: Context) {
 
     /** Indications, with [listener] (when given) added to get the indicated values. */
     fun indicate(characteristic: BluetoothGattCharacteristic, enable: Boolean, listener: CharacteristicValueListener?): Boolean {
-        listener?.let { addCharacteristicValueChangeListener(it) }
+        listener?.let { valueListeners.remove(it); if (enable) addCharacteristicValueChangeListener(it) }
         return indicate(characteristic, enable)
     }
 
@@ -337,7 +337,7 @@ class BluetoothLowEnergyConnection(context: Context) {
         }
 
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
-            if (status == BluetoothGatt.GATT_SUCCESS) writeCallback?.onWrite(characteristic)
+            if (status == BluetoothGatt.GATT_SUCCESS) handler.post { writeCallback?.onWrite(characteristic) }
         }
 
         @Deprecated("Deprecated in Java")
@@ -345,15 +345,19 @@ class BluetoothLowEnergyConnection(context: Context) {
             if (status != BluetoothGatt.GATT_SUCCESS) return
             @Suppress("DEPRECATION")
             val value = characteristic.value ?: ByteArray(0)
-            (readListeners.remove(characteristic) ?: characteristicValueChangeListener)?.onValueChange(characteristic, value)
+            handler.post {
+                (readListeners.remove(characteristic) ?: characteristicValueChangeListener)?.onValueChange(characteristic, value)
+            }
         }
 
         @Deprecated("Deprecated in Java")
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
             @Suppress("DEPRECATION")
             val value = characteristic.value ?: ByteArray(0)
-            characteristicValueChangeListener?.onValueChange(characteristic, value)
-            valueListeners.forEach { it.onValueChange(characteristic, value) }
+            handler.post {
+                characteristicValueChangeListener?.onValueChange(characteristic, value)
+                valueListeners.forEach { it.onValueChange(characteristic, value) }
+            }
         }
     }
 

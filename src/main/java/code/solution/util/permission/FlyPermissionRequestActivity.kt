@@ -116,7 +116,8 @@ internal class FlyPermissionRequestActivity : AppCompatActivity() {
                                             grantResults: IntArray) {
         if (requestCode == REQUEST_PERMISSION_RESULT) {
             val noPassList = ArrayList<String>()
-            // grantResults[i] belongs to permissions[i]. An empty result array counts as success.
+            // grantResults[i] belongs to permissions[i]. An empty result array means the request
+            // was interrupted and counts as failure.
             for (i in grantResults.indices) {
                 if (PackageManager.PERMISSION_DENIED == grantResults[i]) {
                     noPassList.add(permissions[i])
@@ -126,6 +127,8 @@ internal class FlyPermissionRequestActivity : AppCompatActivity() {
             // denied.
             if (noPassList.size > 0) {
                 requestPermissionFailBack(noPassList.toTypedArray())
+            } else if (grantResults.isEmpty()) {
+                callFail()
             } else {
                 requestPermissionSuccessBack()
             }

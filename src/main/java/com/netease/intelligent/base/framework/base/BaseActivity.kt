@@ -199,8 +199,12 @@ abstract class BaseActivity : code.solution.base.BaseActivity(), CoroutineScope 
 
         if (requestCode == REQUEST_PERMISSION_RESULT) {
             val failedIntent: MutableList<String> = ArrayList()
-            // permissions and grantResults are parallel arrays. If both are empty, nothing counts
-            // as denied and the success callback runs.
+            // permissions and grantResults are parallel arrays. If both are empty, the request was
+            // interrupted and counts as denied.
+            if (grantResults.isEmpty()) {
+                requestPermissionFailBack(permissions)
+                return
+            }
             for (i in grantResults.indices) {
                 if (PackageManager.PERMISSION_DENIED == grantResults[i]) {
                     failedIntent.add(permissions[i])
@@ -226,10 +230,13 @@ abstract class BaseActivity : code.solution.base.BaseActivity(), CoroutineScope 
             if (!sTipMap.containsKey(action[i])) {
                 continue
             }
-            tip += sTipMap[action[i]]
-            if (i != action.size - 1) {
+            if (tip.split("、").contains(sTipMap[action[i]])) {
+                continue
+            }
+            if (tip != "") {
                 tip += "、"
             }
+            tip += sTipMap[action[i]]
         }
         // When none of the denied permissions has a tip, no dialog is shown.
         if (tip == "") {

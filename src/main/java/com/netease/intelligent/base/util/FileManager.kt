@@ -151,7 +151,7 @@ object FileManager {
      */
     fun save2Local(targetFile: File, inputStream: InputStream) {
         try {
-            val outputStream = FileOutputStream(targetFile)
+            inputStream.use { FileOutputStream(targetFile).use { outputStream ->
             val buffer = ByteArray(1024)
             var beRead = inputStream.read(buffer)
             while (-1 != beRead) {
@@ -161,6 +161,7 @@ object FileManager {
             outputStream.flush()
             outputStream.close()
             inputStream.close()
+            } }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -175,11 +176,12 @@ object FileManager {
         ensurePath(dir.absolutePath)
 
         try {
-            val out = FileOutputStream(file)
+            FileOutputStream(file).use { out ->
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             out.flush()
             out.close()
             return 0
+            }
         } catch (fnfe: FileNotFoundException) {
             fnfe.printStackTrace()
             return -1

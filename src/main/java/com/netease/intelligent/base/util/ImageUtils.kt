@@ -43,6 +43,8 @@ object ImageUtils {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            imageUriFromCamera = null
+            return
         }
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The camera writes the full-size photo to this URI instead of returning a thumbnail.
@@ -78,6 +80,8 @@ object ImageUtils {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            cropImageUri = null
+            return
         }
         // Extras are added only for positive values, so zero or negative leaves that setting to
         // the crop activity.

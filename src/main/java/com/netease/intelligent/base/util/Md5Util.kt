@@ -14,8 +14,9 @@ object Md5Util {
         // The file is digested in 1024-byte chunks, so memory use does not grow with file size.
         val buffer = ByteArray(1024)
         var len: Int
-        if (file?.exists()!!) {
+        if (file == null || !file.exists()) {
             UtilException(14, "PackageInfo is null", null)
+            return null
         }
         try {
             digest = MessageDigest.getInstance("MD5")
@@ -28,6 +29,7 @@ object Md5Util {
         } catch (e: Exception) {
             UtilException(14, "PackageInfo is null", e)
             L.exception(e)
+            return null
         } finally {
             if (`in` != null) {
                 try {

@@ -102,9 +102,10 @@ object FlyPermission {
     private fun getSystemProperty(propName: String): String {
         var line: String
         var reader: BufferedReader? = null
+        var process: Process? = null
         try {
             // Runs the getprop shell command and keeps only the first line of its output.
-            val process = Runtime.getRuntime().exec("getprop $propName")
+            process = Runtime.getRuntime().exec("getprop $propName")
             reader = BufferedReader(InputStreamReader(process.inputStream), 1024)
             line = reader.readLine()
             reader.close()
@@ -114,6 +115,7 @@ object FlyPermission {
             if (reader != null) {
                 reader.close()
             }
+            process?.destroy()
         }
         return line
     }

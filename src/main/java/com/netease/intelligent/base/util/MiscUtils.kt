@@ -233,9 +233,10 @@ object MiscUtils {
             throw UtilException(14, "propName can not be NULL or EMPTY string", null)
         }
         var input: BufferedReader? = null
+        var p: Process? = null
 
         try {
-            val p = Runtime.getRuntime().exec("getprop $propName")
+            p = Runtime.getRuntime().exec("getprop $propName")
             input = BufferedReader(InputStreamReader(p.inputStream), 1024)
             // If there is no output, readLine gives null, which fails the non-null String check.
             // That failure becomes UtilException code 1 like any other error.
@@ -246,6 +247,7 @@ object MiscUtils {
             throw UtilException(1, "unknow exception", null)
         } finally {
             input?.close()
+            p?.destroy()
         }
     }
 }

@@ -104,7 +104,7 @@ object PermissionUtil {
         OnResultProxy(activity).requestPermissions(permissions, BaseEntry.getSelfRequestCode(),
             object : OnResultProxy.PermissionResultCallback {
                 override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-                    var all: Boolean = true
+                    var all: Boolean = grantResults.isNotEmpty()
                     for (g in grantResults) {
                         if (g != PackageManager.PERMISSION_GRANTED) {
                             all = false

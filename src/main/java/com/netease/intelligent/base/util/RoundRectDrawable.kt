@@ -41,7 +41,7 @@ class RoundRectDrawable(
         mPaint.isAntiAlias = true
         mPaint.isDither = true
         mPaint.style = Style.FILL
-        mPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
+        mPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
     }
 
     /**
@@ -58,13 +58,15 @@ class RoundRectDrawable(
     }
 
     /**
-     * The order matters because DST_IN keeps already drawn pixels only inside the path, so the
-     * inner drawable must be drawn before the path.
+     * The order matters because DST_OUT removes already drawn pixels outside the rounded rect, so
+     * the inner drawable must be drawn before the path. Both are drawn into a layer so that only
+     * this drawable's pixels are affected.
      */
     override fun draw(canvas: Canvas) {
-        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+        val saveCount = canvas.saveLayer(mRect, null)
         drawable.draw(canvas)
         canvas.drawPath(mPath, mPaint)
+        canvas.restoreToCount(saveCount)
     }
 
     override fun setAlpha(alpha: Int) {
@@ -111,6 +113,7 @@ class RoundRectDrawable(
         mPath.reset()
         //添加圆角矩形
         mPath.addRoundRect(mRect, corners.toFloatArray(), Path.Direction.CW) // 顺时针填充
+        mPath.fillType = Path.FillType.INVERSE_WINDING
     }
 
 }

@@ -175,7 +175,7 @@ class AppBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 mFitsSystemWindows = true
             }
             THEME_LIGHT_TRANSPARENT -> {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     if (XMUtil.isMIUI() && context is Activity) {
                         XMUtil.setStatusBarDarkMode(true, context as Activity)
@@ -191,7 +191,7 @@ class AppBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
                 mFitsSystemWindows = false
             }
             THEME_DARK_TRANSPARENT -> {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     systemUiVisibility = 0
                     if (XMUtil.isMIUI() && context is Activity) {
                         XMUtil.setStatusBarDarkMode(false, context as Activity)

@@ -196,6 +196,7 @@ class CustomRelativeLayout : RelativeLayout {
     fun showBlank(text: String? = this.mEmptyMsg) {
         this.hideLoading()
         this.hideCustomView()
+        this.hideBlank()
         this.bringChildToFront(this.blankText)
         this.blankText!!.text = text
         this.blankText!!.visibility = View.VISIBLE
@@ -213,11 +214,15 @@ class CustomRelativeLayout : RelativeLayout {
      * not remove it.
      */
     fun showBlankView(blankView: View) {
+        this.hideLoading()
+        this.hideCustomView()
+        this.hideBlank()
         if (this.mBlankView != null) {
             this.removeView(this.mBlankView)
         }
 
         this.mBlankView = blankView
+        this.mBlankView!!.visibility = View.VISIBLE
         this.addView(this.mBlankView, -1)
     }
 

@@ -122,7 +122,7 @@ class CustomRemoteImageGetter : Html.ImageGetter {
 
         fun fetchDrawable(urlString: String?): Drawable? {
             return try {
-                val drawable = Drawable.createFromStream(this.fetch(urlString), "src")
+                val drawable = this.fetch(urlString).use { Drawable.createFromStream(it, "src") }
                 // Kept in a field because onPostExecute sizes the placeholder with the same
                 // factor.
                 this.scale = this.getScale(drawable)

@@ -53,7 +53,7 @@ class CustomTextView : HtmlTextView{
     // Replaces every URLSpan with a clickable span that routes clicks and drawing through the handlers, if set
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
         // Spans are swapped on a mutable copy, so the caller's text is never modified.
-        val linkedText = SpannableStringBuilder(text)
+        val linkedText = SpannableStringBuilder(text ?: "")
         val urls = linkedText.getSpans(0, linkedText.length, URLSpan::class.java)
         for (span in urls) {
             val start = linkedText.getSpanStart(span)

@@ -48,7 +48,7 @@ class DividerItemDecoration(
             val right = child.right + params.rightMargin - paddingRight
             val top = child.top - params.topMargin
             val bottom = child.bottom + params.bottomMargin
-            val offset: Rect = calculateItemOffset(i, childCount, layoutManager)
+            val offset: Rect = calculateItemOffset(layoutManager.getPosition(child), layoutManager.itemCount, layoutManager)
             // Each band fills the gap the offset leaves outside the child; the top band spans from
             // top - offset.top to top.
             if (offset.top > 0) {
@@ -129,7 +129,7 @@ class DividerItemDecoration(
                 end?.set(size - (position / spanCount + 1) * size / spanSize)
             }
             beginOther?.set(size - column * size / spanCount)
-            endOther?.set((column) * size / spanCount)
+            endOther?.set((column + 1) * size / spanCount)
         } else if (layoutManager is LinearLayoutManager) {
             var begin: KMutableProperty0<Int>? = null
             var end: KMutableProperty0<Int>? = null

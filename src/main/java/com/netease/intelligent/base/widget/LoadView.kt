@@ -158,22 +158,26 @@ class LoadView @JvmOverloads constructor(
         tipsText.setText(resId)
     }
 
-    fun showRetry() {
+    private fun showRetryLayout() {
         stopAnimation()
         tipsLayout.visibility = View.GONE
         loadingLayout.visibility = View.GONE
         retryLayout.visibility = View.VISIBLE
         visibility = View.VISIBLE
+    }
+
+    fun showRetry() {
+        showRetryLayout()
         doJudgeNetworkStatus(retryText)
     }
 
     fun showRetry(str: String) {
-        showRetry()
+        showRetryLayout()
         retryText.text = str
     }
 
     fun showRetry(resId: Int) {
-        showRetry()
+        showRetryLayout()
         retryText.setText(resId)
     }
 

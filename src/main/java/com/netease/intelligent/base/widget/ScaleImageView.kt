@@ -192,7 +192,9 @@ class ScaleImageView : ImageView, GestureDetector.OnGestureListener, GestureDete
      * 缩放
      */
     override fun onScale(detector: ScaleGestureDetector): Boolean {
-        preScale(detector.scaleFactor, detector.focusX, detector.focusY)
+        val currentScale = getScale()
+        val (translateX, translateY) = getTranslate()
+        preScale(detector.scaleFactor, (detector.focusX - translateX) / currentScale, (detector.focusY - translateY) / currentScale)
         return true
     }
 

@@ -139,10 +139,10 @@ class WaveView : View {
 
             // 为下次绘制设置偏移量
             wave.offset += wave.velocity / 16
-            // Integer division: width 300 with count 3 wraps the offset at 100, which keeps it
+            // The offset is a phase in radians, so it wraps at one full period (2π), which keeps it
             // bounded.
-            if (wave.offset >= width / wave.count) {
-                wave.offset -= width / wave.count
+            if (wave.offset >= 2 * Math.PI) {
+                wave.offset -= (2 * Math.PI).toFloat()
             }
             wave.currentHeight += wave.heightVelocity
             if (wave.currentHeight < wave.heightRange[0]) {

@@ -48,7 +48,7 @@ class WeekRepeatCustomizeDialog(
             height = WindowManager.LayoutParams.WRAP_CONTENT
             gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             y = UIUtils.dip2px(15)
-            horizontalMargin = UIUtils.dip2px(15).toFloat()
+            horizontalMargin = UIUtils.dip2px(15).toFloat() / context.resources.displayMetrics.widthPixels
             windowAnimations = R.style.Animation_Dialog_Bottom
         }
         // Reassigning the attributes makes the window apply the changes.

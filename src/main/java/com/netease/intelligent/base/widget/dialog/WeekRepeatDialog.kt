@@ -39,7 +39,7 @@ class WeekRepeatDialog(context: Context, currentMode: RepeatMode? = null
             it.height = WindowManager.LayoutParams.WRAP_CONTENT
             it.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             it.y = UIUtils.dip2px(15)
-            it.horizontalMargin = UIUtils.dip2px(15).toFloat()
+            it.horizontalMargin = UIUtils.dip2px(15).toFloat() / context.resources.displayMetrics.widthPixels
             it.windowAnimations = R.style.Animation_Dialog_Bottom
         }
         // Assigning the attributes back applies the changes made above. Editing the returned

@@ -105,7 +105,7 @@ class WeekRepeatDialog(context: Context, currentMode: RepeatMode? = null
     private fun updateView() {
         // The previous selection and the customize subtitle are cleared before the current mode is
         // applied.
-        arrayOf(mOnceSbi, mEveryDaySbi, mWorkingDaySbi, mWeekendSbi).forEach { it.isChecked = false }
+        arrayOf(mOnceSbi, mEveryDaySbi, mWorkingDaySbi, mWeekendSbi, mCustomizeTI).forEach { it.isChecked = false }
         mCustomizeTI.setSubtitle(null)
 
         mCurrentMode?.let { mode ->

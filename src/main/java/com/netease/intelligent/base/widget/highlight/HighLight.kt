@@ -81,6 +81,7 @@ class HighLight(private val context: Context) {
         val overlay = overlay ?: return
         (overlay.parent as? ViewGroup)?.removeView(overlay)
         this.overlay = null
+        index = -1
         onRemove?.onRemove()
     }
 

@@ -72,6 +72,7 @@ class InfoList : LinearLayout {
     fun createItems(list: List<InfoItem<*>>) {
         // Each call appends new rows after any existing children rather than replacing them.
         mData = list
+        mViewHolder.clear()
         mData.forEachIndexed { index, infoItem ->
             val itemView = mInflater.inflate(R.layout.widget_info_item_layout, this, false)
             val viewHolder = ViewHolder()

@@ -33,7 +33,7 @@ internal class SingleChoiceClickListener(private val item: SingleChoiceItem): Di
             // Cancel
             DialogInterface.BUTTON_NEGATIVE ->
             {
-                // Cancel leaves value as last tapped and the text unchanged.
+                // Cancel leaves value and the text unchanged.
                 dialog.cancel()
             }
         }

@@ -96,13 +96,17 @@ class SingleChoiceItem: InfoItem<Int>
             }
         }
 
-        // value is assigned as soon as a row is tapped. The shown text is refreshed only by the OK
-        // button's listener.
+        // The tapped row is held until OK is pressed; value and the shown text are then updated
+        // together by the OK button.
+        var selectedValue = value
         builder.setSingleChoiceItems(arr.toTypedArray(), checkedItem) { _, which ->
-            value = mItems[which].first
+            selectedValue = mItems[which].first
         }
 
-        builder.setPositiveButton(context.getString(R.string.ok), mClickListener)
+        builder.setPositiveButton(context.getString(R.string.ok)) { dialog: DialogInterface, which: Int ->
+            value = selectedValue
+            mClickListener.onClick(dialog, which)
+        }
         builder.setNegativeButton(context.getString(R.string.cancel), mClickListener)
 
         builder.create().show()

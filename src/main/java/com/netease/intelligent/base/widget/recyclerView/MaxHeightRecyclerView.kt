@@ -45,10 +45,12 @@ class MaxHeightRecyclerView: RecyclerView
     {
         // 重新测量修正高度
         var heightSpecArgs = heightSpec
-        if (mMaxHeight > 0)
-            // Replaces the parent's spec entirely, so the parent's own size limit and mode are not
-            // passed on.
-            heightSpecArgs = View.MeasureSpec.makeMeasureSpec(mMaxHeight, View.MeasureSpec.AT_MOST)
+        val parentMode = View.MeasureSpec.getMode(heightSpec)
+        val parentSize = View.MeasureSpec.getSize(heightSpec)
+        if (mMaxHeight > 0 && (parentMode == View.MeasureSpec.UNSPECIFIED || parentSize > mMaxHeight))
+            // Caps the height at the smaller of the parent's limit and the max height, keeping an exact mode.
+            heightSpecArgs = View.MeasureSpec.makeMeasureSpec(mMaxHeight,
+                if (parentMode == View.MeasureSpec.EXACTLY) View.MeasureSpec.EXACTLY else View.MeasureSpec.AT_MOST)
 
         super.onMeasure(widthSpec, heightSpecArgs)
     }

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.Editable
 import android.text.InputType.TYPE_CLASS_TEXT
+import android.text.InputType.TYPE_MASK_VARIATION
 import android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+import android.text.InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -64,8 +66,9 @@ open class VisibleEditItem : VisibleInfoItem {
 
     fun setInputType(inputType: Int){
         inputET.inputType = inputType
-        // Any input type with the password variation bit shows the visibility toggle.
-        if (inputType and TYPE_TEXT_VARIATION_PASSWORD > 0) {
+        // An input type whose variation is a text or web password shows the visibility toggle.
+        val variation = inputType and TYPE_MASK_VARIATION
+        if (variation == TYPE_TEXT_VARIATION_PASSWORD || variation == TYPE_TEXT_VARIATION_WEB_PASSWORD) {
             passwordVisibleButton.visibility = View.VISIBLE
         } else {
             passwordVisibleButton.visibility = View.GONE

@@ -56,11 +56,18 @@ class FileChooserProxyActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mCapturedImageURI = savedInstanceState?.getParcelable("mCapturedImageURI")
         // Nothing is launched until camera and storage permission are settled. Both outcomes come
-        // back through the overrides below.
-        PermissionsDialogs.showCameraStorageTips(this, {
+        // back through the overrides below. A restored capture Uri means a pick is already under
+        // way and its result comes to onActivityResult, so nothing is launched again.
+        if (mCapturedImageURI == null) PermissionsDialogs.showCameraStorageTips(this, {
             requestPermissionIfNotExist(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), null)
         })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("mCapturedImageURI", mCapturedImageURI)
     }
 
     override fun requestPermissionSuccessBack(callBackParams: Any?) {
@@ -106,6 +113,7 @@ class FileChooserProxyActivity : BaseActivity() {
             f.putExtra(Intent.EXTRA_INITIAL_INTENTS, createExtraIntent())
             startActivityForResult(f, REQUEST_SELECT_FILE)
         } catch (e: ActivityNotFoundException) {
+            filePathCallback?.onReceiveValue(null)
             filePathCallback = null
             // The page is told that nothing was chosen, so its file input does not wait forever.
             filePathCallbackL?.onReceiveValue(null)

@@ -104,7 +104,7 @@ open class JSBridgeWebView @JvmOverloads constructor(
             val code = webviewListener?.onHandleBridge(url) ?: return true
             // A call no adapter took is answered as an adapter answers one it doesn't know.
             val callback = Uri.parse(url).getQueryParameter("callback")
-            if (code != BaseEntry.CODE_OK && !callback.isNullOrBlank()) executeJS("window.$callback({\"code\":$code})")
+            if (code != BaseEntry.CODE_OK && callback != null && CALLBACK_NAME.matches(callback)) executeJS("window.$callback({\"code\":$code})")
             return true
         }
 
@@ -149,5 +149,6 @@ open class JSBridgeWebView @JvmOverloads constructor(
 
     companion object {
         private const val TIMEOUT_MS = 20_000L
+        private val CALLBACK_NAME = Regex("""^[A-Za-z_$][\w$]*(\.[A-Za-z_$][\w$]*)*$""")
     }
 }

@@ -16,8 +16,10 @@ public class UtilTools {
         return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
     }
 
+    private static final MediaActionSound sShutterSound = new MediaActionSound();
+
     public static void playTakePhotoAudio(Context context) {
-        new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+        sShutterSound.play(MediaActionSound.SHUTTER_CLICK);
     }
 
     /** Creates the file and its folders; true when the file is there afterwards. */

@@ -72,7 +72,7 @@ class UpdateCheckActivity : BaseActivity() {
                 .doOnNext { mEquip = it }
                 .flatMap { ProductPresenter.getProductById(it.productId) }
                 .doOnNext { mProduct = it }
-                .map { mEquip }
+                .map { mEquip!! }
                 .flatMap {
                     // The equip loaded first supplies the product id and serial number. A null
                     // serial number is replaced before the call.
@@ -98,6 +98,8 @@ class UpdateCheckActivity : BaseActivity() {
                     }
                 }, Consumer {
                     L.exception(it)
+                    updateEmpty()
+                    mEmptyDescTV.setText(R.string.network_error)
                 })
 
     }

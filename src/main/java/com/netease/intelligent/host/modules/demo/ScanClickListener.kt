@@ -33,10 +33,12 @@ class ScanClickListener(private val activity: DemoActivity) : View.OnClickListen
                             // show nothing here.
                             if (result == BaseEntry.CODE_OK) {
                             } else if (result == BaseEntry.CODE_UNKNOW_API) {
-                                FlyDialog.build(activity)
-                                    .setMessage(message = "无法识别二维码")
-                                    .setPositiveButton(R.string.i_see)
-                                    .show()
+                                activity.runOnUiThread {
+                                    FlyDialog.build(activity)
+                                        .setMessage(message = "无法识别二维码")
+                                        .setPositiveButton(R.string.i_see)
+                                        .show()
+                                }
                             }
                         }, L::exception)
                 }

@@ -62,6 +62,7 @@ import org.reactivestreams.Publisher
 
 class HomeActivityV5 : BaseActivity() {
     private var mHadSync = false
+    /** Refreshes the family data while the home page is not created yet; never shown. */
     private val fragmentHome by lazy { FragmentHome() }
     private val sp by lazy { SharedPrefsManager.getInstance(this) }
 
@@ -246,9 +247,9 @@ class HomeActivityV5 : BaseActivity() {
             // Positions 0 to 2 match getItemCount; anything else throws.
             return when (position) {
                 0 -> FragmentAI()
-                // The same fragmentHome instance is returned so updateFamily and onBackPressed
-                // reach the page on screen.
-                1 -> fragmentHome
+                // A new instance is created each time; updateFamily and onBackPressed look up
+                // the one the fragment manager currently holds.
+                1 -> FragmentHome()
                 2 -> FragmentMe()
                 else -> throw IndexOutOfBoundsException()
             }
@@ -283,14 +284,17 @@ class HomeActivityV5 : BaseActivity() {
         }
     }
 
+    private fun homePage(): FragmentHome? =
+        supportFragmentManager.fragments.filterIsInstance<FragmentHome>().firstOrNull { it.isAdded }
+
     fun updateFamily() {
-        fragmentHome.refreshData()
+        (homePage() ?: fragmentHome).refreshData()
     }
 
     override fun onBackPressed() {
         // The home page gets the first chance to consume back; the exit logic runs only when it
         // does not.
-        if (fragmentHome.onBackPressed()) return
+        if (homePage()?.onBackPressed() == true) return
         // Exit needs two back presses less than 2000 ms apart. A press at 10000 then one at 11500
         // (gap 1500) exits; a second press at 12500 instead shows the toast again and restarts the
         // window from then.

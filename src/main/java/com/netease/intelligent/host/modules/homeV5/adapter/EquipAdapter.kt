@@ -47,8 +47,7 @@ class EquipAdapter(private val showRoomName: Boolean = false) :
                 renderEdit(holder, item, it)
                 renderBaseInfo(holder, item, it)
                 renderStatus(holder, item, it)
-            }, {
-            })
+            }, L::exception)
     }
 
     /**
@@ -65,8 +64,7 @@ class EquipAdapter(private val showRoomName: Boolean = false) :
                         PAYLOAD_STATUS -> renderStatus(holder, item, it)
                         PAYLOAD_EDIT -> renderEdit(holder, item, it)
                     }
-                }, {
-                })
+                }, L::exception)
         }
     }
 
@@ -143,7 +141,11 @@ class EquipAdapter(private val showRoomName: Boolean = false) :
                         title.setTextColor(ContextCompat.getColor(context, R.color.txt_1))
                         image.imageAlpha = 255
                     }
-                    else -> {}
+                    else -> {
+                        icon.visibility = View.GONE
+                        title.setTextColor(ContextCompat.getColor(context, R.color.txt_1))
+                        image.imageAlpha = 255
+                    }
                 }
             }
             else -> {

@@ -374,7 +374,7 @@ class FragmentHome : BaseFragment() {
             // For two rooms that both appear in sort, the one listed earlier comes first. For
             // example, sort [5, 3] puts room 5 ahead of room 3 (0 - 1 = -1).
             val comparator = Comparator<Room> { o1, o2 ->
-                if (sort.indexOf(o1.id) == -1) 1 else sort.indexOf(o1.id) - sort.indexOf(o2.id)
+                (sort.indexOf(o1.id).takeIf { it >= 0 } ?: Int.MAX_VALUE).compareTo(sort.indexOf(o2.id).takeIf { it >= 0 } ?: Int.MAX_VALUE)
             }
             validRooms = validRooms.sortedWith(Comparator { o1, o2 ->
                 val ret = comparator.compare(o1, o2)
@@ -392,6 +392,7 @@ class FragmentHome : BaseFragment() {
         if (family.shareEquipList.isNotEmpty()) {
             rooms.add(Room(id = -1, name = "共享设备"))
         }
+        fragments.removeAll { f -> rooms.none { it.id == f.roomId } }
         binding?.vpRoom?.apply {
             // Keeps every room page created, so each fragment in fragments stays live for edit
             // mode and sort saving.
@@ -435,7 +436,7 @@ class FragmentHome : BaseFragment() {
                     removeAllViews()
                     val list = if (sort.isNullOrEmpty()) envList else
                         envList.sortedWith { f1, f2 ->
-                            if (sort.indexOf(f1.roomId) == -1) 1 else sort.indexOf(f1.roomId) - sort.indexOf(f2.roomId)
+                            (sort.indexOf(f1.roomId).takeIf { it >= 0 } ?: Int.MAX_VALUE).compareTo(sort.indexOf(f2.roomId).takeIf { it >= 0 } ?: Int.MAX_VALUE)
                         }
                     // At most two env rows are shown. The first has no top margin and the rest get
                     // 15dp.
@@ -639,8 +640,9 @@ class FragmentHome : BaseFragment() {
                 0 -> FragmentAllRoom()
                 else -> FragmentRoom.newInstance(rooms[position].id)
             }
-            // Every created page is recorded so showEdit and saveSort can reach it. Position 0
-            // relies on rooms[0] being the whole-house entry.
+            // Every created page is recorded so showEdit and saveSort can reach it, replacing an
+            // older page of the same room. Position 0 relies on rooms[0] being the whole-house entry.
+            fragments.removeAll { it.roomId == rooms[position].id }
             fragments.add(fragment)
             return fragment
         }

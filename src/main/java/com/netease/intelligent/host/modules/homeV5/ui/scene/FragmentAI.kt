@@ -39,11 +39,11 @@ class FragmentAI : BaseFragment() {
     private lateinit var binding: HostFragmentAiBinding
     private val viewModel by activityViewModels<AiViewModel>()
     /**
-     * The same instance is returned each time the adapter asks for a page, so page 0 is always
-     * this manual fragment.
+     * A new instance is returned each time the adapter asks for a page, so page 0 is always
+     * a manual fragment.
      */
-    private val manualFragment by lazy { FragmentManual() }
-    private val autoFragment by lazy { FragmentAuto() }
+    private val manualFragment get() = FragmentManual()
+    private val autoFragment get() = FragmentAuto()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -12,6 +12,7 @@ import com.netease.intelligent.host.databinding.HostFragmentAutoBinding
 import com.netease.intelligent.host.modules.homeV5.adapter.AutoAIAdapter
 import com.netease.intelligent.host.util.pageClickWithDebounce
 import com.netease.intelligent.hybrid.flutter.FlutterEntry
+import com.netease.intelligent.kernel.store.entry.scene.SceneTmpl
 import com.netease.intelligent.kernel.store.family.FamilyManager
 import com.umeng.analytics.MobclickAgent
 
@@ -20,6 +21,11 @@ class FragmentAuto : BaseFragment() {
      * Set after the banner gets its first list; a new view starts over with an empty banner.
      */
     private var hasInit = false
+
+    /**
+     * The list the banner currently shows; null until the banner gets its first list.
+     */
+    private var shownList: List<SceneTmpl>? = null
     private lateinit var binding: HostFragmentAutoBinding
     internal val viewModel by activityViewModels<AiViewModel>()
 
@@ -30,6 +36,7 @@ class FragmentAuto : BaseFragment() {
     ): View? {
         binding = HostFragmentAutoBinding.inflate(inflater)
         hasInit = false
+        shownList = null
         return binding.root
     }
 
@@ -55,7 +62,7 @@ class FragmentAuto : BaseFragment() {
             setRevealWidth(52.getDp())
             setPageStyle(8, 0.8f)
             pageClickWithDebounce { _, position ->
-                val list = viewModel.autoTmplList.value
+                val list = shownList
                 // The list is null before its first emission, and a banner position past its end
                 // is dropped.
                 if (list != null && position in list.indices) {
@@ -99,6 +106,7 @@ class FragmentAuto : BaseFragment() {
         viewModel.autoTmplList.observe(viewLifecycleOwner) {
             if (!hasInit) {
                 binding.banner.refreshData(it)
+                shownList = it
                 hasInit = true
             }
         }

@@ -114,6 +114,7 @@ class FragmentManual : BaseFragment() {
         }
 
         // 监听场景的变化
+        sceneDisposable?.dispose()
         sceneDisposable = SceneManager.listen().observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Updates for scenes not in the current list give -1 and are ignored.

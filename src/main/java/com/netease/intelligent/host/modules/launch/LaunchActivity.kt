@@ -30,6 +30,7 @@ class LaunchActivity : BaseActivity() {
     private val sp by lazy { SharedPrefsManager.getInstance(this) }
     private val contentText: String by lazy { getString(R.string.login_protocol_content) }
     private lateinit var contentSpan: SpannableString
+    private val launchHandler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.host_activity_launch)
@@ -41,7 +42,7 @@ class LaunchActivity : BaseActivity() {
         } else {
             // After the delay, route to home or login, then finish so back does not return to this
             // screen.
-            Handler().postDelayed({
+            launchHandler.postDelayed({
                 if (Hub.api(KernelApi::class).isLogin(this)) {
                     HostEntry.showHome();
                     MobclickAgent.onProfileSignIn(Auth.user.nickname, "${Auth.user.pid}")
@@ -51,6 +52,11 @@ class LaunchActivity : BaseActivity() {
                 finish()
             }, WAIT_TIME)
         }
+    }
+
+    override fun onDestroy() {
+        launchHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun showProtocolDialog() {
@@ -71,7 +77,7 @@ class LaunchActivity : BaseActivity() {
                 // Saved only on agree, so declining shows the dialog again on the next launch.
                 sp.setBoolean("HAS_SHOW_PROTOCOL", true)
                 PrivacyLiveData.setValue(true)
-                Handler().postDelayed({
+                launchHandler.postDelayed({
                     if (Hub.api(KernelApi::class).isLogin(this)) {
                         HostEntry.showHome();
                         MobclickAgent.onProfileSignIn(Auth.user.nickname, "${Auth.user.pid}")

@@ -95,7 +95,7 @@ class CustomNotificationReceiver : BroadcastReceiver() {
 
                     fun checkValid(): Boolean {
                         payload?.apply {
-                            if (data!!.validTime > 0) {
+                            if (data != null && data!!.validTime > 0) {
                                 if (data!!.validTime < System.currentTimeMillis())//已过期
                                     return false
                             }
@@ -105,7 +105,11 @@ class CustomNotificationReceiver : BroadcastReceiver() {
                     if (checkValid()) {
                         onNotificationClicked(notification)
                     } else {
-                        Entry.go(payload?.data!!.expiredUrl)
+                        try {
+                            Entry.go(payload?.data!!.expiredUrl)
+                        } catch (e: UtilException) {
+                            L.exception(e)
+                        }
                     }
 
                     sNotificationClickHandling = false

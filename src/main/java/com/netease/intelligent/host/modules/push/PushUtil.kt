@@ -104,7 +104,12 @@ object PushUtil {
         if (TextUtils.isEmpty(data)) {
             return
         }
-        val notification = getNotification(data)
+        val notification = try {
+            getNotification(data)
+        } catch (e: Exception) {
+            L.exception(e)
+            return
+        }
         val payload = getPayload(notification)
         // Routing rules. A payload with no data, or one that fails to parse, always goes to the
         // system tray. EVENT op types are dropped. In the foreground, in-app display needs
@@ -368,7 +373,7 @@ object PushUtil {
 
     /**
      * Expects a JSON object with string fields id, title, message and payload. Malformed JSON or a
-     * missing field throws, and the caller does not catch it.
+     * missing field throws; handleNotification logs it and drops the push.
      */
     private fun getNotification(data: String): PushedNotification {
         val jsonParser = JsonParser()

@@ -59,6 +59,7 @@ class ShareEquipRequestViewHolder(itemView: View) : BaseViewHolder(itemView) {
         productImage.setOnClickListener { item?.shareModel?.equipId?.let { HostEntry.showEquipHome(it) } }
 
         productName.text = item?.shareModel?.showName()
+        itemView.setOnClickListener(null)
 
         var shareFromText = ""
         // Status 2 shows the "accepted" label and the more button for cancelling. Status 1 shows

@@ -33,7 +33,7 @@ class ShareEquipTabs : CustomTabs {
         var left = 0f;
         var right = 0f;
         // Needs a tab at currentPosition; with no tabs getChildAt returns null.
-        var childAt = tabsContainer.getChildAt(currentPosition)
+        var childAt = tabsContainer.getChildAt(currentPosition) ?: return
         left = childAt.left.toFloat();
         right = childAt.right.toFloat();
 

@@ -66,7 +66,7 @@ open class ShareEquipUserViewHolder(equipId:String,activity: BaseActivity,itemVi
             statusStr = nickName.context.resources.getString(R.string.host_shareequip_accept_time)
         }
 
-        val timeStr = shareEquipUserMangerItem?.shareModel?.showTime()
+        val timeStr = shareEquipUserMangerItem?.shareModel?.showTime() ?: ""
 
         val showTime = String.format("%s %s",statusStr,timeStr)
 

@@ -45,14 +45,20 @@ object Hub {
     @Synchronized
     fun install(componentName: String) {
         val lowerCaseCompName = componentName.lowercase(Locale.getDefault())
-        // The capitalized form is computed but the lookup uses the name as given
+        // The capitalized form is used when no class matches the name as given
         val upperCaseCompName = lowerCaseCompName.replaceRange(
             0, 1, lowerCaseCompName[0].uppercaseChar().toString()
         )
-        // Looks up a class in the manifest package named exactly as passed, so case matters here,
-        // unlike isInstalled(String).
+        // Looks up a class in the manifest package named exactly as passed, then falls back to the
+        // capitalized form.
         val compClazzName = "${Hub::class.qualifiedName}.manifest.$componentName"
-        install(getClass(compClazzName))
+        install(
+            try {
+                getClass<Component>(compClazzName)
+            } catch (e: ComponentException) {
+                getClass<Component>("${Hub::class.qualifiedName}.manifest.$upperCaseCompName")
+            }
+        )
     }
 
     @Synchronized

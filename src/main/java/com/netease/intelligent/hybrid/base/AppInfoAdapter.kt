@@ -94,8 +94,8 @@ class AppInfoAdapter(adapterType : AdapterType, context: Context, webView : JSBr
                                 call(callback, 0, backValues, flutterResult)
                                 return
                             }
-                            lateinit var pwdConf: SettingVerifyConf
-                            lateinit var fingerConf: SettingVerifyConf
+                            var pwdConf: SettingVerifyConf? = null
+                            var fingerConf: SettingVerifyConf? = null
                             // If several entries share a type, the last one wins.
                             wrapper.result!!.list.forEach {
                                 if (it.type == 1) {
@@ -115,10 +115,10 @@ class AppInfoAdapter(adapterType : AdapterType, context: Context, webView : JSBr
                                             sb.append(separator)
                                         }
                                         if (int == 0) {
-                                            sb.append(pwdConf.isEnabled)
+                                            sb.append(pwdConf?.isEnabled ?: false)
                                         }
                                         if (int == 1) {
-                                            sb.append(fingerConf.isEnabled)
+                                            sb.append(fingerConf?.isEnabled ?: false)
                                         }
                                     }
                                     // Type 2 is always reported as false.

@@ -347,7 +347,7 @@ class BleAdapter(adapterType: AdapterType, context: Context, webView: JSBridgeWe
                                 mConnectCallbackFunction = callback
                                 return true
                             } else {
-                                mBusyConnectionMap.remove(bluetoothId)
+                                mBusyConnectionMap.remove(bluetoothId)?.close()
                             }
                         }
                         call(callback, result = -3)
@@ -360,9 +360,8 @@ class BleAdapter(adapterType: AdapterType, context: Context, webView: JSBridgeWe
                     } else {
                         val connection = mBusyConnectionMap[bluetoothId]
                         if (connection != null) {
-                            // The entry is removed before stopConnect(), so when the disconnect
-                            // listener later runs its own remove() it finds no entry for this id
-                            // and skips its close() call.
+                            // stopConnect() closes the GATT itself and does not call the connect
+                            // listeners, so the entry is removed here.
                             mBusyConnectionMap.remove(bluetoothId)
                             connection.stopConnect()
                             call(callback)
@@ -585,8 +584,14 @@ class BleAdapter(adapterType: AdapterType, context: Context, webView: JSBridgeWe
                                         })
                                         L.debug("devuser", "write----------------->")
                                         if (goalCharacteristic != null) {
-                                            connection.write(0, goalCharacteristic, data, null)
+                                            if (!connection.write(0, goalCharacteristic, data, null)) {
+                                                call(callback, result = -3)
+                                            }
+                                        } else {
+                                            call(callback, result = -3)
                                         }
+                                    } else {
+                                        call(callback, result = -3)
                                     }
                                 }
                             })

@@ -272,6 +272,7 @@ class BluetoothAdapter(adapterType: AdapterType,
                                 mConnectFlutterResult = flutterResult
                             } else {
                                 mBusyConnectionMap.remove(bluetoothId)
+                                bluetooth.close()
                                 call(callbackFunction, -3, null, flutterResult)
                             }
                         }
@@ -489,9 +490,15 @@ class BluetoothAdapter(adapterType: AdapterType,
                                     })
                                     L.debug("bletrace", "write----------------->")
                                     if (goalCharacteristic != null) {
-                                        connection.write(goalCharacteristic, value)
+                                        if (!connection.write(goalCharacteristic, value)) {
+                                            call(callbackFunction, -3, null, flutterResult)
+                                        }
+                                    } else {
+                                        call(callbackFunction, -3, null, flutterResult)
                                     }
 
+                                } else {
+                                    call(callbackFunction, -3, null, flutterResult)
                                 }
                             }, {
                                 call(callbackFunction, -3, null, flutterResult)

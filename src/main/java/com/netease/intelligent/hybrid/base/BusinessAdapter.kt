@@ -202,9 +202,9 @@ class BusinessAdapter(
                     } else {
                         val sn = uri.getQueryParameter("sn")
                         val alias = uri.getQueryParameter("alias")
-                        // A fresh bind needs both sn and productId. The name and type are copied
-                        // from mProduct, and a missing alias becomes "".
-                        if (sn != null && productId != null) {
+                        // A fresh bind needs sn, productId and a loaded mProduct. The name and type
+                        // are copied from mProduct, and a missing alias becomes "".
+                        if (sn != null && productId != null && mProduct != null) {
                             equip = Equip().apply {
                                 this.productId = this@BusinessAdapter.productId
                                 this.name = mProduct!!.name
@@ -368,7 +368,10 @@ class BusinessAdapter(
                     {
                         showAlertDialog(act, it!!, equipId, disablePop, callback, flutterResult)
                     },
-                    { L.exception(it) }
+                    {
+                        call(callback, -3, null, flutterResult)
+                        L.exception(it)
+                    }
                 )
         }
     }

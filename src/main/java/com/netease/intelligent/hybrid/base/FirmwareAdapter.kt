@@ -208,7 +208,7 @@ class FirmwareAdapter(adapterType: AdapterType, context: Context, webView: JSBri
                 throw UnknownException(FILE_NOT_FOUND, null)
             }
             try {
-                file.delete()
+                if (!file.delete()) throw UnknownException(-3, null)
             } catch (e: Exception) {
                 L.exception(e)
                 throw UnknownException(-3, null)
@@ -225,9 +225,10 @@ class FirmwareAdapter(adapterType: AdapterType, context: Context, webView: JSBri
             Observable.create<Any> {
                 var fos: FileOutputStream? = null
                 var bis: BufferedInputStream? = null
+                var conn: HttpURLConnection? = null
                 try {
                     val url = URL(fileUrl)
-                    val conn = url.openConnection() as HttpURLConnection
+                    conn = url.openConnection() as HttpURLConnection
                     conn.connect()
                     val code = conn.responseCode
                     when (code) {
@@ -249,12 +250,12 @@ class FirmwareAdapter(adapterType: AdapterType, context: Context, webView: JSBri
                                 fos.write(byteArray, 0, size)
                                 total += size
                                 result["receivedSize"] = total
-                                it.onNext(result)
+                                it.onNext(result.toMap())
                                 size = bis.read(byteArray)
                             }
                             fos.flush()
                             result["finished"] = true
-                            it.onNext(result)
+                            it.onNext(result.toMap())
                             try {
                                 bis.close()
                             } catch (e: Exception) {
@@ -284,6 +285,7 @@ class FirmwareAdapter(adapterType: AdapterType, context: Context, webView: JSBri
                     } catch (e: Exception) {
                         L.exception(e)
                     }
+                    if (fos != null) File(FileManager.getExternalDownloadDir(context), Aes.md5(fileUrl) + FILE_SUFFIX).delete()
                     it.onError(UnknownException(-3, "load error"))
                 } catch (e: Throwable) {
                     try {
@@ -297,6 +299,8 @@ class FirmwareAdapter(adapterType: AdapterType, context: Context, webView: JSBri
                         L.exception(e)
                     }
                     throw e
+                } finally {
+                    conn?.disconnect()
                 }
 
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : MyObserver<Any>(object : CustomContext {

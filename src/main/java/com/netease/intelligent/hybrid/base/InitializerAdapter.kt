@@ -11,6 +11,7 @@ import com.netease.intelligent.kernel.presenter.EquipPresenter
 import com.netease.intelligent.kernel.presenter.ProductPresenter
 import io.flutter.plugin.common.MethodChannel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * 初始化Adapter
@@ -22,6 +23,8 @@ class InitializerAdapter(adapterType: AdapterType,
                          private val mEquipId: String?,
                          private val mProductId: Int?) :
         BaseBridgeAdapter(adapterType, context, webView) {
+
+    private val mDisposables = CompositeDisposable()
 
     override fun getHost(): String = HOST
 
@@ -41,7 +44,7 @@ class InitializerAdapter(adapterType: AdapterType,
                 // Both ids are needed to load product and equipment. Without them both keys are
                 // still returned, as empty maps with code 0.
                 if (mEquipId != null && mProductId != null) {
-                    ProductPresenter.getProductById(mProductId)
+                    mDisposables.add(ProductPresenter.getProductById(mProductId)
                         .doOnNext {
                             // The product sent back carries its decrypted wifi config in
                             // wifiConfigModel.
@@ -63,7 +66,7 @@ class InitializerAdapter(adapterType: AdapterType,
                                 }, {
                                     call(callback, -3, backValues, flutterResult)
                                 }
-                        )
+                        ))
                 } else {
                     backValues["product"] = mutableMapOf<String, Any>()
                     backValues["equipment"] = mutableMapOf<String, Any>()
@@ -91,6 +94,7 @@ class InitializerAdapter(adapterType: AdapterType,
     }
 
     override fun close() {
+        mDisposables.clear()
     }
 
     companion object {

@@ -49,12 +49,12 @@ class MapAdapter(adapterType: AdapterType,
                     // com.baidu.BaiduMap.
                     if (vendor == 1) {
                         val uri = "amapuri://route/plan/?sourceApplication=com.netease.intelligent" +
-                                "&dlat=$lat&dlon=$lng&dname=$name&dev=0&t=2"
+                                "&dlat=$lat&dlon=$lng&dname=${Uri.encode(name)}&dev=0&t=2"
                         intent.data = Uri.parse(uri)
                     } else if (vendor == 2) {
                         // coord_type=bd09ll gives Baidu the coordinates as bd09ll, with
                         // mode=walking for the route.
-                        val uri = "baidumap://map/direction?destination=name:$name" +
+                        val uri = "baidumap://map/direction?destination=name:${Uri.encode(name)}" +
                                 "|latlng:$lat,$lng&coord_type=bd09ll&mode=walking&src=com.netease.intelligent"
                         intent.data = Uri.parse(uri)
                     }

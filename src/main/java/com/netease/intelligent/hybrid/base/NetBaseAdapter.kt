@@ -55,6 +55,7 @@ constructor(adapterType: AdapterType, context: Context, jsBridgeWebView: JSBridg
 
     override fun close() {
         NetChangeReceiver.unregisterNetStateListener(this)
+        netStateDisposable?.dispose()
     }
 
     private var netStateDisposable: Disposable? = null
@@ -68,7 +69,7 @@ constructor(adapterType: AdapterType, context: Context, jsBridgeWebView: JSBridg
                     val status = convertStatus(type)
                     callNetStatus(mutableMapOf<String, Any>("status" to status).apply {
                         val ssid = if (status == 1) {
-                            WifiHelper().getConnectionSsid()
+                            WifiHelper().getConnectionSsid() ?: ""
                         } else {
                             ""
                         }
@@ -129,6 +130,7 @@ constructor(adapterType: AdapterType, context: Context, jsBridgeWebView: JSBridg
                                             .filter {
                                                 it.SSID == ssid
                                             }
+                                            .take(1)
                                             .switchIfEmpty(Flowable.error(
                                                 Exception("获取不到SoftAp，设备未进入配网模式")
                                             ))

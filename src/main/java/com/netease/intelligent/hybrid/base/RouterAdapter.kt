@@ -316,7 +316,7 @@ class RouterAdapter(adapterType: AdapterType, context: Context, webView: JSBridg
                 uri.path!!.startsWith(RAW_URL) -> {
                     // The encoded URL is decoded and dispatched again through handle. Its result
                     // is ignored, and this route always reports as handled.
-                    val decodeUrl = Uri.decode(uri.getQueryParameter("rawURL") ?: return true)
+                    val decodeUrl = uri.getQueryParameter("rawURL") ?: return true
                     handle(decodeUrl, flutterResult)
                 }
                 else -> return false

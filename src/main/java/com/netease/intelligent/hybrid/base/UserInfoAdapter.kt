@@ -65,8 +65,9 @@ class UserInfoAdapter(
                         call(callback, 0, createUserCallback, flutterResult)
                     },
                     {
-                        // A failed profile load is only logged and the caller gets no callback.
+                        // A failed profile load is logged and reported to the caller with -3.
                         L.exception(it)
+                        call(callback, -3, backValues, flutterResult)
                     }
                 )
             completion -> {
@@ -113,8 +114,7 @@ class UserInfoAdapter(
                         .subscribeOn(Schedulers.io())
                         .flatMap {
                             val user = it.firstOrNull()
-                            // Without a main user the stream completes empty, so nothing is saved
-                            // and neither success nor failure is reported.
+                            // Without a main user nothing is saved and the failure is reported.
                             if (user != null) {
                                 nickname?.let { name ->
                                     user.name = name
@@ -132,7 +132,7 @@ class UserInfoAdapter(
                                     user.weight = weight
                                 }
                                 UserPresenter.updateUser(user)
-                            }else Observable.empty()
+                            }else Observable.error(IllegalStateException("No main user"))
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnError {

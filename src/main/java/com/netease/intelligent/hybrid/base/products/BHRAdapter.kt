@@ -166,6 +166,15 @@ class BHRAdapter(
                     // Kept so the firmware info read on the first frame can answer this request.
                     snCallback = callback
                     snFlutterResult = flutterResult
+                    // Once the first frame has passed, firmware info is read again for this request.
+                    if (isOnline) {
+                        CameraManager.getInstance()
+                            .acceptFwInfo { b, mAOADeviceFirmInfo ->
+                                if (b) {
+                                    callbackFirmInfo(callback, mAOADeviceFirmInfo, flutterResult)
+                                }
+                            }
+                    }
                 }
             }
             return true
@@ -210,6 +219,7 @@ class BHRAdapter(
                     || (mContext as Activity).isDestroyed)
         ) return@OnAcceptBitmapListener
         mContext?.runOnUiThread {
+            if (isClose) return@runOnUiThread
             if (enableStatusCallback) {
                 CameraManager.getInstance().deviceCameraData?.let {
                     // Status is pushed on every frame as one comma-joined string in this fixed

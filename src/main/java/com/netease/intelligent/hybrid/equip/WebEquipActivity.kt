@@ -153,12 +153,16 @@ class WebEquipActivity : BaseActivity(), CommWebViewInterface {
         } else {
             val colorStr = uri.getQueryParameter("barColor")
             colorStr?.let {
-                barBackgroundColor =
-                    if (!colorStr.startsWith("#")) {
-                        Color.parseColor("#$it")
-                    } else {
-                        Color.parseColor(it)
-                    }
+                try {
+                    barBackgroundColor =
+                        if (!colorStr.startsWith("#")) {
+                            Color.parseColor("#$it")
+                        } else {
+                            Color.parseColor(it)
+                        }
+                } catch (e: IllegalArgumentException) {
+                    L.exception(e)
+                }
             }
         }
 

@@ -5,6 +5,7 @@ import io.flutter.view.TextureRegistry;
 
 public class BHRCameraTexture implements FlutterPlugin {
     private FlutterPluginBinding flutterPluginBinding;
+    private TextureRegistry.SurfaceTextureEntry surfaceEntry;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
@@ -12,6 +13,7 @@ public class BHRCameraTexture implements FlutterPlugin {
         // Each engine attach registers a new texture entry and hands it to the shared camera
         // singleton, replacing any earlier one.
         TextureRegistry.SurfaceTextureEntry surface = binding.getTextureRegistry().createSurfaceTexture();
+        surfaceEntry = surface;
         BHRCamera.INSTANCE.setBHRCameraSurface(surface);
     }
 
@@ -20,5 +22,9 @@ public class BHRCameraTexture implements FlutterPlugin {
         flutterPluginBinding = null;
         // Cleared on detach so the singleton holds no texture from an engine that is gone.
         BHRCamera.INSTANCE.setBHRCameraSurface(null);
+        if (surfaceEntry != null) {
+            surfaceEntry.release();
+            surfaceEntry = null;
+        }
     }
 }

@@ -158,7 +158,7 @@ private fun handleEquipNotExist(response: ResponseWrapper<*>, serverErrorHandler
     // rawResult is serialised and parsed again to read equipId, so it must serialise to a JSON
     // object.
     val jsonResult = JsonParser().parse(GsonUtil.gson.toJson(response.rawResult))
-    val equipId = jsonResult.asJsonObject.get("equipId").asString
+    val equipId = jsonResult.asJsonObject.get("equipId")?.takeIf { !it.isJsonNull }?.asString ?: ""
 
     if(!equipId.isNullOrEmpty()){
         // add returns false for an id already seen, so the unbound page opens at most once per id.
@@ -182,11 +182,19 @@ private fun handleEquipNotExist(response: ResponseWrapper<*>, serverErrorHandler
                         // or dialog take effect.
                         handleCommonError(response, serverErrorHandler)
                     }
+                }, {
+                    forgetUnbindedEquip(equipId)
+                    handleCommonError(response, serverErrorHandler)
                 })
         }
     }else{
         handleCommonError(response, serverErrorHandler)
     }
+}
+
+@Synchronized
+private fun forgetUnbindedEquip(equipId: String) {
+    unbindedEquip.remove(equipId)
 }
 
 /**

@@ -286,7 +286,7 @@ class BluetoothBindActivity : BaseActivity() {
                             // Bluetooth.
                             jumpToConfigAndBindWifiEquip(p, wifiConfig, false)
                         }
-                        .addSelectedItem(R.string.kernel_bind_try_later, R.color.black_200_6C798F) { finish() }
+                        .addSelectedItem(R.string.kernel_bind_try_later, R.color.black_200_6C798F) { finish(true) }
                         .showRealCommonDialog()
                 })
         } else {
@@ -368,7 +368,10 @@ class BluetoothBindActivity : BaseActivity() {
                     onSuccess()
                 } else updateGuide()
             }
-        }, { L.exception(it) })
+        }, {
+            L.exception(it)
+            updateNotFound()
+        })
     }
 
     private fun setSuccessResult(equip: Equip) {

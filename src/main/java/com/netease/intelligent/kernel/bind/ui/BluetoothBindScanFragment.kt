@@ -118,7 +118,8 @@ class BluetoothBindScanFragment : BaseFragment() {
                         }
 
                         override fun onLoadCleared(placeholder: Drawable?) {
-                            mProductImage?.recycle()
+                            mProductImage = null
+                            mContentRV.adapter?.notifyDataSetChanged()
                         }
                     }
                 )

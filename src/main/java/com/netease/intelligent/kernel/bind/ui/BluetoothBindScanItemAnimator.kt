@@ -23,7 +23,7 @@ class BluetoothBindScanItemAnimator : DefaultItemAnimator() {
      * start.
      */
     override fun isRunning(): Boolean {
-        return mPendingAddHolders.isNotEmpty() || mAddAnimations.isNotEmpty()
+        return super.isRunning() || mPendingAddHolders.isNotEmpty() || mAddAnimations.isNotEmpty()
     }
 
     /**
@@ -38,6 +38,7 @@ class BluetoothBindScanItemAnimator : DefaultItemAnimator() {
     }
 
     override fun runPendingAnimations() {
+        super.runPendingAnimations()
         for (holder in mPendingAddHolders) {
             mAddAnimations.add(holder)
             val view = holder.itemView

@@ -28,7 +28,7 @@ class ConfigAndBindAliStep(internal val activity: WifiBindActivity) : () -> Unit
             .doOnError { activity.handleError(it) }
             .subscribe({ activity.handleSuccess(it) }, { L.debug(it) })
         activity.mCountDownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-            .take(timeTotal.toLong())
+            .take(timeTotal.toLong() + 1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(CountDownTickConsumer(this, timeTotal, 0))
     }

@@ -56,10 +56,10 @@ class ConfigAndBindTuyaAction(
             activity.bindTuya()
         }
         activity.mProcessFragmentWifi.setProgress(timePassed.element * 100 / timeTotal)
-        // Ticks count from 0, and take limits them to the remaining seconds; e.g. 125 - 5 gives
-        // 120 ticks.
+        // Ticks count from 0, and take limits them to the remaining seconds plus the final tick;
+        // e.g. 125 - 5 gives 121 ticks.
         activity.mCountDownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-            .take(timeTotal - timePassed.element.toLong())
+            .take(timeTotal - timePassed.element.toLong() + 1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 ConfigAndBindTuyaProgressConsumer(this, timeTotal, timePassed)

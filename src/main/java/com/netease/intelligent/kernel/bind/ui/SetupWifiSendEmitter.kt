@@ -53,12 +53,12 @@ internal class SetupWifiSendEmitter(private val flow : SetupWifiNetworkFlow, pri
                     // 响应体中的devicename当做序列号使用
                     val json = JsonParser().parse(reader).asJsonObject
                     // A missing field or a wrong type throws here, and Flowable.create turns that
-                    // into onError. The SN is read before method and result are checked, so a
-                    // failure reply without info throws instead of reaching those checks.
+                    // into onError. The SN is read only after method and result pass their
+                    // checks, so a failure reply without info reaches those checks.
                     val respMethod = json.get("method").asString
                     val respResult = json.get("result").asInt
-                    val respInfo = json.get("info").asJsonObject
-                    val sn = respInfo.get("devicename").asString
+                    val respInfo by lazy { json.get("info").asJsonObject }
+                    val sn by lazy { respInfo.get("devicename").asString }
                     // The checks run in order: method, then result, then a blank SN. The first one
                     // that fails decides the error.
                     if (respMethod != "wifi_config") {

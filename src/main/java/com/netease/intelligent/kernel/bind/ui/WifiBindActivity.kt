@@ -699,7 +699,7 @@ class WifiBindActivity : BaseActivity() {
         // Ticks every second from 0. Progress is tick / totalTime as a percentage; for example,
         // with no init page totalTime is 120, and tick 30 shows 25.
         mCountDownDisposable = Flowable.interval(waitTime.toLong(), 1, TimeUnit.SECONDS)
-                .take((totalTime + waitTime).toLong())
+                .take((totalTime + waitTime + 1).toLong())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     if (waitTime + it >= totalTime) {

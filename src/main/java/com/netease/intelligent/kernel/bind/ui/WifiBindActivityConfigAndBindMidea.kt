@@ -58,7 +58,7 @@ internal class WifiBindActivityConfigAndBindMidea(private val activity: WifiBind
         activity.mProcessFragmentWifi.setProgress(progress * 100 / max)
         // Ticks once per second until the remaining time runs out, updating the progress bar
         activity.mCountDownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
-            .take((max - progress).toLong())
+            .take((max - progress + 1).toLong())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (it + progress >= max) {

@@ -278,12 +278,12 @@ object BleHelper {
                         }
                     })
                 }, BackpressureStrategy.BUFFER).retryWhen { throwable ->
-                    throwable.map {
+                    throwable.flatMap {
                         // A ReadNext error resubscribes, which calls mConnection.read again. Any
                         // other error is rethrown and ends the stream.
                         when (it) {
                             is ReadNext -> {
-                                throwable.delay(100, TimeUnit.MILLISECONDS)
+                                Flowable.timer(100, TimeUnit.MILLISECONDS)
                             }
                             else -> {
                                 throw it

@@ -34,7 +34,7 @@ object RxBroadcastReceiver {
                 context.registerReceiver(receiver, intentFilter)
             }.doFinally {
                 context.unregisterReceiver(receiver)
-            }
+            }.share()
         }
     }
 

@@ -109,8 +109,9 @@ class UserGuide {
                 }
                 light.show()
             }
+            return true
         }
-        return true
+        return false
     }
 
     private fun validKey(key: String?): Boolean {

@@ -161,7 +161,7 @@ abstract class BasePhoneFragment : BaseFragment() {
             }
 
             override fun onError(ex: Throwable?) {
-                (activity as BaseActivity).hideLoadingMask()
+                (activity as? BaseActivity)?.hideLoadingMask()
             }
         })
     }

@@ -208,8 +208,8 @@ class MailLoginFragment : BaseFragment() {
         val pwdInput = mView.findViewById<AppCompatEditText>(R.id.mail_login_pwd_input).text.toString().trim { it <= ' ' }
 
         // The checks run in a fixed order: account, then domain, then password. The first failure
-        // focuses the field at fault, shows a hint and stops. A bare mobile number fails the
-        // domain check because it has no "@domain" ending.
+        // focuses the field at fault, shows a hint and stops. A complete bare mobile number passes
+        // the domain check even though it has no "@domain" ending.
         if (input == "") {
             mView.findViewById<AppCompatAutoCompleteTextView>(R.id.mail_login_email_input).requestFocus()
             UIUtils.showToast(BaseApplication.getContext(), R.string.mail_login_email_hint)
@@ -223,7 +223,7 @@ class MailLoginFragment : BaseFragment() {
                 break
             }
         }
-        if (!matchDomain) {
+        if (!matchDomain && !StringUtils.isMobile(input, true)) {
             mView.findViewById<AppCompatAutoCompleteTextView>(R.id.mail_login_email_input).requestFocus()
             UIUtils.showToast(BaseApplication.getContext(), R.string.mail_login_invalid_email)
             return

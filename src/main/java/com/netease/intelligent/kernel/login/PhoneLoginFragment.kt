@@ -86,6 +86,7 @@ class PhoneLoginFragment : BasePhoneFragment() {
             View.OnClickListener {
             override fun onClick(v: View?) {
                 if (checkAgreement()) {
+                    loginType = -1
                     LoginEntry.showMailLogin()
                 }
             }
@@ -258,8 +259,8 @@ class PhoneLoginFragment : BasePhoneFragment() {
      */
     @Subscribe
     fun onLoginSuccess(event: AuthEvent) {
-        // loginType is set only by the WeChat (1) and confirm (3) clicks, and it keeps its last
-        // value. So mail login or the initial -1 remembers nothing here.
+        // loginType is set by the WeChat (1), confirm (3) and mail (-1) clicks, and it keeps its
+        // last value. So mail login or the initial -1 remembers nothing here.
         when (loginType) {
             1 -> {
                 val accountDesc = Auth.user.accountDesc

@@ -109,7 +109,7 @@ object CookieManager {
     fun getUaInfoCookie(context: Context): String {
         generateUAHeader(context)
         // A copy of the JSON is URL-encoded so it can be carried as a single cookie value.
-        return URLEncoder.encode(sUserAgent.deepCopy().toString())
+        return URLEncoder.encode(synchronized(this) { sUserAgent.deepCopy() }.toString())
     }
 
     private fun generateUAHeader(context: Context) {
@@ -141,6 +141,7 @@ object CookieManager {
         }
 
         // Width and height are rewritten on every call, so the latest screen size is reported.
+        synchronized(this) {
         sUserAgent.addProperty("WIDTH", UIUtils.getScreenWidth().toString())
         sUserAgent.addProperty("HEIGHT", UIUtils.getScreenHeight().toString())
 
@@ -153,6 +154,7 @@ object CookieManager {
         }
         if (!sUserAgent.has("OS-VER")) {
             sUserAgent.addProperty("OS-VER", Build.VERSION.RELEASE)
+        }
         }
     }
 

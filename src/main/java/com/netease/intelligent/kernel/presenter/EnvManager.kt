@@ -34,6 +34,7 @@ object EnvManager {
             .subscribe({ env -> postEnvInfo(env) }, L::exception)
     }
 
+    @Synchronized
     internal fun postEnvInfo(env: EnvInfo) {
         val key = "${env.familyId}-${env.roomId}"
         if (ldMap.containsKey(key)) {
@@ -45,6 +46,7 @@ object EnvManager {
         }
     }
 
+    @Synchronized
     fun getLd(env: EnvInfo): MutableLiveData<EnvInfo> {
         val key = "${env.familyId}-${env.roomId}"
         // The same LiveData that postEnvInfo updates is returned, so observers registered before

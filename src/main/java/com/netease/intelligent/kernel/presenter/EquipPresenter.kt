@@ -89,7 +89,8 @@ class EquipPresenter private constructor(val productId: Int) {
             // If the room is not found or has no equip list, the refreshed family yields an empty
             // list instead of an error.
             val remote = FamilyManager.refreshFamilyById(familyId).map { family ->
-                family.roomList.find { it.id == roomId }?.familyEquipList?.map { it.equipInfo }
+                if (roomId == -1L) family.shareEquipList
+                else family.roomList.find { it.id == roomId }?.familyEquipList?.map { it.equipInfo }
                     ?: mutableListOf()
             }.doOnNext { equipList ->
                 equipList.forEach { equip ->
@@ -175,8 +176,10 @@ class EquipPresenter private constructor(val productId: Int) {
                     it.onComplete()
                 }
                 val disk: Observable<List<Equip>> =
-                    EquipManager.getDiskByFamilyId(familyId).doOnNext { equipList ->
-                        equipList.filter { it.roomId != -1L }.forEach { equip ->
+                    EquipManager.getDiskByFamilyId(familyId)
+                        .map<List<Equip>> { equipList -> equipList.filter { it.roomId != -1L } }
+                        .doOnNext { equipList ->
+                        equipList.forEach { equip ->
                             val currentStatusLD = EquipStatusManager.getLD(equip.id)
                             EquipStatusManager.postOnlineStatus(
                                 currentStatusLD,
@@ -208,9 +211,9 @@ class EquipPresenter private constructor(val productId: Int) {
                 FamilyManager.removeEquipFromMemory(equip.id)
             }.handleAnyResponseWithoutMap()
                 .doOnNext {
-                    // This posts to the companion's mProcessor, not to any instance's processor
-                    // read by flow().
-                    mProcessor.onNext(Event(Event.TYPE_UNBIND, equip))
+                    // This posts to the processor of the presenter for the equip's productId,
+                    // which is read by flow().
+                    get(equip.productId).processor.onNext(Event(Event.TYPE_UNBIND, equip))
                 }.map { Unit }
         }
 

@@ -95,8 +95,10 @@ object EquipStatusPresenter {
     private fun listenPushEvent() {
         // Only updates entries already in the cached list; pushes for unknown ids are dropped.
         mListenPushDisposable = Push.flowMsgType(PushType.Type_Common.value, ProductGenericPushSubType.Device_Status.value, ProductStatusChangeMessage::class.java).subscribeOn(Schedulers.newThread()).subscribe({ message ->
-            mEquipStatusList.firstOrNull { equipStatus ->
-                equipStatus.id == message.equipId
+            synchronized(mEquipStatusList) {
+                mEquipStatusList.firstOrNull { equipStatus ->
+                    equipStatus.id == message.equipId
+                }
             }?.let {
                 // Status 1 is online; any other value is treated as offline.
                 if (message.status == 1) {
@@ -119,8 +121,10 @@ object EquipStatusPresenter {
             .toFlowable(BackpressureStrategy.BUFFER).doOnNext {
                 // The list is refilled in place, so callers holding the cached list reference see
                 // later refreshes.
-                mEquipStatusList.clear()
-                mEquipStatusList.addAll(it)
+                synchronized(mEquipStatusList) {
+                    mEquipStatusList.clear()
+                    mEquipStatusList.addAll(it)
+                }
             }.doOnNext {
                 mHaveGetData = true
             }

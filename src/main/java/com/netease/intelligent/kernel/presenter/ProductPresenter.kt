@@ -30,7 +30,7 @@ object ProductPresenter {
         // The stored-JSON branch leaves mProductList untouched.
         return if (mProductList.isNotEmpty() && !isForce) {
             //如果已经缓存，则直接返回
-            Observable.just(mProductList)
+            Observable.just(synchronized(mProductList) { ArrayList(mProductList) })
         } else if (mSharedPrefsManager.contains("PRODUCT_LIST") && !isForce) {
             //存在磁盘缓存，则直接返回
             return Observable.just(true)
@@ -58,6 +58,7 @@ object ProductPresenter {
                         }
                     }
                     .doOnNext { list ->
+                        synchronized(mProductList) {
                         mProductList.clear()
                         mProductList.addAll(list)
                         // 对于移除的product，只做不可用标记，而不是直接删除
@@ -76,6 +77,7 @@ object ProductPresenter {
                         // merge still finds them.
                         mGson.toJson(mProductList).run {
                             mSharedPrefsManager.setString("PRODUCT_LIST", this)
+                        }
                         }
                     }
         }

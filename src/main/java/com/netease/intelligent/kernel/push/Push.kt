@@ -24,6 +24,9 @@ object Push {
          return processor.share()
                  .filter({ p -> p.type == type })
                  .filter({ v -> v.subtype == subType})
-                 .map{  GsonUtil.gson.fromJson(it.payload, clazz) }
+                 .flatMap { m ->
+                     val v: T? = try { GsonUtil.gson.fromJson(m.payload, clazz) } catch (e: Exception) { null }
+                     if (v == null) Flowable.empty<T>() else Flowable.just(v)
+                 }
     }
 }

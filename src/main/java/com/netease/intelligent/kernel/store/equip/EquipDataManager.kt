@@ -18,6 +18,7 @@ import com.netease.intelligent.kernel.store.entry.UserProfile
 import com.netease.intelligent.kernel.store.equip.entity.EquipDataRequest
 import com.netease.intelligent.kernel.store.equip.local.EquipDataService
 import com.netease.intelligent.kernel.store.event.BaseSyncEvent
+import com.netease.intelligent.kernel.store.event.SyncEndEvent
 import com.netease.intelligent.kernel.store.event.SyncStartEvent
 
 import io.reactivex.Observable
@@ -172,7 +173,7 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
         // The server update is sent whatever updateLocal is. It is fire-and-forget, and its result
         // never reaches the caller.
         return super.update(item, updateLocal)
-            .doFinally { API.ACTION.dataUpdate(EquipDataRequest.entityToMap(item)).subscribe() }
+            .doFinally { API.ACTION.dataUpdate(EquipDataRequest.entityToMap(item)).subscribe({ }, { }) }
     }
 
     @Deprecated(
@@ -195,7 +196,7 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
         // returns.
         if (NetConnectivityState.getInstance(BaseApplication.getContext() as CustomContext).isNetAvailable) {
             API.ACTION.dataAdd(EquipDataRequest.entityToMap(item))
-                .doOnNext(AddToCloudConsumer(item)).subscribe()
+                .doOnNext(AddToCloudConsumer(item)).subscribe({ }, { })
         }
     }
 
@@ -232,6 +233,9 @@ object EquipDataManager : BaseManager<EquipData>(EquipDataService), IEquipDataSe
             )
         // Errors are swallowed and become an empty ResponseWrapper, so callers never see onError.
         return API.ACTION.dataListAll(time).flatMap(SyncFromCloudFlatMap(time))
-            .onErrorResumeNext { _: Throwable -> Observable.just(ResponseWrapper()) }
+            .onErrorResumeNext { _: Throwable ->
+                EventBus.getDefault().post(SyncEndEvent(BaseSyncEvent.Type.EQUIP_DATA))
+                Observable.just(ResponseWrapper())
+            }
     }
 }

@@ -55,7 +55,10 @@ object EquipManager : BaseManager<Equip>(EquipService), IEquipService {
                             updateLocal(this).subscribe({ wrapper ->
                                 emitter.onNext(wrapper)
                                 emitter.onComplete()
-                            }, L::exception)
+                            }, { e ->
+                                L.exception(e)
+                                emitter.onError(e)
+                            })
                         }
                     } else {
                         Observable.just(
@@ -141,7 +144,7 @@ object EquipManager : BaseManager<Equip>(EquipService), IEquipService {
                         .remove("LAST_EQUIP_DATA_SYNC_TIME")
                     // Equip users are removed before the equip itself, and only the result of
                     // super.remove reaches the caller.
-                    EquipUserManager.removeByEquip(equip)
+                    EquipUserManager.removeByEquip(equip).subscribe({ }, L::exception)
                     super.remove(equip.id)
                 } else {
                     return@flatMap Observable.just(it)
@@ -213,11 +216,12 @@ object EquipManager : BaseManager<Equip>(EquipService), IEquipService {
 
                 }
                 // SyncEndEvent is posted for ok and failed responses alike. A thrown error resumes
-                // with an empty ResponseWrapper and never reaches this post.
+                // with an empty ResponseWrapper and posts SyncEndEvent there instead.
                 EventBus.getDefault().post(SyncEndEvent(BaseSyncEvent.Type.EQUIP))
                 return@flatMap Observable.just(it)
             }
             .onErrorResumeNext { it: Throwable ->
+                EventBus.getDefault().post(SyncEndEvent(BaseSyncEvent.Type.EQUIP))
                 Observable.just(ResponseWrapper<ListResponse<Equip>>())
             }
     }

@@ -76,7 +76,7 @@ object EquipStatusManager {
 
 
     fun getLD(equipId : String): MutableLiveData<EquipStatus> {
-        return statusLD.getOrPut(equipId,{MutableLiveData()})
+        return synchronized(statusLD) { statusLD.getOrPut(equipId,{MutableLiveData()}) }
     }
 
     /**

@@ -119,7 +119,7 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
         return super.update(item, updateLocal).doFinally {
             // The server update runs once the local update ends, whether it succeeded or failed.
             // Its result is not awaited.
-            API.ACTION.equipUserUpdate(EquipUserRequest.entityToMap(item)).subscribe()
+            API.ACTION.equipUserUpdate(EquipUserRequest.entityToMap(item)).subscribe({}, {})
         }
     }
 
@@ -196,7 +196,8 @@ object EquipUserManager : BaseManager<EquipUser>(EquipUserService),
             return@flatMap Observable.just(it)
         }.onErrorResumeNext(Function<Throwable, ObservableSource<ResponseWrapper<ListResponse<EquipUser>>>> {
             // Errors become an empty ResponseWrapper, so subscribers never receive onError.
-            // SyncEndEvent is not posted on this path.
+            // SyncEndEvent is also posted on this path.
+            EventBus.getDefault().post(SyncEndEvent(BaseSyncEvent.Type.EQUIP_USER))
             Observable.just(ResponseWrapper())
         })
     }

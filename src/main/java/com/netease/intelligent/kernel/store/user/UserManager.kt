@@ -64,8 +64,8 @@ object UserManager : BaseManager<UserProfile>(UserService), IUserService {
             } else {
                 Observable.just(ResponseWrapper(rsp.code, rsp.errorMsg, null, rsp.showType, rsp.alertInfo))
             }
-        }.doOnNext { EventBus.getDefault().post(SyncEndEvent(BaseSyncEvent.Type.USER)) }
-            .onErrorResumeNext { _: Throwable -> Observable.just(ResponseWrapper()) }
+        }.onErrorResumeNext { _: Throwable -> Observable.just(ResponseWrapper()) }
+            .doOnNext { EventBus.getDefault().post(SyncEndEvent(BaseSyncEvent.Type.USER)) }
     }
 
     private fun fromAccount(profile: UserProfile): UserProfile = profile.apply {

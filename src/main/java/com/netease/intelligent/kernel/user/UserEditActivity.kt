@@ -139,15 +139,15 @@ class UserEditActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
-            R.id.menu_save -> save()
+            R.id.menu_save -> if (::mProfile.isInitialized) save()
         }
         return super.onOptionsItemSelected(item)
     }
 
     private fun renderUserInfo(userProfile: UserProfile) {
         // mProfile and the item fields are lateinit and are set only here, once getUser emits.
-        // save() and the avatar upload read them, so they throw if they run before the profile has
-        // loaded.
+        // save() is skipped until then. The avatar upload reads mProfile, so it throws if it runs
+        // before the profile has loaded.
         mProfile = userProfile
 
         // Profile data wins. Account data from Auth is the fallback only for the main user. A

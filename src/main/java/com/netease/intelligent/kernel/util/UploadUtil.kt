@@ -47,6 +47,7 @@ object UploadUtil {
                         val LINE_END = "\r\n"
                         val CONTENT_TYPE = "multipart/form-data" // 内容类型
                         val urlConnection = URL(it).openConnection() as HttpURLConnection
+                        try {
                         urlConnection.readTimeout = TIME_OUT
                         urlConnection.connectTimeout = TIME_OUT
                         urlConnection.doInput = true // 允许输入流
@@ -76,6 +77,7 @@ object UploadUtil {
                         sb.append(LINE_END)
                         dos.write(sb.toString().toByteArray())
                         val input = FileInputStream(file.fileDescriptor)
+                        try {
                         val bytes = ByteArray(1024)
                         // Copies in 1024-byte chunks until read returns -1 at end of file.
                         var len = input.read(bytes)
@@ -83,12 +85,16 @@ object UploadUtil {
                             dos.write(bytes, 0, len)
                             len = input.read(bytes)
                         }
-                        input.close()
+                        } finally {
+                            input.close()
+                            file.close()
+                        }
                         // A CRLF then "--boundary--" closes the last part, e.g. "--<uuid>--\r\n".
                         dos.write(LINE_END.toByteArray())
                         val endData = (PREFIX + BOUNDARY + PREFIX + LINE_END).toByteArray()
                         dos.write(endData)
                         dos.flush()
+                        dos.close()
                         // Reading responseCode completes the request and blocks until the status
                         // arrives.
                         val res = urlConnection.responseCode
@@ -104,9 +110,13 @@ object UploadUtil {
                                 buffer.append(line)
                                 line = reader.readLine()
                             }
+                            reader.close()
                             buffer.toString()
                         } else {
                             throw ConnectException()
+                        }
+                        } finally {
+                            urlConnection.disconnect()
                         }
                     }.map {
                         // The TypeToken keeps the generic ResponseWrapper<UploadResponse> type

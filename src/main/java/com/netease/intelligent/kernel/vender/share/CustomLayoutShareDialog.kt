@@ -159,7 +159,7 @@ class CustomLayoutShareDialog : ShareDialog() {
                         logoDrawable.draw(canvas)
                         desc?.let {
                             paint.color = DESC_COLOR
-                            canvas.drawText(it, FOOTER_MARGIN.toFloat(), (logoTop + logoDrawable.intrinsicHeight + DESC_MARGIN + bounds.height()).toFloat(), paint)
+                            canvas.drawText(it, FOOTER_MARGIN.toFloat(), (logoTop + LOGO_HEIGHT + DESC_MARGIN + bounds.height()).toFloat(), paint)
                         }
 
                         qrBitmap?.let {

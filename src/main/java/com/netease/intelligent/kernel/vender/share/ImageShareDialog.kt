@@ -47,10 +47,11 @@ class ImageShareDialog : ShareDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val image = sImage
-        // With no pending image there is nothing to show. Return before super.onCreate so initView
-        // never reads the unset lateinit mImage.
+        // With no pending image there is nothing to show. super.onCreate still runs, and initView
+        // skips the image while the lateinit mImage is unset.
         if (image == null) {
             finish()
+            super.onCreate(savedInstanceState)
             return
         }
 
@@ -71,6 +72,7 @@ class ImageShareDialog : ShareDialog() {
 
     override fun initView() {
         super.initView()
+        if (!::mImage.isInitialized) return
 
         val image = findViewById<ImageView>(R.id.share_image_view)
         image.setImageBitmap(mImage)
@@ -86,7 +88,8 @@ class ImageShareDialog : ShareDialog() {
         if (imageHeight > maxHeight && imageWidth > maxWidth) {
             imageHeight = imageHeight * maxWidth / imageWidth
             imageWidth = maxWidth
-        } else if (imageHeight > maxHeight) {
+        }
+        if (imageHeight > maxHeight) {
             imageWidth = imageWidth * maxHeight / imageHeight
             imageHeight = maxHeight
         } else if (imageWidth > maxWidth) {

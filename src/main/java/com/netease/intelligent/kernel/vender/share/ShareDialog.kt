@@ -95,6 +95,7 @@ open class ShareDialog : BaseActivity() {
         mTitle = intent.getStringExtra(TITLE)
         mContent = intent.getStringExtra(CONTENT)
         mStyle = intent.getIntExtra(STYLE, STYLE_POPUP_FROM_BOTTOM)
+        initWindow()
 
         // Tracks whether a target was tapped, so onDestroy knows whether to report a close.
         hasShare = false

@@ -161,13 +161,16 @@ class ShareInfo {
     }
 
     private fun str2map(str: String?, map: MutableMap<String, String>) {
-        val parser = JsonParser()
-        val obj = parser.parse(str)
-        if (obj == null || obj !is Map<*, *>) {
+        if (str == null) {
             return
         }
-        for ((key, value) in obj) {
-            map[key.toString()] = value.toString()
+        val parser = JsonParser()
+        val obj = parser.parse(str)
+        if (obj == null || !obj.isJsonObject) {
+            return
+        }
+        for ((key, value) in obj.asJsonObject.entrySet()) {
+            map[key] = if (value.isJsonPrimitive) value.asString else value.toString()
         }
     }
 

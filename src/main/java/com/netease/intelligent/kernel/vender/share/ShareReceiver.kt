@@ -21,7 +21,7 @@ class ShareReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         context ?: return
         intent ?: return
-        val target = intent.getStringExtra(BroadcastUtils.BROADCAST_EXTRA_KEY_TARGET)
+        val target = intent.getStringExtra(BroadcastUtils.BROADCAST_EXTRA_KEY_TARGET) ?: ""
         // A broadcast without a result extra is reported as RESULT_SUCC.
         val code = intent.getIntExtra(BroadcastUtils.BROADCAST_EXTRA_KEY_RESULT, ShareInfo.RESULT_SUCC)
         // Listeners run while the list is being iterated. Registering or unregistering from inside

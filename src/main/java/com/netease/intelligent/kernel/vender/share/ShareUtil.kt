@@ -269,9 +269,13 @@ object ShareUtil {
                                     prgDialog.dismiss()
                                     doShareImage(activity, bmp, target, from)
                                 }, { e ->
+                                    prgDialog.dismiss()
                                     BroadcastUtils.sendShareBroadcast(activity, target, 1)
                                     EventBus.getDefault().post(ShareResultEvent(1))
                                     UIUtils.showToast(activity, activity.getString(R.string.network_error))
+                                    if (recycle && !image.isRecycled) {
+                                        image.recycle()
+                                    }
                                 })
                     // Acts only while the watermark request is still live. Cancelling then reports
                     // code 2 and frees the source image if the caller gave up ownership.
@@ -332,13 +336,21 @@ object ShareUtil {
         // 2、在异步线程中下载图片
         thread {
             // 在子线程中下载，再通过activity切回主线程
-            val bm = Glide.with(activity)
+            val bm = try {
+                Glide.with(activity)
                     .asBitmap()
                     .load(imgUrls[0])
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .submit()
                     .get()
+            } catch (e: Exception) {
+                L.exception(e)
+                activity.runOnUiThread {
+                    prgDialog.dismiss()
+                }
+                return@thread
+            }
 
             // Only the two WeChat targets are sent. Any other target still downloads the image,
             // then just closes the dialog (copy returned above).
@@ -408,6 +420,11 @@ object ShareUtil {
                                 // 保存成功，发送广播
                                 BroadcastUtils.sendShareBroadcast(activity, target, 0)
                                 EventBus.getDefault().post(ShareResultEvent(0))
+                            } else {
+                                val saveError = activity.resources.getString(R.string.share_save_error)
+                                UIUtils.showToast(saveError)
+                                BroadcastUtils.sendShareBroadcast(activity, target, 1)
+                                EventBus.getDefault().post(ShareResultEvent(1))
                             }
                             image?.recycle()
                         }, {

@@ -236,11 +236,23 @@ object WXShareUtil {
         val msg = WXMediaMessage()
         msg.mediaObject = imgObj
 
-        val bitmap = BitmapFactory.decodeFile(path)
+        val opts = BitmapFactory.Options()
+        opts.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(path, opts)
+        var sample = 1
+        while (opts.outWidth / (sample * 2) >= THUMB_SIZE && opts.outHeight / (sample * 2) >= THUMB_SIZE) {
+            sample *= 2
+        }
+        opts.inJustDecodeBounds = false
+        opts.inSampleSize = sample
+        // A file that cannot be decoded returns silently, like a missing file.
+        val bitmap = BitmapFactory.decodeFile(path, opts) ?: return
         val bitmapThumb = Bitmap.createScaledBitmap(bitmap,
                 THUMB_SIZE, THUMB_SIZE, true)
-        // The full-size decode is only needed for scaling, so it is freed right away.
-        bitmap.recycle()
+        // The decoded bitmap is only needed for scaling, so it is freed right away.
+        if (bitmapThumb !== bitmap) {
+            bitmap.recycle()
+        }
         msg.thumbData = bmpToByteArray(bitmapThumb, false)
         if (msg.thumbData.size > THUMB_LENGTH_LIMIT) {
             val baos = ByteArrayOutputStream()

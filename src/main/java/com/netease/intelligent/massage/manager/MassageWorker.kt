@@ -211,6 +211,7 @@ abstract class MassageWorker(
                         if (++counter > 3) {
                             mConnection.stopConnect()
                             onFail()
+                            mConnectProcessor.onNext(ConnectEvent.Fail)
                         } else mConnection.discoverServices(0, this)
                     }
                 })

@@ -104,10 +104,9 @@ public final class HeatChair extends MassageChair {
                 return frames(frame("HUSB", usb));
             case "HRBQ":
                 return frames(frame("HBQV", battery));
-            case "HHRT":
-                return frames(frame("HTM", 0, heat == 0 ? 0 : minutes));
             case "HRHT":
-                return frames(frame("HHTS", heat));
+                // HRHTM reads the heat countdown, HRHTS the heat state.
+                return frames(s.charAt(4) == 'M' ? frame("HTM", 0, heat == 0 ? 0 : minutes) : frame("HHTS", heat));
             case "HWON":
                 heat = f[4];
                 return frames(frame("HWON", heat));

@@ -187,8 +187,8 @@ interface HeatService : BleService {
     @Notify(classes = [HeatTiming::class])
     fun getHeatTime(
         @Data(length = 1) pos0: Int = 0x48,
-        @Data(length = 1) pos1: Int = 0x48,
-        @Data(length = 1) pos2: Int = 0x52,
+        @Data(length = 1) pos1: Int = 0x52,
+        @Data(length = 1) pos2: Int = 0x48,
         @Data(length = 1) pos3: Int = 0x54,
         @Data(length = 1) pos4: Int = 0x4D
     ): Flowable<HeatTiming>

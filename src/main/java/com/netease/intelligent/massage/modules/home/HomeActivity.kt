@@ -366,6 +366,7 @@ class HomeActivity : BaseActivity() {
         EquipPresenter.get(MassageConfig.productId)
             .flow()
             .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(life)
             .subscribe(Consumer {
                 when (it.type) {

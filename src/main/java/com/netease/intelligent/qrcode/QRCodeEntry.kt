@@ -24,7 +24,7 @@ object QRCodeEntry : BaseEntry() {
                     } else {
                         QRCodeApi.ScanQRCodeEvent.RESULT_USER_CANCEL
                     }
-                    val content = data?.data.toString()
+                    val content = data?.data?.toString() ?: ""
                     resultCallback(QRCodeApi.ScanQRCodeEvent(code, content))
                 }
             })

@@ -32,6 +32,7 @@ import com.netease.intelligent.scales.R
 import com.netease.intelligent.scales.util.ScalesManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
@@ -59,6 +60,7 @@ class BindActivity : BaseActivity() {
 
     private val mScalesTagParser = DeviceQRCodeParser()
     private var mNotify : Notify? = null
+    private var mNetDisposable: Disposable? = null
 
     private val mBleConnection: BluetoothLowEnergyConnection by lazy { BluetoothLowEnergyConnection(this) }
 
@@ -101,6 +103,7 @@ class BindActivity : BaseActivity() {
         // mBleConnection is lazy, so this call creates the connection if it was never used before
         // closing it.
         mBleConnection.close()
+        mNetDisposable?.dispose()
     }
 
     private fun init() {
@@ -138,7 +141,7 @@ class BindActivity : BaseActivity() {
 
     //监听网络是否连接
     private fun listenState() {
-        StateListenerService.listenNetwork().observeOn(AndroidSchedulers.mainThread())
+        mNetDisposable = StateListenerService.listenNetwork().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (! it.isConnected) {
                         if (mNotify == null) {

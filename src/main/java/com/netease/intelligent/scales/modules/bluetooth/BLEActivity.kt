@@ -355,18 +355,16 @@ class BLEActivity : BaseActivity(),
                 serviceList.firstOrNull { it.uuid == uuid }
                     ?.characteristics?.let { list ->
                         list.forEach {
-                            // Exact equality on the property bitmask means a characteristic that
+                            // Each property bit is checked on its own, so a characteristic that
                             // has several properties set (for example write-no-response together
-                            // with notify) matches neither branch and is never registered.
-                            when (it.properties) {
-                                //write message
-                                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE -> {
-                                    connection.setWriteCharacteristic(it)
-                                }
-                                //notify
-                                BluetoothGattCharacteristic.PROPERTY_NOTIFY -> {
-                                    connection.setNotifyCharacteristic(it)
-                                }
+                            // with notify) is registered for each of them.
+                            //write message
+                            if ((it.properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0) {
+                                connection.setWriteCharacteristic(it)
+                            }
+                            //notify
+                            if ((it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                                connection.setNotifyCharacteristic(it)
                             }
                         }
                     }
@@ -525,27 +523,27 @@ class BLEActivity : BaseActivity(),
                         .setPositiveButton(
                             "OK"
                         ) { _, _ ->
-                            val id = view.findViewById<TextView>(R.id.et_id).text.toString().toLong()
-                            val height = view.findViewById<TextView>(R.id.et_height).text.toString().toInt()
-                            val age = view.findViewById<TextView>(R.id.et_age).text.toString().toInt()
+                            val id = view.findViewById<TextView>(R.id.et_id).text.toString().toLongOrNull() ?: return@setPositiveButton
+                            val height = view.findViewById<TextView>(R.id.et_height).text.toString().toIntOrNull() ?: return@setPositiveButton
+                            val age = view.findViewById<TextView>(R.id.et_age).text.toString().toIntOrNull() ?: return@setPositiveButton
                             // The position of the checked radio button is used as the enum
                             // ordinal, so the radio buttons must be in the same order as
-                            // Sex.values(). With none checked, the index is -1 and the lookup
-                            // throws.
-                            val sex = Sex.values()[
+                            // Sex.values(). With none checked, the index is -1 and the form
+                            // is ignored.
+                            val sex = Sex.values().getOrNull(
                                 view.findViewById<RadioGroup>(R.id.rg_sex).let {
                                     it.indexOfChild(it.findViewById(it.checkedRadioButtonId))
                                 }
-                            ]
+                            ) ?: return@setPositiveButton
                             // The same rule applies here: the radio button order must match
                             // WeightUnit.values().
                             val unit =
-                                WeightUnit.values()[view.findViewById<RadioGroup>(R.id.rg_weight_unit).let {
+                                WeightUnit.values().getOrNull(view.findViewById<RadioGroup>(R.id.rg_weight_unit).let {
                                     it.indexOfChild(it.findViewById(it.checkedRadioButtonId))
-                                }]
+                                }) ?: return@setPositiveButton
                             // Weight is sent in tenths of the chosen unit and truncated, so "78"
                             // gives 780 and "78.56" gives 785.
-                            val weight = (view.findViewById<TextView>(R.id.et_weight).text.toString().toFloat()*10).toInt()
+                            val weight = ((view.findViewById<TextView>(R.id.et_weight).text.toString().toFloatOrNull() ?: return@setPositiveButton)*10).toInt()
                             val user =
                                 UserTransportObject(id, height, age, sex, unit, weight)
                             action(user)

@@ -183,15 +183,11 @@ class ConnectService : BaseService() {
                                     .firstOrNull { it.uuid == uuid }
                                     ?.characteristics
                                     ?.forEach {
-                                        // Matches the exact property bit set: a characteristic
-                                        // with combined properties, such as notify together with
-                                        // read, matches neither branch and is left alone.
-                                        when (it.properties) {
-                                            BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE -> mConnection.setWriteCharacteristic(it)
-                                            BluetoothGattCharacteristic.PROPERTY_NOTIFY -> mConnection.notify(it, true)
-                                            else -> {
-                                            }
-                                        }
+                                        // Each property bit is tested on its own, so a
+                                        // characteristic with combined properties, such as notify
+                                        // together with read, is still registered.
+                                        if ((it.properties and BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0) mConnection.setWriteCharacteristic(it)
+                                        if ((it.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) mConnection.notify(it, true)
                                     }
                             // The listener removes itself on the first disconnect, so each
                             // connection triggers at most one reconnect attempt.

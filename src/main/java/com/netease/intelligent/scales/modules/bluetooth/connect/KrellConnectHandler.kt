@@ -48,6 +48,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
 
     private var mListenUserProfile: Disposable? = null
     private var mListenEquipUser: Disposable? = null
+    private var mSync: Disposable? = null
 
     override fun onConnect(name: String?, macAddress: String) {
 
@@ -55,7 +56,7 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
 
         // The three syncs run at the same time. mergeArrayDelayError lets each one finish before
         // any error is passed on, so one failing sync does not cancel the others.
-        Flowable.mergeArrayDelayError(
+        mSync = Flowable.mergeArrayDelayError(
                 syncTime(),
                 updateHistory(),
                 updateUser()
@@ -80,8 +81,11 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
     }
 
     override fun onDisconnect() {
-        // Only the two listener subscriptions are disposed here. They are nulled so the next
+        // The sync and the two listener subscriptions are disposed here. They are nulled so the next
         // onConnect starts with fresh ones.
+        mSync?.dispose()
+        mSync = null
+
         mListenUserProfile?.dispose()
         mListenUserProfile = null
 
@@ -164,9 +168,9 @@ class KrellConnectHandler(connection: BluetoothLowEnergyConnection) : ConnectHan
                 .flatMap { Flowable.fromIterable(it) }
                 .doOnNext { L.debug("update history result: $it") }
                 .flatMap { MeasurementUtil.addHistory(it).toFlowable(BackpressureStrategy.BUFFER) }
-                .doFinally {
-                    // doFinally runs after completion, error or cancellation, so the scale's
-                    // stored history is erased in every case. Errors from the erase are ignored.
+                .doOnComplete {
+                    // doOnComplete runs only after every record is saved, so the scale's
+                    // stored history is erased only then. Errors from the erase are ignored.
                     removeHistory()
                             .subscribe({}, {})
                 }

@@ -12,9 +12,9 @@ object ProfileTypeComparator : Comparator<EquipUser> {
     override fun compare(left: EquipUser, right: EquipUser): Int {
         val leftProfile = left.userProfileRelation.target
         val rightProfile = right.userProfileRelation.target
-        if (leftProfile.userType == 1) {
+        if (leftProfile.userType == 1 && rightProfile.userType != 1) {
             return -1
-        } else if (rightProfile.userType == 1) {
+        } else if (rightProfile.userType == 1 && leftProfile.userType != 1) {
             return 1
         }
         return if (left.primaryId < right.primaryId) -1 else if (left.primaryId == right.primaryId) 0 else 1

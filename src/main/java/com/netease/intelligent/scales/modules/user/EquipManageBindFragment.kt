@@ -168,8 +168,8 @@ class EquipManageBindFragment : BaseFragment() {
           // Main user first, the rest by primary id
           list.sortedWith(Comparator { t1, t2 ->
             when {
-              (t1.userProfileRelation.target as UserProfile).userType == 1 -> -1
-              (t2.userProfileRelation.target as UserProfile).userType == 1 -> 1
+              (t1.userProfileRelation.target as UserProfile).userType == 1 && (t2.userProfileRelation.target as UserProfile).userType != 1 -> -1
+              (t2.userProfileRelation.target as UserProfile).userType == 1 && (t1.userProfileRelation.target as UserProfile).userType != 1 -> 1
               else -> {
                 t1.primaryId.compareTo(t2.primaryId)
               }

@@ -41,6 +41,7 @@ import com.trello.rxlifecycle3.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function3
 import io.reactivex.schedulers.Schedulers
 
@@ -88,6 +89,8 @@ class MeasureActivity : BaseActivity() {
     private val mHintTV by bindView<TextView>(R.id.tv_hint)
 
     private var mDoingAnimator: Animator? = null
+
+    private val mListenDisposables = CompositeDisposable()
 
     private var mEquipNotReadyDialog: EquipNotReadyDialog? = null
 
@@ -228,10 +231,11 @@ class MeasureActivity : BaseActivity() {
 
     /**
      * Listeners are attached before readiness is checked, so a measurement that follows
-     * remeasure() is not missed. TYPE_CONNECT calls this again, and each call adds another set of
-     * subscriptions that last until ON_DESTROY.
+     * remeasure() is not missed. TYPE_CONNECT calls this again, and each call replaces the
+     * previous set of subscriptions, which otherwise last until ON_DESTROY.
      */
     private fun doBeforeMeasure() {
+        mListenDisposables.clear()
         listenMeasurement()
         listenNearUser()
         listenWithShoes()
@@ -321,7 +325,7 @@ class MeasureActivity : BaseActivity() {
                     }
                     .subscribe({}, {
                         it.printStackTrace()
-                    })
+                    }).let { d -> mListenDisposables.add(d) }
         }
     }
 
@@ -343,7 +347,7 @@ class MeasureActivity : BaseActivity() {
                                     toMeasureUnknown(it)
                                 }, {
                                     it.printStackTrace()
-                                })
+                                }).let { d -> mListenDisposables.add(d) }
                     }
         }
     }
@@ -359,7 +363,7 @@ class MeasureActivity : BaseActivity() {
                         updateWithShoes()
                     }, {
                         it.printStackTrace()
-                    })
+                    }).let { d -> mListenDisposables.add(d) }
         }
     }
 

@@ -62,8 +62,8 @@ class MeasureHistoryBmiActivity : BaseActivity() {
                     updateEmptyView()
                 }
                 .map {
-                    // The list is sorted ascending by createTime. The chart order and the click
-                    // position used for deletion both index this order.
+                    // The list is sorted ascending by createTime. The chart order and the charted
+                    // records used for deletion both follow this order.
                     it.sortedBy { equipData ->
                         equipData.createTime
                     }
@@ -83,6 +83,7 @@ class MeasureHistoryBmiActivity : BaseActivity() {
         } else {
             historyGV.visibility = View.VISIBLE
             val items = mutableListOf<DiagramGraphView.Item>()
+            val chartedList = mutableListOf<EquipData>()
             equipDataList.forEach { equipData ->
                 val equipDataResult = GsonUtil.gson.fromJson<EquipDataResult>(equipData.result,
                         object : TypeToken<EquipDataResult>() {}.type)
@@ -90,6 +91,7 @@ class MeasureHistoryBmiActivity : BaseActivity() {
                     // Records whose result JSON parses to null are left off the chart but stay in
                     // equipDataList.
                     items.add(DiagramGraphView.Item(equipDataResult.BMI, Date(equipData.createTime)))
+                    chartedList.add(equipData)
                 }
             }
             historyGV.setItems(items)
@@ -136,7 +138,7 @@ class MeasureHistoryBmiActivity : BaseActivity() {
                     FlyDialog.build(this@MeasureHistoryBmiActivity)
                             .setMessage(0, "确定删除该条BMI记录吗？")
                             .setPositiveButton(0, "删除", 0, null, 0, false
-                            ) { _ -> removeEquipData(equipDataList, position, user) }
+                            ) { _ -> removeEquipData(equipDataList, equipDataList.indexOfFirst { it === chartedList[position] }, user) }
                             .setNegativeButton(0, "取消", 0, null, false, null)
                             .show()
                 }

@@ -114,7 +114,8 @@ class MeasureHistoryWeightActivity : BaseActivity() {
             historyGV.run {
                 visibility = View.VISIBLE
                 val items = ArrayList<DiagramGraphView.Item>()
-                equipDataList.forEach { equipData ->
+                val itemIndices = ArrayList<Int>()
+                equipDataList.forEachIndexed { i, equipData ->
                     val result = gson.fromJson<EquipDataResult>(
                         equipData.result,
                         object : TypeToken<EquipDataResult>() {}.type
@@ -130,6 +131,7 @@ class MeasureHistoryWeightActivity : BaseActivity() {
                             Date(equipData.createTime)
                         )
                         items.add(item)
+                        itemIndices.add(i)
                     }
                 }
                 setItems(items)
@@ -143,10 +145,11 @@ class MeasureHistoryWeightActivity : BaseActivity() {
                 // Guides are redrawn on every update (after a delete too), so the old ones go first.
                 clearGuides()
                 if (equipUserExt != null && targetWeightFloat > 0) {
+                    val targetWeightValue = ComputeUtil.computeWeight(targetWeightFloat, equipUserExt.weightUnit)
                     addGuides(
                         DiagramGraphView.Guides(
-                            "目标体重" + "\n" + targetWeightFloat + equipUserExt.weightUnit,
-                            targetWeightFloat,
+                            "目标体重" + "\n" + targetWeightValue + equipUserExt.weightUnit,
+                            targetWeightValue,
                             Color.WHITE
                         )
                     )
@@ -161,9 +164,9 @@ class MeasureHistoryWeightActivity : BaseActivity() {
                         FlyDialog.build(this@MeasureHistoryWeightActivity)
                             .setMessage(message = "确定删除该条体重记录吗？")
                             .setPositiveButton(text = "删除") {
-                                // Removes by position in equipDataList, which is the order the
-                                // items were added in.
-                                removeEquipData(equipDataList, index, user)
+                                // Maps the graph index back to its position in equipDataList,
+                                // since records without a parsable result are not plotted.
+                                removeEquipData(equipDataList, itemIndices[index], user)
                             }
                             .setNegativeButton(text = "取消")
                             .show()
@@ -203,7 +206,7 @@ class MeasureHistoryWeightActivity : BaseActivity() {
                 iconIV.visibility = View.GONE
                 this@MeasureHistoryWeightActivity.valueTV.text = String.format(
                     "%.1f",
-                    (result?.weight ?: 0) / 1000f
+                    ComputeUtil.computeWeight((result?.weight ?: 0) / 1000f, equipUserExt?.weightUnit ?: WeightUnit.Kg)
                 ) // 体重 Unit：g，转换成kg
                 valueUnitTV.visibility = View.VISIBLE
                 val equipUserExt: EquipUserExt? = gson.fromJson(
@@ -224,9 +227,10 @@ class MeasureHistoryWeightActivity : BaseActivity() {
                     object : TypeToken<EquipDataResult>() {}.type
                 )
 
-                // Newest minus oldest in grams, converted to kg, e.g. 64800 − 65300 = −500 g gives
-                // −0.5, shown as "0.5" under the loss title. A missing result counts as 0 g.
-                val incrementData = ((lastEquipDataResult?.weight ?: 0) - (firstEquipDataResult?.weight ?: 0)) / 1000f
+                // Newest minus oldest, each converted to the user's unit, e.g. in kg 64800 − 65300 g
+                // gives −0.5, shown as "0.5" under the loss title. A missing result counts as 0 g.
+                val incrementData = ComputeUtil.computeWeight((lastEquipDataResult?.weight ?: 0) / 1000f, equipUserExt?.weightUnit ?: WeightUnit.Kg) -
+                        ComputeUtil.computeWeight((firstEquipDataResult?.weight ?: 0) / 1000f, equipUserExt?.weightUnit ?: WeightUnit.Kg)
 
                 if (incrementData > 0) {
                     // 增重

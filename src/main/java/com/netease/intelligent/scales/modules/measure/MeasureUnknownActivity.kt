@@ -112,7 +112,7 @@ class MeasureUnknownActivity : BaseActivity() {
 
     private fun updateUser(equipUser: EquipUser) {
         val userProfile = equipUser.userProfileRelation.target
-        val name = userProfile?.name
+        val name = userProfile?.name.orEmpty()
         mContentTV.text = "请问你是 $name 吗？"
     }
 

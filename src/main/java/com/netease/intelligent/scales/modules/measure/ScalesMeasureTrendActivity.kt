@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -79,14 +80,17 @@ class ScalesMeasureTrendActivity : BaseActivity() {
     private fun updateView() {
         // Built once, so it captures the current equipUser and the shared list. Later emissions
         // only refresh it.
-        if (scalesViewPager.adapter == null) {
+        val firstBind = scalesViewPager.adapter == null
+        if (firstBind) {
             scalesViewPager.adapter = CustomAdapter(equipDataList, equipUser,
                     supportFragmentManager)
         }
 
         val adapter = scalesViewPager.adapter as CustomAdapter
         // An absent or unknown tag name falls back to position 0, the weight tab.
-        scalesViewPager.currentItem = adapter.getIndex(tagIndexName)
+        if (firstBind) {
+            scalesViewPager.currentItem = adapter.getIndex(tagIndexName)
+        }
 
         scalesTab.setSelectedPosition(scalesViewPager.currentItem)
         scalesTab.setViewPager(scalesViewPager)
@@ -162,8 +166,7 @@ class ScalesMeasureTrendActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment {
             return fragmentList[position].apply {
-                // Reassigned on every call, so a recreated page still receives the shared list and
-                // current user.
+                // Reassigned on every call.
                 this.equipDataList = this@CustomAdapter.equipDataList
                 this.equipUser = this@CustomAdapter.equipUser
             }
@@ -171,6 +174,18 @@ class ScalesMeasureTrendActivity : BaseActivity() {
 
         override fun getCount(): Int {
             return fragmentList.size
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // A page restored by the fragment manager skips getItem, so it receives the shared
+            // list and current user here, and its view, already drawn without them, is redrawn.
+            val fragment = super.instantiateItem(container, position)
+            if (fragment is BaseTrendFragment) {
+                fragment.equipDataList = this@CustomAdapter.equipDataList
+                fragment.equipUser = this@CustomAdapter.equipUser
+                if (fragment.view != null) fragment.updateView(fragment.equipDataList, fragment.equipUser)
+            }
+            return fragment
         }
 
         override fun getPageTitle(position: Int): CharSequence {

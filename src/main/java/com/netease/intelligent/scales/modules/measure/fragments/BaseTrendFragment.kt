@@ -6,13 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import code.solution.widget.dialog.FlyDialog
 
 import com.netease.intelligent.base.framework.base.BaseFragment
+import com.netease.intelligent.base.util.GsonUtil
 import com.netease.intelligent.kernel.store.entry.EquipData
 import com.netease.intelligent.kernel.store.entry.EquipUser
 import com.netease.intelligent.scales.R
+import com.netease.intelligent.scales.model.EquipDataResult
 import com.netease.intelligent.scales.modules.measure.widget.DiagramGraphView
 import com.netease.intelligent.scales.util.MeasurementUtil
 
@@ -90,7 +93,10 @@ abstract class BaseTrendFragment : BaseFragment() {
 
         historyGV.setOnSelectClickListener(object : DiagramGraphView.OnSelectClickListener {
             override fun onClick(index: Int) {
-                delete(equipDataList, index, user)
+                // The chart leaves out records whose result parses to null, so its index counts
+                // only the charted ones.
+                val charted = equipDataList.filter { GsonUtil.gson.fromJson<EquipDataResult?>(it.result, EquipDataResult::class.java) != null }
+                delete(equipDataList, equipDataList.indexOf(charted[index]), user)
             }
         })
         historyGV.startGraphAnimation()
@@ -220,6 +226,7 @@ abstract class BaseTrendFragment : BaseFragment() {
                 EventBus.getDefault().post(TrendDeleteEvent(0))
             }, {
                 it.printStackTrace()
+                context?.let { ctx -> Toast.makeText(ctx, "删除失败", Toast.LENGTH_SHORT).show() }
             })
     }
 

@@ -193,6 +193,7 @@ class DiagramGraphView : View, GestureDetector.OnGestureListener {
      */
     fun addGuides(guides: Guides) {
         mGuidesList.add(guides)
+        mIsPointChange = true
         invalidate()
     }
 
@@ -202,6 +203,7 @@ class DiagramGraphView : View, GestureDetector.OnGestureListener {
      */
     fun addGuidesList(guides: List<Guides>) {
         mGuidesList.addAll(guides)
+        mIsPointChange = true
         invalidate()
     }
 
@@ -210,6 +212,7 @@ class DiagramGraphView : View, GestureDetector.OnGestureListener {
      */
     fun clearGuides() {
         mGuidesList.clear()
+        mIsPointChange = true
         invalidate()
     }
 
@@ -351,7 +354,7 @@ class DiagramGraphView : View, GestureDetector.OnGestureListener {
      * @param scaleY row height
      */
     private fun drawGraph(canvas: Canvas, width: Float, height: Float, scroll: Int, max: Float, scaleX: Float, scaleY: Float) {
-        // Points are cached and rebuilt only after setItems or a size change.
+        // Points are cached and rebuilt only after setItems, a guides change or a size change.
         if (mIsPointChange) {
             calculateValuePoint(mItemList, max, scaleX, scaleY)
             calculateControlPoint(mValuePointList)

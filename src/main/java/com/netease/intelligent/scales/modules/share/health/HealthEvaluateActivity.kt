@@ -47,6 +47,7 @@ import com.netease.intelligent.scales.util.ScalesManager
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class HealthEvaluateActivity : BaseActivity(), ShareReceiver.ShareResultListener {
@@ -64,6 +65,7 @@ class HealthEvaluateActivity : BaseActivity(), ShareReceiver.ShareResultListener
     internal val mContentView: LinearLayout by bindView(R.id.scales_screen_shot2)
     internal val mShareList = ArrayList<StandardParser>()
     internal var needRender = true
+    private var mDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,9 +104,11 @@ class HealthEvaluateActivity : BaseActivity(), ShareReceiver.ShareResultListener
             mEquipUser = it
             showShareInfo()
         }
-        // On error only the stack trace is printed; the activity stays open.
-        observable.subscribe(consumer) {
+        // On error the stack trace is printed, the loading mask is hidden and the activity closes.
+        mDisposable = observable.subscribe(consumer) {
             it.printStackTrace()
+            hideLoadingMask()
+            finish()
         }
     }
 
@@ -188,10 +192,17 @@ class HealthEvaluateActivity : BaseActivity(), ShareReceiver.ShareResultListener
                         // Removed at once so the capture and share run only once per click, not on
                         // every later layout.
                         mContentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        val b1 = screenshotFromView(mContentView)
-                        spaceView.visibility = View.VISIBLE
-                        ShareUtil.sendImage(0, this@HealthEvaluateActivity, b1, 3, true, "FROM_HEALTH")
-                        hideLoadingMask()
+                        try {
+                            val b1 = screenshotFromView(mContentView)
+                            spaceView.visibility = View.VISIBLE
+                            ShareUtil.sendImage(0, this@HealthEvaluateActivity, b1, 3, true, "FROM_HEALTH")
+                            hideLoadingMask()
+                        } catch (e: Throwable) {
+                            e.printStackTrace()
+                            spaceView.visibility = View.VISIBLE
+                            hideLoadingMask()
+                            UIUtils.showToast(resources.getString(R.string.scales_health_share_generate_fail))
+                        }
                     }
                 })
             } catch (e: Exception) {
@@ -239,6 +250,7 @@ class HealthEvaluateActivity : BaseActivity(), ShareReceiver.ShareResultListener
 
     override fun onDestroy() {
         super.onDestroy()
+        mDisposable?.dispose()
         ShareReceiver.unregisterListener(this)
     }
 

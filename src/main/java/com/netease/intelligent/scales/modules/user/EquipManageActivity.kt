@@ -15,6 +15,7 @@ import com.netease.intelligent.scales.config.ScalesConfig
 import com.netease.intelligent.scales.util.ScalesManager
 import com.trello.rxlifecycle3.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposables
 
 class EquipManageActivity : BaseActivity() {
 
@@ -32,7 +33,11 @@ class EquipManageActivity : BaseActivity() {
         // bind page.
         ScalesManager.getFocusEquip()
             .observeOn(AndroidSchedulers.mainThread())
-            .switchIfEmpty { replaceFragment(EquipManageUnbindFragment()) }
+            .switchIfEmpty {
+                it.onSubscribe(Disposables.empty())
+                replaceFragment(EquipManageUnbindFragment())
+                it.onComplete()
+            }
             .subscribe({
                 replaceFragment(EquipManageBindFragment())
             }, {

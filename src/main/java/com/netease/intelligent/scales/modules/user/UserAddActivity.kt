@@ -116,7 +116,7 @@ class UserAddActivity : BaseActivity() {
 
     private fun next() {
         // Advances only if the current page accepted its input. The last page triggers the save.
-        if (pages[curPage].done()) {
+        if (pages.getOrNull(curPage)?.done() == true) {
             // 最后一步
             if (curPage == pages.size -1) {
                 preSave()

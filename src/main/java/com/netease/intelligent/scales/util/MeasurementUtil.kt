@@ -140,7 +140,7 @@ object MeasurementUtil {
                             equipData.userProfileId,
                             product.type,
                             0,
-                            1,
+                            2,
                             Order.DESC
                         )
                     }
@@ -152,8 +152,8 @@ object MeasurementUtil {
                         // Without a linked profile, the record is passed on without a user update.
                         user?.let {
                             // The weight comes from the newest record of this profile and product
-                            // type, or null when none exists.
-                            it.weight = dataList.firstOrNull()?.let { data ->
+                            // type other than the removed one, or null when none exists.
+                            it.weight = dataList.firstOrNull { data -> data.id != equipData.id }?.let { data ->
                                 with(GsonUtil.gson) {
                                     fromJson<EquipDataResult>(data.result, object : TypeToken<EquipDataResult>() {}.type)
                                 }?.weight

@@ -194,9 +194,9 @@ object ScalesManager {
             return
         }
 
+        currentUser = user
         Observable.just(true)
                 .subscribeOn(Schedulers.io())
-                .doOnNext { currentUser = user }
                 .doOnNext {
                     if (user == null) {
                         SharedPrefsManager.getInstance(IntelligentApplication.INSTANCE).remove(getLastUserId())

@@ -153,14 +153,17 @@ object SweeperEntry : BaseEntry() {
                             wifiConfig.useProductSign,
                             onSuccess = { onSuccess?.invoke() }
                         ) { onFail?.invoke() }
+                    } else {
+                        onFail?.invoke()
                     }
                 } catch (t: Throwable) {
-                    // Exceptions, lookup errors and a missing Wi-Fi config never reach onFail.
-                    // Only BindEntry reports failure.
+                    // Exceptions, lookup errors and a missing Wi-Fi config are reported to onFail.
                     L.exception(t)
+                    onFail?.invoke()
                 }
             }, {
                 L.exception(it)
+                onFail?.invoke()
             })
     }
 }

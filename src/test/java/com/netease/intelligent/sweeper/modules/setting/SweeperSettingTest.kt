@@ -128,11 +128,14 @@ class SweeperSettingTest {
         val reset = HostTestSupport.open(RestoreFactoryActivity::class.java)
         KernelTestSupport.waitFor { reset.isFinishing }
         assertEquals(DeviceControlTypeEnum.RestoreFactory.value, robot.controls.last())
-
-        settings.findViewById<View>(R.id.ui_unbind).performClick()
-        confirmDialog()
+        // The product has no network config to reconnect with, so the screen closes.
         KernelTestSupport.waitFor { settings.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(settings).resultCode)
+
+        val again = settings()
+        again.findViewById<View>(R.id.ui_unbind).performClick()
+        confirmDialog()
+        KernelTestSupport.waitFor { again.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(again).resultCode)
         assertEquals(0, server.equips().size())
     }
 

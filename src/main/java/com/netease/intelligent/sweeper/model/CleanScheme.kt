@@ -53,7 +53,7 @@ data class CleanScheme(
                 }
             }
             // Removes the trailing '、' appended after the last matched room name.
-            builder.delete(builder.length - 1, builder.length)
+            if (builder.endsWith("、")) builder.delete(builder.length - 1, builder.length)
         } else {
             builder.append("房间名称获取失败")
             disableColor?.let {

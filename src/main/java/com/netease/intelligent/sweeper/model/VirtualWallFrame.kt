@@ -10,15 +10,19 @@ class VirtualWallFrame() : Serializable, Parcelable {
     var pointList: List<AreaPoint>? = null
 
     /**
-     * Reads must follow the order of writeToParcel. Only id is written, so type comes back as 0
-     * and pointList as null.
+     * Reads must follow the order of writeToParcel: id, type, then pointList.
      */
+    @Suppress("UNCHECKED_CAST")
     constructor(parcel: Parcel) : this() {
         id = parcel.readInt()
+        type = parcel.readInt()
+        pointList = parcel.readArrayList(AreaPoint::class.java.classLoader) as List<AreaPoint>?
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
+        parcel.writeInt(type)
+        parcel.writeList(pointList)
     }
 
     override fun describeContents(): Int {

@@ -12,6 +12,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -290,9 +291,9 @@ class SchemeEditActivity : BaseActivity() {
                         }.showRealCommonDialog()
                 }
             }, {
-                // On failure the error is only printed and the screen stays open with the edits
-                // kept.
+                // On failure the user is told and the screen stays open with the edits kept.
                 it.printStackTrace()
+                Toast.makeText(this@SchemeEditActivity, "保存失败", Toast.LENGTH_SHORT).show()
             })
     }
 
@@ -314,6 +315,7 @@ class SchemeEditActivity : BaseActivity() {
                     finish()
                 }, {
                     it.printStackTrace()
+                    Toast.makeText(this@SchemeEditActivity, "删除失败", Toast.LENGTH_SHORT).show()
                 })
             }
             .setNegativeButton(R.string.cancel)

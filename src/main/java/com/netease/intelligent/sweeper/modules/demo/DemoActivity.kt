@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
 import code.solution.widget.dialog.FlyAlertItem
 import code.solution.widget.dialog.FlyDialog
 import com.netease.intelligent.base.framework.base.BaseActivity
@@ -17,6 +18,7 @@ import com.netease.intelligent.sweeper.modules.map.MapView
 import com.netease.intelligent.sweeper.modules.map.model.MapMode
 import com.netease.intelligent.sweeper.util.MapUtil
 import com.trello.rxlifecycle3.android.lifecycle.kotlin.bindToLifecycle
+import com.trello.rxlifecycle3.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
@@ -143,6 +145,7 @@ class DemoActivity : BaseActivity() {
             findViewById<Button>(R.id.btn_thumb).setOnClickListener {
                 MapUtil.getMapThumb(this, -123456L, "http://storage.example/public-test/94612eaac0fba6ec3a50496930edb300")
                         .observeOn(AndroidSchedulers.mainThread())
+                        .bindUntilEvent(life, Lifecycle.Event.ON_DESTROY)
                         .subscribe(Consumer {
                             val dialog = FlyAlertItem()
                             dialog.alertTitle = "Map"

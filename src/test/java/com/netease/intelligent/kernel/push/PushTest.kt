@@ -35,4 +35,12 @@ class PushTest {
         client.deliverBroadcast("event", push(NotificationData.OPTYPE.EVENT, 0, 3, """{"equipId":"e2","status":1}"""))
         assertEquals(listOf(ProductStatusChangeMessage("e2", 1)), received)
     }
+
+    @Test
+    fun aBadPushDoesNotStopLaterPushes() {
+        val received = Push.flowMsgType(PushType.Type_Common.value, ProductGenericPushSubType.Device_Status.value, ProductStatusChangeMessage::class.java).test()
+        PushManager.sClient!!.deliverBroadcast("event", push(NotificationData.OPTYPE.EVENT, 0, 3, ""))
+        PushManager.sClient!!.deliverBroadcast("event", push(NotificationData.OPTYPE.EVENT, 0, 3, """{"equipId":"e2","status":1}"""))
+        received.assertValues(ProductStatusChangeMessage("e2", 1))
+    }
 }

@@ -66,9 +66,11 @@ class StoreSyncTest {
         assertEquals(setOf(scale.id, vacuum.id), family.roomList.single().familyEquipList!!.map { it.equipId }.toSet())
         assertEquals("2个设备", EnvManager.getEnvInfo(family.id).await().list!!.single().statusText)
 
-        // Unbinding removes it on both sides.
+        // Unbinding removes it on both sides and tells the product's listeners.
+        val events = EquipPresenter[9].flow().test()
         EquipPresenter.unbind(vacuum).await()
         assertEquals(1, server.equips().size())
         assertNull(EquipManager.getSync(vacuum.id))
+        assertEquals(listOf(EquipPresenter.Event.TYPE_UNBIND to vacuum.id), events.values().map { it.type to it.equip.id })
     }
 }

@@ -53,4 +53,12 @@ class PushUtilTest {
             SharedPrefsManager.getInstance(app as code.solution.base.CustomContext).getLong("CURRENT_FAMILY_ID-${Auth.user.pid}") == 7L
         }
     }
+
+    @Test
+    fun aPushWithoutItsFieldsIsDropped() {
+        val app = RuntimeEnvironment.getApplication()
+        PushUtil.handleNotification(Message().apply { this.data = Bundle().apply { putString("data", """{"title":"提醒","message":"体脂秤电量低"}""") } })
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(0, shadowOf(manager).allNotifications.size)
+    }
 }

@@ -40,5 +40,9 @@ class ResponseHandlerTest {
         // -12: the equipment is gone.
         Observable.just(ResponseWrapper<String>(-12, "设备不存在", null, rawResult = mapOf("equipId" to "e9")))
             .handleAnyResponse().test().assertError(EquipNotExistException::class.java)
+        // Without an equipId it still is, and the caller's handler hears of it.
+        Observable.just(ResponseWrapper<String>(-12, "设备不存在", null, rawResult = mapOf<String, Any>()))
+            .handleAnyResponse { handled.add(it); true }.test().assertError(EquipNotExistException::class.java)
+        assertEquals("设备不存在", handled.last().message)
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context
 import code.solution.bluetooth.base.BleClient
 import code.solution.bluetooth.base.CharacteristicUuid
 import code.solution.bluetooth.base.Data
+import code.solution.bluetooth.base.Notify
 import code.solution.bluetooth.base.ServiceUuid
 import code.solution.bluetooth.base.Write
 import code.solution.bluetooth.exception.DisconnectException
@@ -48,6 +49,9 @@ class BleClientTest {
     interface LampService : BleService {
         @Write([Ack::class])
         fun setLevel(@Data(1) level: Int): Flowable<TransportResponsePackage>
+
+        @Notify([Ack::class])
+        fun listen(): Flowable<TransportResponsePackage>
     }
 
     @Test
@@ -63,6 +67,41 @@ class BleClientTest {
 
     @Test
     fun writesThroughTheConnectionAndReadsTheAnswer() {
+        val (gatt, control, lamp) = connectedLamp()
+        // Each command gets its own answer only, not the ones before it.
+        for (level in listOf(7, 5)) {
+            val answer = lamp.setLevel(level).test()
+            assertArrayEquals(byteArrayOf(level.toByte()), shadowOf(gatt).latestWrittenBytes)
+            @Suppress("DEPRECATION")
+            control.value = byteArrayOf(0xA0.toByte(), level.toByte())
+            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, control)
+            // The connection hands values on on the main thread.
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(600)
+            ShadowLooper.idleMainLooper()
+            answer.assertComplete()
+            assertEquals(listOf(level), answer.values().map { (it as Ack).status })
+        }
+    }
+
+    @Test
+    fun aStartedListenerDoesNotHoldBackLaterCommands() {
+        val (gatt, control, lamp) = connectedLamp()
+        shadowOf(gatt).allowCharacteristicNotification(control)
+        lamp.listen().test().assertNotTerminated()
+        val answer = lamp.setLevel(7).test()
+        assertArrayEquals(byteArrayOf(7), shadowOf(gatt).latestWrittenBytes)
+        @Suppress("DEPRECATION")
+        control.value = byteArrayOf(0xA0.toByte(), 7)
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, control)
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(600)
+        ShadowLooper.idleMainLooper()
+        answer.assertComplete()
+        assertEquals(listOf(7), answer.values().map { (it as Ack).status })
+    }
+
+    private fun connectedLamp(): Triple<BluetoothGatt, BluetoothGattCharacteristic, LampService> {
         val app = RuntimeEnvironment.getApplication()
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
@@ -86,21 +125,7 @@ class BleClientTest {
         })
         ShadowLooper.idleMainLooper()
 
-        val lamp = BleClient.Builder(connection).timeout(300).setNotifyDataParser(AckParser()).build().create(LampService::class)
-        // Each command gets its own answer only, not the ones before it.
-        for (level in listOf(7, 5)) {
-            val answer = lamp.setLevel(level).test()
-            assertArrayEquals(byteArrayOf(level.toByte()), shadowOf(gatt).latestWrittenBytes)
-            @Suppress("DEPRECATION")
-            control.value = byteArrayOf(0xA0.toByte(), level.toByte())
-            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, control)
-            // The connection hands values on on the main thread.
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(600)
-            ShadowLooper.idleMainLooper()
-            answer.assertComplete()
-            assertEquals(listOf(level), answer.values().map { (it as Ack).status })
-        }
+        return Triple(gatt, control, BleClient.Builder(connection).timeout(300).setNotifyDataParser(AckParser()).build().create(LampService::class))
     }
 
     companion object {

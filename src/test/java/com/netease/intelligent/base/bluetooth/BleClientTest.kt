@@ -63,6 +63,32 @@ class BleClientTest {
 
     @Test
     fun writesACommandAndReadsTheReplyNotification() {
+        val (gatt, notify, scale) = connectedScale()
+        val reply = scale.readWeight(0x01).test()
+        assertArrayEquals(byteArrayOf(0x01), shadowOf(gatt).latestWrittenBytes)
+
+        // The device answers in two notifications; the frame is parsed once it is whole.
+        @Suppress("DEPRECATION")
+        notify.value = byteArrayOf(0x10)
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify)
+        @Suppress("DEPRECATION")
+        notify.value = byteArrayOf(0x01, 0x2C)
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify)
+        ShadowLooper.idleMainLooper()
+        assertEquals(300, (reply.values().single() as Weight).grams)
+    }
+
+    @Test
+    fun aQueuedCommandEndsWithDisconnectWhenTheLinkDrops() {
+        val (gatt, _, scale) = connectedScale()
+        scale.readWeight(0x01).test()
+        val queued = scale.readWeight(0x02).test()
+        shadowOf(gatt.device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        ShadowLooper.idleMainLooper()
+        queued.assertError(DisconnectException::class.java)
+    }
+
+    private fun connectedScale(): Triple<BluetoothGatt, BluetoothGattCharacteristic, ScaleService> {
         val app = RuntimeEnvironment.getApplication()
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
@@ -97,19 +123,7 @@ class BleClientTest {
         connection.setWriteCharacteristic(write)
         assertTrue(connection.notify(notify, true))
 
-        val scale = BleClient.Builder(connection).timeout(2000).setNotifyDataParser(WeightParser()).build()
-            .create(ScaleService::class)
-        val reply = scale.readWeight(0x01).test()
-        assertArrayEquals(byteArrayOf(0x01), shadowOf(gatt).latestWrittenBytes)
-
-        // The device answers in two notifications; the frame is parsed once it is whole.
-        @Suppress("DEPRECATION")
-        notify.value = byteArrayOf(0x10)
-        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify)
-        @Suppress("DEPRECATION")
-        notify.value = byteArrayOf(0x01, 0x2C)
-        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify)
-        ShadowLooper.idleMainLooper()
-        assertEquals(300, (reply.values().single() as Weight).grams)
+        return Triple(gatt, notify, BleClient.Builder(connection).timeout(2000).setNotifyDataParser(WeightParser()).build()
+            .create(ScaleService::class))
     }
 }

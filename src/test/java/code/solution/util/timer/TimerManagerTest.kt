@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(AppTestRunner::class)
 class TimerManagerTest {
 
-    private class Recorder : ITimerTask {
+    private open class Recorder : ITimerTask {
         val ticks = mutableListOf<Long>()
         var finished: Any? = null
         override fun onTick(millisecond: Long, requestParam: Any?) {
@@ -56,6 +56,24 @@ class TimerManagerTest {
         assertTrue(long.ticks.last() in 1..59_700)
         assertEquals(null, long.finished)
         assertEquals(stoppedTicks, stopped.ticks.size)
+        manager.removeTimerTasks(screen)
+    }
+
+    @Test
+    fun aCountdownRestartedFromItsOwnFinishRunsAgain() {
+        val manager = MilliSecondTimerManager.getInstance()
+        val screen = object : ITimerContext {}
+        val sms = object : Recorder() {
+            override fun onFinish(requestParam: Any?) {
+                super.onFinish(requestParam)
+                if (requestParam == "sms") manager.addTimerTask(screen, this, 150, "again")
+            }
+        }
+        manager.addTimerTask(screen, sms, 150, "sms")
+
+        run(500)
+
+        assertEquals("again", sms.finished)
         manager.removeTimerTasks(screen)
     }
 

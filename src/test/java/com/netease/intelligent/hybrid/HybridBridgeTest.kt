@@ -154,6 +154,9 @@ class HybridBridgeTest {
         assertEquals(-2, page.bridge("nitbridge://map/openMap?lat=30.2&lng=120.1&vdr=3").getInt("code"))
         // Neither map app is installed, so nothing can open the route.
         assertEquals(-6, page.bridge("nitbridge://map/openMap?lat=30.2&lng=120.1&vdr=1").getInt("code"))
+        // There is no product 99, so its page has none loaded to bind with.
+        val unknownProduct = open(FlutterEntry.buildEquipmentHomeIntent(equip(99), product(99), "/99")).get()
+        assertEquals(-2, unknownProduct.bridge("nitbridge://business/bindEquip?sn=SN-1").getInt("code"))
     }
 
     @Test

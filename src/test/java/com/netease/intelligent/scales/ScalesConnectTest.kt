@@ -6,6 +6,7 @@ import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.presenter.EquipDataPresenter
 import com.netease.intelligent.scales.model.EquipDataResult
+import com.netease.intelligent.scales.util.ScalesManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,5 +47,24 @@ class ScalesConnectTest {
         assertEquals(71200, result.weight)
         assertEquals(1610000L, result.BMR)
         assertEquals(82, result.bodyScore)
+    }
+
+    /** Job 2: a history read the scale leaves unanswered saves nothing, so the scale keeps its history for the next connect. */
+    @Test
+    fun anUnreadHistoryStaysOnTheScale() {
+        KernelTestSupport.phoneSignIn()
+        ScalesTestSupport.enableBluetooth()
+        val equip = ScalesTestSupport.bindScale()
+        val user = ScalesTestSupport.addUser(equip)
+        val scale = object : KrellScale() {
+            override fun answer(f: ByteArray): MutableList<ByteArray> = if (f[2] == 0x35.toByte()) mutableListOf() else super.answer(f)
+        }
+        scale.history.add(KrellScale.Record(user.equipUserId.toLong(), 712, 31, 10, 29, 495, 541, 1610, 150, 5, 82))
+
+        ScalesTestSupport.openHome(equip)
+        ScalesTestSupport.connect(scale)
+
+        KernelTestSupport.waitFor { ScalesManager.isReady().test().values() == listOf(true) }
+        assertEquals(1, scale.history.size)
     }
 }

@@ -16,7 +16,12 @@ import code.solution.widget.dialog.FlyPlainDialogActivity
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.kernel.KernelTestSupport
+import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.KernelTestSupport.waitFor
+import com.netease.intelligent.kernel.presenter.EquipDataPresenter
+import com.netease.intelligent.kernel.store.entry.EquipData
+import com.netease.intelligent.base.util.GsonUtil
+import com.netease.intelligent.scales.model.EquipDataResult
 import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.kernel.store.user.UserManager
 import com.netease.intelligent.scales.modules.home.HomeActivity
@@ -122,7 +127,24 @@ class ScalesHomeTest {
     /** Job 4: from the home screen's trend, the older point of the weight chart deleted; every chart loses it. */
     @Test
     fun deletesAPointInTheTrend() {
+        val charts = deleteInTheTrend(homeWithTwoWeighings(), 0)
+        waitFor { server.data().size() == 1 && charts().size > 1 && charts().all { it.equipDataList?.size == 1 } }
+    }
+
+    /** Job 4: with an older record that has no result (left out of the charts), the newest point deleted is the one that goes; the profile weight falls back to 71.2. */
+    @Test
+    fun deletingTheNewestPointInTheTrendLeavesTheOneBeforeAsTheWeight() {
         val home = homeWithTwoWeighings()
+        val user = ScalesManager.getCurrentUser().await()
+        EquipDataPresenter.get(3).addEquipData(EquipData().apply { createTime = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -10) }.timeInMillis }, user).await()
+        val charts = deleteInTheTrend(home, 1)
+        waitFor { charts().size > 1 && charts().all { it.equipDataList?.size == 2 } }
+        assertEquals(listOf(null, 71200), charts()[0].equipDataList!!.map { GsonUtil.gson.fromJson(it.result, EquipDataResult::class.java)?.weight })
+        assertEquals(71200, UserManager.getSync(user.userProfileId)!!.weight)
+    }
+
+    /** Opens the trend from home and deletes the weight chart's [point] (0 the oldest); the trend's charts. */
+    private fun deleteInTheTrend(home: HomeActivity, point: Int): () -> List<BaseTrendFragment> {
         home.findViewById<View>(R.id.scales_home_header_trend).performClick()
         val trend = HostTestSupport.open(ScalesMeasureTrendActivity::class.java)
         val charts = { trend.supportFragmentManager.fragments.filterIsInstance<BaseTrendFragment>() }
@@ -133,12 +155,12 @@ class ScalesHomeTest {
         val draw = { graph.draw(Canvas(Bitmap.createBitmap(graph.width, graph.height, Bitmap.Config.ARGB_8888))) }
         draw()
         val column = field<Float>(graph, "mColumnWidth")
-        tap(graph, column - graph.scrollX, graph.height - 1f)
+        tap(graph, column * (1 + point) - graph.scrollX, graph.height - 1f)
         draw()
         val mark = field<Rect>(graph, "mSelectClickableRect")
         tap(graph, mark.exactCenterX() + column - graph.scrollX, mark.exactCenterY() + field<Float>(graph, "mPaddingTop"))
         HostTestSupport.open(FlyPlainDialogActivity::class.java).findViewById<View>(R.id.dialog_ok).performClick()
-        waitFor { server.data().size() == 1 && charts().size > 1 && charts().all { it.equipDataList?.size == 1 } }
+        return charts
     }
 
     private fun tap(view: View, x: Float, y: Float) {

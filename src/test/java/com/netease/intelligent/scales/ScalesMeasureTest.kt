@@ -1,14 +1,25 @@
 package com.netease.intelligent.scales
 
 import android.Manifest
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.app.modules.bind.MacAddressUtil
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.host.HostTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.vender.share.ImageShareDialog
+import com.netease.intelligent.scales.modules.bluetooth.connect.ConnectService
+import com.netease.intelligent.scales.modules.bluetooth.connect.IConnectService
 import com.netease.intelligent.scales.modules.measure.MeasureActivity
 import com.netease.intelligent.scales.modules.measure.MeasureFailActivity
 import com.netease.intelligent.scales.modules.measure.MeasureResultActivity
@@ -165,6 +176,40 @@ class ScalesMeasureTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == ImageShareDialog::class.java.name }
         }
+    }
+
+    /** Job 3: the user disconnects the scale through the connect service and it connects again; a weighing then is saved once. */
+    @Test
+    fun aWeighingAfterTheUserReconnectsIsSavedOnce() {
+        measureScreen()
+        val app = RuntimeEnvironment.getApplication()
+        var link: IConnectService? = null
+        app.bindService(Intent(app, ConnectService::class.java), object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName, service: IBinder) { link = IConnectService.Stub.asInterface(service) }
+            override fun onServiceDisconnected(name: ComponentName) {}
+        }, Context.BIND_AUTO_CREATE)
+        KernelTestSupport.waitFor { link != null }
+        val selects = scale.commands.count { it == 0x38 }
+        link!!.disconnect()
+        // Connected again to the device it knows, without a scan: the scale takes the new link.
+        val mac = MacAddressUtil.id2MacAddress(ScalesTestSupport.MAC_ID)
+        val device = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.getRemoteDevice(mac)
+        link!!.connect(mac, null)
+        KernelTestSupport.waitFor { shadowOf(device).bluetoothGatts.size == 2 }
+        val gatt = shadowOf(device).bluetoothGatts.last()
+        shadowOf(gatt).addDiscoverableService(scale.service)
+        shadowOf(gatt).allowCharacteristicNotification(scale.notify)
+        shadowOf(gatt).setGattCallback(scale.wrap(gatt, shadowOf(gatt).gattCallback))
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        // The measure screen listens again and selects the user anew.
+        KernelTestSupport.waitFor { scale.commands.count { it == 0x38 } > selects }
+
+        scale.weigh()
+        HostTestSupport.open(MeasureResultActivity::class.java)
+        // A second save would come in the same moment as the first.
+        val settled = System.currentTimeMillis() + 1000
+        KernelTestSupport.waitFor { server.data().size() > 0 && System.currentTimeMillis() > settled }
+        assertEquals(1, server.data().size())
     }
 
     private fun resId(name: String) = RuntimeEnvironment.getApplication().resources.getIdentifier(name, "id", RuntimeEnvironment.getApplication().packageName)

@@ -1,9 +1,7 @@
 package com.netease.intelligent.scales
 
 import android.Manifest
-import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
-import android.bluetooth.BluetoothProfile
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -196,11 +194,7 @@ class ScalesMeasureTest {
         val device = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.getRemoteDevice(mac)
         link!!.connect(mac, null)
         KernelTestSupport.waitFor { shadowOf(device).bluetoothGatts.size == 2 }
-        val gatt = shadowOf(device).bluetoothGatts.last()
-        shadowOf(gatt).addDiscoverableService(scale.service)
-        shadowOf(gatt).allowCharacteristicNotification(scale.notify)
-        shadowOf(gatt).setGattCallback(scale.wrap(gatt, shadowOf(gatt).gattCallback))
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        ScalesTestSupport.attach(scale, device)
         // The measure screen listens again and selects the user anew.
         KernelTestSupport.waitFor { scale.commands.count { it == 0x38 } > selects }
 

@@ -1,5 +1,6 @@
 package com.netease.intelligent.scales
 
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
@@ -107,12 +108,17 @@ object ScalesTestSupport {
         val device = adapter.getRemoteDevice(MacAddressUtil.id2MacAddress(MAC_ID))
         shadowOf(adapter).leScanCallbacks.toList().forEach { it.onLeScan(device, -50, ByteArray(0)) }
         KernelTestSupport.waitFor { shadowOf(device).bluetoothGatts.isNotEmpty() }
+        attach(scale, device)
+        KernelTestSupport.waitFor { ScalesManager.isConnected() }
+    }
+
+    /** Hands the device's newest link to [scale] and reports it connected. */
+    fun attach(scale: KrellScale, device: BluetoothDevice) {
         val gatt = shadowOf(device).bluetoothGatts.last()
         shadowOf(gatt).addDiscoverableService(scale.service)
         shadowOf(gatt).allowCharacteristicNotification(scale.notify)
         shadowOf(gatt).setGattCallback(scale.wrap(gatt, shadowOf(gatt).gattCallback))
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
-        KernelTestSupport.waitFor { ScalesManager.isConnected() }
     }
 
     fun enableBluetooth() {

@@ -43,10 +43,11 @@ class HomeActivityOnCreate17(private val activity: HomeActivity): Function4<MapO
                         }
                         MapOperation.Remove -> {
                             wall.apply {
-                                this.areaCount -= 1
+                                val sizeBefore = this.areaItemList.size
                                 this.areaItemList.removeAll { areaItem ->
                                     areaItem.id == roomItem.roomId
                                 }
+                                this.areaCount -= sizeBefore - this.areaItemList.size
                             }
                         }
                         else -> {

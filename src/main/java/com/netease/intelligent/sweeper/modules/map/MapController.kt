@@ -409,6 +409,7 @@ class MapController {
         val roomList = renderingMapPackage.originalPackage?.room ?: return false
         val index1 = roomList.roomItemList.indexOfFirst { it.roomId == firstRoomId }
         val index2 = roomList.roomItemList.indexOfFirst { it.roomId == secondRoomId }
+        if (index1 < 0 || index2 < 0) return false
         // The matrix is indexed by position in roomItemList, not by room id; a value above zero
         // means adjacent.
         return roomMatrix.matrix[index1][index2] > 0

@@ -80,7 +80,10 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
     //region 成员变量(Member variable)
     //region 私有变量(private variable)
     private var mRenderingMapPackage: RenderingMapPackage? = null
+    @Volatile
     private var isSurfaceEnable = false
+    @Volatile
+    private var mDrawThread: Thread? = null
     private var isRefreshOnce = false
     private var isRefreshing = false
     private var mRefreshFinishListener: (() -> Unit)? = null
@@ -225,6 +228,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
     /**
      * 设置地图编辑模式
      */
+    @Synchronized
     fun setMode(mode: MapMode) {
         if (mode != mMode) {
             mMode = mode
@@ -411,6 +415,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
     /**
      * 生成缩略图
      */
+    @Synchronized
     fun drawThump(): Bitmap {
         // Switching to Thumb mode rebuilds the spirit list. Restoring the mode afterwards rebuilds
         // it again and requests a recalculating frame.
@@ -468,8 +473,8 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
         isSurfaceEnable = true
         // Paints the background at once, before the draw loop's first frame.
         initCanvas()
-        // Each surfaceCreated starts a new loop thread, and the previous one stops once
-        // isSurfaceEnable has been false.
+        // Each surfaceCreated starts a new loop thread, and the previous one stops at its next
+        // check, as only the latest loop thread keeps running.
         startDrawThread()
     }
 
@@ -935,7 +940,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
         // a draw longer than 50 ms sleeps 0 ms.
         val timeInterval = 1000 / FRAMES_PER_SECOND
         Thread {
-            while (isSurfaceEnable) {
+            while (isSurfaceEnable && mDrawThread === Thread.currentThread()) {
                 val currentTime = System.currentTimeMillis()
                 // The flag is cleared before drawing, so a refreshOnce call made during draw() is
                 // not lost and produces the next frame. Any number of requests between two frames
@@ -966,12 +971,13 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
                     Thread.sleep(sleepTime)
                 } catch (e: InterruptedException) {
                     L.exception(e)
-                    // The loop checks only isSurfaceEnable, so an interrupt does not end it. It
-                    // ends only after surfaceDestroyed clears the flag.
+                    // The loop checks only isSurfaceEnable and whether it is the current loop
+                    // thread, so an interrupt does not end it. It ends only after surfaceDestroyed
+                    // clears the flag or a newer loop thread replaces it.
                     Thread.currentThread().interrupt()
                 }
             }
-        }.start()
+        }.also { mDrawThread = it }.start()
     }
 
     /**
@@ -986,7 +992,7 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
             //计算x坐标
             (mWidth - mPaddingLeft - mPaddingRight) / 2F + mPaddingLeft,
             //计算y坐标
-            (mHeight - mPaddingTop - mPaddingBottom) / 2F + mPaddingTop
+            (mHeight - mPaddingTop - mPaddingBottom) / 2F + mPaddingBottom
         )
 
         //坐标转化,屏幕坐标转物理坐标

@@ -99,16 +99,19 @@ class MapDataParser {
         val baos = ByteArrayOutputStream()
 
         val buffer = ByteArray(1024)
-        var i = iis.read(buffer, 0, 1024)
-        while (i != -1) {
-            baos.write(buffer, 0, i)
-            i = iis.read(buffer, 0, 1024)
+        try {
+            var i = iis.read(buffer, 0, 1024)
+            while (i != -1) {
+                baos.write(buffer, 0, i)
+                i = iis.read(buffer, 0, 1024)
+            }
+        } finally {
+            iis.close()
+            inputStream.close()
         }
 
         val bytes = baos.toByteArray()
         baos.close()
-        iis.close()
-        inputStream.close()
 
         Log.d(TAG, "end download/decode, current time is ${System.currentTimeMillis() - mTimer} ms")
         return bytes
@@ -205,7 +208,7 @@ class MapDataParser {
                     "map size $mapWidth x $mapHeight exceeds data length ${byteData.size}"
                 )
             }
-            val buf = byteData.copyOfRange(byteIndex + 40, byteIndex + 40 + mapWidth * mapHeight + 1)
+            val buf = byteData.copyOfRange(byteIndex + 40, byteIndex + 40 + mapWidth * mapHeight)
             mapData = MapData(
                 id,
                 rid,

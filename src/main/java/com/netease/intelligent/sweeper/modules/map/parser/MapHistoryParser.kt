@@ -131,7 +131,7 @@ class MapHistoryParser {
             ?: throw IllegalArgumentException("Map Data 为空")
         // 复制一份最新渲染的地图，基于地图渲染历史信息
         val renderingMap =
-            lastRenderingMapPackage.renderingMap.copyOf()
+            lastRenderingMapPackage.renderingMap.map { it.copyOf() }.toTypedArray()
 
         // Index into the list, with a fraction, scaled so the whole list plays over
         // mUpdateDuration, not one point per duration. E.g. pastTime 400, duration 800 and 5 items
@@ -193,7 +193,7 @@ class MapHistoryParser {
         return RenderingMapPackage(
             originalPackage = lastRenderingMapPackage.originalPackage,
             changeInfo = mapChangeInfo,
-            renderingMap = lastRenderingMapPackage.renderingMap,
+            renderingMap = renderingMap,
             renderingSizeX = lastRenderingMapPackage.renderingSizeX,
             renderingSizeY = lastRenderingMapPackage.renderingSizeY,
             allowScale = lastRenderingMapPackage.allowScale,

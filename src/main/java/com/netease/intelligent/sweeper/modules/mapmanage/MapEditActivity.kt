@@ -807,7 +807,9 @@ class MapEditActivity : BaseActivity() {
                 if (it is TimeoutException ||
                     it is MapLoadException
                 ) {
-                    showMapError()
+                    runOnUiThread {
+                        showMapError()
+                    }
                 }
             }
     }

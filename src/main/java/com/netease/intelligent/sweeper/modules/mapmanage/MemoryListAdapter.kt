@@ -88,6 +88,7 @@ class MemoryListAdapter(val activity: BaseActivity) : RecyclerView.Adapter<Recyc
         val mLoadingView: View by bindView(R.id.loading_view)
         val mEditIcon: ImageView by bindView(R.id.edit_icon)
         private var mMapViewWidth = 0
+        private var mBoundMapId: Long = 0L
 
 
         fun bindData(memoryMap: MemoryMap, position: Int, dataList: List<MemoryMap>, currentMapId: Long = 0 , isReplace: Boolean = false, historyMapId : Long ) {
@@ -97,6 +98,7 @@ class MemoryListAdapter(val activity: BaseActivity) : RecyclerView.Adapter<Recyc
                 mMapName.text = itemView.context.resources.getString(R.string.sweeper_map_manage_unnamed)
             }
             var bitmap: Uri?
+            mBoundMapId = memoryMap.mapId
             //先显示loading状态
             mLoadingView.visibility = View.VISIBLE
             mMapImageView.visibility = View.INVISIBLE
@@ -129,12 +131,18 @@ class MemoryListAdapter(val activity: BaseActivity) : RecyclerView.Adapter<Recyc
                             .doOnNext { mapThumbMap.put(memoryMap.mapId, it) }
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ uri ->
-                                mLoadingView.visibility = View.GONE
-                                mMapImageView.visibility = View.VISIBLE
-                                UIUtils.loadImage(uri, mMapImageView)
+                                if (mBoundMapId == memoryMap.mapId) {
+                                    mLoadingView.visibility = View.GONE
+                                    mMapImageView.visibility = View.VISIBLE
+                                    UIUtils.loadImage(uri, mMapImageView)
+                                }
                             }, {
-                                mLoadingView.visibility = View.GONE
-                                mMapImageView.visibility = View.VISIBLE
+                                mapThumbMap.remove(memoryMap.mapId)
+                                if (mBoundMapId == memoryMap.mapId) {
+                                    mMapImageView.setImageResource(R.drawable.sweeper_map_empty)
+                                    mLoadingView.visibility = View.GONE
+                                    mMapImageView.visibility = View.VISIBLE
+                                }
                                 L.exception(it)
                             })
                 }

@@ -17,7 +17,7 @@ internal class SettingScheduleEditMapClickListener(private val activity: Setting
                         activity.mSchemeTI.visibility = View.GONE
                     } else {
                         // A missing list or entry falls back to map id 0.
-                        val mapId = memoryMaps.mapList?.get(index)?.mapId ?: 0L
+                        val mapId = activity.mMemoryMaps?.mapList?.getOrNull(index)?.mapId ?: 0L
                         // The chosen scheme survives only when the same map is picked again.
                         if (activity.mSchedule.mapId != mapId) {
                             activity.mSchedule.cleanSchemeId = 0L

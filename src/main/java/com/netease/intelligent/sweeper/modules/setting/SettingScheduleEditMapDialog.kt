@@ -115,6 +115,7 @@ class SettingScheduleEditMapDialog(
       // Holders are recycled, so the empty map is set first to keep the previous row's picture
       // from showing while the new image loads.
       holder.mapIV.setImageResource(R.drawable.sweeper_map_empty)
+      holder.mapIV.tag = map.mapId
       val mapUrl = map.mapUrl
 
       /*
@@ -126,7 +127,7 @@ class SettingScheduleEditMapDialog(
         UIUtils.loadImage(map.mapImgUrl, holder.mapIV)
       else {
         // Thumbnails are cached per mapId for the adapter's lifetime, so a row that rebinds does
-        // not fetch again.
+        // not fetch again; a failed fetch is dropped, so the next bind tries again.
         val uri = mapThumbMap[map.mapId]
         if (uri != null)
           UIUtils.loadImage(uri, holder.mapIV)
@@ -135,8 +136,12 @@ class SettingScheduleEditMapDialog(
             .doOnNext { mapThumbMap.put(map.mapId, it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ uri ->
-              UIUtils.loadImage(uri, holder.mapIV)
-            }, L::exception)
+              if (holder.mapIV.tag == map.mapId)
+                UIUtils.loadImage(uri, holder.mapIV)
+            }, {
+              mapThumbMap.remove(map.mapId)
+              L.exception(it)
+            })
       }
 
       holder.nameTV.text = if (map.mapName.isNotEmpty())

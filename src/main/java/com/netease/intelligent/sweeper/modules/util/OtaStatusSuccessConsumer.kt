@@ -9,7 +9,7 @@ class OtaStatusSuccessConsumer constructor(private val outer : OtaStatusTimerCon
         // Decides from manager.mFullInfo, not from the response, and stops polling once no update
         // is in progress.
         if (!outer.manager.mFullInfo!!.isOTAUpdating) {
-            outer.manager.mOTAUpdatingDisposable!!.dispose()
+            outer.manager.mOTAUpdatingDisposable?.dispose()
             outer.manager.mOTAUpdatingDisposable = null
         }
     }

@@ -75,10 +75,8 @@ class SpecialControlHelper {
                 }
             }
         }
-        // A null mode leaves the previous mode recorded.
-        sweeperDeviceData.workMode?.let {
-            mLastWorkModeEnum = it
-        }
+        // A null mode is recorded as well.
+        mLastWorkModeEnum = sweeperDeviceData.workMode
         // Recorded after the check, so the same fault code with the same mode never alerts twice
         // in a row.
         mLastFaultCode = sweeperDeviceData.faultCode

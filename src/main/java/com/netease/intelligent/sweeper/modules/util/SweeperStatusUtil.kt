@@ -42,6 +42,8 @@ object SweeperStatusUtil {
             WorkModeEnum.Mop_Free,
             WorkModeEnum.Spot_Free,
             WorkModeEnum.Zone_Free,
+            WorkModeEnum.Patrol_Free,
+            WorkModeEnum.Scheme_Free,
 
             WorkModeEnum.Recharge,
             WorkModeEnum.Auto_Breakpoint,

@@ -148,7 +148,7 @@ class AutoControlView(
 
         when (mWorkMode) {
 
-            WorkModeEnum.Loading, WorkModeEnum.Recharge, WorkModeEnum.Auto_Complete_Recharge, WorkModeEnum.Spot_Complete_Recharge, WorkModeEnum.Side_Complete_Recharge, WorkModeEnum.Zone_Complete_Recharge, WorkModeEnum.Mop_Complete_Recharge, WorkModeEnum.Patrol_Complete_Recharge -> {
+            WorkModeEnum.Loading, WorkModeEnum.Recharge, WorkModeEnum.Auto_Complete_Recharge, WorkModeEnum.Spot_Complete_Recharge, WorkModeEnum.Side_Complete_Recharge, WorkModeEnum.Zone_Complete_Recharge, WorkModeEnum.Mop_Complete_Recharge, WorkModeEnum.Patrol_Complete_Recharge, WorkModeEnum.Scheme_Complete_Recharge -> {
                 // 加载中或回充状态
                 if (mWorkMode == WorkModeEnum.Loading) {
                     // 加载中：控制按钮不可用，显示充电按钮
@@ -368,13 +368,13 @@ class AutoControlView(
         }
 
 
-        // The ticker is restarted only when the status text actually changes, so repeated updates
+        // The ticker is restarted only when the status text changes or no ticker is running, so repeated updates
         // with the same text keep the running dots instead of resetting them. On the very first
         // show the text is set right away, because the interval's first tick comes one second
         // after subscribing. On a later change, the previous text stays visible until that first
         // tick.
         if (isNeedShowMarqueeAnimation) {
-            if (mCurrentShowText != null && mCurrentShowText != mOriginText) {
+            if (mCurrentShowText != null && (mCurrentShowText != mOriginText || mDisposable?.isDisposed != false)) {
                 doMarqueeAnimation()
             } else if (mCurrentShowText == null) {
                 mStatusText.text = mOriginText
@@ -509,6 +509,27 @@ class AutoControlView(
         }
     }
 
+    private fun doStartForMode() {
+        when (mWorkMode) {
+            WorkModeEnum.Side_Free, WorkModeEnum.Side_BreakPoint -> mOnHandleCallback?.onDoSideStart()
+            WorkModeEnum.Mop_Free, WorkModeEnum.Mop_Breakpoint -> mOnHandleCallback?.onDoMopStart()
+            WorkModeEnum.Patrol_Free, WorkModeEnum.Patrol_Breakpoint -> mOnHandleCallback?.onDoPatrolStart()
+            WorkModeEnum.Scheme_Free, WorkModeEnum.Scheme_Breakpoint -> mOnHandleCallback?.onDoSchemeStart()
+            else -> mOnHandleCallback?.onDoAutoStart()
+        }
+    }
+
+    private fun showContinueTaskDialog() {
+        val alert = FlyAlertItem()
+        alert.alertTitle = resources.getString(R.string.sweeper_current_clean_not_finished_hint)
+        alert.cancelText = resources.getString(R.string.cancel)
+        alert.okText = resources.getString(R.string.sweeper_continue_task)
+        alert.setOnOkHandler {
+            doStartForMode()
+        }
+        FlyDialog.showCommonAlertDialog(alert, context)
+    }
+
     override fun onClick(v: View?) {
         // Only the five views registered in initView use this listener, so v is never null here.
         when (v!!.id) {
@@ -569,9 +590,13 @@ class AutoControlView(
                         }
                         FlyDialog.showCommonAlertDialog(alert, context)
                     }
-                    // Only the dialog content differs from the Complete_Recharge case. OK also
-                    // calls onStopRecharge.
+                    // Unless the button was relabelled as start, only the dialog content differs
+                    // from the Complete_Recharge case. OK also calls onStopRecharge.
                     WorkModeEnum.Auto_Breakpoint, WorkModeEnum.Side_BreakPoint, WorkModeEnum.Zone_Breakpoint, WorkModeEnum.Mop_Breakpoint, WorkModeEnum.Patrol_Breakpoint, WorkModeEnum.Scheme_Breakpoint -> {
+                        if (mWorkMode != WorkModeEnum.Zone_Breakpoint && (mSweeperDeviceData?.faultCode == 2101 || mSweeperDeviceData?.chargeStatus == ChargeStatusEnum.Charging)) {
+                            showContinueTaskDialog()
+                            return
+                        }
                         // 断点充电中的文本为停止充电
                         val alert = FlyAlertItem()
                         alert.alertTitle = resources.getString(R.string.sweeper_stop_recharge_confirm_title)
@@ -592,8 +617,8 @@ class AutoControlView(
 
                             // The continue-task dialog is shown for fault code 2101 in any mode,
                             // or for Auto/Mop breakpoint while charging. The OK handler reads
-                            // mWorkMode when it is pressed, not when the dialog opened, and calls
-                            // a callback only for Auto_Breakpoint or Mop_Breakpoint.
+                            // mWorkMode when it is pressed, not when the dialog opened, and starts
+                            // the task matching that mode.
                             if (faultCode == 2101 || ((mWorkMode == WorkModeEnum.Auto_Breakpoint || mWorkMode == WorkModeEnum.Mop_Breakpoint) && it.chargeStatus == ChargeStatusEnum.Charging)) {
                                 // 断点充电中时弹出一键续扫弹窗
                                 val alert = FlyAlertItem()
@@ -606,6 +631,8 @@ class AutoControlView(
                                         mOnHandleCallback?.onDoAutoStart()
                                     } else if (mWorkMode == WorkModeEnum.Mop_Breakpoint) {
                                         mOnHandleCallback?.onDoMopStart()
+                                    } else {
+                                        doStartForMode()
                                     }
                                 }
 
@@ -613,9 +640,9 @@ class AutoControlView(
 
 
                             } else {
-                                // Every mode that reaches here without that condition, including
-                                // the non-Auto *_Free modes, calls onDoAutoStart.
-                                mOnHandleCallback?.onDoAutoStart()
+                                // Every mode that reaches here without that condition starts
+                                // the task matching its mode.
+                                doStartForMode()
                             }
                         }
                     }

@@ -23,6 +23,7 @@ class BatteryView @JvmOverloads constructor(
 
     private var mTotalWidth: Int = -1
     private var mTotalHeight: Int = -1
+    private var mBatteryLevel: Int = 0
 
     init {
         initView(context)
@@ -39,23 +40,23 @@ class BatteryView @JvmOverloads constructor(
     }
 
     fun setData(batteryLevel: Int, isCharging: Boolean) {
+        mBatteryLevel = batteryLevel
         // A -1 size means the battery image has not been laid out yet; its full width and height
         // are only known after the first layout pass.
         if (mTotalWidth == -1 && mTotalHeight == -1) {
             mImageView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
-                    // The first layout stores the full size once and removes the listener; the
-                    // fill uses the level from the call that added it.
+                    // The first layout stores the full size once; every listener removes itself,
+                    // and the fill uses the level from the latest call.
+                    mImageView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     if (mTotalWidth == -1 && mTotalHeight == -1) {
                         mTotalWidth = mImageView.width
                         mTotalHeight = mImageView.height
 
-                        mImageView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-
                         val layoutParams = mImageView.layoutParams
                         layoutParams.height = mTotalHeight
                         // The width scales with the level, e.g. a 200px image at 45% gives 90px.
-                        layoutParams.width = (mTotalWidth * (batteryLevel / 100.0)).toInt()
+                        layoutParams.width = (mTotalWidth * (mBatteryLevel / 100.0)).toInt()
                         mImageView.layoutParams = layoutParams
                     }
                 }

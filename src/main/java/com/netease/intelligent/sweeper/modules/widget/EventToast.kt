@@ -82,12 +82,15 @@ class EventToast @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // stays until dismiss() is called.
             mDelayDismissDisposable?.dispose()
         }
-        // If the toast is already visible, only the style and text change; the entry animation is
-        // not replayed.
-        if (!isShowing()) {
+        // If the toast is already visible and not fading out, only the style and text change; the
+        // entry animation is not replayed.
+        val dismissing = mAnimator?.isRunning == true && mAnimator is ObjectAnimator
+        if (!isShowing() || dismissing) {
             if (mWithAnimation) {
                 showWithAnimation()
             } else {
+                mAnimator?.cancel()
+                alpha = 1f
                 visibility = View.VISIBLE
             }
         }

@@ -294,9 +294,12 @@ class FloatView : LinearLayout, View.OnClickListener {
             "mEditLayout.visibility == View.VISIBLE && mForbidden.isEnabled---->${mEditLayout.visibility == View.VISIBLE && mForbidden.isEnabled}"
         )
 
-        // This fires whenever the edit row is visible, even if forbidden was disabled above.
-        if (mEditLayout.visibility == View.VISIBLE) {
+        // This fires only when the edit row is visible and forbidden is enabled; otherwise the
+        // disabled-or-gone callback fires.
+        if (mEditLayout.visibility == View.VISIBLE && mForbidden.isEnabled) {
             mOnHandleCallback?.onForbiddenVisible(mForbidden)
+        } else {
+            mOnHandleCallback?.onForbiddenDisableOrGone(mForbidden)
         }
 
         // On protocol version 2 the room row is shown and the layout is 161 dp tall. Otherwise it

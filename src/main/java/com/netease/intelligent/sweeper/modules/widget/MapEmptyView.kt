@@ -22,7 +22,7 @@ class MapEmptyView : LinearLayout{
     private val mAddMap: Button by bindView(R.id.add_map)
     private val mBack: Button by bindView(R.id.back)
 
-    constructor(context: Context) : super(context, null)
+    constructor(context: Context) : this(context, null)
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 

@@ -26,7 +26,7 @@ class MapEntryView : LinearLayout {
     private lateinit var mMaskView: View
     private var mMapSelectPopView: MapSelectPopView ? = null
 
-    constructor(context: Context?) : super(context, null)
+    constructor(context: Context?) : this(context, null)
 
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
 

@@ -22,7 +22,7 @@ class MapErrorView : LinearLayout {
         mCallback = callback
     }
 
-    constructor(context: Context?) : super(context, null)
+    constructor(context: Context?) : this(context, null)
 
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)
 

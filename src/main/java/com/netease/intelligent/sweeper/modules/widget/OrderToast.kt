@@ -239,7 +239,7 @@ class OrderToast : LinearLayout {
                 // WeekDays[1].
                 if (!needSetDesc) {
                     run {
-                        for (index in 0 until currentDay) {
+                        for (index in 0..currentDay) {
                             val timeDataList = mGroupByWeekdayMap[index] ?: continue
 
                             for (data in timeDataList) {

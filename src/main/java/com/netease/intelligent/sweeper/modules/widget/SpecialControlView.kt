@@ -693,6 +693,7 @@ class SpecialControlView @JvmOverloads constructor(
                 // The guide view is made INVISIBLE, not GONE, before the guide helper uses it.
                 // Spot types get no feature guide.
                 override fun onAnimationEnd(animation: Animator?) {
+                    if (!isShowing) return
                     when (mType) {
                         TYPE_ZONE_PAUSE, TYPE_ZONE_PLAY, TYPE_ROOM_FREE, TYPE_ROOM_PAUSE, TYPE_ROOM_PLAY -> {
                             mGuideAnimationView.apply {

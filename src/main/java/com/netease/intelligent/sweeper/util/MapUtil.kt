@@ -137,14 +137,20 @@ object MapUtil {
             val forbiddenRoomIdList = renderingWall.areaItemList.filter { it.isForbiddenRoom }.map { it.id }
             if (mapData != null && forbiddenRoomIdList.isNotEmpty()) {
                 val gridPoint = physicsToGrid(floatArrayOf(x, y), mapData)
+                val renderingMap = renderingMapPackage.renderingMap
                 // renderingMap is indexed [gridX][gridY]. Fractional grid coordinates are
                 // truncated toward zero.
-                var mapValue = renderingMapPackage.renderingMap[gridPoint[0].toInt()][gridPoint[1].toInt()].toInt()
-                if (MapData.MapValue.ArrivedRoom.valueRange.contains(mapValue)) {
-                    // 已扫房间的映射值减去50后再与房间id比较
-                    mapValue -= 50
+                if (gridPoint[0] >= 0
+                    && gridPoint[0].toInt() < renderingMap.size
+                    && gridPoint[1] >= 0
+                    && gridPoint[1].toInt() < renderingMap[gridPoint[0].toInt()].size) {
+                    var mapValue = renderingMap[gridPoint[0].toInt()][gridPoint[1].toInt()].toInt()
+                    if (MapData.MapValue.ArrivedRoom.valueRange.contains(mapValue)) {
+                        // 已扫房间的映射值减去50后再与房间id比较
+                        mapValue -= 50
+                    }
+                    result = forbiddenRoomIdList.contains(mapValue)
                 }
-                result = forbiddenRoomIdList.contains(mapValue)
             }
         }
         return result
@@ -175,9 +181,9 @@ object MapUtil {
                 } else {
                     (startX..endX).all { x ->
                         (startY..endY).all { y ->
-                            mapValueMap[x][y].toInt().let {
+                            mapValueMap.getOrNull(x)?.getOrNull(y)?.toInt()?.let {
                                 forbiddenRoomIdList.contains(it) || MapData.MapValue.Obstacle.valueRange.contains(it)
-                            }
+                            } ?: false
                         }
                     }
                 }
@@ -307,7 +313,7 @@ object MapUtil {
             .flatMap {
                 MapDataParser().apply {
                     setDownloadListener { connection ->
-                        eTag = connection.getHeaderField("ETag").replace("\"", "")
+                        eTag = connection.getHeaderField("ETag")?.replace("\"", "")
                     }
                 }.parse(mapUrl, null).toObservable()
             }.flatMap {
@@ -326,11 +332,11 @@ object MapUtil {
                     mapView.setMapRenderingPackage(it)
                     val imageBitmap = mapView.drawThump()
                     // 压缩到硬盘中
-                    val outputStream = BufferedOutputStream(FileOutputStream(file))
-                    // PNG is lossless, so Android ignores the quality argument of 100.
-                    imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    BufferedOutputStream(FileOutputStream(file)).use { outputStream ->
+                        // PNG is lossless, so Android ignores the quality argument of 100.
+                        imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                        outputStream.flush()
+                    }
                 }
                 Observable.just(file)
             }.map { Uri.fromFile(it) }

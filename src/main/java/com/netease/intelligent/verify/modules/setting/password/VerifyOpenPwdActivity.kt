@@ -124,6 +124,7 @@ class VerifyOpenPwdActivity : BasePwdVerifyActivity() {
         subTitle.clearAnimation()
         secondSubTitle.clearAnimation()
         if (--currentState < 0) {
+            currentState = 0
             return true
         }
         firstInput = null

@@ -127,6 +127,7 @@ class FingerprintVerifyActivity : BaseFingerprintVerifyActivity() {
 				.setNegativeButton(
 					getString(R.string.verify_activity_fingerprint_try_again)
 				) { _, _ ->
+					verifyFailTime = 0
 					container.visibility = View.VISIBLE
 					enableFingerPrint()
 				}.setPositiveButton(

@@ -55,11 +55,14 @@ object VerifyEntry {
                             conf.isEnabled = true
                             conf.createTime = System.currentTimeMillis()
                             // The settings lookup runs only after add completes. If add fails, the
-                            // error is only logged and resultCallback is never called.
+                            // error is logged and the settings lookup still runs.
                             VerifyService.add(conf)
                                     .subscribe({
                                         getSettingVerifyConf(activity, equipId, extendInfo, resultCallback)
-                                    }, L::exception)
+                                    }, {
+                                        L.exception(it)
+                                        getSettingVerifyConf(activity, equipId, extendInfo, resultCallback)
+                                    })
                         }
                     }, {
                         getSettingVerifyConf(activity, equipId, extendInfo, resultCallback)
@@ -105,8 +108,8 @@ object VerifyEntry {
             extendInfo: Map<String, String?>?,
             resultCallback: ((event: VerifyApi.VerifyEvent) -> Unit)
     ) {
-        lateinit var fingerConf: SettingVerifyConf
-        lateinit var pwdConf: SettingVerifyConf
+        var fingerConf: SettingVerifyConf? = null
+        var pwdConf: SettingVerifyConf? = null
 
         // type 1: password, type 0: fingerprint
         for (conf in settingVerifyConfList) {
@@ -120,9 +123,9 @@ object VerifyEntry {
 
         var intent: Intent? = null
         // Fingerprint takes priority over password when both are enabled.
-        if (fingerConf.isEnabled) {
+        if (fingerConf != null && fingerConf.isEnabled) {
             intent = BaseVerifyActivity.buildIntent(context, equipId, FingerprintVerifyEntryActivity::class.java, extendInfo)
-        } else if (pwdConf.isEnabled) {
+        } else if (pwdConf != null && pwdConf.isEnabled) {
             // Too many failed password attempts: force logout
             if (pwdConf.updateTime != null && pwdConf.failNum >= 5) {
                 // This shows the logout dialog instead of a verify screen, and resultCallback is

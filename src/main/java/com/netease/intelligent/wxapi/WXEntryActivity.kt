@@ -106,6 +106,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                                     c
                             ) {
                                 override fun onError(throwable: Throwable?) {
+                                    if (!isValid) return
+                                    UIUtils.showToast(BaseApplication.getContext(), R.string.auth_result_err)
+                                    finish()
                                 }
 
                                 override fun onNext(responseWrapper: ResponseWrapper<out Any>?) {
@@ -116,10 +119,12 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                                     finish()
                                 }
                             })
+                    // Zero skips the toast and finish below. For a started login, onNext shows the
+                    // server message and finishes instead.
+                    0
+                } else {
+                    R.string.auth_result_back
                 }
-                // Zero skips the toast and finish below. For a started login, onNext shows the
-                // server message and finishes instead.
-                0
             }
             BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                 R.string.auth_result_err
@@ -141,7 +146,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
         val context = BaseApplication.getContext()
         // Because the check is > 0, "weixinTimeLine" must appear after the first character. At
         // index 0 it is reported as "weixin".
-        val channel = if (baseResp.transaction.indexOf("weixinTimeLine") > 0) "weixinTimeLine" else "weixin"
+        val channel = if ((baseResp.transaction ?: "").indexOf("weixinTimeLine") > 0) "weixinTimeLine" else "weixin"
         val result: Int
         val msgRes: Int
         when (baseResp.errCode) {

@@ -3,13 +3,13 @@ package com.netease.intelligent.wxapi
 import android.content.Intent
 import androidx.core.os.bundleOf
 import com.netease.intelligent.AppTestRunner
+import com.netease.intelligent.R
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.vender.share.ShareResultEvent
 import com.netease.intelligent.kernel.vender.share.weixin.WXConstants
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,10 +46,11 @@ class WXEntryActivityTest {
         KernelTestSupport.waitFor { auth.isFinishing }
         assertTrue(ShadowToast.shownToastCount() > 0)
 
-        // An answer for another app's state starts no sign-in.
+        // An answer for another app's state starts no sign-in: the page closes at once with the plain answer.
         val other = answer("_wxapi_command_type" to 1, "_wxapi_baseresp_errcode" to 0, "_wxapi_baseresp_transaction" to "auth2",
             "_wxapi_sendauth_resp_token" to "c", "_wxapi_sendauth_resp_state" to "other")
-        assertFalse(other.isFinishing)
+        assertTrue(other.isFinishing)
+        assertEquals(other.getString(R.string.auth_result_back), ShadowToast.getTextOfLatestToast())
 
         val results = Results()
         EventBus.getDefault().register(results)

@@ -174,7 +174,11 @@ public class NEConfig {
             }
         }
         // The cache gets the encrypted form, matching what the preferences hold.
-        CACHE.put(key, value);
+        if (value != null) {
+            CACHE.put(key, value);
+        } else {
+            CACHE.remove(key);
+        }
         editor.putString(key, value);
         commitEditor(editor);
     }

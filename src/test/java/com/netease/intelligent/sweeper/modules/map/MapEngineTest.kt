@@ -84,6 +84,20 @@ class MapEngineTest {
     }
 
     @Test
+    fun aMapWhoseGridEndsTheFileIsReadWhole() {
+        // status and map data only: the header, the 44-byte status, the 40-byte grid head, the cells
+        val w = SweeperMapRoutes.WIDTH
+        val h = SweeperMapRoutes.HEIGHT
+        val bytes = SweeperMapRoutes.file(SweeperMapRoutes.MAP).copyOf(4 + 44 + 40 + w * h)
+        bytes[0] = 0x03
+        bytes[1] = 0
+        val file = File.createTempFile("grid", ".map")
+        FileOutputStream(file).use { out -> DeflaterOutputStream(out).use { it.write(bytes) } }
+        val grid = parse(file.toURI().toString()).originalPackage.mapData!!.map
+        assertArrayEquals(bytes.copyOfRange(4 + 44 + 40, bytes.size), grid)
+    }
+
+    @Test
     fun mapViewDrawsRoomsAndTrackAndEditsGiveServerShapes() {
         val view = MapView(RuntimeEnvironment.getApplication())
         val controller = MapController()

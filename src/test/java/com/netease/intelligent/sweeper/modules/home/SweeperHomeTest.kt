@@ -137,6 +137,16 @@ class SweeperHomeTest {
     }
 
     @Test
+    fun theButtonAfterAnEdgeCleanStartsAnEdgeCleanAgain() {
+        openHome()
+        robot.set("workMode", 29)
+        waitMode("29", WorkModeEnum.Side_Free)
+        assertEquals(home.getString(R.string.sweeper_side_play), home.findViewById<TextView>(R.id.control_btn).text.toString())
+        click(R.id.control_btn)
+        waitMode("25", WorkModeEnum.Side_Cleaning)
+    }
+
+    @Test
     fun forbiddenZoneAndRoomCleanOnTheSavedMap() {
         openHomeOnASavedMap()
         KernelTestSupport.waitFor { home.mMemoryMaps != null && home.mMapController.getRoom() != null }

@@ -145,6 +145,20 @@ class SweeperWidgetsTest {
         order.setData(SweeperScheduleData().apply { orderList = listOf(daily) }, SweeperDeviceData().apply { workMode = WorkModeEnum.Auto_Cleaning })
         assertEquals(View.GONE, order.visibility)
 
+        // a weekly schedule whose time today has passed is next on the same weekday, a week on
+        val zone = java.util.TimeZone.getDefault()
+        try {
+            // the day's clock at noon, so midnight has passed today
+            java.util.TimeZone.setDefault(java.util.SimpleTimeZone((12 * 3600_000 - System.currentTimeMillis() % 86_400_000).toInt(), "noon"))
+            val today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1
+            val weekly = SweeperScheduleData.SweeperSchedule().apply { enable = 1; repeat = 1; weekday = 1 shl today; dayTime = 0 }
+            val next = OrderToast(activity)
+            next.setData(SweeperScheduleData().apply { orderList = listOf(weekly) }, SweeperDeviceData().apply { workMode = WorkModeEnum.Auto_Free })
+            assertEquals(activity.getString(R.string.sweeper_order_hint, OrderToast.WeekDays[today], "00:00"), text(next, R.id.text))
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
+
         // the map entry names the current memory map and opens the others over a mask
         val mask = View(activity)
         val entry = MapEntryView(activity, null)

@@ -5,10 +5,13 @@ import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.kernel.KernelTestSupport
 import com.netease.intelligent.kernel.KernelTestSupport.await
 import com.netease.intelligent.kernel.presenter.EquipDataPresenter
+import com.netease.intelligent.kernel.store.entry.Equip
+import com.netease.intelligent.kernel.store.entry.EquipUser
 import com.netease.intelligent.scales.model.EquipDataResult
 import com.netease.intelligent.scales.util.ScalesManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -20,20 +23,30 @@ import java.util.Calendar
 class ScalesConnectTest {
     private val server = KernelTestSupport.start()
 
+    private lateinit var equip: Equip
+    private lateinit var user: EquipUser
+
+    @Before
+    fun bindAScaleWithAUser() {
+        KernelTestSupport.phoneSignIn()
+        ScalesTestSupport.enableBluetooth()
+        equip = ScalesTestSupport.bindScale()
+        user = ScalesTestSupport.addUser(equip)
+    }
+
     @After
     fun tearDown() = ScalesTestSupport.tearDown()
+
+    /** A weighing of the app's user (71.2 kg), taken while the app was away. */
+    private fun offlineWeighing() = KrellScale.Record(user.equipUserId.toLong(), 712, 31, 10, 29, 495, 541, 1610, 150, 5, 82)
 
     /** Job 2: connect, set the clock, read and erase the history, make the scale's users the app's. */
     @Test
     fun connectsSetsTheClockSyncsHistoryAndUsers() {
-        KernelTestSupport.phoneSignIn()
-        ScalesTestSupport.enableBluetooth()
-        val equip = ScalesTestSupport.bindScale()
-        val user = ScalesTestSupport.addUser(equip)
         val scale = KrellScale()
         // A stray user the app doesn't know and one weighing of the app's user, taken offline.
         scale.users.add(KrellScale.User(99, 160, 40, 0, 0, 550))
-        scale.history.add(KrellScale.Record(user.equipUserId.toLong(), 712, 31, 10, 29, 495, 541, 1610, 150, 5, 82))
+        scale.history.add(offlineWeighing())
 
         ScalesTestSupport.openHome(equip)
         ScalesTestSupport.connect(scale)
@@ -52,14 +65,10 @@ class ScalesConnectTest {
     /** Job 2: a history read the scale leaves unanswered saves nothing, so the scale keeps its history for the next connect. */
     @Test
     fun anUnreadHistoryStaysOnTheScale() {
-        KernelTestSupport.phoneSignIn()
-        ScalesTestSupport.enableBluetooth()
-        val equip = ScalesTestSupport.bindScale()
-        val user = ScalesTestSupport.addUser(equip)
         val scale = object : KrellScale() {
             override fun answer(f: ByteArray): MutableList<ByteArray> = if (f[2] == 0x35.toByte()) mutableListOf() else super.answer(f)
         }
-        scale.history.add(KrellScale.Record(user.equipUserId.toLong(), 712, 31, 10, 29, 495, 541, 1610, 150, 5, 82))
+        scale.history.add(offlineWeighing())
 
         ScalesTestSupport.openHome(equip)
         ScalesTestSupport.connect(scale)

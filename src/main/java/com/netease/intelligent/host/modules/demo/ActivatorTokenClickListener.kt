@@ -15,7 +15,7 @@ class ActivatorTokenClickListener(private val activity: DemoActivity) : View.OnC
         val bean: HomeBean? =
             GsonUtil.gson.fromJson(
                 SharedPrefsManager.getInstance(activity).getString("TUYA_HOME"),
-                HomeBeanTypeToken13().type
+                ActivatorTokenHomeBeanToken().type
             )
         if (bean == null) {
             UIUtils.showToast("没有房间信息")

@@ -9,7 +9,7 @@ class AddressPickClickListener(private val activity: DemoActivity): View.OnClick
     override fun onClick(v: View) {
         // Each click builds a new dialog; confirm and cancel show what was picked, the last two open
         // permission and GPS settings.
-        val pickDialog = AddressPickDialog(activity, AddressPickDialog.Address(), DemoActivityOnCreate8Confirm, DemoActivityOnCreate8Cancel, { FlyPermission.openPermissionSetting(activity) }, { GpsUtil.toSetting(activity) })
+        val pickDialog = AddressPickDialog(activity, AddressPickDialog.Address(), AddressPickConfirmHandler, AddressPickCancelHandler, { FlyPermission.openPermissionSetting(activity) }, { GpsUtil.toSetting(activity) })
         pickDialog.show()
     }
 

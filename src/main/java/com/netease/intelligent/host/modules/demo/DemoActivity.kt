@@ -32,20 +32,20 @@ class DemoActivity : BaseActivity() {
         content.tuyaBindDevice.setOnClickListener(StartActivatorClickListener(this))
         content.tuyaHomeDetail.setOnClickListener {
             val home: HomeBean? = GsonUtil.gson.fromJson(
-                SharedPrefsManager.getInstance(this).getString("TUYA_HOME"), HomeBeanTypeToken16().type)
+                SharedPrefsManager.getInstance(this).getString("TUYA_HOME"), HomeDetailHomeBeanToken().type)
             if (home == null) UIUtils.showToast("没有房间信息")
             else TuyaHomeSdk.newHomeInstance(home.homeId).getHomeDetail(LocalDeviceListCallback())
         }
         content.testScanQrcode.setOnClickListener(ScanClickListener(this))
-        content.successFinishMask.setOnClickListener(DemoActivityOnCreate55(this))
-        content.successCoverMask.setOnClickListener(DemoActivityOnCreate56(this))
-        content.testStringLength.setOnClickListener(DemoActivityOnCreate65)
-        content.go.setOnClickListener { DemoActivityOnCreate71(content.input.text.toString()) }
+        content.successFinishMask.setOnClickListener(FinishMaskClickListener(this))
+        content.successCoverMask.setOnClickListener(CoverMaskClickListener(this))
+        content.testStringLength.setOnClickListener(StringLengthClickListener)
+        content.go.setOnClickListener { GoHandler(content.input.text.toString()) }
         // The file buttons work through a FirmwareAdapter on the demo's web view, on the URL typed in the input.
         val firmware = FirmwareAdapter(AdapterType.TYPE_WEBVIEW, this, content.webview)
-        content.openFile.setOnClickListener { DemoActivityOnCreate59(firmware, content.input.text.toString()).onClick(it) }
-        content.partReadFile.setOnClickListener { DemoActivityOnCreate60(firmware, content.input.text.toString()).onClick(it) }
-        content.closeFile.setOnClickListener { DemoActivityOnCreate61(firmware, content.input.text.toString()).onClick(it) }
+        content.openFile.setOnClickListener { OpenFileClickListener(firmware, content.input.text.toString()).onClick(it) }
+        content.partReadFile.setOnClickListener { PartReadFileClickListener(firmware, content.input.text.toString()).onClick(it) }
+        content.closeFile.setOnClickListener { CloseFileClickListener(firmware, content.input.text.toString()).onClick(it) }
     }
 
     override fun onDestroy() {

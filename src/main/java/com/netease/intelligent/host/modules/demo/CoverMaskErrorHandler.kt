@@ -3,7 +3,7 @@ package com.netease.intelligent.host.modules.demo
 import com.netease.intelligent.base.util.L
 
 // Bound reference to L::exception
-internal class DemoActivityOnCreate56Exception(private val receiver: L) : Function1<Throwable, Unit> {
+internal class CoverMaskErrorHandler(private val receiver: L) : Function1<Throwable, Unit> {
     override fun invoke(throwable: Throwable) {
         (receiver as L).exception(throwable)
     }

@@ -3,7 +3,7 @@ package com.netease.intelligent.host.modules.demo
 import android.view.View
 import com.netease.intelligent.hybrid.base.FirmwareAdapter
 
-internal class DemoActivityOnCreate59(private val webFirmwareAdapter: FirmwareAdapter, private val url: String) : View.OnClickListener {
+internal class OpenFileClickListener(private val webFirmwareAdapter: FirmwareAdapter, private val url: String) : View.OnClickListener {
     override fun onClick(v: View) {
         // On each click, openFile(url) runs before start().
         webFirmwareAdapter.openFile(url)

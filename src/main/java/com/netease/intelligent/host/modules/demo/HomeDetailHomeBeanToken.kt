@@ -6,5 +6,5 @@ import com.tuya.smart.home.sdk.bean.HomeBean
 /**
  * Subclassing keeps the HomeBean type argument so Gson can read it through type.
  */
-class HomeBeanTypeToken16 : TypeToken<HomeBean>() {
+class HomeDetailHomeBeanToken : TypeToken<HomeBean>() {
 }

@@ -4,7 +4,7 @@ import com.netease.addresspick.address.view.AddressPickDialog
 import com.netease.intelligent.base.util.GsonUtil
 import com.netease.intelligent.base.widget.toast.ToastExt
 
-internal object DemoActivityOnCreate8Confirm : Function1<AddressPickDialog.Address, Unit> {
+internal object AddressPickConfirmHandler : Function1<AddressPickDialog.Address, Unit> {
     /**
      * Province, city and district are each serialized to JSON strings first, so the outer JSON
      * carries them as escaped strings.

@@ -3,7 +3,7 @@ package com.netease.intelligent.host.modules.demo
 import android.view.View
 import com.netease.intelligent.base.util.StringUtils
 
-internal object DemoActivityOnCreate65 : View.OnClickListener {
+internal object StringLengthClickListener : View.OnClickListener {
     /**
      * Each call passes a single sample to stringLengthV2 and keeps no return value.
      */

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Receives the single 0L emitted by Observable.timer, one second after the click.
  */
-internal class DemoActivityOnCreate55Consumer(private val outer: DemoActivityOnCreate55) : Consumer<Long> {
+internal class FinishMaskTimerConsumer(private val outer: FinishMaskClickListener) : Consumer<Long> {
     override fun accept(t: Long) {
         outer.activity.finish()
     }

@@ -5,14 +5,14 @@ import com.netease.intelligent.base.util.L
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
-internal class DemoActivityOnCreate55(val activity: DemoActivity) : View.OnClickListener {
+internal class FinishMaskClickListener(val activity: DemoActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // The mask appears at once; the activity closes one second later, when the timer fires.
         activity.showAlertMask("准备关闭！")
-        val function: (Throwable) -> Unit = DemoActivityOnCreate55Exception(L)
+        val function: (Throwable) -> Unit = FinishMaskErrorHandler(L)
         // One tick, then complete; errors go to L.exception rather than being dropped.
         Observable.timer(1, TimeUnit.SECONDS).subscribe(
-                DemoActivityOnCreate55Consumer(this),
+                FinishMaskTimerConsumer(this),
                 function
         )
     }

@@ -4,7 +4,7 @@ import android.view.View
 import com.netease.intelligent.base.util.L
 import com.netease.intelligent.hybrid.base.FirmwareAdapter
 
-internal class DemoActivityOnCreate60(private val webFirmwareAdapter: FirmwareAdapter, private val url: String) : View.OnClickListener {
+internal class PartReadFileClickListener(private val webFirmwareAdapter: FirmwareAdapter, private val url: String) : View.OnClickListener {
     override fun onClick(v: View) {
         // The first read asks for a fixed 1000; the second asks for 5 past
         // readFirmwareLength(url).

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Runs once, when the timer emits 0L one second after the click.
  */
-internal class DemoActivityOnCreate56Consumer(private val outer: DemoActivityOnCreate56) : Consumer<Long> {
+internal class CoverMaskTimerConsumer(private val outer: CoverMaskClickListener) : Consumer<Long> {
     override fun accept(t: Long) {
         // The activity finishes first, then DemoEntry.show runs.
         outer.activity.finish()

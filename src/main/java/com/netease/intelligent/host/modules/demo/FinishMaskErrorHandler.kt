@@ -5,6 +5,6 @@ import com.netease.intelligent.base.util.L
 // Bound reference to L::exception
 internal class FinishMaskErrorHandler(private val receiver: L) : Function1<Throwable, Unit> {
     override fun invoke(throwable: Throwable) {
-        (receiver as L).exception(throwable)
+        receiver.exception(throwable)
     }
 }

@@ -22,9 +22,9 @@ internal class DeviceDataConsumer(internal val activity: HomeActivity) : Consume
         // Protocol version 2 builds its result from SweeperManager's memory maps. Other versions
         // pass the received data straight to updateFullInfo.
         if (SweeperStatusUtil.isProtocolVersion2()) {
-            SweeperManager.get().getMemoryMaps().handleAnyResponse(HomeActivityGetDeviceData21)
+            SweeperManager.get().getMemoryMaps().handleAnyResponse(MemoryMapsErrorFilter)
                     .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(HomeActivityGetDeviceData22(this@DeviceDataConsumer), HomeActivityGetDeviceData23(this@DeviceDataConsumer))
+                        .subscribe(DeviceDataV2SuccessConsumer(this@DeviceDataConsumer), DeviceDataV2ErrorConsumer(this@DeviceDataConsumer))
         } else {
             activity.updateFullInfo(data, true)
                     .observeOn(AndroidSchedulers.mainThread())

@@ -442,8 +442,8 @@ class HomeActivity : BaseActivity() {
         }
 
         mPowerWaterControlDialog.setPowerListener(PowerLevelHandler(this))
-        mPowerWaterControlDialog.setWaterListener(HomeActivityOnCreate11(this))
-        mPowerWaterControlDialog.setDoubleCleanListener(HomeActivityOnCreate12(this))
+        mPowerWaterControlDialog.setWaterListener(WaterLevelHandler(this))
+        mPowerWaterControlDialog.setDoubleCleanListener(DoubleCleanHandler(this))
 
         mSchemeControlDialog.setOnSchemeStartListener { scheme ->
             mAutoControlViewHelper.onDoSchemeStart(true, scheme)
@@ -499,9 +499,9 @@ class HomeActivity : BaseActivity() {
             }
         }
 
-        mMapController.setWallListener(HomeActivityOnCreate16(this))
+        mMapController.setWallListener(WallUpdateHandler(this))
 
-        mMapController.setRoomSelectListener(HomeActivityOnCreate17(this))
+        mMapController.setRoomSelectListener(RoomSelectHandler(this))
 
         mLoadView.setRetryListener {
             mLoadView.showLoading(LoadingTipsUtil.getLoadingTip(this))

@@ -683,9 +683,9 @@ class SweeperManager private constructor() {
                 }
                 .map { target!! }
                 .onErrorReturn(MemoryMapOnErrorEmpty),
-            getMemoryMapByNet(mapId).onErrorReturn(MemoryMapOnErrorEmpty2),
+            getMemoryMapByNet(mapId).onErrorReturn(MemoryMapByNetOnErrorEmpty),
             getMemoryMapBlock(mapId, MapMask.Memory, isCheckMapId = true)
-                .onErrorReturn(MemoryMapOnErrorEmpty3)
+                .onErrorReturn(MemoryMapBlockOnErrorEmpty)
         )
             .filter(MemoryMapValidityFilter)
             .take(1)

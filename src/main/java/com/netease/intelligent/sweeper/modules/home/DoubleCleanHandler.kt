@@ -14,7 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Toggles the DoubleClean preference from a switch, so the device receives Open or Close.
  */
-class HomeActivityOnCreate12(private val activity: HomeActivity) : Function1<Boolean, Unit> {
+class DoubleCleanHandler(private val activity: HomeActivity) : Function1<Boolean, Unit> {
     override fun invoke(isOpen: Boolean) {
         SweeperManager.get().setPreference(
             PreferenceTypeEnum.DoubleClean,

@@ -3,7 +3,7 @@ package com.netease.intelligent.sweeper.modules.home
 import com.netease.intelligent.base.util.L
 import io.reactivex.functions.Consumer
 
-internal class HomeActivityGetDeviceData23(
+internal class DeviceDataV2ErrorConsumer(
     private val outer: DeviceDataConsumer
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable) {

@@ -6,7 +6,7 @@ import com.netease.intelligent.sweeper.modules.map.model.MapAreaItem
 import com.netease.intelligent.sweeper.modules.map.model.MapOperation
 import com.netease.intelligent.sweeper.modules.widget.EventToast
 
-class HomeActivityOnCreate16(private val activity: HomeActivity): Function3<MapOperation, MapAreaItem, MapArea, Unit> {
+class WallUpdateHandler(private val activity: HomeActivity): Function3<MapOperation, MapAreaItem, MapArea, Unit> {
     override fun invoke(operation: MapOperation, areaItem: MapAreaItem, mapArea: MapArea) {
         // The flag is set before validation, so it stays set even when isWallLegal reports one of
         // the two errors below.

@@ -6,7 +6,7 @@ import com.netease.intelligent.sweeper.modules.map.model.MapOperation
 import com.netease.intelligent.sweeper.modules.map.model.MapRoomItem
 import com.netease.intelligent.sweeper.modules.widget.EventToast
 
-class HomeActivityOnCreate17(private val activity: HomeActivity): Function4<MapOperation, MapRoomItem, List<Int>, Boolean, Unit> {
+class RoomSelectHandler(private val activity: HomeActivity): Function4<MapOperation, MapRoomItem, List<Int>, Boolean, Unit> {
     override fun invoke(operation: MapOperation, roomItem: MapRoomItem, list: List<Int>, isForbidden: Boolean) {
         // 4: editing the forbidden wall area, 5: selecting rooms
         when (activity.mSpecialControlView.mType) {

@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Runs when the water seek bar settles on a level, and sends that level to the device as the Water
  * preference.
  */
-class HomeActivityOnCreate11(private val activity: HomeActivity) : Function1<AbstractSeekBar.PowerWaterLevel, Unit> {
+class WaterLevelHandler(private val activity: HomeActivity) : Function1<AbstractSeekBar.PowerWaterLevel, Unit> {
     override fun invoke(level: AbstractSeekBar.PowerWaterLevel) {
         val preferenceValue = SweeperUtil.waterLevelToEnum(level)
         SweeperManager.get().setPreference(

@@ -4,9 +4,9 @@ import com.netease.intelligent.sweeper.model.MemoryMap
 
 import io.reactivex.functions.Function
 
-object MemoryMapOnErrorEmpty3 : Function<Throwable, MemoryMap> {
+object MemoryMapByNetOnErrorEmpty : Function<Throwable, MemoryMap> {
     /**
-     * The error is ignored; a new default MemoryMap replaces it.
+     * Discards the throwable and returns a fresh default MemoryMap.
      */
     override fun apply(it: Throwable): MemoryMap {
         return MemoryMap()

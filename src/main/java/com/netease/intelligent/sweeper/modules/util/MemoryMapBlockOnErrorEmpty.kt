@@ -4,9 +4,9 @@ import com.netease.intelligent.sweeper.model.MemoryMap
 
 import io.reactivex.functions.Function
 
-object MemoryMapOnErrorEmpty2 : Function<Throwable, MemoryMap> {
+object MemoryMapBlockOnErrorEmpty : Function<Throwable, MemoryMap> {
     /**
-     * Discards the throwable and returns a fresh default MemoryMap.
+     * The error is ignored; a new default MemoryMap replaces it.
      */
     override fun apply(it: Throwable): MemoryMap {
         return MemoryMap()

@@ -2,7 +2,7 @@ package com.netease.intelligent.sweeper.modules.home
 
 import com.netease.intelligent.base.model.ServerException
 
-internal object HomeActivityGetDeviceData21 : (ServerException) -> Boolean {
+internal object MemoryMapsErrorFilter : (ServerException) -> Boolean {
     /**
      * Returns true for every ServerException, whatever it contains.
      */

@@ -6,7 +6,7 @@ import com.netease.intelligent.sweeper.modules.util.SweeperManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
-internal class HomeActivityGetDeviceData22(
+internal class DeviceDataV2SuccessConsumer(
     private val outer: DeviceDataConsumer
 ) : Consumer<MemoryMaps> {
     override fun accept(t: MemoryMaps) {

@@ -578,12 +578,12 @@ class HomeActivity : BaseActivity() {
 
      fun doRoomClean(value: ModeControlValueEnum, type: Int): Observable<Any> {
         var roomIdList: List<Number>? = null
-        // Type 5 sends the rooms selected on the map. Types 6 and 7 send the rooms currently being
+        // TYPE_ROOM_FREE sends the rooms selected on the map. TYPE_ROOM_PLAY and TYPE_ROOM_PAUSE send the rooms currently being
         // cleaned. Any other type sends no rooms: a count of 0 and an empty string.
         when (type) {
-            5 -> roomIdList = mMapController.selectedRoomIdList
-            6 -> roomIdList = mMapController.getCleaningRoomIdList()
-            7 -> roomIdList = mMapController.getCleaningRoomIdList()
+            SpecialControlView.TYPE_ROOM_FREE -> roomIdList = mMapController.selectedRoomIdList
+            SpecialControlView.TYPE_ROOM_PLAY -> roomIdList = mMapController.getCleaningRoomIdList()
+            SpecialControlView.TYPE_ROOM_PAUSE -> roomIdList = mMapController.getCleaningRoomIdList()
         }
         var roomIdListStr = ""
         val roomCount = roomIdList?.size ?: 0
@@ -1239,17 +1239,17 @@ class HomeActivity : BaseActivity() {
             WorkModeEnum.Auto_Breakpoint,
             WorkModeEnum.Auto_Complete_Recharge -> {
                 // In Auto modes, room cleaning opens the special control view. Otherwise the view
-                // is closed, except when mType is 4 or manual room mode is active.
+                // is closed, except when mType is TYPE_FORBIDDEN or manual room mode is active.
                 if (SweeperManager.get().mFullInfo?.isRoomCleaningStatus == true) {
                     mSpecialControlView.setData(SweeperManager.get().mFullInfo, mEventToastHelper, mUserGuideHelper, mMapController, mGuideAnimationView)
                     mSpecialControlView.show()
                 } else {
-                    if (mSpecialControlView.mType != 4 && mSpecialControlView.isShowing && !mSpecialControlView.isManualRoomMode) {
+                    if (mSpecialControlView.mType != SpecialControlView.TYPE_FORBIDDEN && mSpecialControlView.isShowing && !mSpecialControlView.isManualRoomMode) {
                         mSpecialControlView.dismiss()
                     }
                 }
 
-                // While cleaning or recharging mid-clean, a shown mType 4 view is closed. At a
+                // While cleaning or recharging mid-clean, a shown TYPE_FORBIDDEN view is closed. At a
                 // breakpoint this only happens when the robot is not charging.
                 if (fullInfo.workMode == WorkModeEnum.Auto_Cleaning || fullInfo.workMode == WorkModeEnum.Auto_Complete_Recharge) {
                     doJudgeQuitForbiddenMode()
@@ -1287,7 +1287,7 @@ class HomeActivity : BaseActivity() {
                 doJudgeQuitForbiddenMode()
 
             }
-            // Breakpoints follow the Auto rule: close the mType 4 view only when the robot is not
+            // Breakpoints follow the Auto rule: close the TYPE_FORBIDDEN view only when the robot is not
             // charging.
             WorkModeEnum.Side_BreakPoint, WorkModeEnum.Mop_Breakpoint -> {
                 if (SweeperManager.get().mFullInfo!!.chargeStatus != ChargeStatusEnum.Charging) {
@@ -1303,9 +1303,9 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun doJudgeQuitForbiddenMode() {
-        // This closes the special control view only when mType is 4 and it is showing. Other types
+        // This closes the special control view only when mType is TYPE_FORBIDDEN and it is showing. Other types
         // stay open.
-        if (mSpecialControlView.mType == 4 && mSpecialControlView.isShowing) {
+        if (mSpecialControlView.mType == SpecialControlView.TYPE_FORBIDDEN && mSpecialControlView.isShowing) {
             mSpecialControlView.dismiss()
         }
     }

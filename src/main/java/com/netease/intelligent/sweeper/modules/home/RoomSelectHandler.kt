@@ -1,16 +1,18 @@
 package com.netease.intelligent.sweeper.modules.home
 
 import com.netease.intelligent.sweeper.R
+import com.netease.intelligent.sweeper.modules.map.model.FORBIDDEN_ROOM
 import com.netease.intelligent.sweeper.modules.map.model.MapAreaItem
 import com.netease.intelligent.sweeper.modules.map.model.MapOperation
 import com.netease.intelligent.sweeper.modules.map.model.MapRoomItem
 import com.netease.intelligent.sweeper.modules.widget.EventToast
+import com.netease.intelligent.sweeper.modules.widget.SpecialControlView
 
 class RoomSelectHandler(private val activity: HomeActivity): Function4<MapOperation, MapRoomItem, List<Int>, Boolean, Unit> {
     override fun invoke(operation: MapOperation, roomItem: MapRoomItem, list: List<Int>, isForbidden: Boolean) {
-        // 4: editing the forbidden wall area, 5: selecting rooms
+        // TYPE_FORBIDDEN: editing the forbidden wall area, TYPE_ROOM_FREE: selecting rooms
         when (activity.mSpecialControlView.mType) {
-            4 -> {
+            SpecialControlView.TYPE_FORBIDDEN -> {
                 activity.mMapController.wall?.let { wall ->
                     when (operation) {
                         MapOperation.Add -> {
@@ -25,7 +27,7 @@ class RoomSelectHandler(private val activity: HomeActivity): Function4<MapOperat
                             }
                             find ?: run {
 
-                                val needAdd = MapAreaItem(roomItem.roomId, 4)
+                                val needAdd = MapAreaItem(roomItem.roomId, FORBIDDEN_ROOM)
                                 wall.apply {
                                     // areaCount is raised together with the list insert so the two
                                     // stay in step.
@@ -56,11 +58,11 @@ class RoomSelectHandler(private val activity: HomeActivity): Function4<MapOperat
                     }
                 }
 
-                // This is set for every operation in type 4, even when wall is null.
+                // This is set for every operation in TYPE_FORBIDDEN, even when wall is null.
                 activity.mRoomForbiddenHasUpdate = true
             }
 
-            5 -> {
+            SpecialControlView.TYPE_ROOM_FREE -> {
                 // Only adds are checked here. A forbidden room gets a blocking alert, while a room
                 // inside a wall only gets a toast and stays selectable.
                 if (operation == MapOperation.Add) {

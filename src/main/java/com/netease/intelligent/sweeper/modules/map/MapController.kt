@@ -1,6 +1,7 @@
 package com.netease.intelligent.sweeper.modules.map
 
 import com.netease.intelligent.base.util.L
+import com.netease.intelligent.sweeper.modules.map.model.FORBIDDEN_ROOM
 import com.netease.intelligent.sweeper.modules.map.model.MapArea
 import com.netease.intelligent.sweeper.modules.map.model.MapAreaItem
 import com.netease.intelligent.sweeper.modules.map.model.MapMode
@@ -381,9 +382,9 @@ class MapController {
             toCloseToSweeper?.invoke()
             return false
         }
-        // Type 4 items are judged by whether the charger's room id equals the item id; all others
+        // FORBIDDEN_ROOM items are judged by whether the charger's room id equals the item id; all others
         // by distance to the charger.
-        if (areaItem.type != 4) {
+        if (areaItem.type != FORBIDDEN_ROOM) {
             // Distance is in physical units, and exactly 0.5 is already rejected; a map without
             // a charger has no distance to keep.
             val distance = getDistanceFromCharge(areaItem)

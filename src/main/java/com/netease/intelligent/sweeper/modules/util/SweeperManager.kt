@@ -50,9 +50,11 @@ import com.netease.intelligent.sweeper.model.VirtualWallFrame
 import com.netease.intelligent.sweeper.model.WorkModeEnum
 import com.netease.intelligent.sweeper.model.req.SetSchemeReq
 import com.netease.intelligent.sweeper.model.rsp.TrapMapRsp
+import com.netease.intelligent.sweeper.modules.map.model.FORBIDDEN_ROOM
 import com.netease.intelligent.sweeper.modules.map.model.MapArea
 import com.netease.intelligent.sweeper.modules.map.model.MapPoint
 import com.netease.intelligent.sweeper.modules.map.model.MapSpot
+import com.netease.intelligent.sweeper.modules.map.model.RECTANGLE
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -460,14 +462,14 @@ class SweeperManager private constructor() {
             val vitualFrameList = ArrayList<VirtualWallFrame>()
             for (mapAreaItem in mapArea.areaItemList) {
                 val wallFrame = VirtualWallFrame()
-                // A forbidden room is sent as type 4 with no points. Any other item is a wall of
-                // type 1 with its points.
+                // A forbidden room is sent as FORBIDDEN_ROOM with no points. Any other item is a wall of
+                // type RECTANGLE with its points.
                 if (mapAreaItem.isForbiddenRoom) {
                     wallFrame.id = mapAreaItem.id
-                    wallFrame.type = 4
+                    wallFrame.type = FORBIDDEN_ROOM
                 } else {
                     wallFrame.id = mapAreaItem.id
-                    wallFrame.type = 1
+                    wallFrame.type = RECTANGLE
                     wallFrame.pointList = ArrayList<AreaPoint>(mapAreaItem.count).apply {
                         // Takes the smaller of count and the list size. For example, count 4 with
                         // 3 stored points sends 3 points.

@@ -55,16 +55,16 @@ object SwitchMapModeUtil {
                     // With no visible panel, any unlisted work mode resets the map to Normal.
                     when {
                         mSpecialControlView.isShowing -> {
-                            // Panel types other than 4 to 7 leave the map mode unchanged.
+                            // Panel types other than TYPE_FORBIDDEN to TYPE_ROOM_PAUSE leave the map mode unchanged.
                             when (mSpecialControlView.mType) {
-                                4 -> {
+                                SpecialControlView.TYPE_FORBIDDEN -> {
                                     mMapController.setMode(MapMode.SetWall)
                                 }
-                                5 -> {
+                                SpecialControlView.TYPE_ROOM_FREE -> {
                                     mMapController.setMode(MapMode.SelectRoom)
                                 }
-                                6,
-                                7 -> {
+                                SpecialControlView.TYPE_ROOM_PLAY,
+                                SpecialControlView.TYPE_ROOM_PAUSE -> {
                                     mMapController.setMode(MapMode.RoomClean)
                                 }
                             }

@@ -270,10 +270,10 @@ class FloatView : LinearLayout, View.OnClickListener {
             }
         }
 
-        // When the special control view is showing with type 4, only reset is shown. Manual room
+        // When the special control view is showing with TYPE_FORBIDDEN, only reset is shown. Manual room
         // mode, checked next, overrides that with reset and adjust.
         if (mSpecialControlView.isShowing) {
-            if (mSpecialControlView.mType == 4) {
+            if (mSpecialControlView.mType == SpecialControlView.TYPE_FORBIDDEN) {
                 showResetOnly()
             }
         }

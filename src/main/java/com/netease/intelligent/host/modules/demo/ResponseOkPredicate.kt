@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate
 /**
  * Lets an item pass only when its isOk is true; all other items are dropped.
  */
-internal object DemoActivityOnCreate47 : Predicate<ResponseWrapper<Unit>> {
+internal object ResponseOkPredicate : Predicate<ResponseWrapper<Unit>> {
     override fun test(it: ResponseWrapper<Unit>): Boolean {
         return it.isOk()
     }

@@ -14,7 +14,7 @@ import org.reactivestreams.Publisher
  * Maps each Equip to its sweeper data request, keyed by its id, so one stream of Equip becomes one
  * stream of SweeperDeviceData.
  */
-internal object HomeActivityFetchCleanedData1 : Function<Equip, Publisher<out SweeperDeviceData>> {
+internal object EquipSweeperDataMapper : Function<Equip, Publisher<out SweeperDeviceData>> {
     override fun apply(it: Equip): Publisher<out SweeperDeviceData> {
         // The request runs on the io scheduler. BUFFER keeps every item when downstream is slow.
         return RetrofitUtil.createService(Action::class.java)

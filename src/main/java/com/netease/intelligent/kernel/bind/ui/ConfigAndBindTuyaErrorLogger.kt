@@ -5,6 +5,6 @@ import com.netease.intelligent.base.util.L
 /**
  * Error callback that only logs the throwable through L.exception.
  */
-internal object WifiBindActivityConfigAndBindTuyaStep6 : (Throwable) -> Unit {
+internal object ConfigAndBindTuyaErrorLogger : (Throwable) -> Unit {
     override fun invoke(p1: Throwable) = L.exception(p1)
 }

@@ -4,10 +4,10 @@ import com.netease.intelligent.base.model.ResponseWrapper
 import java.util.concurrent.Callable
 
 /**
- * Call always returns a wrapper built with code -1 and no message.
+ * Call returns a freshly built ResponseWrapper() with its default fields and never throws.
  */
-internal object DemoActivityOnCreate46 : Callable<ResponseWrapper<Unit>> {
+internal object EmptyResponseCallable : Callable<ResponseWrapper<Unit>> {
     override fun call(): ResponseWrapper<Unit> {
-        return ResponseWrapper(-1)
+        return ResponseWrapper()
     }
 }

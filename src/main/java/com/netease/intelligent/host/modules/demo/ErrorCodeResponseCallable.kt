@@ -4,10 +4,10 @@ import com.netease.intelligent.base.model.ResponseWrapper
 import java.util.concurrent.Callable
 
 /**
- * Call returns a freshly built ResponseWrapper() with its default fields and never throws.
+ * Call always returns a wrapper built with code -1 and no message.
  */
-internal object DemoActivityOnCreate40 : Callable<ResponseWrapper<Unit>> {
+internal object ErrorCodeResponseCallable : Callable<ResponseWrapper<Unit>> {
     override fun call(): ResponseWrapper<Unit> {
-        return ResponseWrapper()
+        return ResponseWrapper(-1)
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable
 /**
  * Any caller receives this RuntimeException instead of a value.
  */
-internal object DemoActivityOnCreate43 : Callable<ResponseWrapper<Unit>> {
+internal object FailingResponseCallable : Callable<ResponseWrapper<Unit>> {
     override fun call(): ResponseWrapper<Unit> {
      // Thrown on every call; no wrapper is ever returned.
      throw RuntimeException("asfasfd")

@@ -3,7 +3,7 @@ package com.netease.intelligent.host.modules.demo
 import com.netease.intelligent.base.activity.ActionSheetModel
 import com.netease.intelligent.base.activity.TitleItem
 
-internal class DemoActivityOnCreate68Handler(
+internal class ActionSheetItemsHandler(
     private val model: ActionSheetModel,
     private val items: List<TitleItem>?
 ) : Function1<Int, Unit> {

@@ -13,13 +13,8 @@ public abstract class ProcessHandler {
 
     public void nextSyncInit(String processName, CustomContext context) {
         if (mNext != null) {
-            // Anything the successor throws, Errors included, is rethrown here. A failing handler
-            // therefore ends the chain and the failure reaches the caller.
-            try {
-                mNext.syncInit(processName, context);
-            } catch (Throwable e) {
-                throw e;
-            }
+            // Anything the successor throws, Errors included, ends the chain and reaches the caller.
+            mNext.syncInit(processName, context);
         }
     }
 
@@ -27,11 +22,7 @@ public abstract class ProcessHandler {
 
     public void nextAsyncInit(String processName, CustomContext context) {
         if (mNext != null) {
-            try {
-                mNext.asyncInit(processName, context);
-            } catch (Throwable e) {
-                throw e;
-            }
+            mNext.asyncInit(processName, context);
         }
     }
 
@@ -39,11 +30,7 @@ public abstract class ProcessHandler {
 
     public void nextSyncStart(String processName, CustomContext context) {
         if (mNext != null) {
-            try {
-                mNext.syncStart(processName, context);
-            } catch (Throwable e) {
-                throw e;
-            }
+            mNext.syncStart(processName, context);
         }
     }
 
@@ -51,11 +38,7 @@ public abstract class ProcessHandler {
 
     public void nextAsyncStart(String processName, CustomContext context) {
         if (mNext != null) {
-            try {
-                mNext.asyncStart(processName, context);
-            } catch (Throwable e) {
-                throw e;
-            }
+            mNext.asyncStart(processName, context);
         }
     }
 

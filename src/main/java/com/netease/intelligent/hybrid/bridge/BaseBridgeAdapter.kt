@@ -70,7 +70,6 @@ abstract class BaseBridgeAdapter(
 
     companion object {
         private const val TAG = "BaseAdapter"
-        private val CALLBACK_NAME = Regex("""^[A-Za-z_$][\w$]*(\.[A-Za-z_$][\w$]*)*$""")
         const val TYPE_WEBVIEW = 1
         const val TYPE_FLUTTER = 2
 
@@ -129,7 +128,7 @@ abstract class BaseBridgeAdapter(
     }
 
     private fun webviewCall(function: String?, code: Int, result: Any?) {
-        if (function.isNullOrBlank() || !CALLBACK_NAME.matches(function)) {
+        if (function.isNullOrBlank() || !JSBridgeWebView.CALLBACK_NAME.matches(function)) {
             return
         }
 

@@ -149,6 +149,7 @@ open class JSBridgeWebView @JvmOverloads constructor(
 
     companion object {
         private const val TIMEOUT_MS = 20_000L
-        private val CALLBACK_NAME = Regex("""^[A-Za-z_$][\w$]*(\.[A-Za-z_$][\w$]*)*$""")
+        /** A JavaScript callback name: identifiers joined by dots, nothing that could run as code. */
+        internal val CALLBACK_NAME = Regex("""^[A-Za-z_$][\w$]*(\.[A-Za-z_$][\w$]*)*$""")
     }
 }

@@ -578,8 +578,9 @@ class HomeActivity : BaseActivity() {
 
      fun doRoomClean(value: ModeControlValueEnum, type: Int): Observable<Any> {
         var roomIdList: List<Number>? = null
-        // TYPE_ROOM_FREE sends the rooms selected on the map. TYPE_ROOM_PLAY and TYPE_ROOM_PAUSE send the rooms currently being
-        // cleaned. Any other type sends no rooms: a count of 0 and an empty string.
+        // TYPE_ROOM_FREE sends the rooms selected on the map. TYPE_ROOM_PLAY and TYPE_ROOM_PAUSE
+        // send the rooms currently being cleaned. Any other type sends no rooms: a count of 0 and
+        // an empty string.
         when (type) {
             SpecialControlView.TYPE_ROOM_FREE -> roomIdList = mMapController.selectedRoomIdList
             SpecialControlView.TYPE_ROOM_PLAY -> roomIdList = mMapController.getCleaningRoomIdList()
@@ -1249,8 +1250,8 @@ class HomeActivity : BaseActivity() {
                     }
                 }
 
-                // While cleaning or recharging mid-clean, a shown TYPE_FORBIDDEN view is closed. At a
-                // breakpoint this only happens when the robot is not charging.
+                // While cleaning or recharging mid-clean, a shown TYPE_FORBIDDEN view is closed. At
+                // a breakpoint this only happens when the robot is not charging.
                 if (fullInfo.workMode == WorkModeEnum.Auto_Cleaning || fullInfo.workMode == WorkModeEnum.Auto_Complete_Recharge) {
                     doJudgeQuitForbiddenMode()
 
@@ -1287,8 +1288,8 @@ class HomeActivity : BaseActivity() {
                 doJudgeQuitForbiddenMode()
 
             }
-            // Breakpoints follow the Auto rule: close the TYPE_FORBIDDEN view only when the robot is not
-            // charging.
+            // Breakpoints follow the Auto rule: close the TYPE_FORBIDDEN view only when the robot
+            // is not charging.
             WorkModeEnum.Side_BreakPoint, WorkModeEnum.Mop_Breakpoint -> {
                 if (SweeperManager.get().mFullInfo!!.chargeStatus != ChargeStatusEnum.Charging) {
                     doJudgeQuitForbiddenMode()
@@ -1303,8 +1304,8 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun doJudgeQuitForbiddenMode() {
-        // This closes the special control view only when mType is TYPE_FORBIDDEN and it is showing. Other types
-        // stay open.
+        // This closes the special control view only when mType is TYPE_FORBIDDEN and it is showing.
+        // Other types stay open.
         if (mSpecialControlView.mType == SpecialControlView.TYPE_FORBIDDEN && mSpecialControlView.isShowing) {
             mSpecialControlView.dismiss()
         }

@@ -382,8 +382,8 @@ class MapController {
             toCloseToSweeper?.invoke()
             return false
         }
-        // FORBIDDEN_ROOM items are judged by whether the charger's room id equals the item id; all others
-        // by distance to the charger.
+        // FORBIDDEN_ROOM items are judged by whether the charger's room id equals the item id; all
+        // others by distance to the charger.
         if (areaItem.type != FORBIDDEN_ROOM) {
             // Distance is in physical units, and exactly 0.5 is already rejected; a map without
             // a charger has no distance to keep.

@@ -462,8 +462,8 @@ class SweeperManager private constructor() {
             val vitualFrameList = ArrayList<VirtualWallFrame>()
             for (mapAreaItem in mapArea.areaItemList) {
                 val wallFrame = VirtualWallFrame()
-                // A forbidden room is sent as FORBIDDEN_ROOM with no points. Any other item is a wall of
-                // type RECTANGLE with its points.
+                // A forbidden room is sent as FORBIDDEN_ROOM with no points. Any other item is a
+                // wall of type RECTANGLE with its points.
                 if (mapAreaItem.isForbiddenRoom) {
                     wallFrame.id = mapAreaItem.id
                     wallFrame.type = FORBIDDEN_ROOM

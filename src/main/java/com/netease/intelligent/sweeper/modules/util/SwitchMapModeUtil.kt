@@ -55,7 +55,8 @@ object SwitchMapModeUtil {
                     // With no visible panel, any unlisted work mode resets the map to Normal.
                     when {
                         mSpecialControlView.isShowing -> {
-                            // Panel types other than TYPE_FORBIDDEN to TYPE_ROOM_PAUSE leave the map mode unchanged.
+                            // Panel types other than TYPE_FORBIDDEN to TYPE_ROOM_PAUSE leave the
+                            // map mode unchanged.
                             when (mSpecialControlView.mType) {
                                 SpecialControlView.TYPE_FORBIDDEN -> {
                                     mMapController.setMode(MapMode.SetWall)

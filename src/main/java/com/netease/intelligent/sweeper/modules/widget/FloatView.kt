@@ -270,8 +270,8 @@ class FloatView : LinearLayout, View.OnClickListener {
             }
         }
 
-        // When the special control view is showing with TYPE_FORBIDDEN, only reset is shown. Manual room
-        // mode, checked next, overrides that with reset and adjust.
+        // When the special control view is showing with TYPE_FORBIDDEN, only reset is shown. Manual
+        // room mode, checked next, overrides that with reset and adjust.
         if (mSpecialControlView.isShowing) {
             if (mSpecialControlView.mType == SpecialControlView.TYPE_FORBIDDEN) {
                 showResetOnly()

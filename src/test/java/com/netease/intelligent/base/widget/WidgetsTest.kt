@@ -89,6 +89,19 @@ class WidgetsTest {
     }
 
     @Test
+    fun timePickersTakeARangeWhoseEndMinuteIsBelowItsStartMinute() {
+        fun at(hour: Int, minute: Int) = Calendar.getInstance().apply {
+            timeInMillis = 0; set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute)
+        }
+        val hint = com.netease.intelligent.base.widget.datepicker.HintTimePicker(activity)
+        hint.init(at(12, 5), at(9, 30), at(18, 0))
+        assertEquals(listOf(12, 5), listOf(hint.value[Calendar.HOUR_OF_DAY], hint.value[Calendar.MINUTE]))
+        val simple = com.netease.intelligent.base.widget.datepicker.SimpleTimePicker(activity)
+        simple.init(null, at(9, 30), at(18, 0))
+        assertEquals(listOf(9, 30), listOf(simple.value[Calendar.HOUR_OF_DAY], simple.value[Calendar.MINUTE]))
+    }
+
+    @Test
     fun editableRowTakesTheTextEditedOnItsOwnScreen() {
         val list = InfoList(activity)
         list.createItems(listOf(EditableItem("昵称", "小明")))

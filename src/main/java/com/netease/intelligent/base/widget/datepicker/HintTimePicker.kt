@@ -73,17 +73,13 @@ class HintTimePicker : LinearLayout, GradientNumberPickerView.OnValueChangeListe
         // falls back to the start time.
         val currentTime: Calendar = defaultTime?.clone() as Calendar? ?: mStartTime.clone() as Calendar
 
-        // fix default time if it is not in valid range
-        if (mStartTime.get(Calendar.HOUR_OF_DAY) > currentTime.get(Calendar.HOUR_OF_DAY)
-                || mStartTime.get(Calendar.MINUTE) > currentTime.get(Calendar.MINUTE)
-                || mStartTime.get(Calendar.SECOND) > currentTime.get(Calendar.SECOND)) {
+        // fix default time if it is not in valid range (hour, then minute, then second)
+        if (compareValuesBy(mStartTime, currentTime, { it.get(Calendar.HOUR_OF_DAY) }, { it.get(Calendar.MINUTE) }, { it.get(Calendar.SECOND) }) > 0) {
             currentTime.time = mStartTime.time
         }
-        // The same per-field rule applies against the end, and runs after the start check, so the
-        // end wins when both apply.
-        if (mEndTime.get(Calendar.HOUR_OF_DAY) < currentTime.get(Calendar.HOUR_OF_DAY)
-                || mEndTime.get(Calendar.MINUTE) < currentTime.get(Calendar.MINUTE)
-                || mEndTime.get(Calendar.SECOND) < currentTime.get(Calendar.SECOND)) {
+        // The same rule applies against the end, and runs after the start check, so the end wins
+        // when both apply.
+        if (compareValuesBy(mEndTime, currentTime, { it.get(Calendar.HOUR_OF_DAY) }, { it.get(Calendar.MINUTE) }, { it.get(Calendar.SECOND) }) < 0) {
             currentTime.time = mEndTime.time
         }
 
@@ -221,12 +217,18 @@ class HintTimePicker : LinearLayout, GradientNumberPickerView.OnValueChangeListe
         return intArrayOf(mStartTime.get(Calendar.HOUR_OF_DAY), mEndTime.get(Calendar.HOUR_OF_DAY))
     }
 
+    /**
+     * Only the start and end hours narrow the minutes, e.g. 09:30 to 18:00 gives 30..59 at hour 9
+     * and 0..59 at hour 12; the seconds likewise at the start and end minutes.
+     */
     private fun getValidRangeForMinute(calendar: Calendar): IntArray {
-        return intArrayOf(mStartTime.get(Calendar.MINUTE), mEndTime.get(Calendar.MINUTE))
+        return intArrayOf(if (calendar.get(Calendar.HOUR_OF_DAY) == mStartTime.get(Calendar.HOUR_OF_DAY)) mStartTime.get(Calendar.MINUTE) else 0,
+                if (calendar.get(Calendar.HOUR_OF_DAY) == mEndTime.get(Calendar.HOUR_OF_DAY)) mEndTime.get(Calendar.MINUTE) else 59)
     }
 
     private fun getValidRangeForSecond(calendar: Calendar): IntArray {
-        return intArrayOf(mStartTime.get(Calendar.SECOND), mEndTime.get(Calendar.SECOND))
+        return intArrayOf(if (calendar.get(Calendar.HOUR_OF_DAY) == mStartTime.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.MINUTE) == mStartTime.get(Calendar.MINUTE)) mStartTime.get(Calendar.SECOND) else 0,
+                if (calendar.get(Calendar.HOUR_OF_DAY) == mEndTime.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.MINUTE) == mEndTime.get(Calendar.MINUTE)) mEndTime.get(Calendar.SECOND) else 59)
     }
 
     /**

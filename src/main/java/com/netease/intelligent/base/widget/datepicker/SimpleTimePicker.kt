@@ -84,20 +84,13 @@ class SimpleTimePicker : LinearLayout, NumberPickerView.OnValueChangeListener {
         // The start and end checks below can overwrite newCalendar's time, so it must be a copy
         // and never mStartTime itself.
         var newCalendar = (defaultTime?.clone() ?: mStartTime.clone()) as Calendar
-        // If any single field of the start time exceeds the same field of the default, the whole
-        // default is replaced by the start time. For example, start 08:30:00 and default 09:10:00
-        // gives 08:30:00, because 30 > 10.
-        if (mStartTime[Calendar.HOUR_OF_DAY] > newCalendar[Calendar.HOUR_OF_DAY]
-            || mStartTime[Calendar.MINUTE] > newCalendar[Calendar.MINUTE]
-            || mStartTime[Calendar.SECOND] > newCalendar[Calendar.SECOND]
-        ) {
+        // A default before the start time is replaced by the start time, comparing hour, then
+        // minute, then second. For example, start 08:30:00 and default 09:10:00 stays 09:10:00.
+        if (compareValuesBy(mStartTime, newCalendar, { it[Calendar.HOUR_OF_DAY] }, { it[Calendar.MINUTE] }, { it[Calendar.SECOND] }) > 0) {
             newCalendar.time = mStartTime.time
         }
         // This runs after the start check, so when both checks match, the end time wins.
-        if (mEndTime[Calendar.HOUR_OF_DAY] < newCalendar[Calendar.HOUR_OF_DAY]
-            || mEndTime[Calendar.MINUTE] < newCalendar[Calendar.MINUTE]
-            || mEndTime[Calendar.SECOND] < newCalendar[Calendar.SECOND]
-        ) {
+        if (compareValuesBy(mEndTime, newCalendar, { it[Calendar.HOUR_OF_DAY] }, { it[Calendar.MINUTE] }, { it[Calendar.SECOND] }) < 0) {
             newCalendar.time = mEndTime.time
         }
         setValuesForHour(newCalendar)
@@ -267,17 +260,20 @@ class SimpleTimePicker : LinearLayout, NumberPickerView.OnValueChangeListener {
     }
 
     /**
-     * 请见 getValidRangeForHour
+     * 请见 getValidRangeForHour; only the start and end hours narrow the minutes, e.g. 09:30 to
+     * 18:00 gives 30..59 at hour 9 and 0..59 at hour 12.
      */
     private fun getValidRangeForMinute(target: Calendar): IntArray {
-        return intArrayOf(mStartTime[Calendar.MINUTE], mEndTime[Calendar.MINUTE])
+        return intArrayOf(if (target[Calendar.HOUR_OF_DAY] == mStartTime[Calendar.HOUR_OF_DAY]) mStartTime[Calendar.MINUTE] else 0,
+            if (target[Calendar.HOUR_OF_DAY] == mEndTime[Calendar.HOUR_OF_DAY]) mEndTime[Calendar.MINUTE] else 59)
     }
 
     /**
-     * 请见 getValidRangeForHour
+     * 请见 getValidRangeForMinute; only the start and end minutes narrow the seconds.
      */
     private fun getValidRangeForSecond(target: Calendar): IntArray {
-        return intArrayOf(mStartTime[Calendar.SECOND], mEndTime[Calendar.SECOND])
+        return intArrayOf(if (target[Calendar.HOUR_OF_DAY] == mStartTime[Calendar.HOUR_OF_DAY] && target[Calendar.MINUTE] == mStartTime[Calendar.MINUTE]) mStartTime[Calendar.SECOND] else 0,
+            if (target[Calendar.HOUR_OF_DAY] == mEndTime[Calendar.HOUR_OF_DAY] && target[Calendar.MINUTE] == mEndTime[Calendar.MINUTE]) mEndTime[Calendar.SECOND] else 59)
     }
 
     /**

@@ -3,12 +3,14 @@ package code.solution.util.permission
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.netease.intelligent.AppTestRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +59,22 @@ class FlyPermissionTest {
         activity.findViewById<Button>(R.id.dialog_ok).performClick()
         assertTrue(failed)
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun turningTheScreenKeepsTheRequestAndItsCallbacks() {
+        var granted = false
+        FlyPermission.requestPermissionIfNotGranted(app, camera, { granted = true }, {})
+        val controller = Robolectric.buildActivity(FlyPermissionRequestActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        controller.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        val activity = controller.get()
+        assertFalse(activity.isFinishing)
+
+        activity.findViewById<Button>(R.id.dialog_ok).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(granted)
     }
 
     @Test

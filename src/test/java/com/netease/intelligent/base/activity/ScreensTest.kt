@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -83,7 +84,10 @@ class ScreensTest {
         val dialog = Robolectric.buildActivity(Class.forName(confirm.component!!.className).asSubclass(Activity::class.java), confirm).setup().get()
         dialog.findViewById<Button>(code.solution.widget.dialog.R.id.dialog_ok).performClick()
 
-        val screen = Robolectric.buildActivity(RestoreFactoryActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(RestoreFactoryActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
+        // Turning the phone while the reset runs keeps the same screen, which the result then closes.
+        controller.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        val screen = controller.get()
         val deadline = System.currentTimeMillis() + 5000
         while (outcome == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)

@@ -69,6 +69,8 @@ class ProductListActivity : BaseActivity() {
         // A(cat 1), B(cat 2), C(cat 1) becomes header(A), A, C, header(B), B.
         mDisposable = ProductPresenter.getProductList(true)
                 .subscribeOn(Schedulers.newThread())
+                // The adapter's list is only changed on the main thread, where the rows read it.
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { mSectionList.clear() }
                 .doOnNext { list ->
                     list.groupBy { it.category.id }
@@ -79,7 +81,6 @@ class ProductListActivity : BaseActivity() {
                                 mSectionList.addAll(value.map { SectionItem(isHeader = false, product = it) })
                             }
                 }
-                .observeOn(AndroidSchedulers.mainThread())
                 .showLoadingMask(this)
                 .doOnNetworkError {
                     showAlertMask(R.string.network_error)

@@ -19,15 +19,15 @@ data class EquipStatus(
         onlineStatus = onlineStatus ?: this.onlineStatus,
         statusText = statusText ?: this.statusText,
         // merges the given statuses into the current list by code
-        statusList = ((this.statusList ?: mutableListOf<OperationStatus>()) as MutableList<OperationStatus>).let { operationStatusList ->
+        statusList = this.statusList.orEmpty().map { it.copy() }.toMutableList().let { operationStatusList ->
             if (!statusList.isNullOrEmpty()) statusList.forEach {
                 val findItem = operationStatusList.find { eachStatus -> eachStatus.code == it.code }
                 if (findItem != null) findItem.value = it.value
                 else operationStatusList.add(it)
             }
 
-            // Current statuses and items are shared, not copied. Example: current [A=1], given
-            // [A=2, B=3] gives [A=2, B=3].
+            // Current statuses and items are copied, so this instance keeps its own. Example:
+            // current [A=1], given [A=2, B=3] gives [A=2, B=3] and leaves [A=1] as it was.
             operationStatusList
         }
     )

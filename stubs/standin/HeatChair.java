@@ -73,9 +73,7 @@ public final class HeatChair extends MassageChair {
     List<byte[]> answer(byte[] f) {
         String s = new String(f, java.nio.charset.StandardCharsets.ISO_8859_1);
         if (s.startsWith("HM")) {
-            if (f.length == 4 && (f[2] & 0xFF) == 0xFF) {
-                part = 0xFF;
-            } else if (f.length == 5) {
+            if (f.length == 5) {
                 boolean wasRunning = isRunning();
                 part = f[2] & 0xFF;
                 mode = f[3] & 0xFF;

@@ -149,7 +149,8 @@ interface HeatService : BleService {
         @Data(length = 1) pos0: Int = 0x48,
         @Data(length = 1) pos1: Int = 0x4D,
         @Data(length = 1) part: Int = 0xFF,
-        @Data(length = 1) mode: Int = 0x00
+        @Data(length = 1) mode: Int = 0x00,
+        @Data(length = 1) strength: Int = 0x00
     ): Flowable<HeatControlState>
 
 

@@ -7,6 +7,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.netease.loginapi.expose.Reserved;
@@ -79,6 +81,7 @@ public class DeviceInfoUploader {
     }
 
     static class Info implements Reserved, Parameterizable {
+        private static final long LOCATION_WAIT_MS = 10000;
 
         private String utid;
 
@@ -168,11 +171,14 @@ public class DeviceInfoUploader {
                     try {
                         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                         if (locationManager != null) {
-                            // A null looper delivers callbacks on the calling thread's looper.
-                            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+                            // Without a fix in LOCATION_WAIT_MS the wait ends and the info goes
+                            // without coordinates.
+                            final Handler wait = new Handler(Looper.myLooper());
+                            final LocationListener listener = new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     Trace.p(DeviceInfoUploader.class, "onLocationChanged");
+                                    wait.removeCallbacksAndMessages(null);
                                     if (location != null) {
                                         try {
                                             // Replaces the empty placeholders with numbers. A
@@ -199,9 +205,16 @@ public class DeviceInfoUploader {
                                 public void onProviderDisabled(String provider) {
                                     Trace.p(DeviceInfoUploader.class, "onProviderDisabled");
                                     // A disabled provider completes without coordinates.
+                                    wait.removeCallbacksAndMessages(null);
                                     onGetLocationStateComplete(callback);
                                 }
-                            }, null);
+                            };
+                            // A null looper delivers callbacks on the calling thread's looper.
+                            locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, null);
+                            wait.postDelayed(() -> {
+                                locationManager.removeUpdates(listener);
+                                onGetLocationStateComplete(callback);
+                            }, LOCATION_WAIT_MS);
                         }
                         // Completion is left to the listener, so the fallthrough below must not
                         // run as well.

@@ -110,9 +110,8 @@ class AliIotPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * Invalid JSON yields an empty map. Array values must hold JSON objects. Any other element
-     * throws, which stops parsing and keeps only the keys read so far. Example:
-     * {"a":1,"b":[{"c":2}]} becomes a=1, b=[{c=2}].
+     * Invalid JSON yields an empty map. Objects in arrays become maps and other elements stay as
+     * they are. Example: {"a":1,"b":[{"c":2}],"d":[3]} becomes a=1, b=[{c=2}], d=[3].
      */
     private fun strToMap(jsonStr: String): Map<String, Any> {
         val map = mutableMapOf<String, Any>()
@@ -123,8 +122,8 @@ class AliIotPlugin : FlutterPlugin, MethodCallHandler {
                 if (value is JSONArray) {
                     val e = mutableListOf<Any?>()
                     for (index in 0 until value.length()) {
-                        val item = value.getJSONObject(index)
-                        e.add(strToMap(item.toString()))
+                        val item = value.get(index)
+                        e.add(if (item is JSONObject) strToMap(item.toString()) else item)
                     }
                     map[k] = e
                 } else {

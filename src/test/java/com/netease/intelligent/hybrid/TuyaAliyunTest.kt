@@ -118,5 +118,10 @@ class TuyaAliyunTest {
         assertTrue(error!!, error!!.startsWith("-1 ") && error!!.contains("/living/user/query"))
         engine.dartExecutor.dartCall("ali_iot", "other", null, reply)
         assertEquals("notImplemented", error)
+
+        // Params whose array holds plain values keep the array and every key after it.
+        val strToMap = com.netease.ali_iot.AliIotPlugin::class.java.getDeclaredMethod("strToMap", String::class.java)
+        strToMap.isAccessible = true
+        assertEquals(mapOf("ids" to listOf(1, 2), "b" to 3), strToMap.invoke(com.netease.ali_iot.AliIotPlugin(), "{\"ids\":[1,2],\"b\":3}"))
     }
 }

@@ -13,6 +13,8 @@ import code.solution.bluetooth.base.Notify
 import code.solution.bluetooth.base.ServiceUuid
 import code.solution.bluetooth.base.Write
 import code.solution.bluetooth.exception.DisconnectException
+import code.solution.bluetooth.number.UnsignedInt
+import code.solution.bluetooth.parser.DefaultRequestParser
 import code.solution.bluetooth.packages.TransportResponsePackage
 import code.solution.bluetooth.parser.ResponseParser
 import code.solution.bluetooth.service.BleService
@@ -63,6 +65,12 @@ class BleClientTest {
         ShadowLooper.idleMainLooper()
         first.assertError(DisconnectException::class.java)
         second.assertError(DisconnectException::class.java)
+    }
+
+    @Test
+    fun unsignedNumbersGoOutAsTheirLowBytes() {
+        assertEquals(listOf<Byte>(0, 5), DefaultRequestParser().parse(UnsignedInt(5), 2))
+        assertEquals(listOf<Byte>(0, 0, 0, 0, 1, 2), DefaultRequestParser().parse(UnsignedInt(258), 6))
     }
 
     @Test

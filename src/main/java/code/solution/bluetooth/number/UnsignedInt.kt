@@ -44,8 +44,9 @@ class UnsignedInt : UnsignedNumber {
         if (size < 0) {
             return ByteArray(0)
         }
-        // Indices 0..3 hold the value big-endian; any further bytes stay zero.
-        val byteArray = ByteArray(size) { if (it <= 3) (mValue shr ((3 - it) * 8) and 0x00FF).toByte() else 0 }
+        // The low bytes, big-endian: 5 gives 00 05 with size 2; bytes past the fourth from the
+        // end stay zero.
+        val byteArray = ByteArray(size) { if (size - 1 - it <= 3) (mValue shr ((size - 1 - it) * 8) and 0x00FF).toByte() else 0 }
         return byteArray
     }
 

@@ -34,6 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -133,6 +134,21 @@ class WifiBindTest {
             assertEquals("SN-WIFI-1", server.equips().single().asJsonObject["sn"].asString)
             assertTrue(events.single().bindSuccess)
         }
+    }
+
+    /** A product the list lacks ends on the invalid-product dialog; the page, destroyed, hears no more events. */
+    @Test
+    fun anUnknownProductEndsOnItsDialogAndADestroyedPageHearsNoEvents() {
+        phoneAtHome()
+        BindEntry.configAndBindWifiEquip(app, 999, "Dev-AP-\\d+", "Dev-AP-xxxx", "127.0.0.1", null,
+                null, null, null, null, null)
+        val page = Robolectric.buildActivity(WifiBindActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == FlyPlainDialogActivity::class.java.name }
+        val dialog = KernelTestSupport.launched(FlyPlainDialogActivity::class.java)
+        assertEquals(app.getString(R.string.kernel_bind_product_invalid_title),
+                dialog.findViewById<TextView>(code.solution.widget.dialog.R.id.dialog_title).text.toString())
+        page.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(page.get()))
     }
 
     /** The soft-AP bind's error paths: the device refuses the password, or never answers. */

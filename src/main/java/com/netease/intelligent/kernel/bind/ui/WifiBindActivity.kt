@@ -305,6 +305,9 @@ class WifiBindActivity : BaseActivity() {
                     }
                 }, {
                     L.debug(it)
+                    // An unknown product gets the product-invalid dialog, a network failure its alert.
+                    hideLoadingMask()
+                    handleError(it)
                 })
         UIUtils.loadImage(mWifiGuideImageUrl, null);
         UIUtils.loadImage(mHelpImageUrl, null);
@@ -1389,6 +1392,10 @@ class WifiBindActivity : BaseActivity() {
         }
         mGetProductDisposable?.dispose()
         stopBind()
+        // A page the system destroys without destroyPage() releases these here.
+        mTuyaActivator?.stop()
+        mTuyaActivator?.onDestroy()
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -1,5 +1,8 @@
 package com.netease.intelligent.hybrid
 
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import com.netease.intelligent.AppTestRunner
@@ -33,7 +36,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /** A Dart call's reply that is not looked at. */
 internal val noReply = object : MethodChannel.Result {
@@ -106,8 +111,31 @@ class HybridBridgeTest {
         assertTrue(unknown.isNull("result"))
         // An empty input answers -2 once, not -2 and then 0.
         assertEquals(-2, page.bridge("nitbridge://CommonCrypto/aesEncrypt", "empty").getInt("code"))
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper()
         assertEquals(1, page.replies("empty"))
+    }
+
+    /** A scan that connectDevice took over with its connection still ends on stopDevicesDiscovery. */
+    @Test
+    fun stoppingTheScanReachesTheScanAConnectTookOver() {
+        KernelTestSupport.start()
+        KernelTestSupport.phoneSignIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        val page = open(FlutterEntry.buildEquipmentHomeIntent(equip(15), product(15), "/15")).get()
+        assertEquals(0, page.bridge("nitbridge://bluetooth/startDevicesDiscovery").getInt("code"))
+        val device = adapter.getRemoteDevice("A1:B2:C3:D4:E5:F6")
+        shadowOf(adapter).singleLeScanCallback.onLeScan(device, -40, ByteArray(0))
+        ShadowLooper.idleMainLooper()
+        // The link is never made here, so its reply is not waited for.
+        assertTrue(page.flutterEngine!!.dartExecutor.dartCall(FlutterContainerActivity.Channel_Global_Bridge, "call",
+            hashMapOf("url" to "nitbridge://bluetooth/connectDevice?bluetoothId=${device.address}&callback=link"), noReply))
+        assertEquals(0, page.bridge("nitbridge://bluetooth/stopDevicesDiscovery").getInt("code"))
+        assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
     }
 
     @Test
@@ -140,7 +168,7 @@ class HybridBridgeTest {
         assertEquals(-2, collect.bridge("nitbridge://userInfo/completion?info=%7Bbad").getInt("code"))
         assertEquals(-2, collect.bridge("nitbridge://userInfo/completion?info=%7B%22gender%22%3A%22x%22%7D", "typed").getInt("code"))
         Thread.sleep(300)
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper()
         assertEquals(1, collect.replies("typed"))
     }
 

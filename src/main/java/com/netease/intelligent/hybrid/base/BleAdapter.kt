@@ -319,6 +319,8 @@ class BleAdapter(adapterType: AdapterType, context: Context, webView: JSBridgeWe
                 }
                 STOP_SCAN -> {
                     freeConnection.stopScan()
+                    // A scan that was running when connectDevice took its connection runs there.
+                    mBusyConnectionMap.values.forEach { it.stopScan() }
                     call(callback)
                 }
                 CONNECT -> {

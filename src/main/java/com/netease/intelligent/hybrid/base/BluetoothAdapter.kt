@@ -245,6 +245,8 @@ class BluetoothAdapter(adapterType: AdapterType,
 
                 STOP_SCAN -> {
                     bluetooth.stopScan()
+                    // A scan that was running when connectDevice took its connection runs there.
+                    mBusyConnectionMap.values.forEach { it.stopScan() }
                     call(callbackFunction, 0, null, flutterResult)
                 }
 

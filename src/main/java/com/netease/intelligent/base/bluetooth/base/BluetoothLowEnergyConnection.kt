@@ -174,7 +174,7 @@ class BluetoothLowEnergyConnection(context: Context) {
         scanCallback = null
     }
 
-    /** Connects to [device]; false when a link is already up or being made. */
+    /** Connects to [device]; false when a link is already up or being made. A [timeout] of 0 sets no limit. */
     fun connect(device: BluetoothDevice, timeout: Long = DEFAULT_TIMEOUT, callback: ConnectCallback): Boolean {
         if (connectState != BluetoothProfile.STATE_DISCONNECTED) return false
         connectCallback = callback
@@ -185,7 +185,7 @@ class BluetoothLowEnergyConnection(context: Context) {
             connectCallback = null
             return false
         }
-        handler.postDelayed(connectTimeout, timeout)
+        if (timeout > 0) handler.postDelayed(connectTimeout, timeout)
         return true
     }
 

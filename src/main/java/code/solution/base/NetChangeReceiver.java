@@ -48,12 +48,13 @@ public final class NetChangeReceiver {
 
     /**
      * Only the first call registers. Later calls are ignored until stop() clears sAppContext.
-     * sContext is kept for lookups in onReceive.
+     * Both fields hold the application context, so no fragment or activity is kept here.
      */
     public synchronized static void startReceiver(CustomContext context) {
         if (sAppContext == null) {
-            sContext = context;
-            sAppContext = sContext.getAppContext();
+            Context appContext = context.getAppContext().getApplicationContext();
+            sContext = () -> appContext;
+            sAppContext = appContext;
             // The type is read before registering, so a broadcast arriving with an unchanged type
             // notifies nobody.
             mCurrentType = NetConnectivityState.getInstance(context).getNetType(); // 初始化网络类型

@@ -83,8 +83,9 @@ abstract class FlyBaseDialogActivity : AppCompatActivity() {
     open protected fun handleData() {
         mData = sData
         // The item is taken once and the static slot cleared, so a later dialog cannot pick up
-        // this one's data. A second onCreate of this instance, as after recreation, finds null,
-        // fails validateData and finishes.
+        // this one's data. Turning or resizing the screen keeps the instance (the manifest lets it
+        // handle those); a second onCreate after another recreation finds null, fails
+        // validateData and finishes.
         sData = null
     }
 

@@ -1,6 +1,7 @@
 package code.solution.widget.dialog
 
 import android.app.Activity
+import android.content.res.Configuration
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -44,7 +45,10 @@ class FlyDialogTest {
             .setNegativeButton(text = "取消", click = { cancelled = true })
             .show()
 
-        val activity = startedDialog<FlyPlainDialogActivity>()
+        val shown = Robolectric.buildActivity(FlyPlainDialogActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        // Turning the phone keeps the dialog and its buttons' callbacks.
+        shown.configurationChange(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        val activity = shown.get()
         assertEquals("提示", activity.findViewById<TextView>(R.id.dialog_title).text.toString())
         assertEquals("内容", activity.findViewById<TextView>(R.id.dialog_content).text.toString())
         val ok = activity.findViewById<Button>(R.id.dialog_ok)

@@ -136,22 +136,7 @@ class WifiBindTest {
         }
     }
 
-    /** A product the list lacks ends on the invalid-product dialog; the page, destroyed, hears no more events. */
-    @Test
-    fun anUnknownProductEndsOnItsDialogAndADestroyedPageHearsNoEvents() {
-        phoneAtHome()
-        BindEntry.configAndBindWifiEquip(app, 999, "Dev-AP-\\d+", "Dev-AP-xxxx", "127.0.0.1", null,
-                null, null, null, null, null)
-        val page = Robolectric.buildActivity(WifiBindActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == FlyPlainDialogActivity::class.java.name }
-        val dialog = KernelTestSupport.launched(FlyPlainDialogActivity::class.java)
-        assertEquals(app.getString(R.string.kernel_bind_product_invalid_title),
-                dialog.findViewById<TextView>(code.solution.widget.dialog.R.id.dialog_title).text.toString())
-        page.pause().stop().destroy()
-        assertFalse(EventBus.getDefault().isRegistered(page.get()))
-    }
-
-    /** The soft-AP bind's error paths: the device refuses the password, or never answers. */
+    /** The bind's error paths: the device refuses the password or never answers, or the product is unknown. */
     @Test
     fun aWrongPasswordAsksAgainAndASilentDeviceEndsOnTheFailPage() {
         phoneAtHome()
@@ -172,6 +157,17 @@ class WifiBindTest {
         runUntil { activity.isConnectFail() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.communicate_fail_wrapper).visibility)
         assertTrue(server.equips().isEmpty())
+
+        // A product the list lacks ends on the invalid-product dialog; the page, destroyed, hears no more events.
+        shadowOf(app).clearNextStartedActivities()
+        BindEntry.configAndBindWifiEquip(app, 999, "Dev-AP-\\d+", "Dev-AP-xxxx", "127.0.0.1", null,
+                null, null, null, null, null)
+        val unknown = Robolectric.buildActivity(WifiBindActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        runUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == FlyPlainDialogActivity::class.java.name }
+        assertEquals(app.getString(R.string.kernel_bind_product_invalid_title), KernelTestSupport.launched(FlyPlainDialogActivity::class.java)
+                .findViewById<TextView>(code.solution.widget.dialog.R.id.dialog_title).text.toString())
+        unknown.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(unknown.get()))
     }
 
     /** Job 2, Tuya products: the Tuya session the app keeps, the activator pairing the device, then the bind. */

@@ -46,7 +46,10 @@ class UnsignedInt : UnsignedNumber {
         }
         // The low bytes, big-endian: 5 gives 00 05 with size 2; bytes past the fourth from the
         // end stay zero.
-        val byteArray = ByteArray(size) { if (size - 1 - it <= 3) (mValue shr ((size - 1 - it) * 8) and 0x00FF).toByte() else 0 }
+        val byteArray = ByteArray(size) {
+            val shift = size - 1 - it
+            if (shift <= 3) (mValue shr (shift * 8) and 0x00FF).toByte() else 0
+        }
         return byteArray
     }
 

@@ -2,6 +2,7 @@ package com.netease.intelligent.hybrid
 
 import com.aliyun.iot.aep.sdk.IoTSmart
 import com.aliyun.iot.aep.sdk.framework.AApplication
+import com.netease.ali_iot.AliIotPlugin
 import com.netease.intelligent.AppTestRunner
 import com.netease.intelligent.base.framework.IntelligentApplication
 import com.netease.intelligent.base.framework.SharedPrefsManager
@@ -120,8 +121,8 @@ class TuyaAliyunTest {
         assertEquals("notImplemented", error)
 
         // Params whose array holds plain values keep the array and every key after it.
-        val strToMap = com.netease.ali_iot.AliIotPlugin::class.java.getDeclaredMethod("strToMap", String::class.java)
+        val strToMap = AliIotPlugin::class.java.getDeclaredMethod("strToMap", String::class.java)
         strToMap.isAccessible = true
-        assertEquals(mapOf("ids" to listOf(1, 2), "b" to 3), strToMap.invoke(com.netease.ali_iot.AliIotPlugin(), "{\"ids\":[1,2],\"b\":3}"))
+        assertEquals(mapOf("ids" to listOf(1, 2), "b" to 3), strToMap.invoke(AliIotPlugin(), "{\"ids\":[1,2],\"b\":3}"))
     }
 }

@@ -30,6 +30,8 @@ import com.tuya.smart.android.user.bean.User
 import com.tuya.smart.home.sdk.TuyaActivatorStandIn
 import com.tuya.smart.home.sdk.TuyaCloud
 import com.tuya.smart.home.sdk.TuyaHomeSdk
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.greenrobot.eventbus.Subscribe
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 import standin.AppServer
 import standin.MideaApDevice
 import standin.SoftApDevice
+import java.util.concurrent.TimeUnit
 
 @RunWith(AppTestRunner::class)
 class WifiBindTest {
@@ -93,10 +96,12 @@ class WifiBindTest {
     }
 
     /** Opens the bind page for the device, passes the guide and sends the home network's password. */
-    private fun bindWith(device: SoftApDevice?, password: String, productId: Int = 9, port: Int? = device?.port()): WifiBindActivity {
+    private fun bindWith(device: SoftApDevice?, password: String, productId: Int = 9, port: Int? = device?.port(),
+                         opened: (WifiBindActivity) -> Unit = {}): WifiBindActivity {
         BindEntry.configAndBindWifiEquip(app, productId, "Dev-AP-\\d+", "Dev-AP-xxxx", "127.0.0.1", port,
                 null, null, null, null, null)
         val activity = KernelTestSupport.launched(WifiBindActivity::class.java)
+        opened(activity)
         KernelTestSupport.waitFor { activity.findViewById<Button>(R.id.btn_next)?.isShown == true }
         activity.findViewById<CheckBox>(R.id.cb_check).performClick()
         activity.findViewById<Button>(R.id.btn_next).performClick()
@@ -180,7 +185,18 @@ class WifiBindTest {
             override fun onError(code: String?, error: String?) = Unit
         })
         TuyaActivatorStandIn.pairingMode("TY-DEV-1")
-        val activity = bindWith(null, "secret123", 41)
+        // The product arrives after the bar made its menu; on the guide, the mode switch still offers the soft AP mode.
+        val held = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { held }
+        val activity = bindWith(null, "secret123", 41) { page ->
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            held.triggerActions()
+            KernelTestSupport.waitFor { page.findViewById<Button>(R.id.btn_next)?.isShown == true }
+            val switch = page.findViewById<TextView>(R.id.change_mode)
+            assertEquals(View.VISIBLE, switch.visibility)
+            assertEquals(app.getString(R.string.kernel_bind_mode_soft_ap), switch.text.toString())
+        }
         runUntil { activity.isFinishing }
 
         val equip = shadowOf(activity).resultIntent.getSerializableExtra(WifiBindActivity.RESULT_KEY_EQUIP) as Equip

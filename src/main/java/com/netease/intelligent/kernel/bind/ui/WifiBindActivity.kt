@@ -261,6 +261,8 @@ class WifiBindActivity : BaseActivity() {
                 .subscribe({ product ->
                     hideLoadingMask()
                     mProduct = product
+                    // The bar made its menu before the product arrived; made again, it sets up the Tuya mode switch.
+                    invalidateOptionsMenu()
                     title = if (isTuya()) {
                         if ((mWifiConfigModes?.size ?: 0) <= 1) {
                             //只有一种配网模式

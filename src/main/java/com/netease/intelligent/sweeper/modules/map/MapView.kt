@@ -360,12 +360,10 @@ class MapView : SurfaceView, SurfaceHolder.Callback, GestureDetector.OnGestureLi
                 spirit is MapBaseSpirit
             } ?: return
             mRenderingMapPackage?.let {
-                // Draws on the calling thread, outside the draw loop, and only the first
-                // MapBaseSpirit. Returns when no canvas can be locked.
-                val canvas = holder.lockCanvas() ?: return
+                // Recalculates the MapBaseSpirit's forbidden cells, then the draw loop draws the
+                // whole frame: background and every spirit.
                 spirit.calculate(it)
-                spirit.draw(canvas, it, mScale, mTranslateX, mTranslateY)
-                holder.unlockCanvasAndPost(canvas)
+                refreshOnce()
             }
         }
     }

@@ -6,6 +6,7 @@ import com.netease.intelligent.kernel.auth.Auth
 import com.netease.intelligent.kernel.store.database.Entity
 import com.netease.intelligent.kernel.store.equip.entity.EquipStatus
 import io.objectbox.annotation.Id
+import io.objectbox.annotation.Unique
 import java.io.Serializable
 
 @io.objectbox.annotation.Entity
@@ -19,12 +20,13 @@ class Equip : Entity , Serializable{
     var productId: Int = 0
 
     //关联的房间id
+    @Id(assignable = true)
     var rid: Long = 0
 
     /**
      * id 本机内外一致的id
      */
-    @Id
+    @Unique
     var id: String = MyUUID.get()
 
     /**
